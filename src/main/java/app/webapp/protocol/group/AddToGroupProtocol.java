@@ -153,9 +153,9 @@ public class AddToGroupProtocol extends BaseProtocol {
     }
 
     @Override
-    public void handleCall(String arg0) {
+    public void handleCall(String params) {
 
-        if (StringUtils3.isEmpty(arg0)) {
+        if (StringUtils3.isEmpty(params)) {
             return;
         }
         // Registered before the argument is checked further, so a call with no groupInfo still
@@ -163,7 +163,7 @@ public class AddToGroupProtocol extends BaseProtocol {
         GroupSelectorHelper.getInstance().setGroupCallback(groupListener);
 
         try {
-            JSONObject jsonObject = new JSONObject(arg0);
+            JSONObject jsonObject = new JSONObject(params);
             String groupInfo = jsonObject.optString("groupInfo");
             if (StringUtils3.isEmpty(groupInfo)) {
                 return;

@@ -25,13 +25,13 @@ public class ClassGroupTaskProtocol extends BaseProtocol {
     }
 
     @Override
-    public void handleCall(String arg0) {
+    public void handleCall(String params) {
         // An empty argument opens nothing; a non-empty but malformed one is caught below.
-        if (StringUtils3.isEmpty(arg0)) {
+        if (StringUtils3.isEmpty(params)) {
             return;
         }
         try {
-            JSONObject json = new JSONObject(arg0);
+            JSONObject json = new JSONObject(params);
             String key = json.optString("key");
             // A missing "needLoad" becomes 0.
             int needLoad = json.optInt("needLoad");

@@ -33,7 +33,7 @@ public class CreateGroupProtocol extends BaseProtocol {
     }
 
 
-    private void handleCreateGroup(String arg0) {
+    private void handleCreateGroup(String params) {
 
         startCreateGroupActivity();
 
@@ -48,7 +48,7 @@ public class CreateGroupProtocol extends BaseProtocol {
     }
 
     @Override
-    public void handleCall(String arg0) {
-        handleCreateGroup(arg0);
+    public void handleCall(String params) {
+        handleCreateGroup(params);
     }
 }

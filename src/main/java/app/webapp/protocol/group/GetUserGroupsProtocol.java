@@ -119,12 +119,12 @@ public class GetUserGroupsProtocol extends BaseProtocol {
     }
 
     @Override
-    public void handleCall(String arg) {
-        if (StringUtils3.isEmpty(arg)) {
+    public void handleCall(String params) {
+        if (StringUtils3.isEmpty(params)) {
             return;
         }
         try {
-            JSONObject json = new JSONObject(arg);
+            JSONObject json = new JSONObject(params);
             // Stored in a field because the result is sent later from the load listener, not from
             // here.
             extendType = json.optString("extendType");//判断是班级，还是小组.1班级，0 小组

@@ -38,12 +38,12 @@ public class OpenCreateTopicProtocol extends BaseProtocol {
      * swallows it, so no screen opens.
      */
     @Override
-    public void handleCall(String arg0) {
+    public void handleCall(String params) {
         try {
-            if (StringUtils3.isBlank(arg0)) {
+            if (StringUtils3.isBlank(params)) {
                 return;
             }
-            JSONObject json = new JSONObject(arg0);
+            JSONObject json = new JSONObject(params);
             String folderId = json.optString("folderId");
             JSONObject groupInfoObject = json.optJSONObject("groupInfo");
             // Defaults to 0 when absent, not SOURCE_DEFAULT.

@@ -49,9 +49,9 @@ public class SelectGroupProtocol extends BaseProtocol {
         super(activity, wc);
     }
 
-    private void openSelector(String arg0) {
+    private void openSelector(String params) {
         try {
-            JSONObject json = new JSONObject(arg0);
+            JSONObject json = new JSONObject(params);
             // A missing or non-numeric "maxSelectLimitCount" gives 0 and is passed through as is.
             int maxSelectLimitCount = json.optInt("maxSelectLimitCount");
             // The callback must be registered before the picker starts so the result is not
@@ -81,11 +81,11 @@ public class SelectGroupProtocol extends BaseProtocol {
 
 
     @Override
-    public void handleCall(String arg0) {
+    public void handleCall(String params) {
         // An empty argument does nothing; the picker only opens when some JSON is supplied.
-        if (StringUtils3.isEmpty(arg0)) {
+        if (StringUtils3.isEmpty(params)) {
             return;
         }
-        openSelector(arg0);
+        openSelector(params);
     }
 }

@@ -98,8 +98,8 @@ public class ShowMenuProtocol extends BaseProtocol {
     }
 
     @Override
-    public void handleCall(String arg) {
-        parseMenu(arg);
+    public void handleCall(String params) {
+        parseMenu(params);
     }
 
 }

@@ -76,9 +76,9 @@ public class WriteCommentProtocol extends BaseProtocol {
     }
 
     @Override
-    public void handleCall(String agr) {
+    public void handleCall(String params) {
 
-        if (StringUtils3.isEmpty(agr)) {
+        if (StringUtils3.isEmpty(params)) {
             return;
         }
 
@@ -86,7 +86,7 @@ public class WriteCommentProtocol extends BaseProtocol {
             if (!UserNameChecker.requireCompleteUserName(activity, false)) {
                 return;
             }
-            JSONObject jsonObject = new JSONObject(agr);
+            JSONObject jsonObject = new JSONObject(params);
             int inputType = jsonObject.optInt("inputType");//键盘类型
             String bbsId = jsonObject.optString("bbsid");
             String hintText = jsonObject.optString("hintText");

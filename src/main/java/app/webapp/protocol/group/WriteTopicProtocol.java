@@ -58,9 +58,9 @@ public class WriteTopicProtocol extends BaseProtocol {
     }
 
     @Override
-    public void handleCall(String arg0) {
+    public void handleCall(String params) {
 
-        if (StringUtils3.isEmpty(arg0)) {
+        if (StringUtils3.isEmpty(params)) {
             return;
         }
 
@@ -69,7 +69,7 @@ public class WriteTopicProtocol extends BaseProtocol {
             if (!UserNameChecker.requireCompleteUserName(activity, false)) {
                 return;
             }
-            JSONObject json = new JSONObject(arg0);
+            JSONObject json = new JSONObject(params);
             int inputType = json.optInt("inputType");
             // The keys are case-sensitive as written: "GroupId" and "Groupbbsid".
             String groupId = json.optString("GroupId");
