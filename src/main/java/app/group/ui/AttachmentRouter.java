@@ -194,8 +194,8 @@ public class AttachmentRouter {
                     dialog.setTitleText("此直播不支持回看").setConfirmButton(mContext.getString(R.string.comment_ok),
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialogInterface, int which) {
+                                    dialogInterface.dismiss();
                                 }
                             });
                     dialog.show();

@@ -110,9 +110,9 @@ public class NoteGroupPopup {
         }
 
         @Override
-        public View getView(int position, View contentView, ViewGroup arg2) {
+        public View getView(int position, View contentView, ViewGroup parent) {
             if (contentView == null) {
-                contentView = LayoutInflater.from(arg2.getContext()).inflate(R.layout.popupwindow_item_2, null);
+                contentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.popupwindow_item_2, null);
             }
 
             TextView tv = (TextView) contentView.findViewById(com.fanzhou.R.id.tv_item);
