@@ -2242,8 +2242,8 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
         // duplicates by id are still removed.
         Set<Topic> names = new TreeSet<Topic>(new Comparator<Topic>() {
             @Override
-            public int compare(Topic arg0, Topic arg1) {
-                return String.valueOf(arg0.getId()).compareTo(String.valueOf(arg1.getId()));
+            public int compare(Topic o1, Topic o2) {
+                return String.valueOf(o1.getId()).compareTo(String.valueOf(o2.getId()));
             }
 
         });
@@ -2254,8 +2254,8 @@ public class TopicRootListFragment extends BaseFragment implements View.OnClickL
     private List<TopicFolder> distinctFolders(List<TopicFolder> x) {
         Set<TopicFolder> names = new TreeSet<TopicFolder>(new Comparator<TopicFolder>() {
             @Override
-            public int compare(TopicFolder arg0, TopicFolder arg1) {
-                return String.valueOf(arg0.getId()).compareTo(String.valueOf(arg1.getId()));
+            public int compare(TopicFolder o1, TopicFolder o2) {
+                return String.valueOf(o1.getId()).compareTo(String.valueOf(o2.getId()));
             }
 
         });

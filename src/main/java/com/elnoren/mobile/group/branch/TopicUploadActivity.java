@@ -536,8 +536,8 @@ public class TopicUploadActivity extends BaseActivity {
             public void onChanged(@Nullable List<Object> objects) {
                 if (objects != null) {
                     List<Object> cloudS = new ArrayList<>();
-                    for (Object obj : objects) {
-                        DalneTiaFile1 cloudFile = (DalneTiaFile1) obj;
+                    for (Object item : objects) {
+                        DalneTiaFile1 cloudFile = (DalneTiaFile1) item;
                         cloudS.add(cloudFile);
                         cloudFiles.add(cloudFile);
                     }
