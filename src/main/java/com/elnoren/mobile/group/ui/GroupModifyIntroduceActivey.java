@@ -192,17 +192,17 @@ public class GroupModifyIntroduceActivey extends BaseActivity implements View.On
 		}
 
 		@Override
-		public void onLoadFinished(Loader<TData<String>> arg0, TData<String> arg1) {
+		public void onLoadFinished(Loader<TData<String>> loader, TData<String> data) {
 			// The loader is destroyed once it finishes, so the next save starts a fresh request.
 			getSupportLoaderManager().destroyLoader(LOADER_ID);
 			waitView.setVisibility(View.GONE);
 			// Only a result of 1 counts as success. On any other value the screen stays open with
 			// its text, so the user can try again.
-			if (arg1.getResult() == 1) {
+			if (data.getResult() == 1) {
 				// The shared cache is cleared so that later screens do not show the old
 				// introduction.
 				CacheManager.getInstance().clearAll();
-				ToastUtils2.showToast(activityContext,arg1.getMsg());
+				ToastUtils2.showToast(activityContext,data.getMsg());
 				// data intent
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
@@ -215,7 +215,7 @@ public class GroupModifyIntroduceActivey extends BaseActivity implements View.On
 				setResult(RESULT_OK, intent);
 				finish();
 			} else {
-              String msg = arg1.getErrorMsg();
+              String msg = data.getErrorMsg();
 				// The fallback text is used when the server gives no usable error message.
 				if (StringUtils3.isBlank(msg)) {
 					msg = "抱歉，小组简介修改失败~~(>_<)~~，请稍后再试";

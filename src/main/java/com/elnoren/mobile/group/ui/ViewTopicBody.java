@@ -324,22 +324,22 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
         titleView.setOnLongClickListener(new OnLongClickListener() {
 
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 showTopicMenu();
                 // Marks this view so the ClickableSpan click that follows the long press is
                 // ignored once. See linkAtMentions, which reads and clears this tag.
-                arg0.setTag(R.id.tag_on_long_clicked, true);
+                v.setTag(R.id.tag_on_long_clicked, true);
                 return true;
             }
         });
         contentTextView.setOnLongClickListener(new OnLongClickListener() {
 
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 showTopicMenu();
                 // Same one-shot marker as on the title. A mention span inside the content checks
                 // it before calling onUserClick.
-                arg0.setTag(R.id.tag_on_long_clicked, true);
+                v.setTag(R.id.tag_on_long_clicked, true);
                 return true;
             }
         });
@@ -744,8 +744,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
         rewardRes.setSid2("" + topic.getId());
         rewardRes.setAttachment(AttachmentFactory.topicAttachment(topic));
         rewardRes.setLogo(getRewardLogoInfo());
-        String res = JsonParser.getInstance().toJson(rewardRes);
-        return res;
+        return JsonParser.getInstance().toJson(rewardRes);
     }
 
     private void setTopicContextImages(Topic topic) {
@@ -876,16 +875,16 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
                     text.setSpan(new ClickableSpan() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             // A long press on the title or content tags the view with
                             // tag_on_long_clicked. The click that Android delivers after that long
                             // press then finds the tag and skips opening the user. The tag is
                             // cleared on every click, so only the one click after a long press is
                             // skipped.
-                            if (arg0.getTag(R.id.tag_on_long_clicked) == null) {
+                            if (v.getTag(R.id.tag_on_long_clicked) == null) {
                                 listener.onUserClick(atInfo.getUid(), atInfo.getPuid());
                             }
-                            arg0.setTag(R.id.tag_on_long_clicked, null);
+                            v.setTag(R.id.tag_on_long_clicked, null);
                         }
 
                         @Override
@@ -1189,8 +1188,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
     private int getScreenY(View v) {
         int[] location = new int[2];
         v.getLocationOnScreen(location);
-        int y = location[1];
-        return y;
+        return location[1];
     }
 
     public void setMainTitleBarHeight(int titleBarHeight) {
