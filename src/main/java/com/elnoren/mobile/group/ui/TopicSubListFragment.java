@@ -4138,8 +4138,8 @@ public class TopicSubListFragment extends BaseFragment implements BackHandler {
 
 
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		EventBus.getDefault().register(this);
 	}
 
