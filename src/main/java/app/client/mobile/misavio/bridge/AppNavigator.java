@@ -682,8 +682,8 @@ public class AppNavigator implements CourseNavigator {
         Course c = new Course();
         // Takes only the first forwarded course. An empty data list throws. The class fields come
         // straight from the forward setting.
-        ForwardCourse ccc = ((ForwardCourse) fs.getCourse()
-                .getData().get(0));
+        ForwardCourse ccc = fs.getCourse()
+                .getData().get(0);
         c.id = ccc.getId();
         c.imageurl = ccc.getImageurl();
         c.name = ccc.getName();
