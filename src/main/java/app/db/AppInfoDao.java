@@ -177,7 +177,7 @@ public class AppInfoDao extends BaseDao {
             // returned when the query fails or yields no row
             int maxOrder = Integer.MAX_VALUE - 1;
             try {
-                maxOrderCursor = db.rawQuery(sql, (String[])params.toArray(new String[params.size()]));
+                maxOrderCursor = db.rawQuery(sql, params.toArray(new String[params.size()]));
                 if (maxOrderCursor != null && maxOrderCursor.moveToFirst()) {
                     maxOrder = maxOrderCursor.getInt(0);
                 }
