@@ -185,7 +185,7 @@ public class FlowerDetailDialog2 extends Dialog implements LifecycleOwner {
         lifecycleRegistry.markState(Lifecycle.State.CREATED);
         items = new ArrayList<>();
         listView = (ListView) findViewById(com.fanzhou.R.id.lvDetail);
-        loadingView = (View) findViewById(R.id.viewLoading);
+        loadingView = findViewById(R.id.viewLoading);
         userNameView = (TextView) findViewById(R.id.tvUserName);
         adapter = new FlowerAdapter();
         listView.setAdapter(adapter);
