@@ -153,7 +153,7 @@ public class RedPacketSender {
                 } else {
                     if (topic.getContent_imgs() != null && !topic.getContent_imgs().isEmpty()) {
                     } else if (topic.getAttachment() != null && !topic.getAttachment().isEmpty()
-                            && ((Attachment) topic.getAttachment().get(0)).getAttachmentType() == 19) {
+                            && topic.getAttachment().get(0).getAttachmentType() == 19) {
                         // 首个附件为红包
                     }
                 }
