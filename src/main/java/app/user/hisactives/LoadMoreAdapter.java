@@ -67,7 +67,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private int getAdapterTypeOffset() {
         // The entry always exists, because registerWrappedAdapter registers the class before any
         // lookup.
-        return ((Integer) viewTypeOffsets.get(wrappedAdapter.getClass())).intValue();
+        return viewTypeOffsets.get(wrappedAdapter.getClass()).intValue();
     }
 
     public void replaceAdapter(RecyclerView.Adapter adapter) {
