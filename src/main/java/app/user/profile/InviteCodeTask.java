@@ -118,7 +118,7 @@ public class InviteCodeTask extends MyAsyncTask<String, Void, TMsgNew<ValidInvit
                                         // ends up active again.
                                         for(Iterator<InviteUnit> iterator = inviteUnits.iterator(); iterator.hasNext();)
                                         {
-                                            InviteUnit unit = (InviteUnit)iterator.next();
+                                            InviteUnit unit = iterator.next();
                                             if(unit.getIsActive() == 1)
                                                 activeUnit = unit;
                                             if(StringUtils3.isEqual(unit.getDwcode(), inviteUnit.getDwcode()))
