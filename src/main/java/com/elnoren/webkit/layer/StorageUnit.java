@@ -1,44 +1,44 @@
 package com.elnoren.webkit.layer;
 
 /**
- * Each constant converts a value given in its own unit; C0 is bits per byte, C1 is a factor of 1,
- * and C2 is the 1024 step between byte, kilo, mega and giga.
+ * Each constant converts a value given in its own unit; BITS_PER_BYTE is bits per byte, IDENTITY_FACTOR is a factor of 1,
+ * and BINARY_STEP is the 1024 step between byte, kilo, mega and giga.
  */
 public enum StorageUnit {
     BITS {
         public double toBytesF(long bits) {
             // Fractional results are rounded up to two decimals, e.g. 12 bits / 8 = 1.5, so it
             // stays 1.5, while 1.001 becomes 1.01.
-            return Math.ceil((bits / ((double) C1) / ((double) C0)) * 100) / 100;
+            return Math.ceil((bits / ((double) IDENTITY_FACTOR) / ((double) BITS_PER_BYTE)) * 100) / 100;
         }
         public long toBytez(long bits) {
-            return bits / C1  / C0;
+            return bits / IDENTITY_FACTOR  / BITS_PER_BYTE;
         }
         public long toBits(long bits) {
-            // Dividing by C1 (1) leaves the bit count unchanged.
-            return bits / C1;
+            // Dividing by IDENTITY_FACTOR (1) leaves the bit count unchanged.
+            return bits / IDENTITY_FACTOR;
         }
 
         public long toKilobytes(long bits) {
-            return bits / C2  / C1  / C0;
+            return bits / BINARY_STEP  / IDENTITY_FACTOR  / BITS_PER_BYTE;
         }
         public double toKilobytesF(long bits) {
-            return Math.ceil((bits / ((double) C2) / ((double) C1) / ((double) C0)) * 100) / 100;
+            return Math.ceil((bits / ((double) BINARY_STEP) / ((double) IDENTITY_FACTOR) / ((double) BITS_PER_BYTE)) * 100) / 100;
         }
 
         public long toMegabytes(long bits) {
             // Integer division truncates at each step, e.g. 8,388,607 bits yields 0 megabytes.
-            return bits / C2 / C2 / C1/ C0;
+            return bits / BINARY_STEP / BINARY_STEP / IDENTITY_FACTOR/ BITS_PER_BYTE;
         }
         public double toMegabytesF(long bits) {
-            return Math.ceil((bits / ((double) C2)  / ((double) C2) / ((double) C1) / ((double) C0)) * 100) / 100;
+            return Math.ceil((bits / ((double) BINARY_STEP)  / ((double) BINARY_STEP) / ((double) IDENTITY_FACTOR) / ((double) BITS_PER_BYTE)) * 100) / 100;
         }
 
         public long toGigabytes(long bits) {
-            return bits / C2 / C2 / C2 / C1 / C0;
+            return bits / BINARY_STEP / BINARY_STEP / BINARY_STEP / IDENTITY_FACTOR / BITS_PER_BYTE;
         }
         public double toGigabytesF(long bits) {
-            return Math.ceil((bits / ((double) C2)  / ((double) C2) / ((double) C2) / ((double) C1) / ((double) C0)) * 100) / 100;
+            return Math.ceil((bits / ((double) BINARY_STEP)  / ((double) BINARY_STEP) / ((double) BINARY_STEP) / ((double) IDENTITY_FACTOR) / ((double) BITS_PER_BYTE)) * 100) / 100;
         }
 
         public String size(long bits){
@@ -50,33 +50,33 @@ public enum StorageUnit {
             return bytes;
         }
         public long toBytez(long bytes) {
-            return bytes / C1;
+            return bytes / IDENTITY_FACTOR;
         }
         public long toBits(long bytes) {
             // Multiplication can overflow long for very large inputs; the bit count is the largest
             // product.
-            return bytes * C0;
+            return bytes * BITS_PER_BYTE;
         }
        
         public long toKilobytes(long bytes) {
-            return bytes  / C2  / C1;
+            return bytes  / BINARY_STEP  / IDENTITY_FACTOR;
         }
         public double toKilobytesF(long bytes) {
-            return Math.ceil((bytes / ((double) C2) / ((double) C1)) * 100) / 100;
+            return Math.ceil((bytes / ((double) BINARY_STEP) / ((double) IDENTITY_FACTOR)) * 100) / 100;
         }
 
         public long toMegabytes(long bytes) {
-            return bytes / C2 / C2 / C1;
+            return bytes / BINARY_STEP / BINARY_STEP / IDENTITY_FACTOR;
         }
         public double toMegabytesF(long bytes) {
-            return Math.ceil((bytes / ((double) C2)  / ((double) C2) / ((double) C1)) * 100) / 100;
+            return Math.ceil((bytes / ((double) BINARY_STEP)  / ((double) BINARY_STEP) / ((double) IDENTITY_FACTOR)) * 100) / 100;
         }
 
         public long toGigabytes(long bytes) {
-            return bytes / C2 / C2 / C2 / C1;
+            return bytes / BINARY_STEP / BINARY_STEP / BINARY_STEP / IDENTITY_FACTOR;
         }
         public double toGigabytesF(long bytes) {
-            return Math.ceil((bytes / ((double) C2)  / ((double) C2) / ((double) C2) / ((double) C1)) * 100) / 100;
+            return Math.ceil((bytes / ((double) BINARY_STEP)  / ((double) BINARY_STEP) / ((double) BINARY_STEP) / ((double) IDENTITY_FACTOR)) * 100) / 100;
         }
         
         public String size(long bytes){
@@ -88,10 +88,10 @@ public enum StorageUnit {
             return (double)toBytez(kilobytes);
         }
         public long toBytez(long kilobytes) {
-            return kilobytes * C2 * C1;
+            return kilobytes * BINARY_STEP * IDENTITY_FACTOR;
         }
         public long toBits(long kilobytes) {
-            return kilobytes * C2 * C1 * C0;
+            return kilobytes * BINARY_STEP * IDENTITY_FACTOR * BITS_PER_BYTE;
         }
         
         public double toKilobytesF(long kilobytes) {
@@ -102,18 +102,18 @@ public enum StorageUnit {
         }
 
         public long toMegabytes(long kilobytes) {
-            return kilobytes / C2 / C1;
+            return kilobytes / BINARY_STEP / IDENTITY_FACTOR;
         }
         public double toMegabytesF(long kilobytes) {
             // Only the whole-kilobyte count is scaled here, e.g. 1536 KB / 1024 = 1.5 MB.
-            return Math.ceil((kilobytes / ((double) C2) * 100)) / 100;
+            return Math.ceil((kilobytes / ((double) BINARY_STEP) * 100)) / 100;
         }
 
         public long toGigabytes(long kilobytes) {
-            return kilobytes / C2 / C2/ C1;
+            return kilobytes / BINARY_STEP / BINARY_STEP/ IDENTITY_FACTOR;
         }
         public double toGigabytesF(long kilobytes) {
-            return Math.ceil((kilobytes / ((double) C2)  / ((double) C2) *100)) / 100;
+            return Math.ceil((kilobytes / ((double) BINARY_STEP)  / ((double) BINARY_STEP) *100)) / 100;
         }
         
         public String size(long kilobytes){
@@ -125,32 +125,32 @@ public enum StorageUnit {
             return (double)toBytez(megabytes);
         }
         public long toBytez(long megabytes) {
-            return megabytes * C2 * C2 * C1;
+            return megabytes * BINARY_STEP * BINARY_STEP * IDENTITY_FACTOR;
         }
         public long toBits(long megabytes) {
-            return megabytes * C2 * C2 * C1 * C0;
+            return megabytes * BINARY_STEP * BINARY_STEP * IDENTITY_FACTOR * BITS_PER_BYTE;
         }     
         
         public double toKilobytesF(long megabytes) {
             return (double)toKilobytes(megabytes);
         }
         public long toKilobytes(long megabytes) {
-            return megabytes * C2 * C1;
+            return megabytes * BINARY_STEP * IDENTITY_FACTOR;
         }
       
         public double toMegabytesF(long megabytes) {
             return (double)toMegabytes(megabytes);
         }
         public long toMegabytes(long megabytes) {
-            // Here C1 (1) divides, so the megabyte count is returned unchanged.
-            return megabytes / C1;
+            // Here IDENTITY_FACTOR (1) divides, so the megabyte count is returned unchanged.
+            return megabytes / IDENTITY_FACTOR;
         }
 
         public long toGigabytes(long megabytes) {
-            return megabytes / C2 / C1;
+            return megabytes / BINARY_STEP / IDENTITY_FACTOR;
         }
         public double toGigabytesF(long megabytes) {
-            return  Math.ceil((megabytes / ((double) C2) * 100)) / 100;
+            return  Math.ceil((megabytes / ((double) BINARY_STEP) * 100)) / 100;
         }
         
         public String size(long megabytes){
@@ -162,33 +162,33 @@ public enum StorageUnit {
             return (double)toBytez(gigabytes);
         }
         public long toBytez(long gigabytes) {
-            return gigabytes * C2 * C2 * C2 * C1;
+            return gigabytes * BINARY_STEP * BINARY_STEP * BINARY_STEP * IDENTITY_FACTOR;
         }
         public long toBits(long gigabytes) {
             // Overflows long above roughly one billion gigabytes, because the result is 8 * 1024^3
             // times the input.
-            return gigabytes * C2 * C2 * C2 * C1 * C0;
+            return gigabytes * BINARY_STEP * BINARY_STEP * BINARY_STEP * IDENTITY_FACTOR * BITS_PER_BYTE;
         }
         
         public double toKilobytesF(long gigabytes) {
             return (double)toKilobytes(gigabytes);
         }
         public long toKilobytes(long gigabytes) {
-            return gigabytes * C2 * C2;
+            return gigabytes * BINARY_STEP * BINARY_STEP;
         }
         
         public double toMegabytesF(long gigabytes) {
             return (double)toMegabytes(gigabytes);
         }
         public long toMegabytes(long gigabytes) {
-            return gigabytes * C2;
+            return gigabytes * BINARY_STEP;
         }
         
         public double toGigabytesF(long gigabytes) {
             return (double)toGigabytes(gigabytes);
         }
         public long toGigabytes(long gigabytes) {
-            return gigabytes / C1 ;
+            return gigabytes / IDENTITY_FACTOR ;
         }
         
         public String size(long gigabytes){
@@ -196,9 +196,9 @@ public enum StorageUnit {
         }
     };
 
-    public static final long C0 = 8L;
-    public static final long C1 = 1L;
-    public static final long C2 = 1024L;
+    public static final long BITS_PER_BYTE = 8L;
+    public static final long IDENTITY_FACTOR = 1L;
+    public static final long BINARY_STEP = 1024L;
     public static final long C3 = 1024L;
     public static final long C4 = 1024L;
 
