@@ -127,29 +127,29 @@ public class GroupActionAdapter extends BaseAdapter {
         holder.reply.setVisibility(View.GONE);
         if (1 == action.getAction()) {//创建了自己的圈子
             if (action.getCircle() != null) {
-                // The span end is str.length() - 1 so the closing mark that ellipsize always
+                // The span end is text.length() - 1 so the closing mark that ellipsize always
                 // appends stays outside the link.
-                String str = ellipsize("创建了小组“" + action.getCircle().getName());//6=>创建了小组“
-                SpannableString ssb = appendActionLink(null, action, 0, str, 6, str.length() - 1);
+                String text = ellipsize("创建了小组“" + action.getCircle().getName());//6=>创建了小组“
+                SpannableString ssb = appendActionLink(null, action, 0, text, 6, text.length() - 1);
                 setLinkText(ssb, holder.group);
             }
         } else if (5 == action.getAction()) {//创建话题
             holder.topic.setVisibility(View.VISIBLE);
             // When there is no circle, only the prefix is kept, so the group link covers an empty
             // range from 4 to 4.
-            String str = action.getCircle() != null ? "在小组“" + action.getCircle().getName() : "在小组“";//4=>在小组“
-            str = ellipsize(str);
-            SpannableString ssb = appendActionLink(null, action, LinkClickListener.TYPE_ACTION, str, 4, str.length() - 1);
+            String text = action.getCircle() != null ? "在小组“" + action.getCircle().getName() : "在小组“";//4=>在小组“
+            text = ellipsize(text);
+            SpannableString ssb = appendActionLink(null, action, LinkClickListener.TYPE_ACTION, text, 4, text.length() - 1);
             setLinkText(ssb, holder.group);
-            str = ellipsize("发布了话题”" + action.getTopic().getTitle());//6=>发布了话题”
-            ssb = appendActionLink(null, action, LinkClickListener.TYPE_REPLY, str, 6, str.length() - 1);
+            text = ellipsize("发布了话题”" + action.getTopic().getTitle());//6=>发布了话题”
+            ssb = appendActionLink(null, action, LinkClickListener.TYPE_REPLY, text, 6, text.length() - 1);
             setLinkText(ssb, holder.topic);
         } else if (8 == action.getAction()) {//回复别人
             holder.topic.setVisibility(action.getReply() != null ? View.VISIBLE : View.GONE);
             holder.reply.setVisibility(action.getReply() != null ? View.VISIBLE : View.GONE);
-            String str = action.getCircle() != null ? "在小组“" + action.getCircle().getName() : "在小组“";//4=>在小组“
-            str = ellipsize(str);
-            SpannableString ssb = appendActionLink(null, action, LinkClickListener.TYPE_ACTION, str, 4, str.length() - 1);
+            String text = action.getCircle() != null ? "在小组“" + action.getCircle().getName() : "在小组“";//4=>在小组“
+            text = ellipsize(text);
+            SpannableString ssb = appendActionLink(null, action, LinkClickListener.TYPE_ACTION, text, 4, text.length() - 1);
             setLinkText(ssb, holder.group);
             if (action.getReply() != null) {
                 int prefixLen = 0;
@@ -158,15 +158,15 @@ public class GroupActionAdapter extends BaseAdapter {
                 // hence 7 + prefixLen.
                 if (action.getTopic().getCreater() != null) {
                     prefixLen = action.getTopic().getCreater().getUname().length();
-                    str = "回复了" + action.getTopic().getCreater().getUname() + "的话题“" + action.getTopic().getTitle();
+                    text = "回复了" + action.getTopic().getCreater().getUname() + "的话题“" + action.getTopic().getTitle();
                 } else {
-                    str = "回复了的话题“" + action.getTopic().getTitle();
+                    text = "回复了的话题“" + action.getTopic().getTitle();
                 }
-                str = ellipsize(str);
+                text = ellipsize(text);
                 // With a null creator, prefixLen is 0, so the creator span is empty from 3 to 3,
                 // and the link holds a null Creater.
-                ssb = appendCreaterLink(null, action.getTopic().getCreater(), LinkClickListener.TYPE_CREATER, str, 3, Math.min(3 + prefixLen, str.length() - 1));
-                ssb = appendActionLink(ssb, action, LinkClickListener.TYPE_REPLY, str, Math.min(7 + prefixLen, str.length() - 1), str.length() - 1);
+                ssb = appendCreaterLink(null, action.getTopic().getCreater(), LinkClickListener.TYPE_CREATER, text, 3, Math.min(3 + prefixLen, text.length() - 1));
+                ssb = appendActionLink(ssb, action, LinkClickListener.TYPE_REPLY, text, Math.min(7 + prefixLen, text.length() - 1), text.length() - 1);
                 setLinkText(ssb, holder.topic);
                 holder.reply.setText(action.getReply());
             }
@@ -174,9 +174,9 @@ public class GroupActionAdapter extends BaseAdapter {
             holder.reply.setVisibility(View.VISIBLE);
             holder.invitation.setVisibility(View.VISIBLE);
             holder.topic.setVisibility(View.VISIBLE);
-            String str = action.getCircle() != null ? "在小组“" + action.getCircle().getName() : "在小组“";//4=>在小组“
-            str = ellipsize(str);
-            SpannableString ssb = appendActionLink(null, action, LinkClickListener.TYPE_ACTION, str, 4, str.length() - 1);
+            String text = action.getCircle() != null ? "在小组“" + action.getCircle().getName() : "在小组“";//4=>在小组“
+            text = ellipsize(text);
+            SpannableString ssb = appendActionLink(null, action, LinkClickListener.TYPE_ACTION, text, 4, text.length() - 1);
             setLinkText(ssb, holder.group);
             String title = "";
             int uNameLen = 0;
@@ -186,32 +186,32 @@ public class GroupActionAdapter extends BaseAdapter {
             }
             String topicTitle;
             // This prefix is name + "的话题\"", so the topic title starts at uNameLen + 4.
-            str = title + "的话题\"";
+            text = title + "的话题\"";
             if (action.getTopic() != null) {
-                str += action.getTopic().getTitle();
+                text += action.getTopic().getTitle();
             }
             // truncateWithSuffix always ends the text with "“中". The topic span therefore ends at
             // length - 2, leaving both characters unlinked. For example, a 22-character input
             // becomes 20 + "...“" + "中" = 25 characters.
-            str = truncateWithSuffix(str, 20, "中");
+            text = truncateWithSuffix(text, 20, "中");
             // Kept as topicTitle because the invitation link below is built on this string rather
             // than on the comment text.
-            topicTitle = str;
-            ssb = appendCreaterLink(null, action.getTopic() != null ? action.getTopic().getCreater() : null, LinkClickListener.TYPE_CREATER, str, 0, uNameLen);
-            ssb = appendActionLink(ssb, action, LinkClickListener.TYPE_REPLY, str, 4 + uNameLen, str.length() - 2);
+            topicTitle = text;
+            ssb = appendCreaterLink(null, action.getTopic() != null ? action.getTopic().getCreater() : null, LinkClickListener.TYPE_CREATER, text, 0, uNameLen);
+            ssb = appendActionLink(ssb, action, LinkClickListener.TYPE_REPLY, text, 4 + uNameLen, text.length() - 2);
             setLinkText(ssb, holder.topic);
             int prefixLen = 0;
             // Same layout as action 8: name after "评论了" at 3 .. 3 + prefixLen, then "的回复“" is 4
             // characters, so the content link starts at 7 + prefixLen.
             if (action.getInvitation().getCreater() != null) {
                 prefixLen = action.getInvitation().getCreater().getUname().length();
-                str = "评论了" + action.getInvitation().getCreater().getUname() + "的回复“" + action.getInvitation().getContent();
+                text = "评论了" + action.getInvitation().getCreater().getUname() + "的回复“" + action.getInvitation().getContent();
             } else {
-                str = "评论了的回复“" + action.getInvitation().getContent();
+                text = "评论了的回复“" + action.getInvitation().getContent();
             }
-            str = ellipsize(str);
-            ssb = appendCreaterLink(null, action.getInvitation().getCreater(), LinkClickListener.TYPE_CREATER, str, 3, Math.min(3 + prefixLen, str.length() - 1));
-            ssb = appendActionLink(ssb, action, LinkClickListener.TYPE_REPLY, topicTitle, Math.min(7 + prefixLen, str.length() - 1), str.length() - 1);
+            text = ellipsize(text);
+            ssb = appendCreaterLink(null, action.getInvitation().getCreater(), LinkClickListener.TYPE_CREATER, text, 3, Math.min(3 + prefixLen, text.length() - 1));
+            ssb = appendActionLink(ssb, action, LinkClickListener.TYPE_REPLY, topicTitle, Math.min(7 + prefixLen, text.length() - 1), text.length() - 1);
             setLinkText(ssb, holder.invitation);
             holder.reply.setText(action.getReply());
         }
@@ -248,11 +248,11 @@ public class GroupActionAdapter extends BaseAdapter {
      * Longer than MAX_TITLE_LENGTH: keep the first 21 characters and add "...“". Otherwise only
      * the closing mark is added. For example, 25 characters become 21 + 4 = 25.
      */
-    private String ellipsize(String str) {
-        if (str.length() > MAX_TITLE_LENGTH) {
-            return str.substring(0, MAX_TITLE_LENGTH) + "...“";
+    private String ellipsize(String text) {
+        if (text.length() > MAX_TITLE_LENGTH) {
+            return text.substring(0, MAX_TITLE_LENGTH) + "...“";
         } else {
-            return str + "“";
+            return text + "“";
         }
     }
 
@@ -260,34 +260,34 @@ public class GroupActionAdapter extends BaseAdapter {
      * Like ellipsize, but with its own limit and a suffix added after the closing mark in both
      * branches. An empty suffix is skipped only in the truncated branch.
      */
-    private String truncateWithSuffix(String str, int max, String suffix) {
-        if (str.length() > max) {
-            str = str.substring(0, max) + "...“";
+    private String truncateWithSuffix(String text, int max, String suffix) {
+        if (text.length() > max) {
+            text = text.substring(0, max) + "...“";
             if (!StringUtils3.isEmpty(suffix)) {
-                str += suffix;
+                text += suffix;
             }
-            return str;
+            return text;
         } else {
-            return str + "“" + suffix;
+            return text + "“" + suffix;
         }
     }
 
     /**
-     * When ssb is given, str is ignored and the span is added to the existing text, so several
+     * When ssb is given, text is ignored and the span is added to the existing text, so several
      * links can share one string. s and e must lie within that text.
      */
-    private SpannableString appendActionLink(SpannableString ssb, GroupAction a, int type, String str, int s, int e) {
+    private SpannableString appendActionLink(SpannableString ssb, GroupAction a, int type, String text, int s, int e) {
         if (ssb == null) {
-            ssb = new SpannableString(str);
+            ssb = new SpannableString(text);
         }
         LinkClickListener listener = new LinkClickListener(type, a);
         ssb.setSpan(new LinkSpan(listener), s, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ssb;
     }
 
-    private SpannableString appendCreaterLink(SpannableString ssb, Creater c, int type, String str, int s, int e) {
+    private SpannableString appendCreaterLink(SpannableString ssb, Creater c, int type, String text, int s, int e) {
         if (ssb == null) {
-            ssb = new SpannableString(str);
+            ssb = new SpannableString(text);
         }
         LinkClickListener listener = new LinkClickListener(type, c);
         ssb.setSpan(new LinkSpan(listener), s, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
