@@ -83,20 +83,20 @@ public class QrUtils {
     }
 
     // 开始扫码
-    public static void startScanActivity(Object obj, int requestCode, ScanOptions options){
+    public static void startScanActivity(Object caller, int requestCode, ScanOptions options){
         Intent intent = null;
         try {
-            if(obj instanceof Activity){
-                intent = new Intent((Activity) obj, ScanActivity.class);
-            } else if(obj instanceof Fragment){
-                intent = new Intent(((Fragment)obj).getContext(), ScanActivity.class);
+            if(caller instanceof Activity){
+                intent = new Intent((Activity) caller, ScanActivity.class);
+            } else if(caller instanceof Fragment){
+                intent = new Intent(((Fragment)caller).getContext(), ScanActivity.class);
             }
             if(intent != null) {
                 if(options != null) intent.putExtra("options", options);
-                if(obj instanceof Activity){
-                    ((Activity) obj).startActivityForResult(intent, requestCode);
-                } else if(obj instanceof Fragment){
-                    ((Fragment) obj).startActivityForResult(intent, requestCode);
+                if(caller instanceof Activity){
+                    ((Activity) caller).startActivityForResult(intent, requestCode);
+                } else if(caller instanceof Fragment){
+                    ((Fragment) caller).startActivityForResult(intent, requestCode);
                 }
             }
         } catch (Exception e) {
