@@ -138,7 +138,7 @@ public class Logger {
                 return "";
             }
             return trace[i].toString();
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             return "";
         }
     }
