@@ -6,15 +6,15 @@ public final class NumberUtils {
 	/**
 	 * 判断一个字符串是否是整数
 	 * 
-	 * @param str 字符串
+	 * @param text 字符串
 	 * @return true表示是，false表示不是
 	 */
-	public static boolean isInteger(String str){
-		if(str == null || str.length() == 0) {
+	public static boolean isInteger(String text){
+		if(text == null || text.length() == 0) {
 			return false;
 		}
 
-		return Pattern.compile("^-?\\d+$").matcher(str).matches();
+		return Pattern.compile("^-?\\d+$").matcher(text).matches();
 	}
 
 	/** A number, or text holding one, as an int; 0 for anything else. */
