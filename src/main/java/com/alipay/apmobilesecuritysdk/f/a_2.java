@@ -16,17 +16,17 @@ public class a_2 {
 	 * on missing arguments, an empty value or any failure.
 	 */
 	public static String a(Context context, String fileName, String key) {
-		String str = null;
+		String decrypted = null;
 		if ((context != null) && (!e.c.d.a.a.a.b_2.a(fileName)) && (!e.c.d.a.a.a.b_2.a(key))) {
 			try {
 				String encrypted = e_2.a(context, fileName, key, "");
 				if (!e.c.d.a.a.a.b_2.a(encrypted)) {
-					str = e.c.d.a.a.a.a.c_2.b(e.c.d.a.a.a.a.c_2.a(), encrypted);
+					decrypted = e.c.d.a.a.a.a.c_2.b(e.c.d.a.a.a.a.c_2.a(), encrypted);
 				}
 			} catch (Throwable t) {
 			}
 		}
-		return str;
+		return decrypted;
 	}
 
 	/**
@@ -34,7 +34,7 @@ public class a_2 {
 	 * with the writer below.
 	 */
 	public static String a(String propertyName, String key) {
-		String str = null;
+		String decrypted = null;
 		synchronized (a_2.class) {
 			if ((!e.c.d.a.a.a.b_2.a(propertyName)) && (!e.c.d.a.a.a.b_2.a(key))) {
 				try {
@@ -44,14 +44,14 @@ public class a_2 {
 						// null result.
 						String string = new JSONObject(stored).getString(key);
 						if (!e.c.d.a.a.a.b_2.a(string)) {
-							str = e.c.d.a.a.a.a.c_2.b(e.c.d.a.a.a.a.c_2.a(), string);
+							decrypted = e.c.d.a.a.a.a.c_2.b(e.c.d.a.a.a.a.c_2.a(), string);
 						}
 					}
 				} catch (Throwable t) {
 				}
 			}
 		}
-		return str;
+		return decrypted;
 	}
 
 	/**
