@@ -19,14 +19,14 @@ public final class i_2 {
 	 */
 	public static synchronized String a(String key) {
 		key = "apdidTokenCache" + key;
-		String str = "";
+		String token = "";
 		if (f.containsKey(key)) {
 			key = (String) f.get(key);
 			if (e.c.d.a.a.a.b_2.b(key)) {
-				str = key;
+				token = key;
 			}
 		}
-		return str;
+		return token;
 	}
 
 	public static synchronized void a() {
