@@ -383,8 +383,8 @@ public class JumpActivity extends BaseActivity {
                     Intent intent = new Intent(this, ThirdPartyLoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(getIntent().getData());
-                    Intent intent0 = createLoginIntent();
-                    startActivities(new Intent[]{intent0, intent});
+                    Intent loginIntent = createLoginIntent();
+                    startActivities(new Intent[]{loginIntent, intent});
                 } else {
                     if ( !MainTabActivity.isActivityRunning() ) { // 当前已经登录 如果Activity已经在运行 就不必再启动了
                         startActivity(createMainTabIntent());
