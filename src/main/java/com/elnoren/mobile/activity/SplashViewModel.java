@@ -59,12 +59,12 @@ public class SplashViewModel extends AndroidViewModel {
     }
 
     private PromotionData getPromotionDataBean() {
-        String d = rawPromotionData;
-        if (d == null || StringUtils3.isEmpty(d)) {
+        String rawData = rawPromotionData;
+        if (rawData == null || StringUtils3.isEmpty(rawData)) {
             return null;
         }
         Result result = new Result();
-        result.setRawData(d);
+        result.setRawData(rawData);
         DataParser.parseObject(getApplication(), result, PromotionData.class);
         if (result.getStatus() == 1) {
             // 开屏广告获取成功
