@@ -288,9 +288,9 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 				Toast.makeText(FeedbackActivity.this, "图片不存在", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			Intent intent1 = new Intent(FeedbackActivity.this, ImagePreviewActivity.class).setAction("fromGallery")
+			Intent galleryPreview = new Intent(FeedbackActivity.this, ImagePreviewActivity.class).setAction("fromGallery")
 					.setData(uri);
-			startActivityForResult(intent1, REQUEST_PREVIEW_IMAGE);
+			startActivityForResult(galleryPreview, REQUEST_PREVIEW_IMAGE);
 			break;
 		case REQUEST_CAPTURE_IMAGE:
 			// cameraImagePath can be null here if the capture was started from an earlier instance
@@ -298,9 +298,9 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 			if (cameraImagePath == null)
 				return;
 			Uri uri2 = Uri.fromFile(new File(cameraImagePath));
-			Intent intent2 = new Intent(FeedbackActivity.this, ImagePreviewActivity.class).setAction("fromCamera")
+			Intent cameraPreview = new Intent(FeedbackActivity.this, ImagePreviewActivity.class).setAction("fromCamera")
 					.setData(uri2);
-			startActivityForResult(intent2, REQUEST_PREVIEW_IMAGE);
+			startActivityForResult(cameraPreview, REQUEST_PREVIEW_IMAGE);
 			break;
 		case REQUEST_PREVIEW_IMAGE:
 			if (data == null)
