@@ -157,12 +157,12 @@ public class MyJournals extends ResourceManager {
 
         // 只转发本分类的进度
         @Override
-        public void onUpdateProgress(Object obj) {
-            AppInfo cataInfo = (AppInfo) obj;
+        public void onUpdateProgress(Object item) {
+            AppInfo cataInfo = (AppInfo) item;
             // A null or empty cata id is skipped, so only progress for this screen's category
             // reaches the grid.
             if (!StringUtils3.isEmpty(cataInfo.getCataId()) && cataInfo.getCataId().equals(MyJournals.this.getCataId())) {
-                super.onUpdateProgress(obj);
+                super.onUpdateProgress(item);
             }
         }
     }

@@ -110,11 +110,11 @@ public class MySubjects extends ResourceManager {
 
         // 只转发本分类的进度
         @Override
-        public void onUpdateProgress(Object obj) {
-            AppInfo cataInfo = (AppInfo) obj;
+        public void onUpdateProgress(Object item) {
+            AppInfo cataInfo = (AppInfo) item;
             // Entries with an empty cata id, or one from another category, are not passed on.
             if (!StringUtils3.isEmpty(cataInfo.getCataId()) && cataInfo.getCataId().equals(MySubjects.this.getCataId())) {
-                super.onUpdateProgress(obj);
+                super.onUpdateProgress(item);
             }
         }
     }
