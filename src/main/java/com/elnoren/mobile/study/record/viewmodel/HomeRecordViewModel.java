@@ -201,10 +201,10 @@ public class HomeRecordViewModel extends AndroidViewModel {
 
 
     private void openResource(Context context, Resource resource) {
-        Object obj = ResourceClassBridge.toResourceInfo(resource);
+        Object resourceInfo = ResourceClassBridge.toResourceInfo(resource);
         // Only AppInfo content is opened; any other content type makes this call do nothing.
-        if (obj instanceof AppInfo) {
-            AppInfo appInfo = (AppInfo) obj;
+        if (resourceInfo instanceof AppInfo) {
+            AppInfo appInfo = (AppInfo) resourceInfo;
             Intent intent = new Intent(context, SubjectRedirectActivity.class);
             Bundle args = new Bundle();
             args.putParcelable("appInfo", appInfo);

@@ -165,10 +165,10 @@ public class RecentRecordViewModel extends AndroidViewModel {
     }
 
     private void openResource(Context context, Resource resource) {
-        Object obj = ResourceClassBridge.toResourceInfo(resource);
+        Object resourceInfo = ResourceClassBridge.toResourceInfo(resource);
         // Content that is not AppInfo is silently ignored and nothing is recorded as recent.
-        if (obj instanceof AppInfo) {
-            AppInfo appInfo = (AppInfo) obj;
+        if (resourceInfo instanceof AppInfo) {
+            AppInfo appInfo = (AppInfo) resourceInfo;
             Intent intent = new Intent(context, SubjectRedirectActivity.class);
             Bundle args = new Bundle();
             args.putParcelable("appInfo", appInfo);
