@@ -322,10 +322,10 @@ public class AsynPathRequest {
         String dun = "";
         String bkType = "";
         int ssid = 0;
-        boolean f = false;
+        boolean hasSsid = false;
         for (NameValuePair p : params) {
             if (p.getName().equals("ssid")) {
-                f = true;
+                hasSsid = true;
                 ssid = StringUtils2.toInt((Object) p.getValue());
             } else if (p.getName().equals("usestyle")) {
                 usestyle = StringUtils2.toInt((Object) p.getValue());
@@ -339,7 +339,7 @@ public class AsynPathRequest {
         }
         // With no ssid parameter, the id is taken from the URL hash, and the raw URL replaces the
         // built URI as the post target.
-        if (!f) {
+        if (!hasSsid) {
             ssid = Math.abs(url.hashCode());
             try {
                 uri = new URI(url);
