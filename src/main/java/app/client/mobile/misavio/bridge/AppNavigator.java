@@ -90,16 +90,16 @@ public class AppNavigator implements CourseNavigator {
     }
 
     @Override
-    public void openCourse(Context context, Course course, int f, String chatFolderId, String chatId) {
+    public void openCourse(Context context, Course course, int rule, String chatFolderId, String chatId) {
         if (course != null) {
             // Both branches build the same intent, so the class count does not change the result.
             // chatFolderId and chatId are not used. A null course opens nothing.
             if (course.clazzList.size() > 1) {
                 context.startActivity(GroupNavigator.createCourseTopicListIntentNoDiscuss(context, null,
-                        course.bbsid, null, course, f, 0, course.clazzList));
+                        course.bbsid, null, course, rule, 0, course.clazzList));
             } else {
                 context.startActivity(GroupNavigator.createCourseTopicListIntentNoDiscuss(context, null,
-                        course.bbsid, null, course, f, 0, course.clazzList));
+                        course.bbsid, null, course, rule, 0, course.clazzList));
             }
         }
     }
