@@ -154,7 +154,7 @@ public class AttVideoDomView extends FrameLayout implements VideoCoverView.PlayL
         // kept player, if any, is reused.
         if (!videoHelper.isInUse()){
             videoView = videoHelper.createVideoView(getContext());
-            ViewGroup.LayoutParams videoLayoutParams = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams videoLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             container.addView(videoView, videoLayoutParams);
         }
         String videoTitle = getVideoTitle();
