@@ -90,7 +90,7 @@ public abstract class BaseDataListFragment<T> extends SearchFragment {
         }
         // Destroying first makes initLoader build a new loader with the new URL instead of
         // returning the cached result for id 88.
-        loaderManager.destroyLoader(88);
+        loaderManager.destroyLoader(LOADER_ID);
         int pageNum = items.size() / PAGE_SIZE + 1;
         if ((items.size() % PAGE_SIZE) > 0) {
             pageNum++;
@@ -99,7 +99,7 @@ public abstract class BaseDataListFragment<T> extends SearchFragment {
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         // Id 88 matches LOADER_ID. Only one page request can be live at a time.
-        loaderManager.initLoader(88, bundle, new LoaderManager.LoaderCallbacks<TDataList<T>>() {
+        loaderManager.initLoader(LOADER_ID, bundle, new LoaderManager.LoaderCallbacks<TDataList<T>>() {
 
             @Override
             public Loader<TDataList<T>> onCreateLoader(int id, Bundle bundle) {
@@ -111,7 +111,7 @@ public abstract class BaseDataListFragment<T> extends SearchFragment {
                     TDataList<T> data) {
                 // The loader is dropped as soon as it delivers, so a later initLoader always
                 // starts a fresh request.
-                loaderManager.destroyLoader(88);
+                loaderManager.destroyLoader(LOADER_ID);
                 loadingView.setVisibility(View.GONE);
                 noDataTipView.setVisibility(View.GONE);
                 listView.onRefreshComplete();

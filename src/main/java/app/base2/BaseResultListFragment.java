@@ -120,7 +120,7 @@ public abstract class BaseResultListFragment<T> extends SearchFragment {
         }
         // Destroying first makes initLoader build a new loader with the new parameters instead of
         // returning the cached result.
-        loaderManager.destroyLoader(88);
+        loaderManager.destroyLoader(LOADER_ID);
         Bundle params = new Bundle();
         // lastValue is null on the first page and after refresh2. After that it holds the cursor
         // from the last response.
@@ -131,7 +131,7 @@ public abstract class BaseResultListFragment<T> extends SearchFragment {
             params.putSerializable("fieldsMap", fieldsMap);
         }
         params.putString("apiUrl", url);
-        loaderManager.initLoader(88, params, new LoaderManager.LoaderCallbacks<Result>() {
+        loaderManager.initLoader(LOADER_ID, params, new LoaderManager.LoaderCallbacks<Result>() {
             @Override
             public Loader<Result> onCreateLoader(int id, Bundle args) {
                 return new DataLoader(getContext(), args);
@@ -139,7 +139,7 @@ public abstract class BaseResultListFragment<T> extends SearchFragment {
 
             @Override
             public void onLoadFinished(Loader<Result> loader, Result result) {
-                loaderManager.destroyLoader(88);
+                loaderManager.destroyLoader(LOADER_ID);
                 loadingView.setVisibility(View.GONE);
                 noDataTipView.setVisibility(View.GONE);
                 listView.onRefreshComplete();
