@@ -48,8 +48,7 @@ public class PetalStandardLoader {
                     JSONObject jmsg = jsonObject.optJSONObject("msg");
                     // A missing "version" yields 0 through optInt; "msg" being absent throws
                     // NullPointerException, which this catch does not handle.
-                    int version=jmsg.optInt("version");
-                    return version;
+                    return jmsg.optInt("version");
                 }else
                     return -50;
             } catch (JSONException e) {
