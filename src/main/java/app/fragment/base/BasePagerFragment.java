@@ -120,8 +120,7 @@ public abstract class BasePagerFragment<T> extends Fragment implements TaskCallb
 		@Override
 		public Fragment getItem(int position) {
 			T item = items.get(position);
-			Fragment fragment = createFragment(item, position);
-			return fragment;
+			return createFragment(item, position);
 		}
 
 		public T getItemAt(int position) {
