@@ -127,8 +127,7 @@ public class Logger {
     //region helper functions
 
     public static String callerPrefix() {
-        String prefix = "[" + stackFrame(6) + "]";
-        return prefix;
+        return "[" + stackFrame(6) + "]";
     }
 
     public static String stackFrame(int i) {
