@@ -70,8 +70,7 @@ public class RsaCrypto {
                     }
                     cipher.init(Cipher.ENCRYPT_MODE, privateKeyEntry.getCertificate().getPublicKey());
                     byte[] encryptBytes = cipher.doFinal(text.getBytes("UTF-8"));
-                    String result = Base64.encodeToString(encryptBytes, Base64.DEFAULT);
-                    return result;
+                    return Base64.encodeToString(encryptBytes, Base64.DEFAULT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -94,8 +93,7 @@ public class RsaCrypto {
                     Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
                     cipher.init(Cipher.DECRYPT_MODE, privateKeyEntry.getPrivateKey());
                     byte[] decryptBytes = cipher.doFinal(Base64.decode(text, Base64.DEFAULT));
-                    String result = new String(decryptBytes, 0, decryptBytes.length, "UTF-8");
-                    return result;
+                    return new String(decryptBytes, 0, decryptBytes.length, "UTF-8");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
