@@ -1203,8 +1203,7 @@ public class HttpHelper {
         HttpConnectionParams.setConnectionTimeout(params, timeout);
         HttpConnectionParams.setSoTimeout(params, timeout);
         HttpProtocolParams.setUserAgent(params, userAgent);
-        DefaultHttpClient httpClient = new DefaultHttpClient(params);
-        return httpClient;
+        return new DefaultHttpClient(params);
     }
 
     public static DefaultHttpClient createHttpClientWithTimeout(int connTimeout) throws Exception {
@@ -1219,9 +1218,7 @@ public class HttpHelper {
         HttpConnectionParams.setSoTimeout(params, connTimeout);
         HttpProtocolParams.setUserAgent(params, userAgent);
 
-        DefaultHttpClient httpClient = new DefaultHttpClient(params);
-
-        return httpClient;
+        return new DefaultHttpClient(params);
     }
 
 
@@ -1381,8 +1378,7 @@ public class HttpHelper {
         try {
             // Malformed URLs give null, not an empty list. getParamValue then maps that null to
             // "".
-            List<NameValuePair> ret = URLEncodedUtils.parse(new URI(url), "utf-8");
-            return ret;
+            return URLEncodedUtils.parse(new URI(url), "utf-8");
         } catch (URISyntaxException e) {
         } catch (IllegalArgumentException e) {
         }
