@@ -292,8 +292,7 @@ public class PelteMexPopup {
             // Inflated without a parent, so layout params from the root of the item layout are not
             // applied.
             View view = LayoutInflater.from(context).inflate(R.layout.option_window_item_view, null);
-            ItemViewHolder holder = new ItemViewHolder(view);
-            return holder;
+            return new ItemViewHolder(view);
         }
 
     }
