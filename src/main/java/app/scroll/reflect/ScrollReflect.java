@@ -14,21 +14,18 @@ public class ScrollReflect {
         Method method = findDeclaredMethod(view.getClass(), "computeVerticalScrollExtent");
         // If no class in the hierarchy declares the method, method is null and invoke throws
         // NullPointerException.
-        int result = (int) method.invoke(view);
-        return result;
+        return (int) method.invoke(view);
     }
 
     public static int getVerticalScrollOffset(View view) throws Exception {
         Method method = findDeclaredMethod(view.getClass(), "computeVerticalScrollOffset");
-        int result = (int) method.invoke(view);
-        return result;
+        return (int) method.invoke(view);
     }
 
     public static int getVerticalScrollRange(View view) throws Exception {
         Method method = findDeclaredMethod(view.getClass(), "computeVerticalScrollRange");
         method.setAccessible(true);
-        int result = (int) method.invoke(view);
-        return result;
+        return (int) method.invoke(view);
     }
 
 
