@@ -54,8 +54,7 @@ public class InvitePersonAdapter extends ArrayAdapter<InvitePersonInfo> {
         if (currentyear.equals(dateyear)) {
             strTimeFormart = "MM-dd HH:mm";
         }
-        String strTime = new SimpleDateFormat(strTimeFormart).format(new Date(verifyTimeMillios)).toString();
-        return strTime;
+        return new SimpleDateFormat(strTimeFormart).format(new Date(verifyTimeMillios)).toString();
     }
 
     @NonNull

@@ -198,8 +198,7 @@ public class ShellUtils {
             final Pattern p = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
             Matcher matcher = p.matcher(host);
             if (matcher.find()) {
-                String val = matcher.group(0);
-                return val;
+                return matcher.group(0);
             }
         }
         return null;
@@ -214,8 +213,7 @@ public class ShellUtils {
         final Pattern p = Pattern.compile(regex);
         Matcher matcher = p.matcher(host);
         if (matcher.find()) {
-            String val = matcher.group(0);
-            return val;
+            return matcher.group(0);
         }
         return null;
     }
