@@ -852,8 +852,7 @@ public class UserHisActivesFragment extends BaseFragment{
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View itemView = inflater.inflate(R.layout.item_his_actives_view, null);
-            ItemViewHolder itemViewHolder = new ItemViewHolder(itemView);
-            return itemViewHolder;
+            return new ItemViewHolder(itemView);
         }
 
         public class ItemViewHolder extends RecyclerView.ViewHolder {
