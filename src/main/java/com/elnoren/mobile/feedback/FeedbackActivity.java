@@ -658,9 +658,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 		int height = origin.getHeight();
 		Matrix matrix = new Matrix();
 		matrix.postScale(ratio, ratio);
-		Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-
-		return newBM;
+		return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
 	}
 
 	public boolean saveBitmap(Bitmap bitmap, File file) {
