@@ -298,8 +298,7 @@ public class NationalCodeActivity extends BaseActivity {
         }
         Type type = new TypeToken<List<NationalCode>>() {
         }.getType();
-        List<NationalCode> codes = GsonProvider.fromJson(json, type);
-        return codes;
+        return GsonProvider.fromJson(json, type);
     }
 
     /**
