@@ -15,8 +15,8 @@ public class SwipeBackActivity extends BaseActivity implements SwipeBackLayout.C
      * Stays null until onCreate, so setSlideForbidden must not be called before then.
      */
     public SwipeBackLayout swipeBackLayout;
-    public void setSlideForbidden(boolean b){
-        swipeBackLayout.setForbidSlide(b);
+    public void setSlideForbidden(boolean forbidden){
+        swipeBackLayout.setForbidSlide(forbidden);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
