@@ -59,14 +59,14 @@ public class ShellUtils {
             errorResult = new StringBuilder();
             successStream = new BufferedReader(new InputStreamReader(process.getInputStream()));
             errorStream = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-            String s = null;
+            String line = null;
 
-            while ((s = successStream.readLine()) != null) {
-                successResult.add(s);
+            while ((line = successStream.readLine()) != null) {
+                successResult.add(line);
             }
 
-            while ((s = errorStream.readLine()) != null) {
-                errorResult.append(s);
+            while ((line = errorStream.readLine()) != null) {
+                errorResult.append(line);
             }
 
         } catch (IOException e) {
