@@ -39,11 +39,11 @@ public class Md5Utils {
 
     public static String shortMd5(@NonNull String s) {
         try {
-            String s2 = Md5Utils.md5(s);
-            if (s2 != null && s2.length() == 32) {
+            String fullMd5 = Md5Utils.md5(s);
+            if (fullMd5 != null && fullMd5.length() == 32) {
                 // Keeps the middle 16 hex characters, from index 8 to 24, of the 32-character
                 // digest.
-                return s2.substring(8, 16 + 8);
+                return fullMd5.substring(8, 16 + 8);
             }
         } catch (Exception ex) {
         }
@@ -52,10 +52,10 @@ public class Md5Utils {
 
     public static String shortMd5File(@NonNull File file) {
         try {
-            String s2 = Md5Utils.md5File(file);
-            if (s2 != null && s2.length() == 32) {
+            String fullMd5 = Md5Utils.md5File(file);
+            if (fullMd5 != null && fullMd5.length() == 32) {
                 //32位匹配的md5如:c0e14691403f9333ae4dd51d3f84a384 去掉头尾取得16进制数就行，这里使用头尾8位
-                return s2.substring(8, 16 + 8);
+                return fullMd5.substring(8, 16 + 8);
             }
         } catch (Exception ex) {
         }
@@ -64,10 +64,10 @@ public class Md5Utils {
 
     public static String shortMd5Stream(@NonNull InputStream is) {
         try {
-            String s2 = Md5Utils.md5Stream(is);
-            if (s2 != null && s2.length() == 32) {
+            String fullMd5 = Md5Utils.md5Stream(is);
+            if (fullMd5 != null && fullMd5.length() == 32) {
                 //32位匹配的md5如:c0e14691403f9333ae4dd51d3f84a384 去掉头尾取得16进制数就行，这里使用头尾8位
-                return s2.substring(8, 16 + 8);
+                return fullMd5.substring(8, 16 + 8);
             }
         } catch (Exception ex) {
         }
