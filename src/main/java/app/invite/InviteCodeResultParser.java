@@ -55,15 +55,13 @@ public class InviteCodeResultParser extends ResponseConverter<InviteCodeResult> 
                         res.setMsg(rootObj.optString("msg"));
                         // Cases 2, 4, 5 and 6 require a "data" object. If it is missing, toString
                         // fails on null, and SafeRunner returns the empty default result.
-                        InviteCodeResultData data = GsonProvider.fromJson(rootObj.optJSONObject("data").toString(), InviteCodeResultData.class);
-                        res.setData(data);
+                        res.setData(GsonProvider.fromJson(rootObj.optJSONObject("data").toString(), InviteCodeResultData.class));
                         break;
                     case 3:
                         res.setMsg(rootObj.optString("msg"));
                         break;
                     case 4:
-                        InviteCodeResultData data2 = GsonProvider.fromJson(rootObj.optJSONObject("data").toString(), InviteCodeResultData.class);
-                        res.setData(data2);
+                        res.setData(GsonProvider.fromJson(rootObj.optJSONObject("data").toString(), InviteCodeResultData.class));
                         break;
                     case 5:
                         res.setMsg(rootObj.optString("msg"));
