@@ -123,14 +123,14 @@ public class ProxyCacheManager implements ProxyCache, app.proxy.CacheListener {
             String fileName = md5FileNameGenerator.generate(path);
             if (cacheDir != null) {
                 path = cacheDir.getAbsolutePath() + File.separator + fileName + ".download";
-                String path2 = cacheDir.getAbsolutePath() + File.separator + fileName;
+                String completePath = cacheDir.getAbsolutePath() + File.separator + fileName;
                 FileUtils2.deleteFile(path);
-                FileUtils2.deleteFile(path2);
+                FileUtils2.deleteFile(completePath);
             } else {
                 path = DownloadDirHelper.videoCachePath(context) + fileName + ".download";
-                String path2 = DownloadDirHelper.videoCachePath(context) + fileName;
+                String completePath = DownloadDirHelper.videoCachePath(context) + fileName;
                 FileUtils2.deleteFile(path);
-                FileUtils2.deleteFile(path2);
+                FileUtils2.deleteFile(completePath);
             }
         }
     }
