@@ -94,10 +94,10 @@ public class DataHolder<T> {
     }
 
     public static <T> DataHolder<T> fromIntent(Intent intent, Class<T> clazz) {
-        String id2 = intent.getStringExtra(EXTRA_DATA_HOLDER_ID);
+        String id = intent.getStringExtra(EXTRA_DATA_HOLDER_ID);
         // Returns null when the extra is missing or the holder was already removed or read, so
         // callers must check for null.
-        return holders.get(id2);
+        return holders.get(id);
     }
 
     public static <T> DataHolder<T> fromId(String id, Class<T> clazz) {
