@@ -83,7 +83,7 @@ public class MyApps extends ResourceManager {
         loadTask.setAsyncTaskListener(new AppProgressCallback());
         loadTask.setDataSource(resourceListener);
         // The task is started with the values 10 and 0.
-        loadTask.execute(new Integer[]{Integer.valueOf(10), Integer.valueOf(0)});
+        loadTask.execute(new Integer[]{Integer.valueOf(TYPE_APP), Integer.valueOf(0)});
     }
 
     @Override

@@ -67,7 +67,7 @@ public class MyAudios extends ResourceManager {
         channelLoadTask.setAsyncTaskListener(new ProgressCallback());
         channelLoadTask.setDataSource(resourceStore);
         // The channel loader is started with the value 4, the same value getDefaultType returns.
-        channelLoadTask.execute(new Integer[]{Integer.valueOf(4)});
+        channelLoadTask.execute(new Integer[]{Integer.valueOf(TYPE_AUDIO)});
     }
 
     @Override
@@ -319,7 +319,7 @@ public class MyAudios extends ResourceManager {
 
     @Override
     public int getDefaultType() {
-        return 4;
+        return TYPE_AUDIO;
     }
 
 }

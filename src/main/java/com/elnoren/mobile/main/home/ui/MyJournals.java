@@ -104,7 +104,7 @@ public class MyJournals extends ResourceManager {
         appLoadTask.setAutoLoad(autoLoad);
         // The same arguments {10, 0} are used by MySubjects; only the listener's cata id filter
         // tells the two screens apart.
-        appLoadTask.execute(new Integer[]{10, 0});
+        appLoadTask.execute(new Integer[]{TYPE_APP, 0});
     }
 
     @Override

@@ -82,7 +82,7 @@ public class MyNewspapers extends ResourceManager {
         loadTask.setLoadCallback(loadCallback);
         loadTask.setAutoLoad(autoLoad);
         // Argument 2 matches getResType, so both must change together.
-        loadTask.execute(new Integer[]{2});
+        loadTask.execute(new Integer[]{TYPE_NEWSPAPER});
     }
 
     @Override
@@ -99,7 +99,7 @@ public class MyNewspapers extends ResourceManager {
 
     @Override
     public int getResType() {
-        return 2;
+        return TYPE_NEWSPAPER;
     }
 
     @Override

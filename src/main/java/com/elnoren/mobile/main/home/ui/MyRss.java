@@ -62,7 +62,7 @@ public class MyRss extends ResourceManager {
         loadTask.setTaskListener(new ResourceProgressListener());
         loadTask.setLoadCallback(loadCallback);
         // No autoLoad is set here, unlike MyNewspapers; argument 5 matches getResType.
-        loadTask.execute(new Integer[]{5});
+        loadTask.execute(new Integer[]{TYPE_RSS});
     }
 
     @Override
@@ -79,7 +79,7 @@ public class MyRss extends ResourceManager {
     @Override
     public int getResType() {
         // Must stay equal to the argument passed in loadData.
-        return 5;
+        return TYPE_RSS;
     }
 
     @Override

@@ -76,7 +76,7 @@ public class MySubjects extends ResourceManager {
         appLoadTask.setAutoLoad(autoLoad);
         // {10, 0} is the same as in MyJournals; the cata id check in the listener separates the
         // results.
-        appLoadTask.execute(new Integer[]{10, 0});
+        appLoadTask.execute(new Integer[]{TYPE_APP, 0});
     }
 
     @Override

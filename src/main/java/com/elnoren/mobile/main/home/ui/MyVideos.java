@@ -74,7 +74,7 @@ public class MyVideos extends ResourceManager {
         loadTask.setTaskListener(new ResourceProgressListener());
         loadTask.setLoadCallback(loadCallback);
         // No autoLoad is set here; argument 3 matches getResType.
-        loadTask.execute(new Integer[]{3});
+        loadTask.execute(new Integer[]{TYPE_VIDEO});
     }
 
     @Override
@@ -95,7 +95,7 @@ public class MyVideos extends ResourceManager {
     @Override
     public int getResType() {
         // Must match the loadData argument and the resource type used in openMarket.
-        return 3;
+        return TYPE_VIDEO;
     }
 
     @Override
