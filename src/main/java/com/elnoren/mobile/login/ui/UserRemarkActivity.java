@@ -296,14 +296,14 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
         selectedGroups = new ArrayList<>();
         selectedLabelView.setItemOperateListener(selectedLabelListener);
         totalLabelView.setItemOperateListener(totalLabelListener);
-        List<PersonGroup> tmp = null;
+        List<PersonGroup> userGroups = null;
         if (!CommonUtils2.isBlank(userProfile.getUid())) {
-            tmp = groupRepository.getGroupsOfUid(userProfile.getUid());
+            userGroups = groupRepository.getGroupsOfUid(userProfile.getUid());
         } else if (!CommonUtils2.isBlank(userProfile.getPuid())) {
-            tmp = groupRepository.getGroupsByPuid(userProfile.getPuid());
+            userGroups = groupRepository.getGroupsByPuid(userProfile.getPuid());
         }
-        if (tmp != null && !tmp.isEmpty()) {
-            originalGroups.addAll(tmp);
+        if (userGroups != null && !userGroups.isEmpty()) {
+            originalGroups.addAll(userGroups);
         }
         selectedGroups.addAll(originalGroups);
         refreshSelectedLabels();
