@@ -87,7 +87,7 @@ public class ViewAttachmentAppDownload extends ViewAttachment {
                 rootView.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         WebViewerParams params = new WebViewerParams();
                         params.setUseClientTool(1);
                         params.setUrl(appObj.getDownloadUrl());
