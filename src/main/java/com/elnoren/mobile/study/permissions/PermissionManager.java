@@ -118,11 +118,11 @@ public class PermissionManager {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(application, permission)
                     != PackageManager.PERMISSION_GRANTED) {
-                CPermissions.Permission tmp = CPermissions.toPermission(permission);
+                CPermissions.Permission deniedPermission = CPermissions.toPermission(permission);
                 // Duplicates are dropped, e.g. read plus write storage yields a single STORAGE
                 // entry.
-                if (tmp != CPermissions.Permission.UNKNOWN && !permissionList.contains(tmp)) {
-                    permissionList.add(tmp);
+                if (deniedPermission != CPermissions.Permission.UNKNOWN && !permissionList.contains(deniedPermission)) {
+                    permissionList.add(deniedPermission);
                 }
             }
         }
