@@ -308,7 +308,7 @@ public class AppNavigator implements CourseNavigator {
                     try {
                         JSONArray array = new JSONArray();
                         for (Resource res : resources) {
-                            JSONObject obj = new JSONObject();
+                            JSONObject entry = new JSONObject();
                             String id = res.getKey();
                             // Resources with an empty key are skipped. If every key is empty, the
                             // callback still receives "[]".
@@ -320,8 +320,8 @@ public class AppNavigator implements CourseNavigator {
                             if (id.startsWith("mooc_")) {
                                 id = id.substring(5);
                             }
-                            obj.put("id", id);
-                            array.put(obj);
+                            entry.put("id", id);
+                            array.put(entry);
                         }
                         resultCallback2.onResult(array.toString());
                     } catch (Exception e) {
