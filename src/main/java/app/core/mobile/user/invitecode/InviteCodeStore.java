@@ -85,12 +85,12 @@ public class InviteCodeStore {
             }
             JSONArray array = new JSONArray(value);
             if (array.length() > 0) {
-                JSONObject obj = array.getJSONObject(0);
-                if (obj != null) {
-                    String tmpCode = obj.optString("invite_code");
+                JSONObject entry = array.getJSONObject(0);
+                if (entry != null) {
+                    String tmpCode = entry.optString("invite_code");
                     // A missing create_time reads as 0, so with a positive duration such an entry
                     // always counts as expired.
-                    long createTime = obj.optLong("create_time");
+                    long createTime = entry.optLong("create_time");
                     if (durationMillis > 0) {
                         // The comparison is strict. With 8 hours (28,800,000 ms), an entry aged
                         // exactly 28,800,000 ms is already expired. Unparsable JSON falls to the
