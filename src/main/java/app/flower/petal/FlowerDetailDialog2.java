@@ -834,10 +834,10 @@ public class FlowerDetailDialog2 extends Dialog implements LifecycleOwner {
             return;
         }
         try {
-            JSONObject obj = new JSONObject(response);
-            int ret = obj.optInt("result");
+            JSONObject root = new JSONObject(response);
+            int ret = root.optInt("result");
             if (ret == 1) {
-                JSONObject data = obj.optJSONObject("data");
+                JSONObject data = root.optJSONObject("data");
                 int isExists = data.optInt("isExists");
                 if (isExists == 1) {
                     boolean isCurrentUser = isCurrentUser(account);
@@ -846,7 +846,7 @@ public class FlowerDetailDialog2 extends Dialog implements LifecycleOwner {
                     ToastUtils2.showToast(context, "此人没有可分享的文件噢");
                 }
             } else {
-                String message = obj.optString("errorMsg");
+                String message = root.optString("errorMsg");
                 if (StringUtils3.isEmpty(message)) {
                     message = context.getString(R.string.exception_data_get_error);
                 }
