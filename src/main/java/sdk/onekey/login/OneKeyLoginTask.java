@@ -43,24 +43,24 @@ public class OneKeyLoginTask {
         try {
             String appId = PrefsUtil.getString(context, "appId", "");
             String accountFlag = PrefsUtil.getString(context, "accountFlag", "");
-            JSONObject obj = new JSONObject();
-            obj.put("ap", appId);
-            obj.put("tk", token);
-            obj.put("au", openID);
-            obj.put("dd", PrefsUtil.getString(context, "DID", ""));
-            obj.put("ud", PrefsUtil.getString(context, "uuid", ""));
-            obj.put("vs", "2.3.2.8");
-            obj.put("tp", "0");
+            JSONObject payload = new JSONObject();
+            payload.put("ap", appId);
+            payload.put("tk", token);
+            payload.put("au", openID);
+            payload.put("dd", PrefsUtil.getString(context, "DID", ""));
+            payload.put("ud", PrefsUtil.getString(context, "uuid", ""));
+            payload.put("vs", "2.3.2.8");
+            payload.put("tp", "0");
 
 
             if ("2".equals(model)) {
-                obj.put("nlt", "1");
+                payload.put("nlt", "1");
             }
             // first 16 characters serve as the AES key, the remainder as the IV
             String finalKey = AesUtil.deriveKey(key);
             String key = finalKey.substring(0, 16);
             String iv = finalKey.substring(16);
-            String aes_token = android.util.Base64.encodeToString(AesUtil.encrypt(obj.toString().getBytes("utf-8"), key, iv), 11);
+            String aes_token = android.util.Base64.encodeToString(AesUtil.encrypt(payload.toString().getBytes("utf-8"), key, iv), 11);
             JSONObject object = new JSONObject();
             object.put("token", StringUtils2.isNotEmpty(accountFlag) && "1".equals(accountFlag) ? "A" + model + appId + "-" + aes_token : "A"+ model + "-" + aes_token);
             if (isFinish) closeAuthPage();
