@@ -75,15 +75,15 @@ public class AccountLoginHandler implements ApiCallback<LoginResult> {
                         break;
                     default:
                         errorMsg = result.getErrorMsg();
-                        Account account2 = AccountStorage.getAccount(AppManager.getInstance().getApp());
-                        if (account2 == null) {
+                        Account storedAccount = AccountStorage.getAccount(AppManager.getInstance().getApp());
+                        if (storedAccount == null) {
                             if (CommonUtils2.isEmpty(errorMsg)) {
                                 String postfix = context.getString(R.string.study_account_login_error);
                                 errorMsg = postfix + "(" + errorCode + ")";
                             }
                             listener.onError(errorMsg, showError);
                         } else {
-                            listener.onSuccess(account2);
+                            listener.onSuccess(storedAccount);
                             if (CommonUtils2.isNotBlank(errorMsg)) {
                                 listener.onError(errorMsg);
                             }
