@@ -250,10 +250,10 @@ public class ReaderCallbackImpl implements CReaderCallback {
         job.setCurPageNo(curPageNo);
         job.setCurPageType(curPageType);
         job.setPages(pages);
-        JobBookEvent2 event2 = new JobBookEvent2(job);
+        JobBookEvent2 event = new JobBookEvent2(job);
         // Reading progress goes out as an event on the default EventBus; the reader does not wait
         // for a receiver.
-        EventBus.getDefault().post(event2);
+        EventBus.getDefault().post(event);
     }
 
     @Override
