@@ -195,10 +195,10 @@ public class InviteCodePopup implements LifecycleOwner, PopupWindow.OnDismissLis
                             // returned home config is active, where isActive is 1.
                             if (2 == result.getResult()) {
                                 popupWindow.dismiss();
-                                InviteCode inviteCode1 = resourceResult.data.getData().getHomeConfig();
-                                if (inviteCode1 != null && inviteCode1.getIsActive() == 1) {
+                                InviteCode homeConfig = resourceResult.data.getData().getHomeConfig();
+                                if (homeConfig != null && homeConfig.getIsActive() == 1) {
                                     if (listener != null) {
-                                        listener.onCodeSelected(inviteCode1);
+                                        listener.onCodeSelected(homeConfig);
                                     }
                                 }
                             } else { // 操作失败提示
