@@ -131,12 +131,12 @@ public class JumpActivity extends BaseActivity {
                     if (!url.startsWith("http")) {
                         url = "http://" + url;
                     }
-                    WebViewerParams params0 = new WebViewerParams();
-                    params0.setTitle(title);
-                    params0.setUrl(url);
-                    params0.setUseClientTool(1);
+                    WebViewerParams viewerParams = new WebViewerParams();
+                    viewerParams.setTitle(title);
+                    viewerParams.setUrl(url);
+                    viewerParams.setUseClientTool(1);
                     Intent intent = new Intent(JumpActivity.this, WebAppViewerActivity.class);
-                    intent.putExtra("webViewerParams", params0);
+                    intent.putExtra("webViewerParams", viewerParams);
                     launchRequest.setIntent(intent);
                 }
             }
