@@ -868,8 +868,8 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 			}
 		}
 
-		ConnectivityManager manager2 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkInfo = manager2.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		String access = null;
 		// The "mobile_access" part is sent only for Wi-Fi or mobile networks. On Wi-Fi it carries
 		// the type name, on mobile the subtype name.
