@@ -259,7 +259,7 @@ public class TorviLinListActivity extends BaseActivity implements DataLoader.OnC
 		}
 
 		@Override
-		public void onLoaderReset(Loader<Result> arg0) {
+		public void onLoaderReset(Loader<Result> loader) {
 		}
 	}
 
