@@ -22,8 +22,8 @@ public class SafeRunner {
         if (supplier != null) {
             try {
                 return supplier.run();
-            } catch (Throwable err2) {
-                err2.printStackTrace();
+            } catch (Throwable t) {
+                t.printStackTrace();
             }
         }
         return defaultValue;
