@@ -76,9 +76,9 @@ public class NotificationChannelHelper {
         List<NotificationChannel> channels = new ArrayList<>();
         // The message channel is given no sound. This applies only when the channel is first
         // created, because the existing object replaces it otherwise.
-        NotificationChannel cn1 = createChannel(NotificationChannelInfo.CHANNEL_MESSAGE);
-        cn1.setSound(null, null);
-        channels.add(cn1);
+        NotificationChannel messageChannel = createChannel(NotificationChannelInfo.CHANNEL_MESSAGE);
+        messageChannel.setSound(null, null);
+        channels.add(messageChannel);
         channels.add(createChannel(NotificationChannelInfo.CHANNEL_VOICE_CALL));
         channels.add(createChannel(NotificationChannelInfo.CHANNEL_TODO));
         channels.add(createChannel(NotificationChannelInfo.CHANNEL_DEFAULT));
