@@ -1242,7 +1242,7 @@ public class SessionManager {
             }
         } else {
             for (int i = 0; i < friendPage.getList().size(); i++) {
-                ContactPersonInfo friend = (ContactPersonInfo) friendPage.getList().get(i);
+                ContactPersonInfo friend = friendPage.getList().get(i);
                 if (!TextUtils.isEmpty(friend.getName())) {
                     list.add(friend);
                 }
