@@ -596,9 +596,9 @@ public class ContactSelectFragment extends BaseFragment3
                     @Override
                     public void run() {
                         if (result.getResult() == 1 && showDeptList
-                                && ((ListContactsDepartmentInfo) result.getData()).getDepts() != null) {
+                                && result.getData().getDepts() != null) {
                             deptList = new ArrayList<>();
-                            for (Object item : ((ListContactsDepartmentInfo) result.getData()).getDepts()) {
+                            for (Object item : result.getData().getDepts()) {
                                 if (item instanceof ContactsDepartmentInfo) {
                                     ContactsDepartmentInfo dept = (ContactsDepartmentInfo) item;
                                     dept.setType(2);
