@@ -273,13 +273,13 @@ public class GroupMissionEditFragment extends HtmlEditorFragment {
         AttCourse attCourse = attachments.get(0).getAtt_course();
         Course mCourse = new Course();
         if (attCourse != null) {
-            String imageUrl = ((ForwardCourse) attCourse.getforwardCourse().getCourse().getData().get(0)).getImageurl();
+            String imageUrl = attCourse.getforwardCourse().getCourse().getData().get(0).getImageurl();
             mCourse.imageurl = imageUrl;
-            String id1 = ((ForwardCourse) attCourse.getforwardCourse().getCourse().getData().get(0)).getId();
+            String id1 = attCourse.getforwardCourse().getCourse().getData().get(0).getId();
             mCourse.id = id1;
-            String name = ((ForwardCourse) attCourse.getforwardCourse().getCourse().getData().get(0)).getName();
+            String name = attCourse.getforwardCourse().getCourse().getData().get(0).getName();
             mCourse.name = name;
-            String teacherfactor = ((ForwardCourse) attCourse.getforwardCourse().getCourse().getData().get(0)).getTeacherfactor();
+            String teacherfactor = attCourse.getforwardCourse().getCourse().getData().get(0).getTeacherfactor();
             mCourse.teacherfactor = teacherfactor;
             Knowledge knowledge = new Knowledge();
             knowledge.label = attCourse.getKnowledgeLabel();

@@ -556,7 +556,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment
         if (!canGoBackFlag) {
             return canGoBackFlag;
         }
-        if ((boolean) SharedPrefs.get(hostActivity, "UPLOADTASKSTATE", false)) {
+        if (SharedPrefs.get(hostActivity, "UPLOADTASKSTATE", false)) {
             canGoBackFlag = true;
             VideoUploadHelper.initProgressView(hostActivity, rightWebAction);
         }
@@ -1054,7 +1054,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment
     }
 
     private void onSubmitClicked() {
-        if ((boolean) SharedPrefs.get(hostActivity, "UPLOADTASKSTATE", false)) {
+        if (SharedPrefs.get(hostActivity, "UPLOADTASKSTATE", false)) {
             //弹窗:视频文件正在上传,请稍后操作
             VideoUploadHelper.initProgressView(hostActivity, rightWebAction);
         } else {
@@ -1510,7 +1510,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment
     @Override
     public void onEmojiPageChanged(int pageIndex) {
 
-        boolean uploading = (boolean) SharedPrefs.get(hostActivity, "UPLOADTASKSTATE", false);
+        boolean uploading = SharedPrefs.get(hostActivity, "UPLOADTASKSTATE", false);
         if (pageIndex == R.string.attach_video) {
             if (uploading) {
                 VideoUploadHelper.initProgressView(hostActivity, rightWebAction);
