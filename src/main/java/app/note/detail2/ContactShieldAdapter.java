@@ -64,7 +64,7 @@ public class ContactShieldAdapter extends BaseAdapter {
 		} else {
 			holder = (ContactViewHolder) convertView.getTag();
 		}
-		final ContactPersonInfo person = (ContactPersonInfo) contacts.get(position);
+		final ContactPersonInfo person = contacts.get(position);
 		loadAvatar(person, holder.avatarView);
 		holder.nameView.setText(person.getName());
 		holder.unitView.setText(person.getSchoolname());

@@ -24,7 +24,7 @@ public class CreateNoteMenu extends PopupWindow implements View.OnClickListener{
 	public CreateNoteMenuListener listener;
 	public CreateNoteMenu(Context context){
 		super(context);
-		LayoutInflater inflater = (LayoutInflater)LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		menuView = inflater.inflate(R.layout.create_note_menu, null);
 		textOneView = (TextView)menuView.findViewById(R.id.tv_text_one);
 		textTwoView = (TextView)menuView.findViewById(R.id.tv_two);

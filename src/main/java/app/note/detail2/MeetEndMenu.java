@@ -30,7 +30,7 @@ public class MeetEndMenu extends PopupWindow implements View.OnClickListener {
 	public MeetEndMenu(Context context) {
 		super(context);
 
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		onlineManager = LessonOnlineManager.getInstance(context);
 		menuView = inflater.inflate(R.layout.meet_end_menu, null);
 		tipView = (TextView)menuView.findViewById(R.id.tip);

@@ -49,7 +49,7 @@ public class NoteBookSelectorAdapter extends BaseListAdapter<NoteBook> {
 			noteBookItem = (NoteBookItem) convertView;
 		}
 
-		NoteBook noteBook = (NoteBook) getItem(position);
+		NoteBook noteBook = getItem(position);
 		noteBookItem.setNoteBook(noteBook);
 		// 不显示笔记数量
 		noteBookItem.numCountView.setVisibility(View.GONE);

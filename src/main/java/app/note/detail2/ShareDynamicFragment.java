@@ -1161,7 +1161,7 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
             }
         }
 
-        customView.measure((int) View.MeasureSpec.UNSPECIFIED, (int) View.MeasureSpec.UNSPECIFIED);
+        customView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         final int measuredWidth = customView.getMeasuredWidth();
         final int measuredHeight = customView.getMeasuredHeight();
         //设置pop的touch事件
