@@ -58,7 +58,7 @@ public class MessageStore extends BaseFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
-                    AttachItem item = (AttachItem) gridAdapter.getItem(position);
+                    AttachItem item = gridAdapter.getItem(position);
                     if (getAttachCallback(MessageStore.this) != null) {
                         getAttachCallback(MessageStore.this).onEmojiPageChanged(item.getType());
                     }

@@ -685,7 +685,7 @@ public class NoteEditFragment extends NoteEditorFragment implements
                             if (list != null && !list.isEmpty()) {
                                 // drop forwarded attachments that are already in the editor
                                 for (int size = NoteEditFragment.getForwardAttachments(NoteEditFragment.this).size(); size > 0; size--) {
-                                    Attachment attachment = (Attachment) NoteEditFragment.getForwardAttachments(NoteEditFragment.this).get(size - 1);
+                                    Attachment attachment = NoteEditFragment.getForwardAttachments(NoteEditFragment.this).get(size - 1);
                                     for (Attachment existing : (List<Attachment>) list) {
                                         if (attachment.compareTo(existing)) {
                                             NoteEditFragment.getForwardAttachments(NoteEditFragment.this).remove(attachment);
@@ -732,7 +732,7 @@ public class NoteEditFragment extends NoteEditorFragment implements
                         if (NoteEditFragment.getForwardAttachments(NoteEditFragment.this) != null
                                 && !NoteEditFragment.getForwardAttachments(NoteEditFragment.this).isEmpty()) {
                             List cids = new ArrayList<>();
-                            for (Attachment attachment : (ArrayList<Attachment>) NoteEditFragment.getForwardAttachments(NoteEditFragment.this)) {
+                            for (Attachment attachment : NoteEditFragment.getForwardAttachments(NoteEditFragment.this)) {
                                 attachment.getCid();
                                 cids.add(attachment.getCid());
                                 // For forwarded items this test checks both getObjectId and

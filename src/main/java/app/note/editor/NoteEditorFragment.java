@@ -1434,7 +1434,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                             if (list != null && !list.isEmpty()) {
                                 // drop forwarded attachments that are already in the editor
                                 for (int size = NoteEditorFragment.getForwardAttachments(NoteEditorFragment.this).size(); size > 0; size--) {
-                                    Attachment attachment = (Attachment) NoteEditorFragment.getForwardAttachments(NoteEditorFragment.this).get(size - 1);
+                                    Attachment attachment = NoteEditorFragment.getForwardAttachments(NoteEditorFragment.this).get(size - 1);
                                     for (Attachment existing : (List<Attachment>) list) {
                                         if (attachment.compareTo(existing)) {
                                             NoteEditorFragment.getForwardAttachments(NoteEditorFragment.this).remove(attachment);
@@ -1481,7 +1481,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                         if (NoteEditorFragment.getForwardAttachments(NoteEditorFragment.this) != null
                                 && !NoteEditorFragment.getForwardAttachments(NoteEditorFragment.this).isEmpty()) {
                             List cids = new ArrayList<>();
-                            for (Attachment attachment : (ArrayList<Attachment>) NoteEditorFragment.getForwardAttachments(NoteEditorFragment.this)) {
+                            for (Attachment attachment : NoteEditorFragment.getForwardAttachments(NoteEditorFragment.this)) {
                                 attachment.getCid();
                                 cids.add(attachment.getCid());
                                 // For forwarded items this test checks both getObjectId and

@@ -82,7 +82,7 @@ public class OperationPanelFragment extends BaseFragment {
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    AttachItem attachItem = (AttachItem) adapter.getItem(position);
+                    AttachItem attachItem = adapter.getItem(position);
                     if (listener != null) {
                         listener.onEmojiPageChanged(attachItem.getId());
                     }
