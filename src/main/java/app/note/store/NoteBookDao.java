@@ -662,8 +662,8 @@ public class NoteBookDao extends BaseDao4 {
             if (lt != rt) {
                 return rt - lt;
             }
-            double ls = (double) lhs.getSort();
-            double rs = (double) rhs.getSort();
+            double ls = lhs.getSort();
+            double rs = rhs.getSort();
             if (ls != rs) {
                 // A sort of 0 counts as unset and always goes after any nonzero sort, so it is not
                 // treated as the smallest value.
