@@ -1332,7 +1332,7 @@ public class AttachmentPresenter {
             if (item != null && statEvent != null && statEvent.getItemCount() > 0) {
                 if (clipData.getDescription() != null && TextUtils.equals(clipData.getDescription().getLabel(), "attachment")
                         && TextUtils.equals(statEvent.getLabel(), "attachment")) {
-                    StatItem statItem = (StatItem) statEvent.getItem(0);
+                    StatItem statItem = statEvent.getItem(0);
                     final String jsonAtt = statItem.getText();
                     if (!TextUtils.isEmpty(jsonAtt)) {
                         final Attachment att = AttachmentParser.parseAttachment(jsonAtt);
@@ -1347,7 +1347,7 @@ public class AttachmentPresenter {
                     }
                 } else if (clipData.getDescription() != null && TextUtils.equals(clipData.getDescription().getLabel(), "html")
                         && TextUtils.equals(statEvent.getLabel(), "html")) {
-                    StatItem statItem = (StatItem) statEvent.getItem(0);
+                    StatItem statItem = statEvent.getItem(0);
                     final String htmlStr = statItem.getText();
                     if (!TextUtils.isEmpty(htmlStr)) {
                         handler.post(() -> {
@@ -1361,7 +1361,7 @@ public class AttachmentPresenter {
                     }
                 } else if (clipData.getDescription() != null && TextUtils.equals(clipData.getDescription().getLabel(), "image")
                         && TextUtils.equals(statEvent.getLabel(), "image")) {
-                    StatItem statItem = (StatItem) statEvent.getItem(0);
+                    StatItem statItem = statEvent.getItem(0);
                     final String url = statItem.getText();
                     AlbumItem item1 = new AlbumItem();
                     if (!TextUtils.isEmpty(url)) {
