@@ -189,7 +189,7 @@ public class NoteReplyItem extends LinearLayout {
                 String keyWord = array[i];
                 int start = 0;
                 while (start < spannableStringBuilder.length()) {
-                    String oldStr = (String) spannableStringBuilder.toString();
+                    String oldStr = spannableStringBuilder.toString();
                     int keyWordIndex = oldStr.indexOf(keyWord, start);
                     if (keyWordIndex < 0) {
                         break;

@@ -317,7 +317,7 @@ public class ShareDynamicItemView extends LinearLayout {
 
         bottomButtonLayout = (LinearLayout) findViewById(R.id.ll_buttom_rlayout);
         unitNameView = (TextView) findViewById(R.id.tv_unit);
-        line1View = (View) findViewById(R.id.viewline1);
+        line1View = findViewById(R.id.viewline1);
         // Must run after containerView, the text views and avatarView are bound, because it
         // touches all of them.
         applyThemeColors();
