@@ -742,7 +742,7 @@ public class NoticeInfo implements Parcelable {
                 try {
                 	// this.attachment is the string field; the local variable of the same name
                 	// shadows it inside this block.
-                	attachment = (Attachment) JsonParser.getInstance().fromJson(this.attachment,Attachment.class);
+                	attachment = JsonParser.getInstance().fromJson(this.attachment,Attachment.class);
                     list_attachment.add(attachment);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
