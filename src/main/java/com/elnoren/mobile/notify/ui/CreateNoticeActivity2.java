@@ -2594,7 +2594,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
             if (notice != null && notice.getReply() != null && notice.getReply().size() > 0) {
                 // For a forwarded notice, the first entry of its reply list becomes the notice
                 // being replied to, and the whole list is shown.
-                replyNotice = (NoticeInfo) notice.getReply().get(0);
+                replyNotice = notice.getReply().get(0);
                 replyNotices.addAll(notice.getReply());
             }
         }
@@ -5093,7 +5093,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
 
 	private void initViews() {
 
-		coverView = (View) findViewById(R.id.view_cover);
+		coverView = findViewById(R.id.view_cover);
 
 		receiverListView = (CreateNoticeListView) findViewById(R.id.listView);
 
@@ -5441,7 +5441,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
 
 		// While a video upload is in progress, sending only shows its progress and does nothing
 		// else.
-		boolean isUpLoadVideo = (boolean) SharedPrefs.get(this, "UPLOADTASKSTATE", false);
+		boolean isUpLoadVideo = SharedPrefs.get(this, "UPLOADTASKSTATE", false);
 		if (isUpLoadVideo) {
 			VideoUploadHelper.initProgressView(this, sendButton);
 			return;
