@@ -274,7 +274,7 @@ public class ViewAttachmentNotice extends ViewAttachment {
                 // Integer arithmetic: e.g. rw=400, rh=300 at imgSize 204 gives 300*204/400 = 153.
                 // Math.round receives an already truncated int, and a large rh times imgSize can
                 // overflow.
-                int height = ((int) Math.round(originHeight * imgSize / originWidth));
+                int height = Math.round(originHeight * imgSize / originWidth);
                 imageUrl = ImageUrls.toSizedUrlWithMode(imageUrl, imgSize, height, 1);
             } else {
                 imageUrl = ImageUrls.toSizedUrlWithMode(imageUrl, imgSize, imgSize, 1);
