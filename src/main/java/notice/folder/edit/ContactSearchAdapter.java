@@ -522,7 +522,7 @@ public class ContactSearchAdapter extends BaseAdapter {
             return false;
         }
         for (int i = 0, size = persons.size(); i < size; i++) {
-            ContactPersonInfo info = (ContactPersonInfo) persons.get(i);
+            ContactPersonInfo info = persons.get(i);
             if (info != null && !TextUtils.isEmpty(info.getUid()) && !TextUtils.isEmpty(person.getUid())
                     && info.getUid().equals(person.getUid())) {
                 return true;
@@ -542,7 +542,7 @@ public class ContactSearchAdapter extends BaseAdapter {
                 return false;
             }
             for (int i = 0, size = persons.size(); i < size; i++) {
-                ContactPersonInfo info = (ContactPersonInfo) persons.get(i);
+                ContactPersonInfo info = persons.get(i);
                 if (puid.equals(info.getPuid())) {
                     sel = true;
                     break;
@@ -553,7 +553,7 @@ public class ContactSearchAdapter extends BaseAdapter {
                 return false;
             }
             for (int i = 0, size = selectedPersons.size(); i < size; i++) {
-                ContactPersonInfo info = (ContactPersonInfo) selectedPersons.get(i);
+                ContactPersonInfo info = selectedPersons.get(i);
                 if (puid.equals(info.getPuid())) {
                     sel = true;
                     break;
@@ -574,7 +574,7 @@ public class ContactSearchAdapter extends BaseAdapter {
                 return false;
             }
             for (int i = 0, size = departments.size(); i < size; i++) {
-                ContactsDepartmentInfo info = (ContactsDepartmentInfo) departments.get(i);
+                ContactsDepartmentInfo info = departments.get(i);
                 if (id.equals(info.getId())) {
                     sel = true;
                     break;
@@ -585,7 +585,7 @@ public class ContactSearchAdapter extends BaseAdapter {
                 return false;
             }
             for (int i = 0, size = selectedDepartments.size(); i < size; i++) {
-                ContactsDepartmentInfo info = (ContactsDepartmentInfo) selectedDepartments.get(i);
+                ContactsDepartmentInfo info = selectedDepartments.get(i);
                 if (id.equals(info.getId())) {
                     sel = true;
                     break;

@@ -2025,7 +2025,7 @@ public class NoticeListFragment extends SearchFragment
             // The id of the last row is the cursor that the next non-search page query continues
             // from. Search queries page by loadedCount instead. For example, after two pages of
             // 20, loadedCount is 40 and lastGetId is the id of the 40th notice.
-            this.lastGetId = "" + ((NoticeInfo) notices.get(notices.size() - 1)).getId();
+            this.lastGetId = "" + notices.get(notices.size() - 1).getId();
             this.loadedCount += notices.size();
         }
         return list;
