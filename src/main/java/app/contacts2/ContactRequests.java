@@ -20,9 +20,9 @@ public class ContactRequests {
      * Registered with observeForever and never removed, so the observer outlives any screen and
      * keeps receiving every later value the LiveData emits.
      */
-    public static void fetchPersonGroupPage(String str, String str2, int i, int i2, Observer<Resource2<TDataList<PersonGroup>>> callback) {
+    public static void fetchPersonGroupPage(String targetId, String personUid, int page, int pageSize, Observer<Resource2<TDataList<PersonGroup>>> callback) {
         // A new client is built on each call, so no state is shared between requests.
-        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).getPersonGroups(str, str2, i, i2).observeForever(new Observer<Resource2<TDataList<PersonGroup>>>() {
+        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).getPersonGroups(targetId, personUid, page, pageSize).observeForever(new Observer<Resource2<TDataList<PersonGroup>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataList<PersonGroup>> resource) {
                 // A null callback is allowed; the request is still sent and its result is dropped.
@@ -34,8 +34,8 @@ public class ContactRequests {
     /**
      * Same pattern as getPersonGroups, a paged list of group members from the portal host.
      */
-    public static void fetchContactPage(String str, String str2, int i, int i2, Observer<Resource2<TDataList<ContactPersonInfo>>> callback) {
-        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).getPersonUserGroup(str, str2, i, i2).observeForever(new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
+    public static void fetchContactPage(String targetId, String personUid, int page, int size, Observer<Resource2<TDataList<ContactPersonInfo>>> callback) {
+        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).getPersonUserGroup(targetId, personUid, page, size).observeForever(new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> resource) {
                 if (callback != null) callback.onChanged(resource);
@@ -46,8 +46,8 @@ public class ContactRequests {
     /**
      * Posts a group edit; the callback gets the server's wrapped string reply.
      */
-    public static void updateGroupName(String str, String str2, String str3, String str4, Observer<Resource2<TData<String>>> callback) {
-        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).updatePersonGroup(str, str2, str3, str4).observeForever(new Observer<Resource2<TData<String>>>() {
+    public static void updateGroupName(String tid, String puid, String gid, String name, Observer<Resource2<TData<String>>> callback) {
+        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).updatePersonGroup(tid, puid, gid, name).observeForever(new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> resource) {
                 if (callback != null) callback.onChanged(resource);
@@ -59,8 +59,8 @@ public class ContactRequests {
      * Five string filters are passed straight through in order, so callers must keep the
      * ContactApi parameter order.
      */
-    public static void fetchContactsByFive(String str, String str2, String str3, String str4, String str5, Observer<Resource2<TDataList<ContactPersonInfo>>> callback) {
-        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).addUsersToPersonGroup(str, str2, str3, str4, str5).observeForever(new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
+    public static void fetchContactsByFive(String targetId, String personUid, String gid, String puids, String tids, Observer<Resource2<TDataList<ContactPersonInfo>>> callback) {
+        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).addUsersToPersonGroup(targetId, personUid, gid, puids, tids).observeForever(new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> resource) {
                 if (callback != null) callback.onChanged(resource);
@@ -71,8 +71,8 @@ public class ContactRequests {
     /**
      * Member edits follow the same forever-observed, nullable-callback rule as every request here.
      */
-    public static void deleteGroups(String str, String str2, String str3, String str4, Observer<Resource2<TData<String>>> callback) {
-        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).deletePersonGroup(str, str2, str3, str4).observeForever(new Observer<Resource2<TData<String>>>() {
+    public static void deleteGroups(String targetId, String personUid, String gid, String gids, Observer<Resource2<TData<String>>> callback) {
+        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).deletePersonGroup(targetId, personUid, gid, gids).observeForever(new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> resource) {
                 if (callback != null) callback.onChanged(resource);
@@ -83,8 +83,8 @@ public class ContactRequests {
     /**
      * The only request in this class sent to the users host rather than the portal host.
      */
-    public static void fetchContactMessage(String str, String str2, String str3, Observer<Resource2<TMsg<ContactPersonInfo>>> callback) {
-        ApiClients.createLiveDataClient("https://users.example/").create(ContactApi.class).getUser(str, str2, str3).observeForever(new Observer<Resource2<TMsg<ContactPersonInfo>>>() {
+    public static void fetchContactMessage(String myPuid, String puid, String uid, Observer<Resource2<TMsg<ContactPersonInfo>>> callback) {
+        ApiClients.createLiveDataClient("https://users.example/").create(ContactApi.class).getUser(myPuid, puid, uid).observeForever(new Observer<Resource2<TMsg<ContactPersonInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TMsg<ContactPersonInfo>> resource) {
                 if (callback != null) callback.onChanged(resource);
@@ -95,8 +95,8 @@ public class ContactRequests {
     /**
      * Fetches a single group wrapped in TData, unlike the list calls above.
      */
-    public static void fetchPersonGroup(String str, String str2, String str3, Observer<Resource2<TData<PersonGroup>>> callback) {
-        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).addPersonGroup(str, str2, str3).observeForever(new Observer<Resource2<TData<PersonGroup>>>() {
+    public static void fetchPersonGroup(String tid, String puid, String name, Observer<Resource2<TData<PersonGroup>>> callback) {
+        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).addPersonGroup(tid, puid, name).observeForever(new Observer<Resource2<TData<PersonGroup>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<PersonGroup>> resource) {
                 if (callback != null) callback.onChanged(resource);
@@ -107,8 +107,8 @@ public class ContactRequests {
     /**
      * Returns plain strings rather than contact records.
      */
-    public static void fetchStringListByFive(String str, String str2, String str3, String str4, String str5, Observer<Resource2<TDataList<String>>> callback) {
-        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).deleteUsersFromPersonGroup(str, str2, str3, str4, str5).observeForever(new Observer<Resource2<TDataList<String>>>() {
+    public static void fetchStringListByFive(String targetId, String personUid, String gid, String tids, String puids, Observer<Resource2<TDataList<String>>> callback) {
+        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).deleteUsersFromPersonGroup(targetId, personUid, gid, tids, puids).observeForever(new Observer<Resource2<TDataList<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataList<String>> resource) {
                 if (callback != null) callback.onChanged(resource);
@@ -120,8 +120,8 @@ public class ContactRequests {
      * All four arguments are ints and are passed through unchanged; their meaning is set by
      * ContactApi.
      */
-    public static void fetchContactsByRange(int i, int i2, int i3, int i4, Observer<Resource2<TDataList<ContactPersonInfo>>> callback) {
-        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).getFollowers(i, i2, i3, i4).observeForever(new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
+    public static void fetchContactsByRange(int isfollower, int topsign, int page, int pageSize, Observer<Resource2<TDataList<ContactPersonInfo>>> callback) {
+        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).getFollowers(isfollower, topsign, page, pageSize).observeForever(new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> resource) {
                 if (callback != null) callback.onChanged(resource);
@@ -133,8 +133,8 @@ public class ContactRequests {
      * Like the other submits, the result is observed forever and forwarded only when a callback is
      * set.
      */
-    public static void fetchStringByThree(String str, String str2, String str3, Observer<Resource2<TData<String>>> callback) {
-        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).updatePersonGroupOrder(str, str2, str3).observeForever(new Observer<Resource2<TData<String>>>() {
+    public static void fetchStringByThree(String targetId, String personUid, String groupIds, Observer<Resource2<TData<String>>> callback) {
+        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).updatePersonGroupOrder(targetId, personUid, groupIds).observeForever(new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> resource) {
                 if (callback != null) callback.onChanged(resource);
@@ -145,8 +145,8 @@ public class ContactRequests {
     /**
      * Six string filters are passed through in order to the contact filter endpoint.
      */
-    public static void fetchContactsBySix(String str, String str2, String str3, String str4, String str5, String str6, Observer<Resource2<TDataList<ContactPersonInfo>>> callback) {
-        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).addUserFollow(str, str2, str3, str4, str5, str6).observeForever(new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
+    public static void fetchContactsBySix(String requesterUid, String requesterPuid, String targetUid, String targetPuid, String gids, String alias, Observer<Resource2<TDataList<ContactPersonInfo>>> callback) {
+        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).addUserFollow(requesterUid, requesterPuid, targetUid, targetPuid, gids, alias).observeForever(new Observer<Resource2<TDataList<ContactPersonInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TDataList<ContactPersonInfo>> resource) {
                 if (callback != null) callback.onChanged(resource);
@@ -157,8 +157,8 @@ public class ContactRequests {
     /**
      * Six string settings values go through unchanged in parameter order.
      */
-    public static void moveGroupMembers(String str, String str2, String str3, String str4, String str5, String str6, Observer<Resource2<TData<String>>> callback) {
-        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).moveUserToFriendGroup(str, str2, str3, str4, str5, str6).observeForever(new Observer<Resource2<TData<String>>>() {
+    public static void moveGroupMembers(String targetId, String personUid, String oldGid, String newGid, String tids, String puids, Observer<Resource2<TData<String>>> callback) {
+        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).moveUserToFriendGroup(targetId, personUid, oldGid, newGid, tids, puids).observeForever(new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> resource) {
                 if (callback != null) callback.onChanged(resource);
@@ -169,8 +169,8 @@ public class ContactRequests {
     /**
      * Member requests reuse the TData<String> reply shape of the other submits.
      */
-    public static void deleteFriend(String str, String str2, String str3, String str4, Observer<Resource2<TData<String>>> callback) {
-        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).deleteUserFollow(str, str2, str3, str4).observeForever(new Observer<Resource2<TData<String>>>() {
+    public static void deleteFriend(String requesterUid, String requesterPuid, String followedUid, String followedPuid, Observer<Resource2<TData<String>>> callback) {
+        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).deleteUserFollow(requesterUid, requesterPuid, followedUid, followedPuid).observeForever(new Observer<Resource2<TData<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<String>> resource) {
                 if (callback != null) callback.onChanged(resource);
@@ -182,8 +182,8 @@ public class ContactRequests {
      * Unlike the rest, this result is a TMsgList rather than TDataList, so the callback type
      * differs.
      */
-    public static void fetchContactsByTwo(String str, String str2, Observer<Resource2<TMsgList<ContactPersonInfo>>> callback) {
-        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).getUserInfo(str, str2).observeForever(new Observer<Resource2<TMsgList<ContactPersonInfo>>>() {
+    public static void fetchContactsByTwo(String requesterPuid, String targetPuid, Observer<Resource2<TMsgList<ContactPersonInfo>>> callback) {
+        ApiClients.createLiveDataClient("https://portal.example/").create(ContactApi.class).getUserInfo(requesterPuid, targetPuid).observeForever(new Observer<Resource2<TMsgList<ContactPersonInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TMsgList<ContactPersonInfo>> resource) {
                 if (callback != null) callback.onChanged(resource);
