@@ -47,11 +47,11 @@ public class ContactRepository {
         return instance;
     }
 
-    public LiveData<TMsg<String>> requestMessageWithFields(String str, String str2, String str3) {
+    public LiveData<TMsg<String>> requestMessageWithFields(String uid, String phone, String email) {
         final MediatorLiveData<TMsg<String>> result = new MediatorLiveData<>();
         // The request runs asynchronously and the returned LiveData starts empty until a response
         // arrives.
-        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).sendInviteMessage(str, str2, str3).enqueue(new Callback<TMsg<String>>() {
+        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).sendInviteMessage(uid, phone, email).enqueue(new Callback<TMsg<String>>() {
             @Override
             public void onResponse(Call<TMsg<String>> call, Response<TMsg<String>> response) {
                 // Only a successful response posts its body; on an unsuccessful response nothing
@@ -75,9 +75,9 @@ public class ContactRepository {
      * Returns the department config wrapped in TData, following the same success-only posting
      * rule.
      */
-    public LiveData<TData<CreateDeptData.Deptconfig>> requestDeptConfig(String str) {
+    public LiveData<TData<CreateDeptData.Deptconfig>> requestDeptConfig(String deptId) {
         final MediatorLiveData<TData<CreateDeptData.Deptconfig>> result = new MediatorLiveData<>();
-        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).closeDeptInvite(str).enqueue(new Callback<TData<CreateDeptData.Deptconfig>>() {
+        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).closeDeptInvite(deptId).enqueue(new Callback<TData<CreateDeptData.Deptconfig>>() {
             @Override
             public void onResponse(Call<TData<CreateDeptData.Deptconfig>> call, Response<TData<CreateDeptData.Deptconfig>> response) {
                 if (response.isSuccessful()) {
@@ -96,9 +96,9 @@ public class ContactRepository {
     /**
      * Same as requestDeptConfig but looks the config up by id through a separate endpoint.
      */
-    public LiveData<TData<CreateDeptData.Deptconfig>> requestDeptConfigById(String str) {
+    public LiveData<TData<CreateDeptData.Deptconfig>> requestDeptConfigById(String deptId) {
         final MediatorLiveData<TData<CreateDeptData.Deptconfig>> result = new MediatorLiveData<>();
-        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).createDeptInvite(str).enqueue(new Callback<TData<CreateDeptData.Deptconfig>>() {
+        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).createDeptInvite(deptId).enqueue(new Callback<TData<CreateDeptData.Deptconfig>>() {
             @Override
             public void onResponse(Call<TData<CreateDeptData.Deptconfig>> call, Response<TData<CreateDeptData.Deptconfig>> response) {
                 if (response.isSuccessful()) {
@@ -117,9 +117,9 @@ public class ContactRepository {
     /**
      * Fetches a single message by id.
      */
-    public LiveData<TMsg<String>> requestMessageById(String str) {
+    public LiveData<TMsg<String>> requestMessageById(String deptId) {
         final MediatorLiveData<TMsg<String>> result = new MediatorLiveData<>();
-        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).deleteDept(str).enqueue(new Callback<TMsg<String>>() {
+        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).deleteDept(deptId).enqueue(new Callback<TMsg<String>>() {
             @Override
             public void onResponse(Call<TMsg<String>> call, Response<TMsg<String>> response) {
                 if (response.isSuccessful()) {
@@ -138,9 +138,9 @@ public class ContactRepository {
     /**
      * The caller's map is passed as request parameters as given.
      */
-    public LiveData<TMsg<String>> requestMessageWithParams(String str, Map<String, String> map) {
+    public LiveData<TMsg<String>> requestMessageWithParams(String deptId, Map<String, String> map) {
         final MediatorLiveData<TMsg<String>> result = new MediatorLiveData<>();
-        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).deleteUserFromDept(str, map).enqueue(new Callback<TMsg<String>>() {
+        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).deleteUserFromDept(deptId, map).enqueue(new Callback<TMsg<String>>() {
             @Override
             public void onResponse(Call<TMsg<String>> call, Response<TMsg<String>> response) {
                 if (response.isSuccessful()) {
@@ -156,25 +156,25 @@ public class ContactRepository {
         return result;
     }
 
-    public LiveData<TMsgList2<ListContactsDepartmentInfo>> requestListDepartByPidInfo(String str, int i) {
+    public LiveData<TMsgList2<ListContactsDepartmentInfo>> requestListDepartByPidInfo(String pid, int level) {
         // Reads the puid from the current account, so an account must be signed in before this
         // call.
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        Map<String, String> hashMap = new HashMap();
-        hashMap.put("type", "custom");
+        Map<String, String> params = new HashMap();
+        params.put("type", "custom");
         // Concatenating with an empty string turns a null value into the text "null" instead of
         // leaving it out.
-        hashMap.put("puid", "" + puid);
-        hashMap.put("pid", "" + str);
-        hashMap.put("level", "" + i);
+        params.put("puid", "" + puid);
+        params.put("pid", "" + pid);
+        params.put("level", "" + level);
         // Always asks for page 1 with a 9999 page size so a single call fetches the whole list.
-        hashMap.put("cpage", "1");
-        hashMap.put("pageSize", "9999");
-        hashMap.put("open", "2");
+        params.put("cpage", "1");
+        params.put("pageSize", "9999");
+        params.put("open", "2");
         final MediatorLiveData<TMsgList2<ListContactsDepartmentInfo>> result = new MediatorLiveData<>();
         // Department lists come from the directory host, not the portal host the other requests
         // use.
-        ApiClients.createClient("https://directory.example/", true).create(ContactApi.class).getDepts(hashMap).enqueue(new Callback<TMsgList2<ListContactsDepartmentInfo>>() {
+        ApiClients.createClient("https://directory.example/", true).create(ContactApi.class).getDepts(params).enqueue(new Callback<TMsgList2<ListContactsDepartmentInfo>>() {
             @Override
             public void onResponse(Call<TMsgList2<ListContactsDepartmentInfo>> call, Response<TMsgList2<ListContactsDepartmentInfo>> response) {
                 if (response.isSuccessful()) {
@@ -190,19 +190,19 @@ public class ContactRepository {
         return result;
     }
 
-    public LiveData<TMsgList<ContactPersonInfo>> requestContactsByDept(String str, String str2) {
+    public LiveData<TMsgList<ContactPersonInfo>> requestContactsByDept(String deptId, String name) {
         // The uid is taken from the current account, unlike the search variant, which sends an
         // empty uid.
         String uid = AccountManager.getInstance().getAccount().getUid();
-        Map<String, String> hashMap = new HashMap();
-        hashMap.put("type", "byuid");
-        hashMap.put("deptid", "" + str);
-        hashMap.put("name", "" + str2);
-        hashMap.put("uid", "" + uid);
-        hashMap.put("cpage", "1");
-        hashMap.put("pageSize", "9999");
+        Map<String, String> params = new HashMap();
+        params.put("type", "byuid");
+        params.put("deptid", "" + deptId);
+        params.put("name", "" + name);
+        params.put("uid", "" + uid);
+        params.put("cpage", "1");
+        params.put("pageSize", "9999");
         final MediatorLiveData<TMsgList<ContactPersonInfo>> result = new MediatorLiveData<>();
-        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).getRosterUsers(hashMap).enqueue(new Callback<TMsgList<ContactPersonInfo>>() {
+        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).getRosterUsers(params).enqueue(new Callback<TMsgList<ContactPersonInfo>>() {
             @Override
             public void onResponse(Call<TMsgList<ContactPersonInfo>> call, Response<TMsgList<ContactPersonInfo>> response) {
                 if (response.isSuccessful()) {
@@ -218,25 +218,25 @@ public class ContactRepository {
         return result;
     }
 
-    public LiveData<TMsgList<ContactPersonInfo>> requestSearchContactsByDept(String str, String str2, String str3) {
+    public LiveData<TMsgList<ContactPersonInfo>> requestSearchContactsByDept(String callerFid, String deptId, String name) {
         // The account fid is read even when the caller supplies one, so a signed-in account is
         // always needed.
         String fid = AccountManager.getInstance().getAccount().getFid();
-        Map<String, String> hashMap = new HashMap();
+        Map<String, String> params = new HashMap();
         // Falls back to the current account's fid when none is given
-        if (TextUtils.isEmpty(str)) {
-            hashMap.put("fid", "" + fid);
+        if (TextUtils.isEmpty(callerFid)) {
+            params.put("fid", "" + fid);
         } else {
-            hashMap.put("fid", "" + str);
+            params.put("fid", "" + callerFid);
         }
-        hashMap.put("deptid", "" + str2);
-        hashMap.put("name", "" + str3);
+        params.put("deptid", "" + deptId);
+        params.put("name", "" + name);
         // The uid is sent empty so the search is not limited to the current user.
-        hashMap.put("uid", "");
-        hashMap.put("cpage", "1");
-        hashMap.put("pageSize", "9999");
+        params.put("uid", "");
+        params.put("cpage", "1");
+        params.put("pageSize", "9999");
         final MediatorLiveData<TMsgList<ContactPersonInfo>> result = new MediatorLiveData<>();
-        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).getRosterUsers(hashMap).enqueue(new Callback<TMsgList<ContactPersonInfo>>() {
+        ApiClients.createClient("https://portal.example/", true).create(ContactApi.class).getRosterUsers(params).enqueue(new Callback<TMsgList<ContactPersonInfo>>() {
             @Override
             public void onResponse(Call<TMsgList<ContactPersonInfo>> call, Response<TMsgList<ContactPersonInfo>> response) {
                 if (response.isSuccessful()) {
