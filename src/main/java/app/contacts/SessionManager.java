@@ -704,13 +704,13 @@ public class SessionManager {
 
     public void updateGroupCounts() {
         for (PersonGroup group : groups) {
-            int num = 0;
+            int memberCount = 0;
             for (ContactPersonInfo member : groupMembers) {
                 if (member.getGid() == group.getId()) {
-                    num++;
+                    memberCount++;
                 }
             }
-            group.setCnt(num);
+            group.setCnt(memberCount);
         }
         // Each count change also saves the whole membership list.
         persistGroups();
