@@ -296,8 +296,8 @@ public class ContactPersonInfoDao extends BaseDao3 {
             success = i > 0;
         } else {
             ContentValues values = buildProfileValues(profile, 8);
-            long l = db.insert(tableName, null, values);
-            success = l > 0;
+            long rowId = db.insert(tableName, null, values);
+            success = rowId > 0;
         }
         if (success) {
             Cursor cursor = db.query(tableName, null, "uid=?", new String[]{profile.getUid()}, null, null, null);
