@@ -669,22 +669,22 @@ public class AddMemberFragment extends ContactSelectFragment2 {
             if (pickMode == 5) { //选择人员和单位
                 Intent intent = new Intent(hostActivity, ContactPersonSearchActivity.class);
                 Bundle bundle = getArguments();
-                Bundle bundle1 = new Bundle();
+                Bundle extras = new Bundle();
                 if (bundle != null) {
-                    bundle1.putAll(bundle);
+                    extras.putAll(bundle);
                 }
                 // "dept" is removed so that the search screen does not open scoped to the current
                 // department.
-                bundle1.remove("dept");
+                extras.remove("dept");
                 if (choiceMode == true) {
-                    bundle1.putParcelableArrayList("selectedItems", selectedPersons);
-                    bundle1.putParcelableArrayList("selectedDeptItems", selectedDepts);
+                    extras.putParcelableArrayList("selectedItems", selectedPersons);
+                    extras.putParcelableArrayList("selectedDeptItems", selectedDepts);
                     // This assumes selectedDepts is non-null when choiceMode is on.
-                    bundle1.putInt("selCount", selectedPersons.size() + selectedDepts.size());
-                    intent.putExtras(bundle1);
+                    extras.putInt("selCount", selectedPersons.size() + selectedDepts.size());
+                    intent.putExtras(extras);
                     startActivityForResult(intent, 1);
                 } else {
-                    intent.putExtras(bundle1);
+                    intent.putExtras(extras);
                     startActivityForResult(intent, 1);
                 }
             } else {
@@ -1007,42 +1007,42 @@ public class AddMemberFragment extends ContactSelectFragment2 {
         // name as the title.
         if (fid_mu.equals("-1")) {
             Bundle bundle = getArguments();
-            Bundle bundle1;
+            Bundle childArgs;
             if (bundle == null) {
-                bundle1 = new Bundle();
+                childArgs = new Bundle();
             } else {
-                bundle1 = new Bundle(bundle);
+                childArgs = new Bundle(bundle);
             }
-            bundle1.putBoolean("showDeptList", true);
-            bundle1.putBoolean("showSearchHeader", true);
-            bundle1.remove("dept");
-            bundle1.remove(Codes.EXTRA_FROM3);
-            bundle1.remove("newTeamDept");
+            childArgs.putBoolean("showDeptList", true);
+            childArgs.putBoolean("showSearchHeader", true);
+            childArgs.remove("dept");
+            childArgs.remove(Codes.EXTRA_FROM3);
+            childArgs.remove("newTeamDept");
 
-            bundle1.putParcelableArrayList("selectedItems", selectedPersons);
-            bundle1.putParcelableArrayList("selectedDeptItems", selectedDepts);
+            childArgs.putParcelableArrayList("selectedItems", selectedPersons);
+            childArgs.putParcelableArrayList("selectedDeptItems", selectedDepts);
 
             if (pickMode == 5) {
-                bundle1.putBoolean("choiceModel", true);
+                childArgs.putBoolean("choiceModel", true);
             }
-            FragmentLauncher.startFragmentForResult(this, ContactSelectFragment2.class, bundle1, 1);
+            FragmentLauncher.startFragmentForResult(this, ContactSelectFragment2.class, childArgs, 1);
         } else {
             Bundle bundle = getArguments();
-            Bundle bundle1;
+            Bundle childArgs;
             if (bundle == null) {
-                bundle1 = new Bundle();
+                childArgs = new Bundle();
             } else {
-                bundle1 = new Bundle(bundle);
+                childArgs = new Bundle(bundle);
             }
-            bundle1.putBoolean("showDeptList", true);
-            bundle1.putBoolean("showSearchHeader", true);
-            bundle1.remove("dept");
-            bundle1.remove(Codes.EXTRA_FROM3);
-            bundle1.remove("newTeamDept");
+            childArgs.putBoolean("showDeptList", true);
+            childArgs.putBoolean("showSearchHeader", true);
+            childArgs.remove("dept");
+            childArgs.remove(Codes.EXTRA_FROM3);
+            childArgs.remove("newTeamDept");
 
-            bundle1.putString("topTitle", itemView.nameView.getText().toString());
-            bundle1.putString("fid_mu", fid_mu);
-            bundle1.putParcelableArrayList("selectedItems", selectedPersons);
+            childArgs.putString("topTitle", itemView.nameView.getText().toString());
+            childArgs.putString("fid_mu", fid_mu);
+            childArgs.putParcelableArrayList("selectedItems", selectedPersons);
             if (choiceMode == true) {
                 if (selectedPersonsCache != null && selectedPersonsCache.size() > 0) {
                     SelectedAttentionCache.save(selectedPersonsCache);
@@ -1051,12 +1051,12 @@ public class AddMemberFragment extends ContactSelectFragment2 {
             if (pickMode == 5) {
                 // pickMode 5 passes previousDepts as the selected departments. Other modes pass
                 // contactData.list_dept.
-                bundle1.putParcelableArrayList("selectedDeptItems", previousDepts);
-                bundle1.putBoolean("choiceModel", true);
+                childArgs.putParcelableArrayList("selectedDeptItems", previousDepts);
+                childArgs.putBoolean("choiceModel", true);
             } else {
-                bundle1.putParcelableArrayList("selectedDeptItems", contactData.list_dept);
+                childArgs.putParcelableArrayList("selectedDeptItems", contactData.list_dept);
             }
-            FragmentLauncher.startFragmentForResult(this, ContactSelectFragment2.class, bundle1, 1);
+            FragmentLauncher.startFragmentForResult(this, ContactSelectFragment2.class, childArgs, 1);
         }
     }
 

@@ -308,13 +308,13 @@ public class ClassMemberFragment extends SearchListViewFragment {
                     JSONObject dataObj = new JSONObject(response);
                     int result = dataObj.optInt("result", 0);
                     if (result == 1) {
-                        JSONObject obj = dataObj.optJSONObject("data");
+                        JSONObject dataJson = dataObj.optJSONObject("data");
                         List<ContactPersonInfo> tempList = new ArrayList<>();
                         // totalCount is shared with the search path, and the load-more check
                         // compares it against dataList.size(), which can also hold teacher header
                         // rows.
-                        totalCount = obj.optInt("allCount", 0);
-                        JSONArray arr = obj.optJSONArray("list");
+                        totalCount = dataJson.optInt("allCount", 0);
+                        JSONArray arr = dataJson.optJSONArray("list");
                         JSONObject tempObj;
                         if (arr != null) {
                             for (int i = 0; i < arr.length(); i++) {
@@ -329,7 +329,7 @@ public class ClassMemberFragment extends SearchListViewFragment {
                         // The next request is computed from the page number the server echoes
                         // back, not from a local counter, so a response missing "page" sends the
                         // next load back to page 1.
-                        currentPage = obj.optInt("page", 0);
+                        currentPage = dataJson.optInt("page", 0);
                         return tempList;
                     }
 

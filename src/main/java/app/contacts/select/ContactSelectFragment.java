@@ -666,15 +666,15 @@ public class ContactSelectFragment extends BaseFragment3
             boolean isPhone = Pattern.matches("^[0-9]+$", keyword);
             if (isPhone) {
                 int len = keyword.length();
-                String str = "";
+                String message = "";
                 if (len < 11) {
-                    str = String.format(hostActivity.getResources().getString(R.string.message_create_group_phone_less), len);
+                    message = String.format(hostActivity.getResources().getString(R.string.message_create_group_phone_less), len);
                 } else if (len > 11) {
-                    str = String.format(hostActivity.getResources().getString(R.string.message_create_group_phone_more), len);
+                    message = String.format(hostActivity.getResources().getString(R.string.message_create_group_phone_more), len);
                 } else if (len == 11) {
-                    str = "亲，这个手机号不存在哦╯﹏╰";
+                    message = "亲，这个手机号不存在哦╯﹏╰";
                 }
-                ToastUtils2.showToast(hostActivity, str);
+                ToastUtils2.showToast(hostActivity, message);
             } else {
                 ToastUtils2.showToastRes(hostActivity, R.string.message_create_group_email_error);
             }
@@ -1011,9 +1011,9 @@ public class ContactSelectFragment extends BaseFragment3
         this.personList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
-                Object obj = parent.getItemAtPosition(position);
-                if (obj instanceof ContactPersonInfo) {
-                    ContactPersonInfo person = (ContactPersonInfo) obj;
+                Object item = parent.getItemAtPosition(position);
+                if (item instanceof ContactPersonInfo) {
+                    ContactPersonInfo person = (ContactPersonInfo) item;
                     if (person.getStatus() == 2 && !TextUtils.isEmpty(person.getPhone())) {
                         onInvitePerson(person);
                     }
