@@ -784,34 +784,34 @@ public class NoticeDraftSync {
         ArrayList<NoticePersonnelInfo> list = new ArrayList<>();
         for (int i = 0; i < selList.size(); i++) {
             SelReceiverInfo temp = selList.get(i);
-            Object obj = temp.getObj();
+            Object receiver = temp.getObj();
             NoticePersonnelInfo noticePersonnelInfo = new NoticePersonnelInfo();
-            if (obj instanceof ContactPersonInfo) {
-                ContactPersonInfo person = (ContactPersonInfo) obj;
+            if (receiver instanceof ContactPersonInfo) {
+                ContactPersonInfo person = (ContactPersonInfo) receiver;
                 noticePersonnelInfo.setType(1);
                 noticePersonnelInfo.setName(person.getName());
                 noticePersonnelInfo.setPuid(person.getPuid());
                 noticePersonnelInfo.setPic(person.getPic());
-            } else if (obj instanceof Group) {
-                Group group = (Group) obj;
+            } else if (receiver instanceof Group) {
+                Group group = (Group) receiver;
                 noticePersonnelInfo.setType(2);
                 noticePersonnelInfo.setName(group.getName());
                 noticePersonnelInfo.setCircleId(group.getId());
                 if (group.getLogo_img() != null) {
                     noticePersonnelInfo.setPic(group.getLogo_img().getLitimg());
                 }
-            } else if (obj instanceof ContactsDepartmentInfo) {
-                ContactsDepartmentInfo dept = (ContactsDepartmentInfo) obj;
+            } else if (receiver instanceof ContactsDepartmentInfo) {
+                ContactsDepartmentInfo dept = (ContactsDepartmentInfo) receiver;
                 noticePersonnelInfo.setType(3);
                 noticePersonnelInfo.setName(dept.getName());
                 noticePersonnelInfo.setDeptId(dept.getId());
-            } else if (obj instanceof Clazz) {
-                Clazz clazz = (Clazz) obj;
+            } else if (receiver instanceof Clazz) {
+                Clazz clazz = (Clazz) receiver;
                 noticePersonnelInfo.setType(4);
                 noticePersonnelInfo.setName(clazz.name);
                 noticePersonnelInfo.setClazzId(clazz.id);
-            } else if (obj instanceof AttChatGroup) {
-                AttChatGroup chatGroup = (AttChatGroup) obj;
+            } else if (receiver instanceof AttChatGroup) {
+                AttChatGroup chatGroup = (AttChatGroup) receiver;
                 noticePersonnelInfo.setType(6);
                 noticePersonnelInfo.setName(chatGroup.getGroupName());
                 noticePersonnelInfo.setChatId(chatGroup.getGroupId());
@@ -1245,17 +1245,17 @@ public class NoticeDraftSync {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < selDataInfos.size(); i++) {
             SelReceiverInfo receiverInfo = selDataInfos.get(i);
-            Object obj = receiverInfo.getObj();
-            if (obj instanceof ContactPersonInfo) {
-                builder.append(((ContactPersonInfo) obj).getName()).append("、");
-            } else if (obj instanceof Group) {
-                builder.append(((Group) obj).getName()).append("、");
-            } else if (obj instanceof ContactsDepartmentInfo) {
-                builder.append(((ContactsDepartmentInfo) obj).getName()).append("、");
-            } else if (obj instanceof Clazz) {
-                builder.append(((Clazz) obj).name).append("、");
-            } else if (obj instanceof AttChatGroup) {
-                builder.append(((AttChatGroup) obj).getGroupName()).append("、");
+            Object receiver = receiverInfo.getObj();
+            if (receiver instanceof ContactPersonInfo) {
+                builder.append(((ContactPersonInfo) receiver).getName()).append("、");
+            } else if (receiver instanceof Group) {
+                builder.append(((Group) receiver).getName()).append("、");
+            } else if (receiver instanceof ContactsDepartmentInfo) {
+                builder.append(((ContactsDepartmentInfo) receiver).getName()).append("、");
+            } else if (receiver instanceof Clazz) {
+                builder.append(((Clazz) receiver).name).append("、");
+            } else if (receiver instanceof AttChatGroup) {
+                builder.append(((AttChatGroup) receiver).getGroupName()).append("、");
             }
         }
         if (builder.length() > 0) {
@@ -1383,8 +1383,8 @@ public class NoticeDraftSync {
             return;
         }
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject obj = jsonArray.optJSONObject(i);
-            NoteImage noteImage = JsonParser.getInstance().fromJson(obj.toString(), NoteImage.class);
+            JSONObject imageJson = jsonArray.optJSONObject(i);
+            NoteImage noteImage = JsonParser.getInstance().fromJson(imageJson.toString(), NoteImage.class);
             saveNoteImage(noteImage);
         }
     }
