@@ -710,9 +710,9 @@ public class NoteEditFragment extends NoteEditorFragment implements UploadCallba
         }
         ArrayList<AlbumItem> previewImageList = new ArrayList<>();
         for (int i = 0; i < selectedBmp.size(); i++) {
-            String str = selectedBmp.get(i);
+            String imageUrl = selectedBmp.get(i);
             AlbumItem albumItem = new AlbumItem();
-            albumItem.setMediaUrl(str);
+            albumItem.setMediaUrl(imageUrl);
             albumItem.setMediaPath("");
             if (TextUtils.isEmpty("")) {
                 albumItem.setFromServer(true);
