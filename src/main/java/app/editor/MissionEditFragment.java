@@ -199,8 +199,8 @@ public class MissionEditFragment extends HtmlEditorFragment {
             String conf2 = URLEncoder.encode(conf, "UTF-8");
             JSONObject jsonObject = new JSONObject();
             String params = jsonObject.toString();
-            long l = System.currentTimeMillis();
-            String url = String.format(URL, conf2, params, l + "");
+            long timestamp = System.currentTimeMillis();
+            String url = String.format(URL, conf2, params, timestamp + "");
             webViewerParams.setUrl(url);
             webViewerParams.setTitle(getContext().getString(R.string.group_mission));
             webViewerParams.setUseClientTool(1);
