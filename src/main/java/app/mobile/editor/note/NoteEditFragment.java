@@ -745,7 +745,7 @@ public class NoteEditFragment extends NoteEditorFragment implements
             }
 
             @Override
-            public void onError(Throwable th) {
+            public void onError(Throwable throwable) {
                 if (data != null) {
                     NoteEditFragment.this.loadData(data);
                 }
