@@ -469,15 +469,15 @@ public abstract class AttachmentPresenter extends BaseReplyActivity {
      * of {"general":0}, the JSONException cannot occur in practice.
      */
     public HashMap<String, String> buildPostFields() {
-        HashMap<String, String> hashMap = new LinkedHashMap<>();
+        HashMap<String, String> postFields = new LinkedHashMap<>();
         try {
             JSONObject object = new JSONObject();
             object.put("general", 0);
-            hashMap.put("data", object.toString());
+            postFields.put("data", object.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return hashMap;
+        return postFields;
     }
 
     public String getReplyNoteHint() {
@@ -595,9 +595,9 @@ public abstract class AttachmentPresenter extends BaseReplyActivity {
             }
         } else if (requestCode == REQUEST_FILE_MANAGER) {
             if (RESULT_OK == resultCode && data != null) {
-                ArrayList<DalneTiaFile1> arrayList = data.getParcelableArrayListExtra("data");
-                if (arrayList != null && !arrayList.isEmpty()) {
-                    List<Attachment> attachmentList = DalneTiaUtils.toAttachments(arrayList);
+                ArrayList<DalneTiaFile1> selectedFiles = data.getParcelableArrayListExtra("data");
+                if (selectedFiles != null && !selectedFiles.isEmpty()) {
+                    List<Attachment> attachmentList = DalneTiaUtils.toAttachments(selectedFiles);
                     addAttachments(attachmentList);
                     onContentSubmitted(content, atTo, atToInfos, albumItems, attachments);
                 } else {

@@ -280,10 +280,10 @@ public class MoveNoteFolderFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The root row has an empty cid. When a parent is set, that row is the current folder, so
         // the click is mapped back to parentNoteBook.
-        NoteBook notebook = (NoteBook) adapterView.getItemAtPosition(i);
+        NoteBook notebook = (NoteBook) adapterView.getItemAtPosition(position);
         if (StringUtils3.isEmpty(notebook.getCid()) && parentNoteBook != null) {
             notebook = parentNoteBook;
         }

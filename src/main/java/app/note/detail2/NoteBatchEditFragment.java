@@ -788,12 +788,12 @@ public class NoteBatchEditFragment extends BaseFragment
             selectedNotes.clear();
             updateSelectAllState(false);
 
-            for (Object obj : noteList) {
-                if (obj instanceof Note) {
-                    Note note = (Note) obj;
+            for (Object item : noteList) {
+                if (item instanceof Note) {
+                    Note note = (Note) item;
                     selectedNotes.add(note);
-                } else if (obj instanceof NoteBook) {
-                    NoteBook noteBook = (NoteBook) obj;
+                } else if (item instanceof NoteBook) {
+                    NoteBook noteBook = (NoteBook) item;
                     if (noteBook.getOperable() != 0) {
                         selectedNoteBooks.add(noteBook);
                     }

@@ -166,7 +166,7 @@ public class NoteEditFragment
 
                 // The trimmed text is read before any truncation below, so the clear-button check
                 // further down sees the untruncated input.
-                String str = s.toString().trim();
+                String trimmedName = s.toString().trim();
                 if (null != s) {
                     String editable = s.toString();
                     int len = editable.length();
@@ -175,8 +175,8 @@ public class NoteEditFragment
                     // deep. The toast text names 16 as a literal, so it must change together with
                     // maxNameLength.
                     if (len > maxNameLength) {
-                        String str2 = editable.substring(0, maxNameLength);
-                        nameEditText.setText(str2);
+                        String truncatedName = editable.substring(0, maxNameLength);
+                        nameEditText.setText(truncatedName);
 
                         // The caret is moved to the end of the cut text. setText would otherwise
                         // leave it at the start.
@@ -186,7 +186,7 @@ public class NoteEditFragment
                     }
                 }
 
-                if (StringUtils2.isEmpty(str)) {
+                if (StringUtils2.isEmpty(trimmedName)) {
                     clearButton.setVisibility(View.GONE);
                 } else {
                     if (clearButton.getVisibility() == View.GONE) {
@@ -678,10 +678,10 @@ public class NoteEditFragment
                     // message is shown.
                     if (data.getResult() == 1 && data.getData() != null) {
                         String msg = data.getMsg();
-                        String str = data.getData();
-                        if (!StringUtils3.isBlank(str)) {
+                        String dataJson = data.getData();
+                        if (!StringUtils3.isBlank(dataJson)) {
                             try {
-                                JSONObject jsonObject = new JSONObject(str);
+                                JSONObject jsonObject = new JSONObject(dataJson);
                                 usersGroupId = jsonObject.optString("usersGroupId", "");
                                 saveNote();
                             } catch (JSONException e) {

@@ -100,22 +100,22 @@ public class NoteListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Object obj = getItem(position);
-        if (obj instanceof NoteBook) {
+        Object item = getItem(position);
+        if (item instanceof NoteBook) {
             // A recycled view of the other row type is not reused, because notebooks and notes
             // need different item views.
             NoteBookItem noteBookItem = convertView == null || !(convertView instanceof NoteBookItem) ?
                     new NoteBookItem(context) : (NoteBookItem) convertView;
-            bindNoteBook(noteBookItem, (NoteBook) obj);
+            bindNoteBook(noteBookItem, (NoteBook) item);
             noteBookItem.setCountVisible(showEditable);
             noteBookItem.setSortVisible(showOperable);
             return noteBookItem;
-        } else if (obj instanceof Note) {
+        } else if (item instanceof Note) {
             if (convertView == null || !(convertView instanceof NewNoteItem)) {
                 convertView = new NewNoteItem(context);
             }
             NewNoteItem newNoteItem = (NewNoteItem) convertView;
-            Note note = (Note) obj;
+            Note note = (Note) item;
             newNoteItem.setFriendFlowerData(friendFlower);
             // Mode CODE_56 hides the bottom bar and shows the notebook label, and notebook rows
             // get recycle actions instead of edit actions.

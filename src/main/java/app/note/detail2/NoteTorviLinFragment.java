@@ -135,10 +135,10 @@ public class NoteTorviLinFragment extends ReplyEditor {
 
         try {
             JSONArray jsonArray = new JSONArray();
-            JSONObject obj = new JSONObject();
-            obj.put("id", att.getId());
-            obj.put("attachs", JsonParser.getInstance().toJson(param));
-            jsonArray.put(obj);
+            JSONObject attachJson = new JSONObject();
+            attachJson.put("id", att.getId());
+            attachJson.put("attachs", JsonParser.getInstance().toJson(param));
+            jsonArray.put(attachJson);
             if (jsonArray.length() > 0) {
                 String url = ApiUrls2.updateAttachs();
                 HashMap<String, String> params = new HashMap<>();

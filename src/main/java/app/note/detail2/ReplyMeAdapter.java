@@ -713,18 +713,18 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
     }
 
     /**
-     * Colours every case-insensitive match of keyword2 in str, mutating and returning the given
+     * Colours every case-insensitive match of keyword2 in text, mutating and returning the given
      * span string. It returns it unchanged when keyword2 is null or empty.
      */
-    private SpannableString highlightKeyword(String str, String keyword2, SpannableString partSpannableString) {
-        str = str == null ? "" : str;
+    private SpannableString highlightKeyword(String text, String keyword2, SpannableString partSpannableString) {
+        text = text == null ? "" : text;
         if (StringUtils3.isEmpty(keyword2)) {
             return partSpannableString;
         }
         // Indices in the upper-cased text are applied to the original span string. This assumes
         // upper-casing keeps the length the same.
         String key = keyword2.replaceAll(" ", "").toUpperCase();
-        String upper = str.toUpperCase();
+        String upper = text.toUpperCase();
 
         List<Integer> allIndex = new ArrayList<>();
         findMatchIndices(upper, key, 0, allIndex);

@@ -464,8 +464,8 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         Attachment attachment = AttachmentFactory.noteInfoAttachment(hostActivity, noteInfo);
-        String str = JsonParser.getInstance().toJson(attachment);
-        ChatLauncher.openChat(hostActivity, 1, str);
+        String attachmentJson = JsonParser.getInstance().toJson(attachment);
+        ChatLauncher.openChat(hostActivity, 1, attachmentJson);
 
     }
 
