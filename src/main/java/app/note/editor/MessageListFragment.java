@@ -224,9 +224,9 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
         // that holds only "list_tools", so the bundle set two lines above is discarded.
         reslist = bundle.getStringArrayList("list_tools");
         if (panelFragment != null) {
-            Bundle bundle1 = new Bundle();
-            bundle1.putStringArrayList("list_tools", (ArrayList<String>) reslist);
-            panelFragment.setArguments(bundle1);
+            Bundle panelArgs = new Bundle();
+            panelArgs.putStringArrayList("list_tools", (ArrayList<String>) reslist);
+            panelFragment.setArguments(panelArgs);
         }
     }
 

@@ -290,7 +290,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
 
         void onSubmit();
 
-        void insertText(int language, String str);
+        void insertText(int language, String text);
     }
 
     public Handler uiHandler = new Handler() {
@@ -845,9 +845,9 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         }
     }
 
-    protected void addImagePath(String str) {
+    protected void addImagePath(String imagePath) {
         AlbumItem mediaItem = new AlbumItem();
-        mediaItem.setMediaPath(str);
+        mediaItem.setMediaPath(imagePath);
         mediaItem.setMediaType(AlbumItem.MEDIATYPE.TYPE_PICTURE.ordinal());
 
         List<AlbumItem> list = new ArrayList<>();
@@ -859,16 +859,16 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         return note.isActive = b;
     }
 
-    public static void addTopicsTo(NoteEditorFragment note, ArrayList arrayList) {
-        note.addTopics(arrayList);
+    public static void addTopicsTo(NoteEditorFragment note, ArrayList topics) {
+        note.addTopics(topics);
     }
 
-    public static float setLastTouchX(NoteEditorFragment note, float f) {
-        return note.lastTouchX = f;
+    public static float setLastTouchX(NoteEditorFragment note, float x) {
+        return note.lastTouchX = x;
     }
 
-    public static float setLastTouchY(NoteEditorFragment note, float f) {
-        return note.lastTouchY = f;
+    public static float setLastTouchY(NoteEditorFragment note, float y) {
+        return note.lastTouchY = y;
     }
 
     /**
@@ -891,13 +891,13 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         addUploadedAttachment(uploadAttachment);
     }
 
-    private void startVoiceRecognition(int i2) {
+    private void startVoiceRecognition(int position) {
         if (ImageLoader2.isFinishing(getContext())) {
             return;
         }
         // The position is kept so restartRecognition can resume with the same argument after a
         // segment ends or an error occurs.
-        lastPlayPosition = i2;
+        lastPlayPosition = position;
         isLocked = true;
         attachmentHelper.setRecordPanelEnabled(true);
         recordBar.setRecordStatus(1000);
@@ -1010,8 +1010,8 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
 
                     //解析data
                     try {
-                        JSONObject obj = new JSONObject(data);
-                        final JSONArray pptActive = obj.optJSONArray("pptActiveData");
+                        JSONObject dataJson = new JSONObject(data);
+                        final JSONArray pptActive = dataJson.optJSONArray("pptActiveData");
                         if (pptActive != null) {
                             // The array is pushed to the editor after 500 ms, and only if the
                             // bridge still exists when the delay ends.
@@ -2916,12 +2916,12 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                 // "abcd" keeps "cd" and trims the paste. Calling setText runs this watcher again
                 // on the text that now fits.
                 if (editable.length() > MAX_LENGTH) {
-                    String str = "";
+                    String tail = "";
                     if (start + count < MAX_LENGTH) {
-                        str = editable.substring(start + count);
+                        tail = editable.substring(start + count);
                     }
-                    editable = editable.substring(0, MAX_LENGTH - str.length());
-                    progressDialog.getInputView().setText(editable + str);
+                    editable = editable.substring(0, MAX_LENGTH - tail.length());
+                    progressDialog.getInputView().setText(editable + tail);
                     progressDialog.getInputView().setSelection(editable.length());
                     Toast toast = createToast(getContext(), "最多输入" + MAX_LENGTH + "个字");
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -3528,9 +3528,9 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         }
         ArrayList<AlbumItem> previewImageList = new ArrayList<>();
         for (int i = 0; i < selectedBmp.size(); i++) {
-            String str = selectedBmp.get(i);
+            String imageUrl = selectedBmp.get(i);
             AlbumItem albumItem = new AlbumItem();
-            albumItem.setMediaUrl(str);
+            albumItem.setMediaUrl(imageUrl);
             albumItem.setMediaPath("");
             if (TextUtils.isEmpty("")) {
                 albumItem.setFromServer(true);
@@ -4216,7 +4216,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
             }
 
             @Override
-            public void onError(Throwable th) {
+            public void onError(Throwable throwable) {
                 if (data != null) {
                     NoteEditorFragment.this.loadData(data);
                 }
