@@ -268,13 +268,13 @@ public class ForwardPopupHelper {
                 }
                 tvDescription.setVisibility(View.VISIBLE);
                 String privateText = context.getString(R.string.note_private);
-                String str = null;
+                String description = null;
                 int iconId = com.fanzhou.R.drawable.ic_cloud_share_folder;
                 //笔记本类型
                 if (noteBook.getOpenedState() == 1) {
-                    str = context.getString(R.string.note_SharewithFriends);
+                    description = context.getString(R.string.note_SharewithFriends);
                 } else if (noteBook.getOpenedState() == 2) {//好友圈===公开(指定小组)
-                    str = context.getString(R.string.note_SharewithsomeFriends);
+                    description = context.getString(R.string.note_SharewithsomeFriends);
                     final String introduce = noteBook.getIntroduce();
                     // With no introduce text, the description is built from the group names given
                     // by the friend-group ids and the groupInfos JSON.
@@ -289,13 +289,13 @@ public class ForwardPopupHelper {
                         }
                         String circleGroupNames = shareHelper.getGroupNamesJoined(friendsGroupIdsArr, groups);
                         if (!TextUtils.isEmpty(circleGroupNames)) {
-                            str = context.getString(R.string.note_Share_to) + circleGroupNames;
+                            description = context.getString(R.string.note_Share_to) + circleGroupNames;
                         }
                     } else {
-                        str = context.getString(R.string.note_Share_to) + introduce;
+                        description = context.getString(R.string.note_Share_to) + introduce;
                     }
                 } else if (noteBook.getOpenedState() == 3) {//公开
-                    str = context.getString(R.string.note_SharewithPublic);
+                    description = context.getString(R.string.note_SharewithPublic);
                 } else {
                     iconId = com.fanzhou.R.drawable.ic_folder_private;
                     // A negative state hides the description, while other unknown states show the
@@ -303,12 +303,12 @@ public class ForwardPopupHelper {
                     if (noteBook.getOpenedState() < 0) {
                         tvDescription.setVisibility(View.GONE);
                     } else {
-                        str = privateText;
+                        description = privateText;
                     }
                 }
                 ivIcon.setImageResource(iconId);
-                // str may be null here, which clears the text.
-                tvDescription.setText(str);
+                // description may be null here, which clears the text.
+                tvDescription.setText(description);
             }
             return convertView;
         }
@@ -322,8 +322,8 @@ public class ForwardPopupHelper {
         groups.clear();
         if (TextUtils.isEmpty(grStr)) return;
         try {
-            JSONObject obj = new JSONObject(grStr);
-            JSONArray array = obj.optJSONArray("circleGroup");
+            JSONObject groupsJson = new JSONObject(grStr);
+            JSONArray array = groupsJson.optJSONArray("circleGroup");
             if (array != null) {
                 for (int j = 0; j < array.length(); j++) {
                     // getJSONObject throws on a non-object entry, which stops the rest of the
