@@ -63,27 +63,27 @@ public class WriteNoteProtocol extends BaseProtocol {
     @Override
     public void execute(String webArguments) {
         if (StringUtils3.isEmpty(webArguments)) return;
-        JSONObject obj;
+        JSONObject argsJson;
         try {
-            obj = new JSONObject(webArguments);
-            type = obj.optInt("type", 0);
+            argsJson = new JSONObject(webArguments);
+            type = argsJson.optInt("type", 0);
             // A missing or zero type ends parsing here, so no notebook is fetched and no editor
             // opens.
             if (type == 0) return;
-            changeFile = obj.optInt("changeFile", 0);
-            saveDraft = obj.optInt("saveDarft", 0);
-            showSaveDraftPmt = obj.optInt("showSaveDraftPmt", 0);
-            readNoteDraft = obj.optInt("readNoteDraft", 0);
-            releateId = obj.optString("releateId", "");
-            showNoteDetail = obj.optInt("showNoteDetail", 0);// 是否为群动态编辑器
-            needReturnData = obj.optInt("needReturnData", 0);
-            String attString = obj.optString("quoteInfo", "");
-            other = obj.optString("other", "");
-            String notebookCid = obj.optString("tag", "");
-            this.resourcesType = obj.optInt("resourcesType", 0);
+            changeFile = argsJson.optInt("changeFile", 0);
+            saveDraft = argsJson.optInt("saveDarft", 0);
+            showSaveDraftPmt = argsJson.optInt("showSaveDraftPmt", 0);
+            readNoteDraft = argsJson.optInt("readNoteDraft", 0);
+            releateId = argsJson.optString("releateId", "");
+            showNoteDetail = argsJson.optInt("showNoteDetail", 0);// 是否为群动态编辑器
+            needReturnData = argsJson.optInt("needReturnData", 0);
+            String attString = argsJson.optString("quoteInfo", "");
+            other = argsJson.optString("other", "");
+            String notebookCid = argsJson.optString("tag", "");
+            this.resourcesType = argsJson.optInt("resourcesType", 0);
             // The null default stays unused unless resourcesType is above 0, since only then is it
             // forwarded.
-            this.resourcesId = obj.optString("resourcesId", null);
+            this.resourcesId = argsJson.optString("resourcesId", null);
             attachments = null;
             if (!StringUtils3.isBlank(attString)){
                 attachments = (ArrayList<Attachment>) JsonParser.getInstance().fromJson(attString, new TypeToken<ArrayList<Attachment>>(){}.getType());

@@ -38,17 +38,17 @@ public class WriteTeachPlanProtocol extends BaseProtocol {
     @Override
     public void execute(String webArguments) {
         if (StringUtils3.isEmpty(webArguments)) return;
-        JSONObject obj;
+        JSONObject argsJson;
         try {
-            obj = new JSONObject(webArguments);
-            courseId = obj.optString("courseId");
-            classId = obj.optString("classId");
-            editorName = obj.optString("editorName");
-            title = obj.optString("title");
-            content = obj.optString("content");
-            uuid = obj.optString("uuid");
-            int from = obj.optInt("fromType", 0);
-            String folderId = obj.optString("parentFolderId");
+            argsJson = new JSONObject(webArguments);
+            courseId = argsJson.optString("courseId");
+            classId = argsJson.optString("classId");
+            editorName = argsJson.optString("editorName");
+            title = argsJson.optString("title");
+            content = argsJson.optString("content");
+            uuid = argsJson.optString("uuid");
+            int from = argsJson.optInt("fromType", 0);
+            String folderId = argsJson.optString("parentFolderId");
             if (!CommonUtils2.isEmpty(folderId)) {
                 // A non-numeric parentFolderId is skipped, so no folder is set from it.
                 try {
@@ -59,7 +59,7 @@ public class WriteTeachPlanProtocol extends BaseProtocol {
                     e.printStackTrace();
                 }
             }
-            JSONArray jsonArray = obj.optJSONArray("tools");
+            JSONArray jsonArray = argsJson.optJSONArray("tools");
             // A missing or empty tools array passes null, so no list_tools extra is set.
             if (jsonArray != null && jsonArray.length() > 0) {
                 int[] tools = new int[jsonArray.length()];
