@@ -127,11 +127,11 @@ public class NoteDraftDao extends BaseDao4 {
      * The search text is wrapped in % but not escaped, so % or _ typed by the user act as
      * wildcards.
      */
-    public List<Note> searchDrafts(String str) {
+    public List<Note> searchDrafts(String keyword) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String selection = "(title like ? or content like ? )"
                 + " and edit_status = ? and user_id =?";
-        String[] args = new String[]{"%" + str + "%", "%" + str + "%", "5",
+        String[] args = new String[]{"%" + keyword + "%", "%" + keyword + "%", "5",
                 AccountManager.getInstance().getAccount().getUid()};
         String orderBy = "update_time desc";
         Cursor cursor = db.query("note_draft", null, selection, args,
