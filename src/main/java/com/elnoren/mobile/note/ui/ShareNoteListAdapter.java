@@ -55,10 +55,10 @@ public class ShareNoteListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        Object obj = getItem(position);
+        Object item = getItem(position);
         // Anything that is not a ShareNoteBook is treated as a note, and getView casts it to
         // NoteInfo.
-        return obj instanceof ShareNoteBook ? ViewType.NOTE_BOOK.ordinal() : ViewType.NOTE_INFO.ordinal();
+        return item instanceof ShareNoteBook ? ViewType.NOTE_BOOK.ordinal() : ViewType.NOTE_INFO.ordinal();
     }
 
     @Override
