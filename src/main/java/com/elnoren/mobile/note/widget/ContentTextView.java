@@ -109,14 +109,14 @@ public class ContentTextView extends LinearLayout {
         }
     }
 
-    /** As focusText, but the cursor goes right after str where the text holds it. */
-    public void focusText(boolean atEnd, boolean nofindCur, String str) {
-        int index = str == null || str.isEmpty() ? -1 : getText().indexOf(str);
+    /** As focusText, but the cursor goes right after anchorText where the text holds it. */
+    public void focusText(boolean atEnd, boolean nofindCur, String anchorText) {
+        int index = anchorText == null || anchorText.isEmpty() ? -1 : getText().indexOf(anchorText);
         if (index < 0) {
             focusText(atEnd, nofindCur);
         } else {
             editText.requestFocus();
-            editText.setSelection(index + str.length());
+            editText.setSelection(index + anchorText.length());
         }
     }
 

@@ -275,10 +275,10 @@ public class ContentView extends LinearLayout {
     }
 
     /**
-     * Same mode switch as setIsEdit, but focus always goes to the last child, with str passed to
+     * Same mode switch as setIsEdit, but focus always goes to the last child, with anchorText passed to
      * the text view.
      */
-    public void setEditMode2(boolean editMode, String str) {
+    public void setEditMode2(boolean editMode, String anchorText) {
         if (this.editMode != editMode) {
             this.editMode = editMode;
             for (int i = 0; i < getChildCount(); i++) {
@@ -292,12 +292,12 @@ public class ContentView extends LinearLayout {
             }
             if (editMode) {
                 // 创建或更新结束后的焦点处理逻辑
-                focusItemWithText(getChildCount() - 1, true, str);
+                focusItemWithText(getChildCount() - 1, true, anchorText);
             }
         }
     }
 
-    public void setEditModeWithFocus(boolean editMode, String str, boolean notfind) {
+    public void setEditModeWithFocus(boolean editMode, String anchorText, boolean notfind) {
         if (this.editMode != editMode) {
             this.editMode = editMode;
             for (int i = 0; i < getChildCount(); i++) {
@@ -313,10 +313,10 @@ public class ContentView extends LinearLayout {
                 // When notfind is true, focus goes to the start of the first child instead of the
                 // end of the last.
                 if (notfind) {
-                    focusItemAtWithText(0, false, false, str);
+                    focusItemAtWithText(0, false, false, anchorText);
                 } else {
                     // 创建或更新结束后的焦点处理逻辑
-                    focusItemWithText(getChildCount() - 1, true, str);
+                    focusItemWithText(getChildCount() - 1, true, anchorText);
                 }
             }
         }
@@ -658,8 +658,8 @@ public class ContentView extends LinearLayout {
         focusItemAt(index, atEnd, false);
     }
 
-    public void focusItemWithText(int index, boolean atEnd, String str) {
-        focusItemAtWithText(index, atEnd, false, str);
+    public void focusItemWithText(int index, boolean atEnd, String anchorText) {
+        focusItemAtWithText(index, atEnd, false, anchorText);
     }
 
     /**
@@ -715,7 +715,7 @@ public class ContentView extends LinearLayout {
         }
     }
 
-    public void focusItemAtWithText(final int index, final boolean atEnd, final boolean nofindCur, final String str) {
+    public void focusItemAtWithText(final int index, final boolean atEnd, final boolean nofindCur, final String anchorText) {
         if (ImageLoader2.isContextFinishing(getContext())) {
             return;
         }
@@ -732,7 +732,7 @@ public class ContentView extends LinearLayout {
         focusAtEnd = atEnd;
         pendingCursor = 0;
         if (child instanceof ContentTextView) {
-            ((ContentTextView) child).focusText(atEnd, nofindCur, str);
+            ((ContentTextView) child).focusText(atEnd, nofindCur, anchorText);
         }
     }
 }

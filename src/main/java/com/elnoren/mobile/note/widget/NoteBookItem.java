@@ -321,8 +321,8 @@ public class NoteBookItem extends LinearLayout {
         groups.clear();
         if (!TextUtils.isEmpty(groupInfos)) {
             try {
-                JSONObject obj = new JSONObject(groupInfos);
-                JSONArray array = obj.optJSONArray("circleGroup");
+                JSONObject groupsJson = new JSONObject(groupInfos);
+                JSONArray array = groupsJson.optJSONArray("circleGroup");
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject jo = array.getJSONObject(i);

@@ -757,11 +757,11 @@ public class ShareDynamicItemView extends LinearLayout {
      * trailing newline. Null, empty or whitespace-only input gives "". Example: "a\n\n\nb\n"
      * becomes "a\nb".
      */
-    public static String trimBlankLines(String str) {
-        if (StringUtils3.isEmpty(str)) {
+    public static String trimBlankLines(String text) {
+        if (StringUtils3.isEmpty(text)) {
             return "";
         }
-        Matcher m = Pattern.compile("(\r?\n(\\s*\r?\n)+)").matcher(str);
+        Matcher m = Pattern.compile("(\r?\n(\\s*\r?\n)+)").matcher(text);
         String v = m.replaceAll("\n");
         if (StringUtils3.isEmpty(v.trim())) {
             return "";
