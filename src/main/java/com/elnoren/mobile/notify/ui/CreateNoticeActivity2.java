@@ -734,15 +734,15 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
                 if (list != null) {
                     // Each item is added on its own as a one-element list. Objects that are
                     // neither cloud files nor resources are ignored.
-                    for (Object obj : list) {
-                        if (obj instanceof DalneTiaFile1) {
-                            List<DalneTiaFile1> arrayList = new ArrayList<>();
-                            arrayList.add((DalneTiaFile1) obj);
-                            CreateNoticeActivity2.addDalneTiaFileList(CreateNoticeActivity2.this, arrayList);
-                        } else if (obj instanceof Resource) {
-                            List<Resource> arrayList2 = new ArrayList<>();
-                            arrayList2.add((Resource) obj);
-                            CreateNoticeActivity2.addResourceList(CreateNoticeActivity2.this, arrayList2);
+                    for (Object item : list) {
+                        if (item instanceof DalneTiaFile1) {
+                            List<DalneTiaFile1> fileList = new ArrayList<>();
+                            fileList.add((DalneTiaFile1) item);
+                            CreateNoticeActivity2.addDalneTiaFileList(CreateNoticeActivity2.this, fileList);
+                        } else if (item instanceof Resource) {
+                            List<Resource> resourceList = new ArrayList<>();
+                            resourceList.add((Resource) item);
+                            CreateNoticeActivity2.addResourceList(CreateNoticeActivity2.this, resourceList);
                         }
                     }
                     // Layout and upload setup run once after the loop. They run even for an empty
@@ -799,9 +799,9 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
             this.bottomView.setVisibility(0);
             return;
         }
-        for (int i2 = 0; i2 < imgs.size(); i2++) {
+        for (int i = 0; i < imgs.size(); i++) {
             AlbumItem albumItem = new AlbumItem();
-            TopicImage topicImage = imgs.get(i2);
+            TopicImage topicImage = imgs.get(i);
             albumItem.setMediaUrl(topicImage.getImgUrl());
             albumItem.setMediaPath(topicImage.getLitimg());
             // An image counts as already on the server when it has a full URL, or when its
@@ -1758,16 +1758,16 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
         Set<String> touids = getSelectedUids();
         Set<String> topuids = getSelectedPuids();
         String uidStr = "";
-        for (String str: touids) {
-            uidStr += str + ",";
+        for (String uid: touids) {
+            uidStr += uid + ",";
         }
         if (uidStr.length() > 0) {
             uidStr = uidStr.substring(0, uidStr.length() - 1);
         }
         builder.addFormDataPart("touids", uidStr);
         String puids = "";
-        for (String str: topuids) {
-            puids += str + ",";
+        for (String puid: topuids) {
+            puids += puid + ",";
         }
         if (puids.length() > 0) {
             puids = puids.substring(0, puids.length() - 1);
@@ -1835,8 +1835,8 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
         // this gives replyFloor "8,5,3" and replyNoticeId "8".
         Collections.reverse(replyNoticeIds);
         String ids = "";
-        for (String str : replyNoticeIds) {
-            ids += str + ",";
+        for (String noticeId : replyNoticeIds) {
+            ids += noticeId + ",";
         }
         if (ids.length() > 0) {
             ids = ids.substring(0, ids.length() - 1);
@@ -2555,12 +2555,12 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
             //第一步：处理内容格式
             //审批
             if (replyNotice.getSourceType() == 4001 || replyNotice.getSourceType() == 4002) {
-                String str = replyNotice.getContent();
-                String[] arr = str.split("\n");
+                String content = replyNotice.getContent();
+                String[] arr = content.split("\n");
                 String temp = arr[0];
                 if (temp.equals("同意") || temp.equals("拒绝")) {
-                    str = replyNotice.getCreaterName() + "的审批意见: " + str;
-                    replyNotice.setContent(str);
+                    content = replyNotice.getCreaterName() + "的审批意见: " + content;
+                    replyNotice.setContent(content);
                 }
             }
             //第二步：处理回复格式
@@ -2719,8 +2719,8 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
                 // Picking is refused once imageCount reaches the limit, and a toast shows that
                 // limit. imageCount is static, so it is shared by all instances.
                 if (imageCount >= getMaxImageCount(CreateNoticeActivity2.this)) {
-                    String str = String.format(getString(R.string.choose_pic_max_count), getMaxImageCount(CreateNoticeActivity2.this));
-                    ToastUtils2.showToast(CreateNoticeActivity2.this, str);
+                    String tip = String.format(getString(R.string.choose_pic_max_count), getMaxImageCount(CreateNoticeActivity2.this));
+                    ToastUtils2.showToast(CreateNoticeActivity2.this, tip);
                     return;
                 }
                 addImagePathFromActivity(CreateNoticeActivity2.this, url);
@@ -3850,8 +3850,8 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
         return activity.pCode;
     }
 
-    public static void requestAttachmentInfo(CreateNoticeActivity2 activity2, int noticeId) {
-        activity2.loadAttachmentInfo(noticeId);
+    public static void requestAttachmentInfo(CreateNoticeActivity2 activity, int noticeId) {
+        activity.loadAttachmentInfo(noticeId);
     }
 
     @Override

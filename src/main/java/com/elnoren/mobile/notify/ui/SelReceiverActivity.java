@@ -778,9 +778,9 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
-            Object obj = parent.getItemAtPosition(position);
-            if (obj instanceof NotifyHistory) {
-                NotifyHistory history = (NotifyHistory) obj;
+            Object item = parent.getItemAtPosition(position);
+            if (item instanceof NotifyHistory) {
+                NotifyHistory history = (NotifyHistory) item;
                 if (history != null) {
                     addHistoryToSelection(history);
                     // Any tap on a history row ends the screen. A row that was already selected
