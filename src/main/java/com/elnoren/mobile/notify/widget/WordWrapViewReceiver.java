@@ -416,12 +416,12 @@ public class WordWrapViewReceiver extends ViewGroup implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Object obj = parent.getItemAtPosition(position);
+        Object item = parent.getItemAtPosition(position);
         // Placeholder rows from the suggestion adapter are ignored so they are never added as
         // receivers.
-        if (obj instanceof ContactsCompletionAdapter.EmptyItem)
+        if (item instanceof ContactsCompletionAdapter.EmptyItem)
             return;
-        selPersonInfo.addItem(obj);
+        selPersonInfo.addItem(item);
         updateViews();
         inputView.requestFocus();
     }
