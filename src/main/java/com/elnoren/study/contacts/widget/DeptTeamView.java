@@ -240,9 +240,9 @@ public class DeptTeamView extends LinearLayout implements View.OnClickListener {
     }
 
     public void setTvMemberLableText(String membernum) {
-        String str = getResources().getString(R.string.pcenter_contents_member)+":" +membernum
+        String labelText = getResources().getString(R.string.pcenter_contents_member)+":" +membernum
                 +getResources().getString(R.string.pcenter_contents_people);
-        memberLabel.setText(str);
+        memberLabel.setText(labelText);
     }
 
     // 设置群监听器
