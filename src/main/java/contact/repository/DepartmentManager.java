@@ -109,9 +109,9 @@ public class DepartmentManager extends BaseManager {
                         // Levels 1 and below are skipped here because level-1 departments are
                         // handled after the loop.
                         if(level>1){
-                            List<ContactsDepartmentInfo> list1 = levelMapSorted.get(level);
-                            if(list1 != null && list1.size()>0){
-                                for(ContactsDepartmentInfo info : list1){
+                            List<ContactsDepartmentInfo> levelDepts = levelMapSorted.get(level);
+                            if(levelDepts != null && levelDepts.size()>0){
+                                for(ContactsDepartmentInfo info : levelDepts){
                                     Integer mapCount = childMap.get(info.getId());
                                     if(mapCount != null) {
                                         // The summed value replaces the stored count instead of
