@@ -49,14 +49,14 @@ public class NoticeDao extends BaseDao {
         Cursor cursor = db.query("list_noticeinfo", new String[]{"count(1)"},
                 "puid =? and sendTag =? and ( isread =? or readStatus =? ) ",
                 new String[]{puid, "0", "0", "1"}, null, null, null);
-        int num = 0;
+        int count = 0;
         if (cursor != null && cursor.moveToNext()) {
-            num = cursor.getInt(0);
+            count = cursor.getInt(0);
         }
         if (cursor != null) {
             cursor.close();
         }
-        return num;
+        return count;
     }
 
     /**
@@ -71,14 +71,14 @@ public class NoticeDao extends BaseDao {
                 "puid =? and folderId =? and sendTag =? and ( isread =? or readStatus =? ) ",
                 new String[]{puid, folder.getId() + "", "0", "0", "1"}, null, null, null);
 
-        int num = 0;
+        int count = 0;
         if (cursor != null && cursor.moveToNext()) {
-            num = cursor.getInt(0);
+            count = cursor.getInt(0);
         }
         if (cursor != null) {
             cursor.close();
         }
-        return num;
+        return count;
     }
 
     /**
@@ -92,14 +92,14 @@ public class NoticeDao extends BaseDao {
         Cursor cursor = db.query("list_noticeinfo", new String[]{"count(1)"},
                 "puid =? and folderId =?", new String[]{puid, folder.getId() + ""}, null,
                 null, null);
-        int num = 0;
+        int count = 0;
         if (cursor != null && cursor.moveToNext()) {
-            num = cursor.getInt(0);
+            count = cursor.getInt(0);
         }
         if (cursor != null) {
             cursor.close();
         }
-        return num;
+        return count;
     }
 
     /**
@@ -112,14 +112,14 @@ public class NoticeDao extends BaseDao {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         Cursor cursor = db.query("list_noticeinfo", new String[]{"count(1)"}, "puid =? and sendTag =?",
                 new String[]{puid, "1"}, null, null, null);
-        int num = 0;
+        int count = 0;
         if (cursor != null && cursor.moveToNext()) {
-            num = cursor.getInt(0);
+            count = cursor.getInt(0);
         }
         if (cursor != null) {
             cursor.close();
         }
-        return num;
+        return count;
     }
 
     /**
@@ -131,14 +131,14 @@ public class NoticeDao extends BaseDao {
         SQLiteDatabase db = dbHelper.getReadableDb();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         Cursor cursor = db.rawQuery("select count(1) from list_noticeinfo where puid =?", new String[]{puid});
-        int num = 0;
+        int count = 0;
         if (cursor != null && cursor.moveToNext()) {
-            num = cursor.getInt(0);
+            count = cursor.getInt(0);
         }
         if (cursor != null) {
             cursor.close();
         }
-        return num;
+        return count;
     }
 
     /**
