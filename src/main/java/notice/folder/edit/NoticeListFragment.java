@@ -232,7 +232,7 @@ public class NoticeListFragment extends SearchFragment
             }
             this.searchBar.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view2) {
+                public void onClick(View v) {
                     if (CommonUtils.isFastClick(500L)) {
                         return;
                     }
@@ -408,14 +408,14 @@ public class NoticeListFragment extends SearchFragment
     private void initListListeners() {
         this.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
 
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // State 1 is SCROLL_STATE_TOUCH_SCROLL. It switches the audio window and hides the
                 // keyboard unless the activity is finishing.
-                if (i == 1) {
+                if (scrollState == 1) {
                     AudioPlayerController.getInstance().activateWindow(AudioPlayerController.WindowId.SWITCH_WINDOW);
                     if (ImageLoader2.isFinishing(NoticeListFragment.this.getActivity())) {
                         return;
@@ -446,12 +446,12 @@ public class NoticeListFragment extends SearchFragment
         });
         this.listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Long press opens batch editing only outside search, course and the CODE_32 and
                 // CODE_6 entries. It applies only to items with sendTag 0 or folders with
                 // sendFolder 0. The event is always consumed.
                 if (!NoticeListFragment.this.isSearch && NoticeListFragment.this.fromType != Codes.CODE_32 && StringUtils3.isEmpty(NoticeListFragment.this.courseId) && NoticeListFragment.this.fromType != Codes.CODE_6) {
-                    Object item = adapterView.getItemAtPosition(i);
+                    Object item = adapterView.getItemAtPosition(position);
                     if (item instanceof NoticeInfo) {
                         if (((NoticeInfo) item).getSendTag() == 0) {
                             NoticeListFragment.this.startFolderBatchEdit();
@@ -466,11 +466,11 @@ public class NoticeListFragment extends SearchFragment
         });
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (CommonUtils.isFastClick(500L)) {
                     return;
                 }
-                Object item = adapterView.getItemAtPosition(i);
+                Object item = adapterView.getItemAtPosition(position);
                 if (item instanceof NoticeInfo) {
                     NoticeInfo info = (NoticeInfo) item;
                     // Items with source type 3 do not open.
@@ -741,19 +741,19 @@ public class NoticeListFragment extends SearchFragment
             intent.putExtra("args", bundle);
             startActivityForResult(intent, 21);
         } else if (!StringUtils3.isBlank(this.tag)) {
-            Intent intent2 = new Intent(this.activity, CreateNoticeEditorActivity.class);
+            Intent intent = new Intent(this.activity, CreateNoticeEditorActivity.class);
             Bundle extraArgs = this.activity.getIntent().getBundleExtra("extraArgs");
             if (extraArgs != null) {
-                intent2.putExtras(extraArgs);
+                intent.putExtras(extraArgs);
             }
-            startActivityForResult(intent2, 21);
+            startActivityForResult(intent, 21);
         } else {
-            Intent intent3 = new Intent(this.activity, CreateNoticeEditorActivity.class);
+            Intent intent = new Intent(this.activity, CreateNoticeEditorActivity.class);
             if (this.noticeType == 1 || this.sendType == 1) {
-                intent3.putExtra("from_common", 1);
+                intent.putExtra("from_common", 1);
             }
-            intent3.putExtra(Codes.EXTRA_FROM, Codes.CODE_19);
-            startActivityForResult(intent3, 21);
+            intent.putExtra(Codes.EXTRA_FROM, Codes.CODE_19);
+            startActivityForResult(intent, 21);
         }
 
     }
@@ -933,27 +933,27 @@ public class NoticeListFragment extends SearchFragment
             // A new folder is placed before the first non-top folder or the first notice, which
             // keeps pinned folders first. It is appended when neither exists.
             Folders folder = data.getParcelableExtra("folders");
-            int i2 = 0;
+            int index = 0;
             boolean isFolderExist = false;
             while (true) {
-                if (i2 >= this.notices.size()) {
+                if (index >= this.notices.size()) {
                     break;
                 }
-                Parcelable item2 = this.notices.get(i2);
+                Parcelable item2 = this.notices.get(index);
                 if (item2 instanceof Folders) {
                     if (((Folders) item2).getTop() == 0) {
-                        this.notices.add(i2, folder);
+                        this.notices.add(index, folder);
                         this.adapter.notifyDataSetChanged();
                         isFolderExist = true;
                         break;
                     }
                 } else if (item2 instanceof NoticeInfo) {
-                    this.notices.add(i2, folder);
+                    this.notices.add(index, folder);
                     this.adapter.notifyDataSetChanged();
                     isFolderExist = true;
                     break;
                 }
-                i2++;
+                index++;
             }
             if (!isFolderExist) {
                 this.notices.add(folder);
@@ -1027,8 +1027,8 @@ public class NoticeListFragment extends SearchFragment
             Folders renamedFolder = (Folders) data.getParcelableExtra("folders");
             // The whole list is scanned without stopping at the first match, so every row with the
             // renamed folder's id gets the new name.
-            for (int i3 = 0; i3 < this.notices.size(); i3++) {
-                Parcelable item5 = this.notices.get(i3);
+            for (int i = 0; i < this.notices.size(); i++) {
+                Parcelable item5 = this.notices.get(i);
                 if (item5 instanceof Folders) {
                     Folders f3 = (Folders) item5;
                     if (renamedFolder.getId() == f3.getId()) {
