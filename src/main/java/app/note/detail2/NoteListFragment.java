@@ -2148,7 +2148,7 @@ public class NoteListFragment extends SearchFragment
         }
         // MeasureSpec mode 0 is UNSPECIFIED, giving the natural size used for hit testing and
         // positioning.
-        contentView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int measuredWidth = contentView.getMeasuredWidth();
         final int measuredHeight = contentView.getMeasuredHeight();
         popupWindow.setTouchInterceptor(new View.OnTouchListener() {
