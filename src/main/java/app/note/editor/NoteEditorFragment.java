@@ -341,14 +341,14 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         // handled in place, and the else branch below reaches the shared path.
         if (requestCode != 62241 && requestCode != 62242) {
             if (requestCode == 62244) {
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == Activity.RESULT_OK && intent != null) {
                     Bundle bundleExtra = intent.getBundleExtra("data");
                     if (bundleExtra != null) {
                         addDalneTiaFiles((List) bundleExtra.getParcelableArrayList("selectedCloudList"), (DoneCallback) null);
                     }
                 }
             } else if (requestCode == 62247) {
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == Activity.RESULT_OK && intent != null) {
                     ArrayList parcelableArrayListExtra = intent.getParcelableArrayListExtra("data");
                     if (parcelableArrayListExtra != null && !parcelableArrayListExtra.isEmpty()) {
                         addAttachments(ServiceRegistry.getUploadManager().toAttachments(parcelableArrayListExtra));
@@ -357,7 +357,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                     }
                 }
             } else if (requestCode == 65317) {
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == Activity.RESULT_OK && intent != null) {
                     // The selection travels through the shared data cache rather than the intent.
                     // It is removed right away, so a later result cannot pick up a stale list.
                     ArrayList selectedList = (ArrayList) ServiceRegistry.getKeyValueStore().get("listSelected");
@@ -370,11 +370,11 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                     addConversations(selectedList);
                 }
             } else if (requestCode == 65320) {
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == Activity.RESULT_OK && intent != null) {
                     addAttachments(intent.getParcelableArrayListExtra("attachmentList"));
                 }
             } else if (requestCode == 65346) {
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == Activity.RESULT_OK && intent != null) {
                     Attachment parcelableExtra = (Attachment) intent.getParcelableExtra("attachment");
                     if (parcelableExtra != null) {
                         AttRedPacket attRedPacket = parcelableExtra.getAtt_red_packet();
@@ -393,28 +393,28 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                     }
                 }
             } else if (requestCode == 65348 && intent != null) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     ArrayList parcelableArrayListExtra = intent.getParcelableArrayListExtra("selectedItems");
                     if (parcelableArrayListExtra != null) {
                         enqueueAttachments((List) parcelableArrayListExtra);
                     }
                 }
             } else if (requestCode == 65331) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // This branch does not check intent for null, unlike most branches here.
                     addUriAttachment(intent.getData());
                 }
             } else if (requestCode == 65332) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // Same as above. A missing "video_uri" extra would make Uri.parse fail.
                     addUriAttachment(Uri.parse(intent.getStringExtra("video_uri")));
                 }
             } else if (requestCode == 62246) {
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == Activity.RESULT_OK && intent != null) {
                     attachOne((Attachment) intent.getParcelableExtra("attachment"));
                 }
             } else if (requestCode == 65360) {
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == Activity.RESULT_OK && intent != null) {
                     ArrayList parcelableArrayListExtra = intent.getParcelableArrayListExtra("attachmentList");
                     if (parcelableArrayListExtra != null && !parcelableArrayListExtra.isEmpty()) {
                         for (Attachment attachment : (ArrayList<Attachment>) parcelableArrayListExtra) {
@@ -423,11 +423,11 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                     }
                 }
             } else if (requestCode == SHARE_REQUEST) {
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == Activity.RESULT_OK && intent != null) {
                     addSharedWebPage(intent);
                 }
             } else if (requestCode == 65361) {
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == Activity.RESULT_OK && intent != null) {
                     ArrayList parcelableArrayListExtra = intent.getParcelableArrayListExtra("attachmentList");
                     if (parcelableArrayListExtra != null && !parcelableArrayListExtra.isEmpty()) {
                         for (Attachment attachment : (ArrayList<Attachment>) parcelableArrayListExtra) {
@@ -436,14 +436,14 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                     }
                 }
             } else if (requestCode == 65315) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     List serializableExtra = (List) intent.getSerializableExtra("selectedBmp");
                     if (serializableExtra != null && !serializableExtra.isEmpty()) {
                         addAlbumItems(serializableExtra);
                     }
                 }
             } else if (requestCode == 65318 && intent != null) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Note parcelableExtra = (Note) intent.getParcelableExtra("note");
                     if (parcelableExtra != null) {
                         ArrayList<Note> notes = new ArrayList<>();
@@ -453,7 +453,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                         addNotes((ArrayList) null, notes);
                     }
                 }
-            } else if (requestCode == 61217 && resultCode == -1 && intent != null) {
+            } else if (requestCode == 61217 && resultCode == Activity.RESULT_OK && intent != null) {
                 try {
                     String stringExtra = intent.getStringExtra("value");
                     // A missing or malformed "value" throws here and is caught below, so nothing
@@ -473,7 +473,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
             }
         } else {
             if (requestCode == 62241) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // Nothing here checks intent for null. A result of -1 without an intent would
                     // throw at this line.
                     JCameraResult parcelableExtra = (JCameraResult) intent.getParcelableExtra("data");
@@ -503,7 +503,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                         }
                     }
                 }
-            } else if (requestCode == 62242 && resultCode == -1) {
+            } else if (requestCode == 62242 && resultCode == Activity.RESULT_OK) {
                 // This replaces the local list, so a null extra skips the insert through the null
                 // check below.
                 list = (List) intent.getSerializableExtra("selectedBmp");
@@ -1977,7 +1977,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                         }
                     });
                     NoteEditorFragment.setWindowManager(fragment,
-                            (WindowManager) NoteEditorFragment.getServiceContext(fragment).getSystemService("window"));
+                            (WindowManager) NoteEditorFragment.getServiceContext(fragment).getSystemService(Context.WINDOW_SERVICE));
                     NoteEditorFragment.setFloatLayoutParams(fragment, ServiceRegistry.getWindowRouter().createLayoutParams());
                     if (NoteEditorFragment.getFloatLayoutParams(fragment) == null) {
                         NoteEditorFragment.setFloatLayoutParams(fragment, new WindowManager.LayoutParams());
