@@ -726,7 +726,7 @@ public class VideoViewActivity extends BaseActivity
         // pending play request survives the restart.
         releasePlayer(false);
         Context appContext = getApplicationContext();
-        AudioManager audioManager = (AudioManager) appContext.getSystemService("audio");
+        AudioManager audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
         audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         try {
             mediaPlayer = new IjkMediaPlayer();
@@ -784,7 +784,7 @@ public class VideoViewActivity extends BaseActivity
             if (clearTargetState) {
                 displayState = STATE_IDLE;
             }
-            ((AudioManager) getApplicationContext().getSystemService("audio")).abandonAudioFocus(null);
+            ((AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
         }
     }
 
