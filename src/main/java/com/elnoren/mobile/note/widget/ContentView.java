@@ -371,7 +371,7 @@ public class ContentView extends LinearLayout {
         // children are added in item order.
         contentTextView.setPosition(getChildCount());
         contentTextView.setMinHeight(height);
-        addView(contentTextView, new LinearLayout.LayoutParams(-1, -2));
+        addView(contentTextView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     public void updateContentItems() {
@@ -405,7 +405,7 @@ public class ContentView extends LinearLayout {
             v.setEditMode(editMode);
         }
         v.setPosition(getChildCount());
-        addView(v, new LinearLayout.LayoutParams(-1, -2));
+        addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     /**
