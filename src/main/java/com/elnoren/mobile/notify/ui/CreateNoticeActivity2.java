@@ -764,15 +764,15 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
 
     private void hideToolPanel() {
         // Visibility 8 is GONE and 0 is VISIBLE. State 100 marks the tool panel as closed.
-        this.emojiPanel.setVisibility(8);
-        this.footerLayout.setVisibility(8);
+        this.emojiPanel.setVisibility(View.GONE);
+        this.footerLayout.setVisibility(View.GONE);
         this.operationIcon.setImageResource(R.drawable.note_panel_open);
         this.mPanelState = 100;
-        this.tvUnreadCount.setVisibility(8);
+        this.tvUnreadCount.setVisibility(View.GONE);
         // The over-limit label is hidden first, then shown again only if an attachment exists and
         // has finished loading.
         if (this.isHasAttachment && this.isAttachmentLoaded) {
-            this.tvUnreadCount.setVisibility(0);
+            this.tvUnreadCount.setVisibility(View.VISIBLE);
         }
     }
 
@@ -796,7 +796,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
         // With no images, the bottom view is shown and the method returns early. imageCount and
         // the grid are then left as they were.
         if (imgs == null || imgs.isEmpty()) {
-            this.bottomView.setVisibility(0);
+            this.bottomView.setVisibility(View.VISIBLE);
             return;
         }
         for (int i = 0; i < imgs.size(); i++) {
@@ -4830,7 +4830,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
                 // result Intent, which stays empty.
                 TempDataCache.getInstance().put("noticeInfo", result.getData());
                 // -1 is Activity.RESULT_OK.
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
                 finish();
                 // The toast is given the stored context rather than the finishing activity, so it
                 // is still shown after finish().
