@@ -113,7 +113,7 @@ public class WordWrapViewReceiver extends ViewGroup implements AdapterView.OnIte
                 return false;
             }
         });
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-2, -2);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         addView(inputView, lp);
         overflowView = createClearButton();
         overflowView.setVisibility(View.GONE);
