@@ -220,7 +220,7 @@ public class NoticeListFragment extends SearchFragment
      */
     private void addSearchBar() {
         if (this.callback != null) {
-            this.titleBar.setVisibility(8);
+            this.titleBar.setVisibility(View.GONE);
             return;
         }
         addSyncHeader();
@@ -415,7 +415,7 @@ public class NoticeListFragment extends SearchFragment
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // State 1 is SCROLL_STATE_TOUCH_SCROLL. It switches the audio window and hides the
                 // keyboard unless the activity is finishing.
-                if (scrollState == 1) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     AudioPlayerController.getInstance().activateWindow(AudioPlayerController.WindowId.SWITCH_WINDOW);
                     if (ImageLoader2.isFinishing(NoticeListFragment.this.getActivity())) {
                         return;
@@ -502,10 +502,10 @@ public class NoticeListFragment extends SearchFragment
      * when folderUuid is empty.
      */
     private void initTitleBar() {
-        this.leftButton.setVisibility(0);
+        this.leftButton.setVisibility(View.VISIBLE);
         this.leftButton.setOnClickListener(this);
         if (StringUtils3.isEmpty(this.folderUuid)) {
-            this.newTopicButton.setVisibility(0);
+            this.newTopicButton.setVisibility(View.VISIBLE);
             this.newTopicButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_new_topic, 0);
             this.newTopicButton.setOnClickListener(this);
         }
@@ -513,7 +513,7 @@ public class NoticeListFragment extends SearchFragment
         if (this.fromType != Codes.CODE_17 || this.isSearch) {
             this.titleText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             this.titleText.setEnabled(false);
-            this.menuButton.setVisibility(8);
+            this.menuButton.setVisibility(View.GONE);
             if (!StringUtils3.isEmpty(this.courseId)) {
                 this.titleText.setText(getResources().getString(R.string.pcenter_contents_Notice));
             } else if (this.isSendNotice) {
@@ -527,7 +527,7 @@ public class NoticeListFragment extends SearchFragment
                     this.titleText.setOnClickListener(this);
                     this.filterPopup = new TitlePopupMenu(getActivity(), this.titleText);
                     if (StringUtils3.isEmpty(this.folderUuid)) {
-                        this.menuButton.setVisibility(0);
+                        this.menuButton.setVisibility(View.VISIBLE);
                         this.menuButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.fanzhou.R.drawable.toolbar_menu, 0);
                         this.menuButton.setOnClickListener(this);
                         return;
@@ -551,7 +551,7 @@ public class NoticeListFragment extends SearchFragment
             this.titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_down, 0);
             this.titleText.setCompoundDrawablePadding(DisplayUtils.dipToPx(this.activity, 5.0f));
             this.titleText.setOnClickListener(this);
-            this.menuButton.setVisibility(0);
+            this.menuButton.setVisibility(View.VISIBLE);
             this.menuButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.fanzhou.R.drawable.toolbar_menu, 0);
             this.menuButton.setOnClickListener(this);
             this.filterPopup = new TitlePopupMenu(getActivity(), this.titleText);
@@ -816,9 +816,9 @@ public class NoticeListFragment extends SearchFragment
             return;
         }
         if (this.notices.isEmpty() && !this.draftsHeader.isHeaderVisible() && !this.mySendHeader.isHeaderVisible() && !this.toBeSendHeader.isHeaderVisible()) {
-            this.noDataTip.setVisibility(0);
+            this.noDataTip.setVisibility(View.VISIBLE);
         } else {
-            this.noDataTip.setVisibility(8);
+            this.noDataTip.setVisibility(View.GONE);
         }
         if (this.isSearch) {
             this.noDataTip.setTipText(getString(com.fanzhou.R.string.common_no_search_result));
@@ -868,15 +868,15 @@ public class NoticeListFragment extends SearchFragment
         // instead of an empty local list.
         if (CommonUtils2.isNetworkAvailable(this.activity) && !this.isSearch && this.folderId == 0 && !this.isSendNotice) {
             if (this.noticeSyncManager.getNoticeLastUpdateTime() == 0) {
-                this.loadingView.setVisibility(0);
+                this.loadingView.setVisibility(View.VISIBLE);
             } else {
                 reloadNoticeList(true);
             }
             // If a sync is already running, only its status bar is shown, so a second sync is not
             // requested.
             if (this.noticeSyncManager.isSyncing()) {
-                this.titleLayout.setVisibility(8);
-                this.statusLayout.setVisibility(0);
+                this.titleLayout.setVisibility(View.GONE);
+                this.statusLayout.setVisibility(View.VISIBLE);
             } else {
                 this.noticeSyncManager.requestSync("0");
             }
@@ -902,7 +902,7 @@ public class NoticeListFragment extends SearchFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 20 && resultCode == -1) {
+        if (requestCode == 20 && resultCode == Activity.RESULT_OK) {
             // The detail screen hands back its edited notice through TempDataCache under "notice".
             // It is removed after reading so a later result cannot pick it up again. The edited
             // notice replaces the matching row at the same position.
@@ -929,7 +929,7 @@ public class NoticeListFragment extends SearchFragment
                     i++;
                 }
             }
-        } else if (requestCode == 25 && resultCode == -1) {
+        } else if (requestCode == 25 && resultCode == Activity.RESULT_OK) {
             // A new folder is placed before the first non-top folder or the first notice, which
             // keeps pinned folders first. It is appended when neither exists.
             Folders folder = data.getParcelableExtra("folders");
@@ -959,11 +959,11 @@ public class NoticeListFragment extends SearchFragment
                 this.notices.add(folder);
                 this.adapter.notifyDataSetChanged();
             }
-        } else if (requestCode == 24 && resultCode == -1) {
+        } else if (requestCode == 24 && resultCode == Activity.RESULT_OK) {
             if (data.getBooleanExtra("isRefreshed", false)) {
                 reloadNoticeList(true);
             }
-        } else if (requestCode == 22 && resultCode == -1) {
+        } else if (requestCode == 22 && resultCode == Activity.RESULT_OK) {
             // A move updates the local counts on both sides. The source folder loses one notice,
             // plus one unread if the notice counts as unread. The target gains the same. Both
             // changes are saved and copied onto the matching list rows, and then the server call
@@ -1023,7 +1023,7 @@ public class NoticeListFragment extends SearchFragment
                 moveNoticeToFolder(targetFolder, notice);
                 ToastUtils2.showToast(this.activity, "操作成功");
             }
-        } else if (requestCode == 26 && resultCode == -1) {
+        } else if (requestCode == 26 && resultCode == Activity.RESULT_OK) {
             Folders renamedFolder = (Folders) data.getParcelableExtra("folders");
             // The whole list is scanned without stopping at the first match, so every row with the
             // renamed folder's id gets the new name.
@@ -1037,7 +1037,7 @@ public class NoticeListFragment extends SearchFragment
                     }
                 }
             }
-        } else if (requestCode == 27 && resultCode == -1) {
+        } else if (requestCode == 27 && resultCode == Activity.RESULT_OK) {
             updateDraftsHeader();
             this.adapter.notifyDataSetChanged();
         } else if (requestCode == 21) {
@@ -1279,10 +1279,10 @@ public class NoticeListFragment extends SearchFragment
                 // A title of "0" marks the sync form that swaps the title row for the status bar.
                 // Any other title shows the loading spinner instead.
                 if (StringUtils3.equals(noticeItemState.getTitle(), "0")) {
-                    this.titleLayout.setVisibility(8);
-                    this.statusLayout.setVisibility(0);
+                    this.titleLayout.setVisibility(View.GONE);
+                    this.statusLayout.setVisibility(View.VISIBLE);
                 } else {
-                    this.loadingView.setVisibility(0);
+                    this.loadingView.setVisibility(View.VISIBLE);
                 }
             }
         } else if (noticeItemState.getType() == 1) {
@@ -1300,7 +1300,7 @@ public class NoticeListFragment extends SearchFragment
                 if (StringUtils3.equals(noticeItemState.getTitle(), "1")) {
                     refreshSingleNotice();
                     updateMySendHeader();
-                    this.loadingView.setVisibility(8);
+                    this.loadingView.setVisibility(View.GONE);
                 }
             } else {
                 reloadNoticeList(true);
@@ -1319,8 +1319,8 @@ public class NoticeListFragment extends SearchFragment
                 public void run() {
                     NoticeListFragment.this.syncHeader.hide();
                     NoticeListFragment.this.listView.setCanRefresh(true);
-                    NoticeListFragment.this.titleLayout.setVisibility(0);
-                    NoticeListFragment.this.statusLayout.setVisibility(8);
+                    NoticeListFragment.this.titleLayout.setVisibility(View.VISIBLE);
+                    NoticeListFragment.this.statusLayout.setVisibility(View.GONE);
                 }
             }, 150L);
         }
@@ -1539,9 +1539,9 @@ public class NoticeListFragment extends SearchFragment
         }, this.loadExecutor).setCallback(new TaskCallback<List<Parcelable>>() {
             @Override
             public void onComplete(List<Parcelable> list) {
-                NoticeListFragment.this.loadingView.setVisibility(8);
-                NoticeListFragment.this.reloadView.setVisibility(8);
-                NoticeListFragment.this.noDataTip.setVisibility(8);
+                NoticeListFragment.this.loadingView.setVisibility(View.GONE);
+                NoticeListFragment.this.reloadView.setVisibility(View.GONE);
+                NoticeListFragment.this.noDataTip.setVisibility(View.GONE);
                 NoticeListFragment.this.listView.onRefreshComplete();
                 if (refresh) {
                     // A refresh swaps in a new list object and hands it to the adapter. Any other
@@ -1587,8 +1587,8 @@ public class NoticeListFragment extends SearchFragment
             // nothing was loaded before.
             @Override
             public void onError(Throwable e) {
-                NoticeListFragment.this.loadingView.setVisibility(8);
-                NoticeListFragment.this.reloadView.setVisibility(8);
+                NoticeListFragment.this.loadingView.setVisibility(View.GONE);
+                NoticeListFragment.this.reloadView.setVisibility(View.GONE);
                 if (NoticeListFragment.this.notices.isEmpty()) {
                     NoticeListFragment.this.updateEmptyView();
                 }
@@ -1658,7 +1658,7 @@ public class NoticeListFragment extends SearchFragment
             public void onChanged(@Nullable Resource2<TDataList<NoticeInfo>> resource2) {
                 if (resource2.isSuccess()) {
                     NoticeListFragment.this.listView.onRefreshComplete();
-                    NoticeListFragment.this.loadingView.setVisibility(8);
+                    NoticeListFragment.this.loadingView.setVisibility(View.GONE);
                     TDataList<NoticeInfo> response = resource2.data;
                     if (response != null && response.getResult() == 1) {
                         TList<NoticeInfo> tList = response.getData();
@@ -1700,9 +1700,9 @@ public class NoticeListFragment extends SearchFragment
                     }
                 } else if (resource2.isError()) {
                     NoticeListFragment.this.listView.onRefreshComplete();
-                    NoticeListFragment.this.loadingView.setVisibility(8);
+                    NoticeListFragment.this.loadingView.setVisibility(View.GONE);
                 } else if (resource2.isLoading()) {
-                    NoticeListFragment.this.loadingView.setVisibility(0);
+                    NoticeListFragment.this.loadingView.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -1866,7 +1866,7 @@ public class NoticeListFragment extends SearchFragment
         this.reloadView = ViewFinder.findView(view, R.id.viewReload);
         this.noDataTip = (NoDataTipView) ViewFinder.findView(view, R.id.vg_no_list_tip);
 
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
         titleText.setAutoSizeEnable(true);
     }
 
