@@ -604,8 +604,7 @@ public class ContactPersonInfoDao extends BaseDao3 {
 
     public List<ContactPersonInfo> listAll() {
         Cursor cursor = dbHelper.getReadableDb().query(tableName, null, "id is not null ", null, null, null, null);
-        List<ContactPersonInfo> allPersons = query(cursor, fullMapper);
-        return allPersons;
+        return query(cursor, fullMapper);
     }
 
     public List<ContactPersonInfo> listContacts() {
@@ -619,8 +618,7 @@ public class ContactPersonInfoDao extends BaseDao3 {
                 .append(" where ").append(selection)
                 .append(" group by uid");
 
-        List<ContactPersonInfo> persons = query(dbHelper.getReadableDb().rawQuery(sb.toString(), args), briefMapper);
-        return persons;
+        return query(dbHelper.getReadableDb().rawQuery(sb.toString(), args), briefMapper);
     }
 
     /**
@@ -628,21 +626,18 @@ public class ContactPersonInfoDao extends BaseDao3 {
      */
     public List<ContactPersonInfo> listByUids(String puid, String uidSubStr) {
         Cursor cursor = dbHelper.getReadableDb().rawQuery("select *  from " + tableName + " where uid in (" + uidSubStr + ") group by uid", null);
-        List<ContactPersonInfo> personInfos = query(cursor, fullMapper);
-        return personInfos;
+        return query(cursor, fullMapper);
     }
 
     public List<ContactPersonInfo> listByCata(int cata) {
         Cursor cursor = dbHelper.getReadableDb().query(tableName, null, "cata=?", new String[]{cata + ""}, null, null, null);
-        List<ContactPersonInfo> persons = query(cursor, fullMapper);
-        return persons;
+        return query(cursor, fullMapper);
     }
 
     public List<ContactPersonInfo> listByFid(String fid) {
         String selection = "(cata =1 or cata =16) and fid=?";
         Cursor cursor = dbHelper.getReadableDb().query(tableName, null, "" + selection, new String[]{"" + fid}, null, null, null);
-        List<ContactPersonInfo> persons = query(cursor, fullMapper);
-        return persons;
+        return query(cursor, fullMapper);
     }
 
     public List<ContactPersonInfo> listByUidList(List<String> uidList) {
@@ -658,8 +653,7 @@ public class ContactPersonInfoDao extends BaseDao3 {
         }
         builder.append(")");
         Cursor cursor = dbHelper.getReadableDb().query(tableName, null, "uid in " + builder.toString(), null, null, null, null);
-        List<ContactPersonInfo> personList = query(cursor, fullMapper);
-        return personList;
+        return query(cursor, fullMapper);
     }
 
     public List<ContactPersonInfo> listByPuidList(List<String> puidList) {
@@ -675,8 +669,7 @@ public class ContactPersonInfoDao extends BaseDao3 {
         }
         builder.append(")");
         Cursor cursor = dbHelper.getReadableDb().query(tableName, null, "puid in " + builder.toString(), null, null, null, null);
-        List<ContactPersonInfo> personList = query(cursor, fullMapper);
-        return personList;
+        return query(cursor, fullMapper);
     }
 
     public List<ContactPersonInfo> listByType(boolean isUnit) {
@@ -687,14 +680,12 @@ public class ContactPersonInfoDao extends BaseDao3 {
         } else {
             return queryBySelection("cata=? or cata=?", new String[]{"2", "4"});
         }
-        List<ContactPersonInfo> contactListbyType = query(cursor, fullMapper);
-        return contactListbyType;
+        return query(cursor, fullMapper);
     }
 
     public List<ContactPersonInfo> listByName(String name) {
         Cursor cursor = dbHelper.getReadableDb().query(tableName, null, "name=?", new String[]{name}, null, null, null);
-        List<ContactPersonInfo> persons = query(cursor, fullMapper);
-        return persons;
+        return query(cursor, fullMapper);
     }
 
     public List<ContactPersonInfo> queryBySelection(String selection, String[] args) {
@@ -717,8 +708,7 @@ public class ContactPersonInfoDao extends BaseDao3 {
                 sb.append(",");
             }
         }
-        List<ContactPersonInfo> persons = query(db.rawQuery(sb.toString(), args), fullMapper);
-        return persons;
+        return query(db.rawQuery(sb.toString(), args), fullMapper);
     }
 
     public List<ContactPersonInfo> queryGroupedBySelection(String selection, String[] args) {
@@ -813,8 +803,7 @@ public class ContactPersonInfoDao extends BaseDao3 {
                 .append(" where ")
                 .append(builder.toString())
                 .append(" group by uid order by ").append("cata");
-        List<ContactPersonInfo> persons = query(db.rawQuery(sb.toString(), args.toArray(new String[0])), briefMapper);
-        return persons;
+        return query(db.rawQuery(sb.toString(), args.toArray(new String[0])), briefMapper);
     }
 
     public List<ContactPersonInfo> searchAllByKeyword(String keyword) {
