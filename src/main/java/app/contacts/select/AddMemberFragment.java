@@ -740,8 +740,7 @@ public class AddMemberFragment extends ContactSelectFragment2 {
             }
         });
         personSet.addAll(contactList);
-        ArrayList<ContactPersonInfo> personList = new ArrayList<>(personSet);
-        return personList;
+        return new ArrayList<>(personSet);
     }
 
     /**
