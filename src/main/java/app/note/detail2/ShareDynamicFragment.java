@@ -442,8 +442,7 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
         if (position < firstPosition || position > lastPosition) {
             return listView.getAdapter().getView(position, null, listView);
         }
-        View result = listView.getChildAt(position - firstPosition);
-        return result;
+        return listView.getChildAt(position - firstPosition);
     }
 
     private void loadCircleInfo(DynamicDataInfo info) {
