@@ -59,8 +59,7 @@ public class EditRecordDao extends BaseDao4 {
             SQLiteDatabase db = dbHelper.getWritableDb();
             ContentValues values = toContentValues(record);
             // An update also rewrites the create time, because toContentValues always sets it.
-            boolean result = db.update("edit_record", values, getWhereClause(), new String[]{record.getCreaterPuid(), record.getType() + ""}) > 0;
-            return result;
+            return db.update("edit_record", values, getWhereClause(), new String[]{record.getCreaterPuid(), record.getType() + ""}) > 0;
         }
     }
 

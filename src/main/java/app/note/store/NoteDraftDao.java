@@ -231,8 +231,7 @@ public class NoteDraftDao extends BaseDao4 {
         String orderBy = "update_time desc";
         Cursor cursor = db.query("note_draft", null, selection, args,
                 null, null, orderBy);
-        List<Note> notes = query(cursor, noteMapper);
-        return notes;
+        return query(cursor, noteMapper);
     }
 
     /**

@@ -935,8 +935,7 @@ public class NoteStore extends BaseDao4 {
         values.put("update_time", System.currentTimeMillis());
         values.put("thread_info", threadInfo);
         long r = db.insert("note_his", null, values);
-        boolean result = r > 0;
-        return result;
+        return r > 0;
     }
 
     public boolean saveNoteImages(Note note, SQLiteDatabase db) {
