@@ -70,8 +70,7 @@ public class ScheduleDao {
             values.put("sid", scheduleInfo.getSid());
             values.put("account", scheduleInfo.getAccount());
             // The row is matched on the local id (cid), not on sid.
-            int s = sqLiteDatabase.update("ScheduleTable", values, "id=?", new String[]{scheduleInfo.getCid() + ""});
-            return s;
+            return sqLiteDatabase.update("ScheduleTable", values, "id=?", new String[]{scheduleInfo.getCid() + ""});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -86,8 +85,7 @@ public class ScheduleDao {
     public int deleteScheduleById(int id) {
         try {
             SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
-            int res = sqLiteDatabase.delete("ScheduleTable", "id = ?", new String[]{id + ""});
-            return res;
+            return sqLiteDatabase.delete("ScheduleTable", "id = ?", new String[]{id + ""});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -100,8 +98,7 @@ public class ScheduleDao {
     public int deleteScheduleBySid(int sid) {
         try {
             SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
-            int res = sqLiteDatabase.delete("ScheduleTable", "sid = ?", new String[]{sid + ""});
-            return res;
+            return sqLiteDatabase.delete("ScheduleTable", "sid = ?", new String[]{sid + ""});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -184,8 +181,7 @@ public class ScheduleDao {
             SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
             ContentValues values = new ContentValues();
             values.put("doType", doType);
-            int s = sqLiteDatabase.update("ScheduleTable", values, "id=?", new String[]{id + ""});
-            return s;
+            return sqLiteDatabase.update("ScheduleTable", values, "id=?", new String[]{id + ""});
         } catch (Exception e) {
             return -1;
         }
@@ -259,8 +255,7 @@ public class ScheduleDao {
             // This delete is not limited to the account, so deleted rows of every account go.
             sqLiteDatabase.delete("ScheduleTable", "doType = ?", new String[]{3 + ""});
             // Only the update count is returned; the number of deleted rows is not.
-            int s = sqLiteDatabase.update("ScheduleTable", values, "account=?", new String[]{account});
-            return s;
+            return sqLiteDatabase.update("ScheduleTable", values, "account=?", new String[]{account});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -773,8 +768,7 @@ public class ScheduleDao {
             ContentValues values = new ContentValues();
             values.put("doType", 0);
             sqLiteDatabase.delete("LabelTable", "doType = ?", new String[]{3 + ""});
-            int s = sqLiteDatabase.update("LabelTable", values, "account=?", new String[]{account});
-            return s;
+            return sqLiteDatabase.update("LabelTable", values, "account=?", new String[]{account});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -790,8 +784,7 @@ public class ScheduleDao {
             SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
             ContentValues values = new ContentValues();
             values.put("account", account);
-            int s = sqLiteDatabase.update("ScheduleTable", values, null, null);
-            return s;
+            return sqLiteDatabase.update("ScheduleTable", values, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -874,8 +867,7 @@ public class ScheduleDao {
             ContentValues values = new ContentValues();
             values.put("lableId", labelId);
             values.put("lable", labelName);
-            int s = sqLiteDatabase.update("ScheduleTable", values, "id=?", new String[]{scheduleId + ""});
-            return s;
+            return sqLiteDatabase.update("ScheduleTable", values, "id=?", new String[]{scheduleId + ""});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -890,8 +882,7 @@ public class ScheduleDao {
             SQLiteDatabase sqLiteDatabase = ScheduleDbHelper.getInstance(context).getReadableDatabase();
             ContentValues values = new ContentValues();
             values.put("lableId", labelId);
-            int s = sqLiteDatabase.update("ScheduleTable", values, "lable=? and account=?", new String[]{labelName, account});
-            return s;
+            return sqLiteDatabase.update("ScheduleTable", values, "lable=? and account=?", new String[]{labelName, account});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1012,8 +1003,7 @@ public class ScheduleDao {
             SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
             ContentValues values = new ContentValues();
             values.put("sid", sid);
-            int s = sqLiteDatabase.update("ScheduleTable", values, "id=?", new String[]{scheduleId + ""});
-            return s;
+            return sqLiteDatabase.update("ScheduleTable", values, "id=?", new String[]{scheduleId + ""});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1287,8 +1277,7 @@ public class ScheduleDao {
             SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
             ContentValues values = new ContentValues();
             values.put("priority", newPriority);
-            int s = sqLiteDatabase.update("ScheduleTable", values, "id=?", new String[]{scheduleInfo.getCid() + ""});
-            return s;
+            return sqLiteDatabase.update("ScheduleTable", values, "id=?", new String[]{scheduleInfo.getCid() + ""});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1338,8 +1327,7 @@ public class ScheduleDao {
     public int deleteLabelBySid(int sid) {
         try {
             SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
-            int res = sqLiteDatabase.delete("LabelTable", "sid = ?", new String[]{sid + ""});
-            return res;
+            return sqLiteDatabase.delete("LabelTable", "sid = ?", new String[]{sid + ""});
         } catch (Exception e) {
 
         }
@@ -1355,8 +1343,7 @@ public class ScheduleDao {
             SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
             ContentValues values = new ContentValues();
             values.put("doType", doType);
-            int res = sqLiteDatabase.update("LabelTable", values, "labelname =? and account=?", new String[]{label, account});
-            return res;
+            return sqLiteDatabase.update("LabelTable", values, "labelname =? and account=?", new String[]{label, account});
         } catch (Exception e) {
 
         }
@@ -1372,8 +1359,7 @@ public class ScheduleDao {
             SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
             ContentValues values = new ContentValues();
             values.put("sid", sid);
-            int s = sqLiteDatabase.update("LabelTable", values, "id=?", new String[]{id + ""});
-            return s;
+            return sqLiteDatabase.update("LabelTable", values, "id=?", new String[]{id + ""});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1552,8 +1538,7 @@ public class ScheduleDao {
             SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
             ContentValues values = new ContentValues();
             values.put("donestate", state);
-            int s = sqLiteDatabase.update("ScheduleTable", values, "id=?", new String[]{scheduleInfo.getCid() + ""});
-            return s;
+            return sqLiteDatabase.update("ScheduleTable", values, "id=?", new String[]{scheduleInfo.getCid() + ""});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1591,8 +1576,7 @@ public class ScheduleDao {
             values.put("lableId", 0);
             values.put("lable", "");
             sqLiteDatabase.update("ScheduleTable", values, "lableId=? and account=?", new String[]{label.getSid() + "", account});
-            int res = sqLiteDatabase.delete("LabelTable", "id = ? and account=? ", new String[]{label.getCid() + "", account});
-            return res;
+            return sqLiteDatabase.delete("LabelTable", "id = ? and account=? ", new String[]{label.getCid() + "", account});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1612,8 +1596,7 @@ public class ScheduleDao {
             sqLiteDatabase.update("ScheduleTable", values, "lableId=?", new String[]{sid + ""});
             ContentValues values1 = new ContentValues();
             values1.put("doType", 3);
-            int res = sqLiteDatabase.update("LabelTable", values1, "id=?", new String[]{id + ""});
-            return res;
+            return sqLiteDatabase.update("LabelTable", values1, "id=?", new String[]{id + ""});
         } catch (Exception e) {
 
         }
@@ -1626,8 +1609,7 @@ public class ScheduleDao {
     public int deleteLabelById(int id) {
         try {
             SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
-            int res = sqLiteDatabase.delete("LabelTable", "id = ?", new String[]{id + ""});
-            return res;
+            return sqLiteDatabase.delete("LabelTable", "id = ?", new String[]{id + ""});
         } catch (Exception e) {
 
         }
@@ -1642,8 +1624,7 @@ public class ScheduleDao {
             SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
             ContentValues values = new ContentValues();
             values.put("sid", sid);
-            int s = sqLiteDatabase.update("LabelTable", values, "labelname =? and account=?", new String[]{label, account});
-            return s;
+            return sqLiteDatabase.update("LabelTable", values, "labelname =? and account=?", new String[]{label, account});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1682,8 +1663,7 @@ public class ScheduleDao {
             SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
             ContentValues values = new ContentValues();
             values.put("remindState", state);
-            int s = sqLiteDatabase.update("ScheduleTable", values, "id=?", new String[]{scheduleInfo.getCid() + ""});
-            return s;
+            return sqLiteDatabase.update("ScheduleTable", values, "id=?", new String[]{scheduleInfo.getCid() + ""});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1698,8 +1678,7 @@ public class ScheduleDao {
             SQLiteDatabase sqLiteDatabase = ScheduleDbHelper.getInstance(context).getReadableDatabase();
             ContentValues values = new ContentValues();
             values.put("readstate", state);
-            int s = sqLiteDatabase.update("ScheduleTable", values, "id=?", new String[]{id + ""});
-            return s;
+            return sqLiteDatabase.update("ScheduleTable", values, "id=?", new String[]{id + ""});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1756,8 +1735,7 @@ public class ScheduleDao {
             SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
             ContentValues values = new ContentValues();
             values.put("doType", doType);
-            int s = sqLiteDatabase.update("LabelTable", values, "id=?", new String[]{id + ""});
-            return s;
+            return sqLiteDatabase.update("LabelTable", values, "id=?", new String[]{id + ""});
         } catch (Exception e) {
 
         }

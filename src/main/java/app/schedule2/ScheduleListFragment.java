@@ -305,8 +305,7 @@ public class ScheduleListFragment extends BaseFragment implements View.OnClickLi
     }
 
     public static ScheduleListFragment newInstance() {
-        ScheduleListFragment fragment = new ScheduleListFragment();
-        return fragment;
+        return new ScheduleListFragment();
     }
 
     public void confirmExit() {
