@@ -3350,8 +3350,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
             @Override
             public List<Attachment> convert(DalneTiaFile1 item) {
                 // Each item is converted on its own.
-                List<Attachment> result = DalneTiaUtils.toAttachments(Collections.singletonList(item));
-                return result;
+                return DalneTiaUtils.toAttachments(Collections.singletonList(item));
             }
 
             @Override
