@@ -79,8 +79,7 @@ public class AlarmReceive extends BroadcastReceiver {
 	 */
 	public RemindBean loadRemind(Context context, int remindId){
 		NetErrorLogger remindDao = new NetErrorLogger(context);
-		RemindBean data = remindDao.getRemind(remindId);
-		return data;
+		return remindDao.getRemind(remindId);
 	}
 
 	/**
