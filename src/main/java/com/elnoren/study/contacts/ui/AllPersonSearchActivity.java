@@ -34,8 +34,7 @@ public class AllPersonSearchActivity extends BaseSearchActivity {
 
     @Override
     public BackHandler createSearchFragment() {
-        SearchPersonFragment fragment= new SearchPersonFragment();
-        return fragment;
+        return new SearchPersonFragment();
     }
 
     @Override

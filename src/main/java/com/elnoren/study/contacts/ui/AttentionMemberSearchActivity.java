@@ -22,8 +22,7 @@ public class AttentionMemberSearchActivity extends BaseSearchActivity {
 
     @Override
     public BackHandler createSearchFragment() {
-        FollowerListFragment fragment = new FollowerListFragment();
-        return fragment;
+        return new FollowerListFragment();
     }
 
 }
