@@ -58,8 +58,7 @@ public class CacheManager {
     @SuppressWarnings("unchecked")
     public <T> T get(String key) {
         // A plain get removes the entry, so each value can be read only once.
-        T t = getOrRemove(key, true);
-        return t;
+        return getOrRemove(key, true);
     }
 
     @SuppressWarnings("unchecked")
