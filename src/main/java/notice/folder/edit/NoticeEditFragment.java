@@ -220,8 +220,7 @@ public class NoticeEditFragment extends NoteEditorFragment {
 
     @Override
     public String getContentUrl() {
-        String url = EditorUpdateManager.getInstance(getContext()).getEditorNoticeUrl();
-        return url;
+        return EditorUpdateManager.getInstance(getContext()).getEditorNoticeUrl();
     }
 
     @Override

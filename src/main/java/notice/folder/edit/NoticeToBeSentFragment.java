@@ -1307,8 +1307,7 @@ public class NoticeToBeSentFragment extends BaseResultListFragment<Parcelable>
         options.inSampleSize = factor;
         options.inPurgeable = true;
         options.inInputShareable = true;
-        Bitmap bitmap = BitmapFactory.decodeFile(pathName, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(pathName, options);
     }
 
     private void handleSendResult(TData<NoticeInfo> tData, final NoticeInfo notice) {
