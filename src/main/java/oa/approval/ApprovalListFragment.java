@@ -54,8 +54,7 @@ public class ApprovalListFragment extends BaseFragment implements View.OnClickLi
     public static final int REQUEST_CODE_APPROVAL = 0x9000;
 
     public static ApprovalListFragment newInstance(){
-        ApprovalListFragment fragment = new ApprovalListFragment();
-        return fragment;
+        return new ApprovalListFragment();
     }
 
     @Override
