@@ -704,12 +704,12 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
         // bubble sort, newest update time first
         for (int i = 0; i < list.size() - 1; i++)
             for (int j = 0; j < list.size() - 1 - i; j++) {
-                NotifyHistory l = list.get(j);
-                NotifyHistory l2 = list.get(j + 1);
-                System.out.println(l.getUpdateTime() + " : " + l2.getUpdateTime());
-                if (l.getUpdateTime() < l2.getUpdateTime()) {
-                    list.set(j, l2);
-                    list.set(j + 1, l);
+                NotifyHistory current = list.get(j);
+                NotifyHistory next = list.get(j + 1);
+                System.out.println(current.getUpdateTime() + " : " + next.getUpdateTime());
+                if (current.getUpdateTime() < next.getUpdateTime()) {
+                    list.set(j, next);
+                    list.set(j + 1, current);
                 }
             }
         for (int i = 0; i < list.size(); i++) {
