@@ -244,7 +244,7 @@ public class NoticeListFragment extends SearchFragment
                     bundle.putInt("notice_type", NoticeListFragment.this.noticeType);
                     bundle.putBoolean("isSearch", true);
                     intent.putExtras(bundle);
-                    NoticeListFragment.this.startActivityForResult(intent, 23);
+                    NoticeListFragment.this.startActivityForResult(intent, REQUEST_SEARCH);
                 }
             });
         }
@@ -266,7 +266,7 @@ public class NoticeListFragment extends SearchFragment
         intent.putExtra("from", this.fromType);
         intent.putExtra("folderId", this.folderId);
         TempDataCache.getInstance().put("mListData", new ArrayList(this.notices));
-        startActivityForResult(intent, 24);
+        startActivityForResult(intent, REQUEST_FOLDER_BATCH_EDIT);
     }
 
     private void selectAllNotices() {
@@ -317,13 +317,13 @@ public class NoticeListFragment extends SearchFragment
         if (CommonUtils2.isNetworkAvailable(this.activity) && queue.size() > 0) {
             Intent intent = new Intent(this.activity, NoticeToBeSendActivity.class);
             intent.putExtra("autoSend", true);
-            startActivityForResult(intent, 29);
+            startActivityForResult(intent, REQUEST_TO_BE_SENT);
         }
     }
 
     private void startCreateFolder() {
         Intent intent = new Intent(getActivity(), NoticeListFolderActivity.class);
-        startActivityForResult(intent, 25);
+        startActivityForResult(intent, REQUEST_CREATE_FOLDER);
     }
 
     private void forwardFolder() {
@@ -361,7 +361,7 @@ public class NoticeListFragment extends SearchFragment
                 Intent intent = new Intent(NoticeListFragment.this.activity, NoticeDraftListActivity.class);
                 intent.putExtra("courseId", NoticeListFragment.this.courseId);
                 intent.putExtra(Codes.EXTRA_FROM, NoticeListFragment.this.fromType);
-                NoticeListFragment.this.startActivityForResult(intent, 27);
+                NoticeListFragment.this.startActivityForResult(intent, REQUEST_DRAFT_LIST);
             }
         });
         this.draftsHeader.hide();
@@ -375,7 +375,7 @@ public class NoticeListFragment extends SearchFragment
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(NoticeListFragment.this.activity, NoticeToBeSendActivity.class);
-                NoticeListFragment.this.startActivityForResult(intent, 29);
+                NoticeListFragment.this.startActivityForResult(intent, REQUEST_TO_BE_SENT);
             }
         });
         this.toBeSendHeader.hide();
@@ -390,7 +390,7 @@ public class NoticeListFragment extends SearchFragment
             public void onClick(View view) {
                 Intent intent = new Intent(NoticeListFragment.this.activity, NoticeListActivity.class);
                 intent.putExtra("isSendNotice", true);
-                NoticeListFragment.this.startActivityForResult(intent, 28);
+                NoticeListFragment.this.startActivityForResult(intent, REQUEST_MY_SEND);
             }
         });
         this.mySendHeader.hide();
@@ -488,7 +488,7 @@ public class NoticeListFragment extends SearchFragment
                     intent.putExtras(bundle);
                     // Folder results go to the host activity. That is why code 30 is handled as a
                     // plain reload whatever the result.
-                    NoticeListFragment.this.activity.startActivityForResult(intent, 30);
+                    NoticeListFragment.this.activity.startActivityForResult(intent, REQUEST_FOLDER_LIST);
                 }
             }
         });
@@ -739,21 +739,21 @@ public class NoticeListFragment extends SearchFragment
             bundle.putInt("isMirror", this.isMirror);
             bundle.putParcelableArrayList("clazzList", this.clazzList);
             intent.putExtra("args", bundle);
-            startActivityForResult(intent, 21);
+            startActivityForResult(intent, REQUEST_CREATE_NOTICE);
         } else if (!StringUtils3.isBlank(this.tag)) {
             Intent intent = new Intent(this.activity, CreateNoticeEditorActivity.class);
             Bundle extraArgs = this.activity.getIntent().getBundleExtra("extraArgs");
             if (extraArgs != null) {
                 intent.putExtras(extraArgs);
             }
-            startActivityForResult(intent, 21);
+            startActivityForResult(intent, REQUEST_CREATE_NOTICE);
         } else {
             Intent intent = new Intent(this.activity, CreateNoticeEditorActivity.class);
             if (this.noticeType == 1 || this.sendType == 1) {
                 intent.putExtra("from_common", 1);
             }
             intent.putExtra(Codes.EXTRA_FROM, Codes.CODE_19);
-            startActivityForResult(intent, 21);
+            startActivityForResult(intent, REQUEST_CREATE_NOTICE);
         }
 
     }
@@ -902,7 +902,7 @@ public class NoticeListFragment extends SearchFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 20 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_NOTICE_BODY && resultCode == Activity.RESULT_OK) {
             // The detail screen hands back its edited notice through TempDataCache under "notice".
             // It is removed after reading so a later result cannot pick it up again. The edited
             // notice replaces the matching row at the same position.
@@ -929,7 +929,7 @@ public class NoticeListFragment extends SearchFragment
                     i++;
                 }
             }
-        } else if (requestCode == 25 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == REQUEST_CREATE_FOLDER && resultCode == Activity.RESULT_OK) {
             // A new folder is placed before the first non-top folder or the first notice, which
             // keeps pinned folders first. It is appended when neither exists.
             Folders folder = data.getParcelableExtra("folders");
@@ -959,11 +959,11 @@ public class NoticeListFragment extends SearchFragment
                 this.notices.add(folder);
                 this.adapter.notifyDataSetChanged();
             }
-        } else if (requestCode == 24 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == REQUEST_FOLDER_BATCH_EDIT && resultCode == Activity.RESULT_OK) {
             if (data.getBooleanExtra("isRefreshed", false)) {
                 reloadNoticeList(true);
             }
-        } else if (requestCode == 22 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == REQUEST_MOVE_NOTICE && resultCode == Activity.RESULT_OK) {
             // A move updates the local counts on both sides. The source folder loses one notice,
             // plus one unread if the notice counts as unread. The target gains the same. Both
             // changes are saved and copied onto the matching list rows, and then the server call
@@ -1023,7 +1023,7 @@ public class NoticeListFragment extends SearchFragment
                 moveNoticeToFolder(targetFolder, notice);
                 ToastUtils2.showToast(this.activity, "操作成功");
             }
-        } else if (requestCode == 26 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == REQUEST_RENAME_FOLDER && resultCode == Activity.RESULT_OK) {
             Folders renamedFolder = (Folders) data.getParcelableExtra("folders");
             // The whole list is scanned without stopping at the first match, so every row with the
             // renamed folder's id gets the new name.
@@ -1037,17 +1037,17 @@ public class NoticeListFragment extends SearchFragment
                     }
                 }
             }
-        } else if (requestCode == 27 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == REQUEST_DRAFT_LIST && resultCode == Activity.RESULT_OK) {
             updateDraftsHeader();
             this.adapter.notifyDataSetChanged();
-        } else if (requestCode == 21) {
+        } else if (requestCode == REQUEST_CREATE_NOTICE) {
             updateDraftsHeader();
             this.adapter.notifyDataSetChanged();
-        } else if (requestCode == 28) {
+        } else if (requestCode == REQUEST_MY_SEND) {
             reloadNoticeList(true);
-        } else if (requestCode == 30) {
+        } else if (requestCode == REQUEST_FOLDER_LIST) {
             reloadNoticeList(true);
-        } else if (requestCode == 29) {
+        } else if (requestCode == REQUEST_TO_BE_SENT) {
             updateDraftsHeader();
             refreshToBeSendHeader();
             this.adapter.notifyDataSetChanged();
@@ -1479,7 +1479,7 @@ public class NoticeListFragment extends SearchFragment
             bundle.putInt("folderId", notice.getFolderId());
             bundle.putInt("sourceType", notice.getSourceType());
             intent.putExtras(bundle);
-            this.activity.startActivityForResult(intent, 20);
+            this.activity.startActivityForResult(intent, REQUEST_NOTICE_BODY);
         }
     }
 
@@ -2178,7 +2178,7 @@ public class NoticeListFragment extends SearchFragment
         Intent intent = new Intent(this.activity, MoveNoticeFolderActivity.class);
         TempDataCache.getInstance().put("noticeInfo", ParcelUtils.copy(notice));
         intent.putExtra("folderId", notice.getFolderId());
-        startActivityForResult(intent, 22);
+        startActivityForResult(intent, REQUEST_MOVE_NOTICE);
     }
 
     /**
@@ -2218,7 +2218,7 @@ public class NoticeListFragment extends SearchFragment
         this.listView.closeOpenedItems();
         Intent intent = new Intent(getActivity(), NoticeListFolderActivity.class);
         intent.putExtra("noticeFolder", folders);
-        startActivityForResult(intent, 26);
+        startActivityForResult(intent, REQUEST_RENAME_FOLDER);
     }
 
     // Fetches server-side read counts for up to 30 notices and updates the list and local cache
