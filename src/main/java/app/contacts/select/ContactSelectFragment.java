@@ -705,7 +705,7 @@ public class ContactSelectFragment extends BaseFragment3
         Intent data = new Intent();
         data.putParcelableArrayListExtra("selectedItems", selectedPersons);
         data.putParcelableArrayListExtra("selectedDeptItems", selectedDepts);
-        this.hostActivity.setResult(11, data);
+        this.hostActivity.setResult(RESULT_SELECTED, data);
         this.hostActivity.finish();
         return true;
     }
@@ -804,7 +804,7 @@ public class ContactSelectFragment extends BaseFragment3
             if (resultCode == Activity.RESULT_OK) {
                 this.personList.refreshGroups();
             }
-        } else if (requestCode == 5) {
+        } else if (requestCode == REQUEST_CHOOSE_FROM) {
             if (resultCode == Activity.RESULT_OK) {
                 Intent intent = new Intent();
                 intent.putParcelableArrayListExtra("selectedItems", selectedPersons);

@@ -137,7 +137,7 @@ public class SystemContactsFragment extends SearchFragment implements View.OnCli
         // The search screen returns result code 11 with its selection when backed out (see
         // onBackPressed), or RESULT_OK when it has finished with a final result.
         if (requestCode == REQUEST_SEARCH) {
-            if (resultCode == 11 && data != null) {
+            if (resultCode == ContactSelectFragment.RESULT_SELECTED && data != null) {
                 ArrayList<ContactPersonInfo> tmpPersons = data.getParcelableArrayListExtra("selectedItems");
                 if (tmpPersons != null) {
                     // Replaces the contents in place instead of reassigning, because the adapter
@@ -222,7 +222,7 @@ public class SystemContactsFragment extends SearchFragment implements View.OnCli
     public boolean onBackPressed() {
         Intent data = new Intent();
         data.putParcelableArrayListExtra("selectedItems", selectedPersons);
-        getActivity().setResult(11, data);
+        getActivity().setResult(ContactSelectFragment.RESULT_SELECTED, data);
         getActivity().finish();
         return true;
     }
