@@ -369,7 +369,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                     }
                     addConversations(selectedList);
                 }
-            } else if (requestCode == 65320) {
+            } else if (requestCode == ATTACH_LIST_REQUEST) {
                 if (resultCode == Activity.RESULT_OK && intent != null) {
                     addAttachments(intent.getParcelableArrayListExtra("attachmentList"));
                 }
@@ -442,7 +442,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
                         addAlbumItems(serializableExtra);
                     }
                 }
-            } else if (requestCode == 65318 && intent != null) {
+            } else if (requestCode == NOTE_REQUEST && intent != null) {
                 if (resultCode == Activity.RESULT_OK) {
                     Note parcelableExtra = (Note) intent.getParcelableExtra("note");
                     if (parcelableExtra != null) {
@@ -5538,7 +5538,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         bundle.putBoolean("choiceModel", true);
         bundle.putStringArrayList("mSelectedFixedItemList", new ArrayList<String>());
         bundle.putParcelableArrayList("selectedItems", new ArrayList<Parcelable>());
-        app.lifecycle.FragmentLauncher.startFragmentForResult(this, MicroCourseListFragment.class, bundle, 65320);
+        app.lifecycle.FragmentLauncher.startFragmentForResult(this, MicroCourseListFragment.class, bundle, ATTACH_LIST_REQUEST);
     }
 
     protected void openGradeTask() {
@@ -5584,7 +5584,7 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         args.putInt("from", 0);
         args.putString("courseId", courseId);
         args.putString("classId", classId);
-        app.lifecycle.FragmentLauncher.startFragmentForResult(this, GroupMissionEditFragment.class, args, 65320);
+        app.lifecycle.FragmentLauncher.startFragmentForResult(this, GroupMissionEditFragment.class, args, ATTACH_LIST_REQUEST);
     }
 
     protected void openChapterPicker() {
