@@ -139,8 +139,8 @@ public class BookNoteXmlParser {
 		// Assumes a TotalPage element exists with a numeric NUM attribute. It increments that
 		// count for each page created.
 		Element total = (Element) document.getElementsByTagName("TotalPage").item(0);
-		int num = Integer.parseInt(total.getAttribute("NUM"));
-		total.setAttribute("NUM", String.valueOf(++num));
+		int pageCount = Integer.parseInt(total.getAttribute("NUM"));
+		total.setAttribute("NUM", String.valueOf(++pageCount));
 		return page;
 	}
 	
@@ -975,8 +975,8 @@ public class BookNoteXmlParser {
 			}
 			// NUM is decremented by the number of pages removed.
 			Element total = (Element) document.getElementsByTagName("TotalPage").item(0);
-			int num = Integer.parseInt(total.getAttribute("NUM"));
-			total.setAttribute("NUM", String.valueOf(num - removed));
+			int pageCount = Integer.parseInt(total.getAttribute("NUM"));
+			total.setAttribute("NUM", String.valueOf(pageCount - removed));
 			return save();
 		}
 		
