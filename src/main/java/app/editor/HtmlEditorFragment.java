@@ -768,8 +768,8 @@ public class HtmlEditorFragment extends WebAppViewerFragment
                         fileList.add(cloudInfo);
                     }
 
-                    String string = JsonParser.getInstance().toJson(fileList);
-                    editorBridge.insertCloudObject(string);
+                    String json = JsonParser.getInstance().toJson(fileList);
+                    editorBridge.insertCloudObject(json);
                 } else {
                     ToastUtils2.showToast(getActivity(), "选择文件失败!");
                 }
@@ -805,8 +805,8 @@ public class HtmlEditorFragment extends WebAppViewerFragment
                             }
                         }
                         if (list.size() > 0) {
-                            String string = JsonParser.getInstance().toJson(list);
-                            editorBridge.insertResourceLibrary(string);
+                            String resourcesJson = JsonParser.getInstance().toJson(list);
+                            editorBridge.insertResourceLibrary(resourcesJson);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -818,8 +818,8 @@ public class HtmlEditorFragment extends WebAppViewerFragment
             if (resultCode == Activity.RESULT_OK && data != null) {
                 ArrayList<Attachment> attachments = data.getParcelableArrayListExtra("attachmentList");
                 if (attachments != null && !attachments.isEmpty()) {
-                    String data2 = JsonParser.getInstance().toJson(attachments);
-                    editorBridge.insertMicroCourse(data2);
+                    String json = JsonParser.getInstance().toJson(attachments);
+                    editorBridge.insertMicroCourse(json);
                 }
             }
 
@@ -835,8 +835,8 @@ public class HtmlEditorFragment extends WebAppViewerFragment
             if (resultCode == Activity.RESULT_OK && data != null) {
                 EditorDiscussionResult selBean = data.getParcelableExtra("EDResult");
                 if (selBean != null) {
-                    String data2 = JsonParser.getInstance().toJson(selBean);
-                    editorBridge.insertBbsObject(data2);
+                    String json = JsonParser.getInstance().toJson(selBean);
+                    editorBridge.insertBbsObject(json);
                 }
             }
 
@@ -1133,16 +1133,16 @@ public class HtmlEditorFragment extends WebAppViewerFragment
                             cloudInfo.filePath = dalneTiaFile.getFilepath();
                             cloudInfo.filetype = dalneTiaFile.getFiletype();
                             fileList.add(cloudInfo);
-                            String string = JsonParser.getInstance().toJson(fileList);
-                            editorBridge.insertCloudObject(string);
+                            String json = JsonParser.getInstance().toJson(fileList);
+                            editorBridge.insertCloudObject(json);
                         } else if (object instanceof Resource) {
                             ArrayList<Attachment> attachmentList = new ArrayList<>();
                             Attachment att = AttachmentFactory.resourceAttachment((Resource) object,
                                     AccountManager.getInstance().getAccount());
                             if (att != null) {
                                 attachmentList.add(att);
-                                String string = JsonParser.getInstance().toJson(attachmentList);
-                                editorBridge.insertMySpace(string);
+                                String json = JsonParser.getInstance().toJson(attachmentList);
+                                editorBridge.insertMySpace(json);
                             }
                         }
                     }
@@ -1501,8 +1501,8 @@ public class HtmlEditorFragment extends WebAppViewerFragment
                     cloudInfo.objectid = dalneTiaFile.getObjectId();
                     fileList.add(cloudInfo);
                 }
-                String string = JsonParser.getInstance().toJson(fileList);
-                editorBridge.insertCloudObject(string);
+                String json = JsonParser.getInstance().toJson(fileList);
+                editorBridge.insertCloudObject(json);
             }
         }
     }
