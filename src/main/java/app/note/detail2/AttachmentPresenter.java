@@ -675,8 +675,8 @@ public abstract class AttachmentPresenter extends BaseReplyActivity {
     @Override
     public boolean onReceiveMessage(int what, Bundle bundle) {
         if (null != bundle) {
-            String string = bundle.getString("value");
-            ArrayList<DalneTiaFile1> cloudFiles = DalneTiaUtils.parseDalneTiaFileList(string, AccountManager.getInstance().getAccountInfo());
+            String cloudFilesJson = bundle.getString("value");
+            ArrayList<DalneTiaFile1> cloudFiles = DalneTiaUtils.parseDalneTiaFileList(cloudFilesJson, AccountManager.getInstance().getAccountInfo());
             if (null != cloudFiles) {
                 List<Attachment> list = DalneTiaUtils.toAttachments(cloudFiles);
                 addAttachments(list);

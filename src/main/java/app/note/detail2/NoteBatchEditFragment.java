@@ -365,20 +365,20 @@ public class NoteBatchEditFragment extends BaseFragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // A header row added with addHeaderView(View) has null data, so a tap on the search bar
         // returns here.
-        Object object = parent.getItemAtPosition(position);
-        if (object == null) {
+        Object item = parent.getItemAtPosition(position);
+        if (item == null) {
             return;
         }
 
-        if (object instanceof NoteBook) {
-            NoteBook noteBook = (NoteBook) object;
+        if (item instanceof NoteBook) {
+            NoteBook noteBook = (NoteBook) item;
             if (noteBook.getOperable() == 0) {
                 return;
             }
 
             toggleNoteBook(noteBook);
-        } else if (object instanceof Note) {
-            Note note = (Note) object;
+        } else if (item instanceof Note) {
+            Note note = (Note) item;
 
             if (selectedNotes.contains(note)) {
                 selectedNotes.remove(note);

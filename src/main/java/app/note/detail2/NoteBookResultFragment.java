@@ -301,11 +301,11 @@ public class NoteBookResultFragment extends SearchFragment implements View.OnCli
                     return;
                 }
                 if (attached) refresh();
-                Object object = adapterView.getItemAtPosition(position);
-                if (object instanceof NoteBook) { // 笔记本
-                    NoteBook notebook = (NoteBook) object;
-                } else if (object instanceof Note) { // 笔记项
-                    Note note = (Note) object;
+                Object item = adapterView.getItemAtPosition(position);
+                if (item instanceof NoteBook) { // 笔记本
+                    NoteBook notebook = (NoteBook) item;
+                } else if (item instanceof Note) { // 笔记项
+                    Note note = (Note) item;
                     Intent intent = new Intent(activity, ShowNoteActivity.class);
                     intent.putExtra("noteId", note.getCid());
                     // The parent notebook is looked up in the local store. If it is not there, the

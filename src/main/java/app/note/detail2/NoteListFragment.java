@@ -786,20 +786,20 @@ public class NoteListFragment extends SearchFragment
                 // Returning true swallows long presses on header rows and in choice mode, so no
                 // batch edit or popup opens there.
                 if (position < listView.getHeaderViewsCount()) return true;
-                Object object = parent.getItemAtPosition(position);
-                if (object instanceof NoteBook) {
-                    NoteBook noteBook = (NoteBook) object;
+                Object item = parent.getItemAtPosition(position);
+                if (item instanceof NoteBook) {
+                    NoteBook noteBook = (NoteBook) item;
                     if (TextUtils.equals(noteBook.getCid(), "-2") || TextUtils.equals(noteBook.getCid(), "-3") ||
                             TextUtils.equals(noteBook.getCid(), "-4")) {
                         return true;
                     }
                 }
-                if (object instanceof Note) {
+                if (item instanceof Note) {
                     // Long-pressing a note opens the per-note popup. Long-pressing a real notebook
                     // outside attached mode opens batch edit instead. Synthetic folders ignore
                     // long presses.
                     NewNoteItem noteItemView = (NewNoteItem) view;
-                    Note note = (Note) object;
+                    Note note = (Note) item;
                     showNotePopup(note, noteItemView, attached);
                     return true;
                 }
@@ -836,13 +836,13 @@ public class NoteListFragment extends SearchFragment
                 if (attached) {
                     onSearchResultClick();
                 }
-                Object object = parent.getItemAtPosition(position);
-                if (object instanceof NoteBook) {
-                    NoteBook noteBook = (NoteBook) object;
+                Object item = parent.getItemAtPosition(position);
+                if (item instanceof NoteBook) {
+                    NoteBook noteBook = (NoteBook) item;
                     NoteBookItem noteBookItem = (NoteBookItem) view;
                     onBookSelected(noteBook);
-                } else if (object instanceof Note) {
-                    final Note note = (Note) object;
+                } else if (item instanceof Note) {
+                    final Note note = (Note) item;
                     if (choiceModel) {
                         toggleNoteSelection(note);
                         return;
