@@ -188,22 +188,22 @@ public class DynamicItemVideoView extends RelativeLayout implements View.OnClick
      * length 0, so they never ask.
      */
     public boolean shouldConfirmCellular(Attachment attachment) {
-        String string1 = "";
-        String string2 = "";
+        String objectId = "";
+        String objectId2 = "";
         long length = 0;
         if (attachment.getAttachmentType() == 29) {
             AttVideo att_video = attachment.getAtt_video();
-            string1 = att_video.getObjectId();
-            string2 = att_video.getObjectId2();
+            objectId = att_video.getObjectId();
+            objectId2 = att_video.getObjectId2();
             length = att_video.getFileLength();
         } else if (attachment.getAttachmentType() == 51) {
             AttNoteVideo att_noteVideo = attachment.getAtt_noteVideo();
-            string1 = att_noteVideo.getObjectId();
-            string2 = att_noteVideo.getObjectId2();
+            objectId = att_noteVideo.getObjectId();
+            objectId2 = att_noteVideo.getObjectId2();
             length = att_noteVideo.getFileLength();
         }
         return CommonUtils2.isMobileNetwork(getContext())
-                && (!StringUtils3.isEmpty(string1) || !StringUtils3.isEmpty(string2))
+                && (!StringUtils3.isEmpty(objectId) || !StringUtils3.isEmpty(objectId2))
                 && length > 5242880L; // 5MB
     }
 }
