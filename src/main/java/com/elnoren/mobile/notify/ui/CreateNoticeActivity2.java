@@ -876,8 +876,8 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
             if (!TextUtils.isEmpty(this.title)) {
                 this.titleEdit.setText(this.title);
             }
-            String string = getString(R.string.common_approval_comments);
-            SpannableString spannableString = new SpannableString(string);
+            String hint = getString(R.string.common_approval_comments);
+            SpannableString spannableString = new SpannableString(hint);
             // The hint is drawn at 14 density-independent pixels, because the second argument is
             // true.
             AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(14, true);
