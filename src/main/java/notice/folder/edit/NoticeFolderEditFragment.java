@@ -279,9 +279,9 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
                 // Removes the moved notice from this view, matching by id rather than by object
                 // identity. Only the first match is removed.
                 for (int i = 0; i < items.size(); i++) {
-                    Object object = items.get(i);
-                    if (object instanceof NoticeInfo) {
-                        NoticeInfo one = (NoticeInfo) object;
+                    Object item = items.get(i);
+                    if (item instanceof NoticeInfo) {
+                        NoticeInfo one = (NoticeInfo) item;
                         if (notice.getId() == one.getId()) {
                             items.remove(i);
                             break;
@@ -460,9 +460,9 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
     private void removeSelectedItems(boolean syncNow) {
         for (Folders folder : selectedFolders) {
             for (int i = 0; i < items.size(); i++) {
-                Object object = items.get(i);
-                if (object instanceof Folders) {
-                    Folders one = (Folders) object;
+                Object item = items.get(i);
+                if (item instanceof Folders) {
+                    Folders one = (Folders) item;
                     if (folder.getId() == one.getId()) {
                         items.remove(i);
                         folderDao.delete("" + folder.getId());
@@ -486,9 +486,9 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
         int readCount = 0;
         for (NoticeInfo notice : selectedNotices) {
             for (int i = 0; i < items.size(); i++) {
-                Object object = items.get(i);
-                if (object instanceof NoticeInfo) {
-                    NoticeInfo one = (NoticeInfo) object;
+                Object item = items.get(i);
+                if (item instanceof NoticeInfo) {
+                    NoticeInfo one = (NoticeInfo) item;
                     if (notice.getId() == one.getId()) {
                         items.remove(i);
                         noticeDao.deleteNoticeInfo(notice);
@@ -708,12 +708,12 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
         if (!titleBar.selectAllBox.isChecked()) {
             selectedFolders.clear();
             selectedNotices.clear();
-            for (Object object : items) {
-                if (object instanceof NoticeInfo) {
-                    NoticeInfo notice = (NoticeInfo) object;
+            for (Object item : items) {
+                if (item instanceof NoticeInfo) {
+                    NoticeInfo notice = (NoticeInfo) item;
                     selectedNotices.add(notice);
-                } else if (object instanceof Folders) {
-                    Folders folder = (Folders) object;
+                } else if (item instanceof Folders) {
+                    Folders folder = (Folders) item;
                     selectedFolders.add(folder);
                 }
             }
@@ -794,9 +794,9 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
             JSONArray topArray = new JSONArray();
             JSONArray noTopArray = new JSONArray();
             for (int i = 0; i < items.size(); i++) {
-                Object object = items.get(i);
-                if (object instanceof Folders) {
-                    Folders folder = (Folders) object;
+                Object item = items.get(i);
+                if (item instanceof Folders) {
+                    Folders folder = (Folders) item;
                     // This assignment happens before the request, so the in-memory folders already
                     // hold the new order whatever the server answers.
                     folder.setOrder(items.size() - i);
@@ -818,15 +818,15 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
                 }
             }
 
-            JSONObject object = new JSONObject();
+            JSONObject orderJson = new JSONObject();
             try {
-                object.put("top", topArray);
-                object.put("default", noTopArray);
+                orderJson.put("top", topArray);
+                orderJson.put("default", noTopArray);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            requestSaveOrder(object.toString(), finishAfter);
+            requestSaveOrder(orderJson.toString(), finishAfter);
         }
     }
 
@@ -852,9 +852,9 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
 
     private void saveFolderOrder(boolean finishAfter, boolean syncNow) {
         for (int i = 0; i < items.size(); i++) {
-            Object object = items.get(i);
-            if (object instanceof Folders) {
-                Folders folder = (Folders) object;
+            Object item = items.get(i);
+            if (item instanceof Folders) {
+                Folders folder = (Folders) item;
                 // The same formula as in saveOrder, so the local and remote orders match.
                 folder.setOrder(items.size() - i);
                 folderDao.save(folder);
@@ -1048,14 +1048,14 @@ public class NoticeFolderEditFragment extends BaseFragment implements View.OnCli
         // first notice. If items holds only top folders or nothing at all, no slot is found and
         // the folder is not added.
         for (int i = 0; i < items.size(); i++) {
-            Object object = items.get(i);
-            if (object instanceof Folders) {
-                Folders folders = (Folders) object;
+            Object item = items.get(i);
+            if (item instanceof Folders) {
+                Folders folders = (Folders) item;
                 if (folders.getTop() == 0) {
                     items.add(i , folder);
                     break;
                 }
-            } else if (object instanceof NoticeInfo) {
+            } else if (item instanceof NoticeInfo) {
                 items.add(i , folder);
                 break;
             }
