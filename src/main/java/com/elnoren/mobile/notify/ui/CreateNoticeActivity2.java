@@ -883,7 +883,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
             AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(14, true);
             this.contentEdit.setHintTextColor(Color.parseColor("#cccccc"));
             // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so the size span covers exactly the hint text.
-            spannableString.setSpan(absoluteSizeSpan, 0, spannableString.length(), 33);
+            spannableString.setSpan(absoluteSizeSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.contentEdit.setHint(new SpannedString(spannableString));
         }
         // Focus goes to the body, so a reply starts typing there rather than in the title.
