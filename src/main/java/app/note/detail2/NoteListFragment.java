@@ -24,6 +24,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1750,7 +1751,7 @@ public class NoteListFragment extends SearchFragment
         }
         // 8388693 is Gravity.BOTTOM | Gravity.END, so the menu anchors to the bottom end of the
         // action button.
-        window.showAsDropDown(v, DisplayUtils.dpToPx(getContext(), 7.0F), DimenUtils.dp2px(getContext(), 1.0F), 8388693);
+        window.showAsDropDown(v, DisplayUtils.dpToPx(getContext(), 7.0F), DimenUtils.dp2px(getContext(), 1.0F), Gravity.BOTTOM | Gravity.END);
         PopupManager.getInstance().add(window);
     }
 
@@ -2041,7 +2042,7 @@ public class NoteListFragment extends SearchFragment
         View contentView = LayoutInflater.from(activity).inflate(com.elnoren.mobile.R.layout.pw_toolbar_3_2, null);
         // -2 is WRAP_CONTENT. The popup takes focus, and a transparent background is set so
         // outside touches can dismiss it.
-        final PopupWindow popupWindow = new PopupWindow(contentView, -2, -2, true);
+        final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(android.R.color.transparent)));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -2180,7 +2181,7 @@ public class NoteListFragment extends SearchFragment
         int offsetY = -measuredHeight + rect.top;
         int minOffsetY = DisplayUtils.dpToPx(getContext(), 30.0F);
         // 48 is Gravity.TOP, so offsetY is measured from the top of the window.
-        popupWindow.showAtLocation(noteItemView, 48, 0, offsetY >= minOffsetY ? offsetY : minOffsetY);
+        popupWindow.showAtLocation(noteItemView, Gravity.TOP, 0, offsetY >= minOffsetY ? offsetY : minOffsetY);
         PopupManager.getInstance().add(popupWindow);
     }
 

@@ -1031,7 +1031,7 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
         }
         itemView.coverView.setVisibility(View.VISIBLE);
         View customView = LayoutInflater.from(hostActivity).inflate(R.layout.pw_toolbar_3, null);
-        final PopupWindow popupWindow = new PopupWindow(customView, -2, -2, true);
+        final PopupWindow popupWindow = new PopupWindow(customView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(hostActivity.getResources().getColor(android.R.color.transparent)));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
