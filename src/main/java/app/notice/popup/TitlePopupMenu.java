@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -46,7 +47,7 @@ public class TitlePopupMenu {
     public void show(int type) {
         View popupView = LayoutInflater.from(context).inflate(R.layout.layout_notice_title_pop, null);
         // -1 is MATCH_PARENT for both width and height.
-        popupWindow = new PopupWindow(popupView, -1, -1);
+        popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         RelativeLayout mAll = (RelativeLayout) popupView.findViewById(R.id.tvAll);
         RelativeLayout mNotice = (RelativeLayout) popupView.findViewById(R.id.tvNotice);
         RelativeLayout mLetter = (RelativeLayout) popupView.findViewById(R.id.tvLetter);
