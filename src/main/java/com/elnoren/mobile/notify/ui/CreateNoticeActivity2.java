@@ -549,7 +549,7 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
         }
         // Gravity 80 is Gravity.BOTTOM, so the exit menu opens at the bottom of the window,
         // anchored on the header.
-        this.exitDialog.showAtLocation(this.headerView, 80, 0, 0);
+        this.exitDialog.showAtLocation(this.headerView, Gravity.BOTTOM, 0, 0);
     }
 
     public static int getNoticeType(CreateNoticeActivity2 createNoticeActivity2) {
