@@ -1040,28 +1040,28 @@ public class NoticeDraftSync {
      * 标记视频上传失败
      */
     private void markVideoFailed(NoticeInfo noticeInfo, UploadAttachment uploadAttachment) {
-        final NoticeInfo noticeInfo1 = draftDb.getDraftByUuid(noticeInfo.getUu_id());
-        if (noticeInfo1 != null) {
-            ArrayList<Attachment> attachments = noticeInfo1.getList_attachment();
+        final NoticeInfo storedDraft = draftDb.getDraftByUuid(noticeInfo.getUu_id());
+        if (storedDraft != null) {
+            ArrayList<Attachment> attachments = storedDraft.getList_attachment();
             if (attachments != null && !attachments.isEmpty()) {
                 for (Attachment attachment : attachments) {
                     // Type 29 is a video attachment, matched to the upload by its local file path.
                     if (attachment.getAttachmentType() == 29) {
                         AttVideo attVideo = attachment.getAtt_video();
-                        AttVideo attVideo1 = uploadAttachment.getAttachment().getAtt_video();
-                        if (attVideo != null && StringUtils3.isEqual(attVideo.getFile_path(), attVideo1.getFile_path())) {
+                        AttVideo uploadedVideo = uploadAttachment.getAttachment().getAtt_video();
+                        if (attVideo != null && StringUtils3.isEqual(attVideo.getFile_path(), uploadedVideo.getFile_path())) {
                             // Status 2 marks the video as failed, so the next sync does not start
                             // its upload again.
                             attVideo.setStatus(2);
-                            noticeInfo1.setList_attachment(attachments);
-                            draftDb.saveDraft(noticeInfo1);
+                            storedDraft.setList_attachment(attachments);
+                            draftDb.saveDraft(storedDraft);
                             // Posted to the main-thread handler because the upload callback may
                             // arrive off the main thread; the re-sync then uploads the draft
                             // without it.
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    syncDraft(noticeInfo1.getUu_id());
+                                    syncDraft(storedDraft.getUu_id());
                                 }
                             });
                             return;
@@ -1076,13 +1076,13 @@ public class NoticeDraftSync {
      * 应用视频上传结果
      */
     private void applyVideoResult(NoticeInfo noticeInfo, UploadAttachment uploadAttachment) {
-        final NoticeInfo noticeInfo1 = draftDb.getDraftByUuid(noticeInfo.getUu_id());
+        final NoticeInfo storedDraft = draftDb.getDraftByUuid(noticeInfo.getUu_id());
         // The attachment JSON is needed, or the attachment list has nothing to match.
-        if (noticeInfo1 == null || noticeInfo1.getAttachment() == null) {
+        if (storedDraft == null || storedDraft.getAttachment() == null) {
             return;
         }
 
-        ArrayList<Attachment> attachments = noticeInfo1.getList_attachment();
+        ArrayList<Attachment> attachments = storedDraft.getList_attachment();
         if (attachments == null || attachments.isEmpty()) {
             return;
         }
@@ -1090,26 +1090,26 @@ public class NoticeDraftSync {
         for (Attachment attachment : attachments) {
             if (attachment.getAttachmentType() == 29) {
                 AttVideo attVideo = attachment.getAtt_video();
-                AttVideo attVideo1 = uploadAttachment.getAttachment().getAtt_video();
-                if (attVideo != null && StringUtils3.isEqual(attachment.getAtt_video().getFile_path(), attVideo1.getFile_path())) {
-                    attVideo.setResid(attVideo1.getResid());
+                AttVideo uploadedVideo = uploadAttachment.getAttachment().getAtt_video();
+                if (attVideo != null && StringUtils3.isEqual(attachment.getAtt_video().getFile_path(), uploadedVideo.getFile_path())) {
+                    attVideo.setResid(uploadedVideo.getResid());
                     // Clearing the local path and URL while keeping objectId2 marks the video as
                     // uploaded, so the next pass skips it.
                     attVideo.setUrl(null);
                     attVideo.setObjectId(null);
-                    attVideo.setObjectId2(attVideo1.getObjectId2());
+                    attVideo.setObjectId2(uploadedVideo.getObjectId2());
                     attVideo.setFile_path(null);
-                    attVideo.setCoverUrl(attVideo1.getCoverUrl());
-                    attVideo.setFileLength(attVideo1.getFileLength());
-                    attVideo.setVideoLength(attVideo1.getVideoLength());
-                    attVideo.setCreateTime(attVideo1.getCreateTime());
+                    attVideo.setCoverUrl(uploadedVideo.getCoverUrl());
+                    attVideo.setFileLength(uploadedVideo.getFileLength());
+                    attVideo.setVideoLength(uploadedVideo.getVideoLength());
+                    attVideo.setCreateTime(uploadedVideo.getCreateTime());
                     attachment.setAtt_video(attVideo);
-                    noticeInfo1.setList_attachment(attachments);
-                    draftDb.saveDraft(noticeInfo1);
+                    storedDraft.setList_attachment(attachments);
+                    draftDb.saveDraft(storedDraft);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            syncDraft(noticeInfo1.getUu_id());
+                            syncDraft(storedDraft.getUu_id());
                         }
                     });
                     return;
@@ -1122,23 +1122,23 @@ public class NoticeDraftSync {
      * 标记语音上传失败
      */
     private void markVoiceFailed(NoticeInfo noticeInfo, UploadAttachment uploadAttachment) {
-        final NoticeInfo noticeInfo1 = draftDb.getDraftByUuid(noticeInfo.getUu_id());
-        if (noticeInfo1 != null) {
-            ArrayList<Attachment> attachments = noticeInfo1.getList_attachment();
+        final NoticeInfo storedDraft = draftDb.getDraftByUuid(noticeInfo.getUu_id());
+        if (storedDraft != null) {
+            ArrayList<Attachment> attachments = storedDraft.getList_attachment();
             if (attachments != null && !attachments.isEmpty()) {
                 for (Attachment attachment : attachments) {
                     // Type 26 is a voice attachment, matched by its local path.
                     if (attachment.getAttachmentType() == 26) {
                         AttVoice attVoice = attachment.getAtt_voice();
-                        AttVoice attVoice1 = uploadAttachment.getAttachment().getAtt_voice();
-                        if (attVoice != null && StringUtils3.isEqual(attachment.getAtt_voice().getLocal_Path(), attVoice1.getLocal_Path())) {
+                        AttVoice uploadedVoice = uploadAttachment.getAttachment().getAtt_voice();
+                        if (attVoice != null && StringUtils3.isEqual(attachment.getAtt_voice().getLocal_Path(), uploadedVoice.getLocal_Path())) {
                             attachment.getAtt_voice().setStatus(2);
-                            noticeInfo1.setList_attachment(attachments);
-                            draftDb.saveDraft(noticeInfo1);
+                            storedDraft.setList_attachment(attachments);
+                            draftDb.saveDraft(storedDraft);
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    syncDraft(noticeInfo1.getUu_id());
+                                    syncDraft(storedDraft.getUu_id());
                                 }
                             });
                             return;
@@ -1153,12 +1153,12 @@ public class NoticeDraftSync {
      * 应用语音上传结果
      */
     private void applyVoiceResult(NoticeInfo noticeInfo, UploadAttachment uploadAttachment) {
-        final NoticeInfo noticeInfo1 = draftDb.getDraftByUuid(noticeInfo.getUu_id());
-        if (noticeInfo1 == null) {
+        final NoticeInfo storedDraft = draftDb.getDraftByUuid(noticeInfo.getUu_id());
+        if (storedDraft == null) {
             return;
         }
 
-        ArrayList<Attachment> attachments = noticeInfo1.getList_attachment();
+        ArrayList<Attachment> attachments = storedDraft.getList_attachment();
         if (attachments == null || attachments.isEmpty()) {
             return;
         }
@@ -1166,22 +1166,22 @@ public class NoticeDraftSync {
         for (Attachment attachment : attachments) {
             if (attachment.getAttachmentType() == 26) {
                 AttVoice attVoice = attachment.getAtt_voice();
-                AttVoice attVoice1 = uploadAttachment.getAttachment().getAtt_voice();
-                if (attVoice != null && StringUtils3.isEqual(attachment.getAtt_voice().getLocal_Path(), attVoice1.getLocal_Path())) {
+                AttVoice uploadedVoice = uploadAttachment.getAttachment().getAtt_voice();
+                if (attVoice != null && StringUtils3.isEqual(attachment.getAtt_voice().getLocal_Path(), uploadedVoice.getLocal_Path())) {
                     attVoice.setUrl(null);
                     attVoice.setObjectId(null);
-                    attVoice.setObjectId2(attVoice1.getObjectId2());
-                    attVoice.setType(attVoice1.getType());
+                    attVoice.setObjectId2(uploadedVoice.getObjectId2());
+                    attVoice.setType(uploadedVoice.getType());
                     // Clearing local_Path plus setting objectId2 stops DraftUploadCallback from
                     // uploading it again.
                     attVoice.setLocal_Path(null);
                     attachment.setAtt_voice(attVoice);
-                    noticeInfo1.setList_attachment(attachments);
-                    draftDb.saveDraft(noticeInfo1);
+                    storedDraft.setList_attachment(attachments);
+                    draftDb.saveDraft(storedDraft);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            syncDraft(noticeInfo1.getUu_id());
+                            syncDraft(storedDraft.getUu_id());
                         }
                     });
                     return;
