@@ -407,11 +407,11 @@ public class ClassMemberFragment extends SearchListViewFragment {
         }
 
         try {
-            JSONObject dataObj2 = new JSONObject(json);
+            JSONObject responseJson = new JSONObject(json);
 
-            int result = dataObj2.optInt("result");
+            int result = responseJson.optInt("result");
             if (result == 1) {
-                String dataStr = dataObj2.optString("data");
+                String dataStr = responseJson.optString("data");
                 // If the data field parses to null, the next line throws; the exception is caught
                 // and the earlier empty TeacherListData is returned without a result flag set.
                 data = JsonParser.getInstance().fromJson(dataStr, TeacherListData.class);
@@ -521,11 +521,11 @@ public class ClassMemberFragment extends SearchListViewFragment {
         }
 
         try {
-            JSONObject json2 = new JSONObject(json);
-            int status = json2.optInt("result");
+            JSONObject responseJson = new JSONObject(json);
+            int status = responseJson.optInt("result");
             result.setStatus(status);
             if (status == 1) {
-                String dataString = json2.optString("data");
+                String dataString = responseJson.optString("data");
                 ParameterizedType target = DataParser.type(ListData.class, StudentClassMember.class);
                 result.setData((ListData<StudentClassMember>) JsonParser.getInstance().fromJson(dataString, target));
                 // An empty ListData is used in place of a null parse so handleListResult can read
@@ -534,7 +534,7 @@ public class ClassMemberFragment extends SearchListViewFragment {
                     result.setData(new ListData<StudentClassMember>());
                 }
             } else {
-                result.setMessage(json2.optString("msg"));
+                result.setMessage(responseJson.optString("msg"));
             }
         } catch (Exception e) {
             result.setStatus(0);
