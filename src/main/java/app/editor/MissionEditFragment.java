@@ -196,11 +196,11 @@ public class MissionEditFragment extends HtmlEditorFragment {
             // timestamp makes each URL unique.
             String conf = "{nojob:true,nomenu:true}";
             String URL = ServerUrls.ananasUrl + "ananas/editor-inner.html?conf=%s&params=%s&t=%s";
-            String conf2 = URLEncoder.encode(conf, "UTF-8");
+            String encodedConf = URLEncoder.encode(conf, "UTF-8");
             JSONObject jsonObject = new JSONObject();
             String params = jsonObject.toString();
             long timestamp = System.currentTimeMillis();
-            String url = String.format(URL, conf2, params, timestamp + "");
+            String url = String.format(URL, encodedConf, params, timestamp + "");
             webViewerParams.setUrl(url);
             webViewerParams.setTitle(getContext().getString(R.string.group_mission));
             webViewerParams.setUseClientTool(1);
