@@ -661,12 +661,12 @@ public class NoteEditFragment extends NoteEditorFragment implements UploadCallba
         // The stored record is preferred so its other fields survive. The image passed in is used
         // only when nothing is stored under its code. The saved URL is then swapped into the page
         // by code.
-        NoteImage image2 = NoteImageDao.getInstance(activity).findById(image.getCode());
-        if (image2 == null) {
-            image2 = image;
+        NoteImage storedImage = NoteImageDao.getInstance(activity).findById(image.getCode());
+        if (storedImage == null) {
+            storedImage = image;
         }
-        image2.setImgUrl(serverUrl);
-        NoteImageDao.getInstance(activity).save(image2);
+        storedImage.setImgUrl(serverUrl);
+        NoteImageDao.getInstance(activity).save(storedImage);
 
         if (jsBridge != null) {
             jsBridge.updateImageObjectId(serverUrl, image.getCode());
