@@ -494,9 +494,9 @@ public class NoteBookDao extends BaseDao4 {
             return null;
         }
         for (NoteBook res : desList) {
-            String res2 = res.getFriendsGroupIds();
-            if (!TextUtils.isEmpty(res2)) {
-                res.setFriendsGroupIds(res2.replace(groupId + ",", ""));
+            String friendsGroupIds = res.getFriendsGroupIds();
+            if (!TextUtils.isEmpty(friendsGroupIds)) {
+                res.setFriendsGroupIds(friendsGroupIds.replace(groupId + ",", ""));
                 // Each changed book is saved through updateAllFields. That marks it edited and may
                 // cascade to its children.
                 updateAllFields(res);
