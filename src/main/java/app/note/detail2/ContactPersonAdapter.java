@@ -27,9 +27,9 @@ public class ContactPersonAdapter extends FriendListAdapter2{
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View convertView1 = super.getView(position, convertView, parent);
-        if (convertView1 instanceof FriendItemView) {
-            FriendItemView friendItemView = (FriendItemView) convertView1;
+        View rowView = super.getView(position, convertView, parent);
+        if (rowView instanceof FriendItemView) {
+            FriendItemView friendItemView = (FriendItemView) rowView;
             friendItemView.setCheckVisible(false);
             ContactPersonInfo item = getItem(position);
             // An insert time of 0 means no time, so the time view is hidden. It is set in both
@@ -41,6 +41,6 @@ public class ContactPersonAdapter extends FriendListAdapter2{
                 friendItemView.tvTime.setText(ChatTimeFormatter.format(item.getInsertTime()));
             }
         }
-        return convertView1;
+        return rowView;
     }
 }
