@@ -600,8 +600,8 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
                 SpannableString partSpannableString = new SpannableString(textReply);
                 partSpannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0066CC")), 0, userNameText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 partSpannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF666666")), userNameText.length(), textReply.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                SpannableString string1 = StringUtils3.highlight(partSpannableString, keyword, Color.parseColor("#FFFF0000"));
-                Spannable span = SmileUtils.getSmiledText(context, string1);
+                SpannableString highlighted = StringUtils3.highlight(partSpannableString, keyword, Color.parseColor("#FFFF0000"));
+                Spannable span = SmileUtils.getSmiledText(context, highlighted);
                 holder.replyContent.setText(span);
                 holder.replyContent.setVisibility(View.VISIBLE);
 
@@ -773,12 +773,12 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
         partSpannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0066CC")), 0, author.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         partSpannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF666666")), author.length(), textReply.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        SpannableString string1 = partSpannableString;
+        SpannableString shownText = partSpannableString;
         if (isReersdKeyword) {
-            SpannableString string = StringUtils3.highlight(partSpannableString, keyword, Color.parseColor("#FFFF0000"));
-            string1 = string;
+            SpannableString highlighted = StringUtils3.highlight(partSpannableString, keyword, Color.parseColor("#FFFF0000"));
+            shownText = highlighted;
         }
-        Spannable span = SmileUtils.getSmiledText(context, string1);
+        Spannable span = SmileUtils.getSmiledText(context, shownText);
         holder.replyContent.setText(span);
         holder.replyContent.setVisibility(View.VISIBLE);
     }
