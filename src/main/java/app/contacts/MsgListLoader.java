@@ -56,13 +56,13 @@ public class MsgListLoader<T> {
     /**
      * Result 0 marks failure; a given exception's message wins over the plain string s.
      */
-    private TMsgList<T> errorList(Context context, Exception e, String s) {
+    private TMsgList<T> errorList(Context context, Exception e, String message) {
         TMsgList<T> result = new TMsgList<T>();
         result.setResult(0);
         if (e != null) {
             result.setErrorMsg(ImageLoader2.enterMarkType(context, e));
         } else {
-            result.setErrorMsg(s);
+            result.setErrorMsg(message);
         }
         return result;
     }
