@@ -26,8 +26,8 @@ public class LiveStatusManager extends BoundedCache<String, LiveStatusManager.Li
         this.context = context;
     }
 
-    public LiveStatusManager(int i, int i1) {
-        super(i, i1);
+    public LiveStatusManager(int maxSize, int timeout) {
+        super(maxSize, timeout);
     }
 
     public void requestLiveStatus(final Attachment attachment) {
