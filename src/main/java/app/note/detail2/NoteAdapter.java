@@ -30,18 +30,18 @@ public class NoteAdapter extends BaseAdapter {
     }
 
     @Override
-    public Note getItem(int i) {
-        return notes.get(i);
+    public Note getItem(int position) {
+        return notes.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position doubles as the id, so ids are not stable across changes to the list.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         NoteViewHolder viewHolder = null;
         // Rows are recycled: a new view gets its holder stored as the tag, and a reused view reads
         // it back, so every row must be inflated here.
@@ -54,7 +54,7 @@ public class NoteAdapter extends BaseAdapter {
             viewHolder = (NoteViewHolder) convertView.getTag();
         }
 
-        Note note = getItem(i);
+        Note note = getItem(position);
         bindView(note, viewHolder);
         return convertView;
     }

@@ -135,8 +135,8 @@ public class NoteDetailAdapter extends MultipleItemRvAdapter<Parcelable, BaseVie
 	}
 
 	@Override
-	public int getItemViewType(int i) {
-		return super.getItemViewType(i);
+	public int getItemViewType(int position) {
+		return super.getItemViewType(position);
 	}
 
 	public void setHeaderExpanded(boolean expanded) {

@@ -49,10 +49,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     }
 
     @Override
-    public void onBindViewHolder(@NonNull VideoViewHolder videoViewHolder, int i) {
+    public void onBindViewHolder(@NonNull VideoViewHolder videoViewHolder, int position) {
         // The bean is captured final so the click hands back the item bound here, not whatever the
         // holder shows later.
-        final VideoFileBean video = videos.get(i);
+        final VideoFileBean video = videos.get(position);
         videoViewHolder.duration.setText(formatDuration(video.getVideoLength()));
         loadCover(videoViewHolder.cover, video);
         // With no listener set at bind time, rows get no click handler; setting one later needs a
@@ -69,7 +69,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
     @NonNull
     @Override
-    public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video, null);
         return new VideoViewHolder(view);
     }
