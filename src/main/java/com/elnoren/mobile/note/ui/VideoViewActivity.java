@@ -642,13 +642,13 @@ public class VideoViewActivity extends BaseActivity
      * Progress beyond the duration is clamped back to the duration before the labels are updated.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (mediaPlayer != null) {
-            if (i > mediaPlayer.getDuration()) {
-                i = (int) mediaPlayer.getDuration();
-                this.seekBar.setProgress(i);
+            if (progress > mediaPlayer.getDuration()) {
+                progress = (int) mediaPlayer.getDuration();
+                this.seekBar.setProgress(progress);
             }
-            updateProgressUI(i);
+            updateProgressUI(progress);
         }
     }
 
@@ -1372,13 +1372,13 @@ public class VideoViewActivity extends BaseActivity
         }
 
         @Override
-        public void onProgress2(int i, int i1) {
+        public void onProgress2(int current, int total) {
             //更新进度条
-            uploadProgressBar.setMax(i1);
-            uploadProgressBar.setProgress(i);
+            uploadProgressBar.setMax(total);
+            uploadProgressBar.setProgress(current);
             // Integer percent: 3 of 8 gives 37%. A total of 0 makes this NaN, which the int cast
             // turns into 0.
-            int progress = (int) (((i * 1.0) / i1) * 100);
+            int progress = (int) (((current * 1.0) / total) * 100);
             uploadProgressText.setText(progress + "%");
         }
 
