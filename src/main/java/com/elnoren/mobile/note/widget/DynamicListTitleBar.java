@@ -68,8 +68,8 @@ public class DynamicListTitleBar extends NoteListTitleBar {
     }
 
     @Override
-    public void setFriendBtnText(String s) {
-        friendRadio.setText(s);
+    public void setFriendBtnText(String text) {
+        friendRadio.setText(text);
     }
 
     public void setTitleBackgroundColor(int resId) {
