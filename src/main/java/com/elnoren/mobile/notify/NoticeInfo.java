@@ -884,7 +884,7 @@ public class NoticeInfo implements Parcelable {
 	 * sequence and with the same types. Adding, removing or reordering a write here without the
 	 * matching read in the constructor shifts every later value and corrupts the object.
 	 */
-	public void writeToParcel(Parcel dest, int i) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(id);
 		dest.writeString(logo);
 		dest.writeString(title);
@@ -925,7 +925,7 @@ public class NoticeInfo implements Parcelable {
 		dest.writeInt(approveStatus);
 		// Nullable parcelables are written with writeParcelable. The reader must supply a class
 		// loader that can load the concrete class.
-		dest.writeParcelable(approveNotice, i);
+		dest.writeParcelable(approveNotice, flags);
 		dest.writeString(sourceUrl);
 		dest.writeInt(isProcess);
 		dest.writeInt(folderId);
@@ -947,10 +947,10 @@ public class NoticeInfo implements Parcelable {
 		dest.writeInt(send_status);
 		dest.writeInt(isNormalSave);
 		dest.writeString(editorId);
-		dest.writeParcelable(editorData, i);
+		dest.writeParcelable(editorData, flags);
 		dest.writeInt(isRtf);
 		dest.writeString(rtf_content);
-		dest.writeParcelable(extendParam, i);
+		dest.writeParcelable(extendParam, flags);
 		dest.writeString(extendParamStr);
 		dest.writeString(issuingDeptId);
 		dest.writeInt(personStatus);
