@@ -140,8 +140,8 @@ public class LessonPlan implements Parcelable {
         }
 
         @Override
-        public LessonPlan[] newArray(int i) {
-            return new LessonPlan[i];
+        public LessonPlan[] newArray(int size) {
+            return new LessonPlan[size];
         }
     };
 
