@@ -44,9 +44,9 @@ public class VerifyPwdInputView extends LinearLayout {
     }
 
     /** Adds characters, up to six in all. */
-    public void append(String s) {
-        for (int i = 0; i < s.length() && text.length() < LENGTH; i++) {
-            text.append(s.charAt(i));
+    public void append(String input) {
+        for (int i = 0; i < input.length() && text.length() < LENGTH; i++) {
+            text.append(input.charAt(i));
         }
         show();
     }

@@ -517,12 +517,12 @@ public class ViewNoticeItem extends LinearLayout {
     }
 
 
-    private boolean isBlank(String s) {
-        if (s == null || s.length() == 0) {
+    private boolean isBlank(String value) {
+        if (value == null || value.length() == 0) {
             return true;
         }
         Pattern compile = Pattern.compile("\\S");
-        Matcher matcher = compile.matcher(s);
+        Matcher matcher = compile.matcher(value);
         return !matcher.find();
     }
 
