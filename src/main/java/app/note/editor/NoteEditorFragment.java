@@ -855,8 +855,8 @@ public class NoteEditorFragment extends BaseFragment2 implements UploadCallback,
         insertAlbumItems(list, true);
     }
 
-    public static boolean setActive(NoteEditorFragment note, boolean b) {
-        return note.isActive = b;
+    public static boolean setActive(NoteEditorFragment note, boolean active) {
+        return note.isActive = active;
     }
 
     public static void addTopicsTo(NoteEditorFragment note, ArrayList topics) {
