@@ -429,7 +429,7 @@ public class GroupMissionEditFragment extends HtmlEditorFragment {
         customerDialog.setMessage(sure);
         customerDialog.setPositiveButton(getResources().getString(R.string.common_dialog_know), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 setSubmitEnabled(true);
             }
         });
@@ -782,14 +782,14 @@ public class GroupMissionEditFragment extends HtmlEditorFragment {
                     String cancel = getResources().getString(R.string.cancel);
                     customerDialog.setCancelButton(cancel, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
                     String ok = getResources().getString(R.string.ok);
                     customerDialog.setConfirmButton(ok, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             saveGroupMission(content, encode, true);
                         }
                     });

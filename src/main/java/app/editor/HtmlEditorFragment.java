@@ -1227,7 +1227,7 @@ public class HtmlEditorFragment extends WebAppViewerFragment
         dialog.setMessageRes(R.string.recode_not_finish_message);
         dialog.setCancelButton(R.string.cancel, null).setConfirmButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 AudioRecordManager.releaseInstance();
                 if (isBack) {
                     onRecordStopped();
