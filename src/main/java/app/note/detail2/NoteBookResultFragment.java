@@ -746,7 +746,7 @@ public class NoteBookResultFragment extends SearchFragment implements View.OnCli
         customerShowDialog.setCancelButton(com.elnoren.mobile.R.string.cancel, null);
         customerShowDialog.setConfirmButton(com.elnoren.mobile.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 forwardNote(shareNote);
             }
         });
