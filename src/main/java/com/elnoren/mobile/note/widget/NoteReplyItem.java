@@ -1028,14 +1028,14 @@ public class NoteReplyItem extends LinearLayout {
         dialog.setCancelButton(R.string.comment_cancle,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialog.dismiss();
                     }
                 });
         dialog.setConfirmButton(R.string.common_delete,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // The dialog is not dismissed here, so closing it after a delete is left
                         // to the listener or the dialog itself.
                         replyListener.onReplyDelete(reply);
