@@ -996,12 +996,12 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
         dialog.setMessageText("发送失败")
                 .setCancelButton(getString(R.string.save_note_draft), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 saveNoticeInBackground(CreateNoticeActivity2.this,true);
             }
         }).setConfirmButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 triggerRetry(CreateNoticeActivity2.this);
             }
         });
