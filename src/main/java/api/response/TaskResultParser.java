@@ -193,7 +193,7 @@ public class TaskResultParser
 			if (tasklist != null) {
 				for (int i = 0; i < tasklist.length(); i++) {
 					JSONObject json = tasklist.getJSONObject(i);
-					groups.add(((MissionGroup) JsonParser.getParser().fromJson(json.toString(), MissionGroup.class)));
+					groups.add(JsonParser.getParser().fromJson(json.toString(), MissionGroup.class));
 				}
 			}
 			// The status from the server is kept even when it is not 1.
@@ -242,7 +242,7 @@ public class TaskResultParser
 				JSONObject data = obj.optJSONObject("data");
 				// A missing "data" object throws here and is caught below, leaving status 0
 				// without data.
-				ClassTask classTask = (ClassTask) JsonParser.getParser().fromJson(data.toString(), ClassTask.class);
+				ClassTask classTask = JsonParser.getParser().fromJson(data.toString(), ClassTask.class);
 				result.setData(classTask);
 				result.setStatus(1);
 			} else {
