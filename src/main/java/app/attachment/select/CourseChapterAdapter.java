@@ -215,7 +215,7 @@ public class CourseChapterAdapter extends ExpandableAdapter<ExpandableAdapter.Vi
 
         //设置标题
         holder.titleView.setPadding(0, 0,
-                DisplayUtils.dp2px(context, 50), (int) 0);
+                DisplayUtils.dp2px(context, 50), 0);
         holder.titleView.setText(knowledge.name);
         holder.iconView.setText("");
         holder.iconView.setVisibility(View.VISIBLE);
@@ -469,7 +469,7 @@ public class CourseChapterAdapter extends ExpandableAdapter<ExpandableAdapter.Vi
         float expenseFloat = fileSize;
         int index = 0;
         for (; index < sizeArr.length - 1 && expenseFloat >= 1024.0F; index++) {
-            expenseFloat = ((float) expenseFloat) / 1024.0F;
+            expenseFloat = expenseFloat / 1024.0F;
         }
         return df.format(expenseFloat) + sizeArr[index];
     }

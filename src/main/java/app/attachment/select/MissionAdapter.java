@@ -51,7 +51,7 @@ public class MissionAdapter extends BaseAdapter {
 		MissionViewHolder holder;
 		// Recycled rows reuse the holder saved in the view tag.
 		if(convertView == null){ 
-			convertView = (View) LayoutInflater.from(context).inflate(R.layout.student_mission_item, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.student_mission_item, null);
 			holder = new MissionViewHolder(convertView);
 			convertView.setTag(holder); 
 		}else{ 

@@ -173,7 +173,7 @@ public class StudentMissionFragment extends WeakHandlerFragment {
                             setFoldItem(StudentMissionFragment.this, (CourseMissionItem) null);
                         }
 
-                        handleMissionResultFrom(StudentMissionFragment.this, (Result) resource.data, isRefresh);
+                        handleMissionResultFrom(StudentMissionFragment.this, resource.data, isRefresh);
                     }
 
                 }
@@ -264,7 +264,7 @@ public class StudentMissionFragment extends WeakHandlerFragment {
                     } else {
                         getLoadingView(StudentMissionFragment.this).setVisibility(View.GONE);
                         if (resource.isSuccess()) {
-                            updateTopicLabelFrom(StudentMissionFragment.this, (Result) resource.data);
+                            updateTopicLabelFrom(StudentMissionFragment.this, resource.data);
                         }
 
                     }
@@ -450,7 +450,7 @@ public class StudentMissionFragment extends WeakHandlerFragment {
         List<CourseMissionItem> missionItemList = new ArrayList();
 
         for (int i = 0; i < this.missionDataList.size(); ++i) {
-            StudentMissionData missionData = (StudentMissionData) this.missionDataList.get(i);
+            StudentMissionData missionData = this.missionDataList.get(i);
             StudentMissionGroup groupData = missionData.getGroup();
             if (this.foldItem != null && this.foldItem.getGroup().getId() == groupData.getId()) {
                 List<StudentMission> missionList = missionData.getChildList();
@@ -563,7 +563,7 @@ public class StudentMissionFragment extends WeakHandlerFragment {
                 JSONObject extraInfoObject = new JSONObject(mission.getExtraInfo());
                 String resourceData = extraInfoObject.optString("resourceData");
                 if (!StringUtils3.isBlank(resourceData)) {
-                    Resource resource = (Resource) JsonParser.getInstance().fromJson(resourceData, Resource.class);
+                    Resource resource = JsonParser.getInstance().fromJson(resourceData, Resource.class);
                     // A cataid of 100000019 goes to the cloud-file handling and 100000015 to the
                     // embedded web page. Any other cataid uses the generic launcher.
                     if (StringUtils3.isEqual(resource.getCataid(), "100000019")) {
@@ -615,7 +615,7 @@ public class StudentMissionFragment extends WeakHandlerFragment {
         // The description map is round-tripped through JSON to turn it into LiveParams.
         HashMap des = mission.getDescription();
         String extra = JsonParser.getInstance().toJson(des);
-        LiveParams livpParams = (LiveParams) JsonParser.getInstance().fromJson(extra, LiveParams.class);
+        LiveParams livpParams = JsonParser.getInstance().fromJson(extra, LiveParams.class);
         RedCountRepository.getInstance(this.getContext()).loadGroupState(livpParams.getStreamName(), livpParams.getVdoid()).observe(this, new Observer<Resource2<Result>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result> resource) {
@@ -624,7 +624,7 @@ public class StudentMissionFragment extends WeakHandlerFragment {
                 } else {
                     getLoadingView(StudentMissionFragment.this).setVisibility(View.GONE);
                     if (resource.isSuccess()) {
-                        handleLiveMissionFrom(StudentMissionFragment.this, (Result) resource.data, mission);
+                        handleLiveMissionFrom(StudentMissionFragment.this, resource.data, mission);
                     }
 
                 }
@@ -639,7 +639,7 @@ public class StudentMissionFragment extends WeakHandlerFragment {
                 if (resource.isLoading()) {
                     ;
                 } else if (resource.isSuccess()) {
-                    showImageViewerFrom(StudentMissionFragment.this, (Result) resource.data);
+                    showImageViewerFrom(StudentMissionFragment.this, resource.data);
                 } else {
                     resource.isError();
                 }
@@ -654,7 +654,7 @@ public class StudentMissionFragment extends WeakHandlerFragment {
                 if (resource.isLoading()) {
                     ;
                 } else if (resource.isSuccess()) {
-                    handleCloudMediaFrom(StudentMissionFragment.this, (CloudMediaResponse) resource.data, yunPan);
+                    handleCloudMediaFrom(StudentMissionFragment.this, resource.data, yunPan);
                 } else {
                     resource.isError();
                 }
@@ -676,7 +676,7 @@ public class StudentMissionFragment extends WeakHandlerFragment {
                 JSONObject chatCourseInfo = extrafInfo.optJSONObject("courseChatInfo");
                 ChatCourseInfo chatInfo = null;
                 if (chatCourseInfo != null) {
-                    chatInfo = (ChatCourseInfo) JsonParser.getInstance().fromJson(chatCourseInfo.toString(), ChatCourseInfo.class);
+                    chatInfo = JsonParser.getInstance().fromJson(chatCourseInfo.toString(), ChatCourseInfo.class);
                 }
 
                 // The chat opens only when the extra info yields a chat id. Otherwise the click
@@ -807,7 +807,7 @@ public class StudentMissionFragment extends WeakHandlerFragment {
             NoticeInfo noticeInfo;
             if (type == 34) {
                 extrafInfo = new JSONObject(extra);
-                noticeInfo = (NoticeInfo) JsonParser.getInstance().fromJson(extrafInfo.toString(), NoticeInfo.class);
+                noticeInfo = JsonParser.getInstance().fromJson(extrafInfo.toString(), NoticeInfo.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("isMirror", this.course.isMirror);
                 bundle.putInt("noticeId", noticeInfo.getId());
@@ -880,7 +880,7 @@ public class StudentMissionFragment extends WeakHandlerFragment {
                             return;
                         }
 
-                        liveParams = (LiveParams) JsonParser.getInstance().fromJson(extra, LiveParams.class);
+                        liveParams = JsonParser.getInstance().fromJson(extra, LiveParams.class);
                         if (liveParams.equals(LivePlayerManager.getInstance().getFloatView().getLiveParams())) {
                             dialog = new CustomerDialog(this.getContext());
                             dialog.setTitleText("此直播正在观看").setConfirmButton("确定", new android.content.DialogInterface.OnClickListener() {
@@ -912,7 +912,7 @@ public class StudentMissionFragment extends WeakHandlerFragment {
     private void openLiveOrNotice(String extra, int type, String nameTwo) {
         try {
             JSONObject extrafInfo = new JSONObject(extra);
-            LiveParams params = (LiveParams) JsonParser.getInstance().fromJson(extrafInfo.toString(), LiveParams.class);
+            LiveParams params = JsonParser.getInstance().fromJson(extrafInfo.toString(), LiveParams.class);
             if (params == null) {
                 return;
             }
@@ -997,7 +997,7 @@ public class StudentMissionFragment extends WeakHandlerFragment {
                 } else {
                     getLoadingView(StudentMissionFragment.this).setVisibility(View.GONE);
                     if (resource.isSuccess()) {
-                        handleMissionCheckFrom(StudentMissionFragment.this, (Result) resource.data, mission);
+                        handleMissionCheckFrom(StudentMissionFragment.this, resource.data, mission);
                     }
 
                 }
