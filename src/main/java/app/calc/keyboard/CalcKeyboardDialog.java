@@ -276,7 +276,7 @@ public class CalcKeyboardDialog extends Dialog {
      */
     private void setZero() {
         inputEdit.getEditableText().clear();
-        String strVal = Character.toString((char) '0');
+        String strVal = Character.toString('0');
         inputEdit.getEditableText().insert(getCursorPosition(), strVal);
         refresh();
     }

@@ -209,7 +209,7 @@ public class CalcKeyboardPopup extends PopupWindow {
 
     private void setZero() {
         inputEdit.getEditableText().clear();
-        String strVal = Character.toString((char) '0');
+        String strVal = Character.toString('0');
         inputEdit.getEditableText().insert(getCursorPosition(), strVal);
         refresh();
     }
