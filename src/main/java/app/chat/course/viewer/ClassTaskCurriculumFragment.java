@@ -1525,7 +1525,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         Iterator<ClassTaskItem> iterator = items.iterator();
         // The group name list comes from the cache's KEY_GROUP_NAMES entry; a missing entry leaves
         // groupList null and the loop throws.
-        List<ClassTaskItem> groupList = (List<ClassTaskItem>) cache.getGroupedItems().get(ClassTaskCache.KEY_GROUP_NAMES);
+        List<ClassTaskItem> groupList = cache.getGroupedItems().get(ClassTaskCache.KEY_GROUP_NAMES);
         while (iterator.hasNext()) {
             ClassTaskItem item = iterator.next();
             if (item.getItemType() == ClassTaskItem.ITEM_TYPE_TASK_GROUP) {

@@ -1841,7 +1841,7 @@ public class ClassTaskListFragment extends BaseFragment {
      */
     private void applyMovedItems(ClassTaskCache cache) {
         Iterator<ClassTaskItem> it = displayItems.iterator();
-        List<ClassTaskItem> todos = (List<ClassTaskItem>) cache.getTaskMap().get(ClassTaskCache.KEY_TASK_GROUPS);
+        List<ClassTaskItem> todos = cache.getTaskMap().get(ClassTaskCache.KEY_TASK_GROUPS);
         while (it.hasNext()) {
             ClassTaskItem obj = it.next();
             if (obj.getItemType() == ClassTaskItem.ITEM_TYPE_TASK_GROUP) {

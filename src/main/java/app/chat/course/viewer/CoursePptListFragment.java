@@ -912,7 +912,7 @@ public class CoursePptListFragment extends BaseFragment3 {
         rule.setFolderEnable(1);
         rule.setSupportExp(exps);
         rule.setSubscribeSupportExp(new ArrayList<String>());
-        IDalneTiaService aService = (IDalneTiaService) ARouter.getInstance().navigation(IDalneTiaService.class);
+        IDalneTiaService aService = ARouter.getInstance().navigation(IDalneTiaService.class);
         // Every selected object is cast to DalneTiaFile1, and a null result does nothing.
         aService.selectFiles(this, rule).observe(this, new Observer<List<Object>>() {
             @Override

@@ -125,7 +125,7 @@ public class MissionOperationFragment extends BaseFragment {
                                         int arg2, long arg3) {
                     // The adapter is captured per page, so arg2 is the position within that page,
                     // not within items.
-                    AttachItem it = (AttachItem) adapter
+                    AttachItem it = adapter
                             .getItem(arg2);
                     if (listener != null) {
                         listener.onPageSelected(it.getId());

@@ -1932,7 +1932,7 @@ public class TeacherCourseFragment extends BaseFragment {
         titleView.setText(course.name);
         if (course.coursesetting != null) {
             if (course.coursesetting.getData() != null && !course.coursesetting.getData().isEmpty()) {
-                CourseSetting.Setting setting = (CourseSetting.Setting) course.coursesetting.getData().get(0);
+                CourseSetting.Setting setting = course.coursesetting.getData().get(0);
                 if (setting != null) {
                     if (setting.getHiddencoursecover() == 1) {
                         courseHeader.hideCover();
@@ -2715,7 +2715,7 @@ public class TeacherCourseFragment extends BaseFragment {
                 result.setStatus(1);
                 JSONObject data = object.optJSONObject("data");
                 if (data != null) {
-                    result.setData((CloudVideoObject) JsonParser.getInstance()
+                    result.setData(JsonParser.getInstance()
                             .fromJson(data.toString(), CloudVideoObject.class));
                 }
             } else {
