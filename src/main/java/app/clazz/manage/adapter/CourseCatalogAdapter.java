@@ -243,7 +243,7 @@ public class CourseCatalogAdapter extends ExpandableAdapter<ExpandableAdapter.Vi
         final CourseUnit u = c.getUnit();
         // The cast assumes every child of an expandable unit is a HeaderItem. Any other child type
         // throws ClassCastException here.
-        final HeaderItem header = (HeaderItem) u.getChildList().get(subPosition);
+        final HeaderItem header = u.getChildList().get(subPosition);
         holder.titleText.setText(header.getTitle());
         holder.titleText.setCompoundDrawablesWithIntrinsicBounds(0, header.getIcon(), 0, 0);
         // Without a listener at bind time, no click handler is attached. Because views are
