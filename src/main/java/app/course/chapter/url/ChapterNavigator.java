@@ -57,7 +57,7 @@ public class ChapterNavigator {
         // Skips over locked layer 1 entries by recursion. It returns -1 when nothing visible
         // follows. Example: if entries 3 and 4 are locked layer 1 entries, index 2 gives 5.
         if (hasChapters() && index + 1 < course.getChapterList().size()) {
-            Knowledge2 knowledge2 = (Knowledge2) course.getChapterList().get(index + 1);
+            Knowledge2 knowledge2 = course.getChapterList().get(index + 1);
             /*Show the next page you can see*/
             if (knowledge2.layer == 1 && knowledge2.showStatus == KnowledgeShowStatus.LOCK) {
                 return getNextIndex(index + 1);
@@ -71,7 +71,7 @@ public class ChapterNavigator {
     /*总Chapter对象的索引*/
     public int getPrevIndex(int index) {
         if (hasChapters() && index - 1 >= 0) {
-            Knowledge2 knowledge2 = (Knowledge2) course.getChapterList().get(index - 1);
+            Knowledge2 knowledge2 = course.getChapterList().get(index - 1);
             if (knowledge2.layer == 1 && knowledge2.showStatus == KnowledgeShowStatus.LOCK) {
                 return getPrevIndex(index - 1);
             }
@@ -90,7 +90,7 @@ public class ChapterNavigator {
         String name = "";
         // Index 0 is excluded as well as -1, so the first entry never gives a label.
         if (hasChapters() && selectedIndex > 0 && selectedIndex < course.getChapterList().size()) {
-            Knowledge2 knowledge2 = (Knowledge2) course.getChapterList().get(selectedIndex);
+            Knowledge2 knowledge2 = course.getChapterList().get(selectedIndex);
             if (knowledge2 != null) {
                 name = knowledge2.label;
             }
@@ -170,7 +170,7 @@ public class ChapterNavigator {
         if (selectedIndex >= 0 && course != null) {
             if (course.chapterList != null && selectedIndex < course.chapterList.size()) {
                 this.selectedIndex = selectedIndex;
-                knowledgeId = ((Knowledge2) course.getChapterList().get(selectedIndex)).id;
+                knowledgeId = course.getChapterList().get(selectedIndex).id;
             }
         }
     }
@@ -240,7 +240,7 @@ public class ChapterNavigator {
     public int getKnowledgeIndex() {
         if (!StringUtils3.isEmpty(knowledgeId) && hasChapters()) {
             for (int i = 0; i < course.getChapterList().size(); i++) {
-                Knowledge2 k = (Knowledge2) course.getChapterList().get(i);
+                Knowledge2 k = course.getChapterList().get(i);
                 if (knowledgeId.equals(k.id)) {
                     return i;
                 }
