@@ -136,7 +136,7 @@ public class ChapterSearchFragment extends WeakHandlerFragment {
         // Returns 0 when there is no card data or the list is empty; otherwise returns the first
         // card's id.
         if(cardData==null||cardData.getData()==null||cardData.getData().isEmpty()) return 0;
-        Card card = (Card) cardData.getData().get(0);
+        Card card = cardData.getData().get(0);
         return card.getId();
     }
 

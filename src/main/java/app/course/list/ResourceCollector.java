@@ -218,7 +218,7 @@ public class ResourceCollector {
                     // Single-item mode: the local row is rebuilt from the source item and saved
                     // only on success, but the callback is always posted.
                     if (i == 1) {
-                        Resource source = (Resource) list2.get(0);
+                        Resource source = list2.get(0);
                         final Resource resource2 = new Resource();
                         resource2.setCataid(source.getCataid());
                         resource2.setKey(source.getKey());
