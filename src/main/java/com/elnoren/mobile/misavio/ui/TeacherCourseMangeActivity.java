@@ -1803,7 +1803,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                     && !course.coursesetting.getData().isEmpty()) {
                 // Only the first setting entry receives the new cover state. If there is no
                 // setting, the local copy is left unchanged.
-                CourseSetting.Setting setting = (CourseSetting.Setting) course.coursesetting.getData().get(0);
+                CourseSetting.Setting setting = course.coursesetting.getData().get(0);
                 if (setting != null) {
                     setting.setHiddencoursecover(hidden);
                 }
