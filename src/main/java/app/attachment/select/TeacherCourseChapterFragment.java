@@ -1301,11 +1301,11 @@ public class TeacherCourseChapterFragment extends BaseFragment3
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. Each branch acts only on that, unless noted.
         if (requestCode == 26744) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 resetAndLoadCourse();
             }
         } else if (requestCode == CAMERA_REQUEST_CODE) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 JCameraResult jCameraResult = data.getParcelableExtra("data");
                 // Only option mode 1 results upload a cover. Other modes and a missing result are
                 // ignored.
@@ -1320,7 +1320,7 @@ public class TeacherCourseChapterFragment extends BaseFragment3
                 uploadCover(path);
             }
         } else if (requestCode == ALBUM_REQUEST_CODE) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 ArrayList<AlbumItem> photoItems = (ArrayList<AlbumItem>)
                         data.getSerializableExtra("selectedBmp");
                 // Only the first selected album item becomes the cover.
@@ -1329,7 +1329,7 @@ public class TeacherCourseChapterFragment extends BaseFragment3
                 }
             }
         } else if (requestCode == KNOWLEDGE_EDITOR_REQUEST_CODE) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 delayHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1339,7 +1339,7 @@ public class TeacherCourseChapterFragment extends BaseFragment3
                 resetAndLoadCourse();
             }
         } else if (requestCode == CHAPTER_IMPORT_REQUEST_CODE) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 String jsonString = data.getStringExtra("value");
                 try {
                     JSONObject jsonObject = new JSONObject(jsonString);
@@ -1356,11 +1356,11 @@ public class TeacherCourseChapterFragment extends BaseFragment3
                 }
             }
         } else if (requestCode == CHAPTER_DETAIL_REQUEST_CODE) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 resetAndLoadCourse();
             }
         } else if (requestCode == ADD_CHAPTER_REQUEST_CODE) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 resetAndLoadCourse();
             } else {
                 // A cancelled add clears the scroll target, so a later unrelated reload does not
@@ -1368,13 +1368,13 @@ public class TeacherCourseChapterFragment extends BaseFragment3
                 pendingScrollPosition = -1;
             }
         } else if (requestCode == SEARCH_KNOWLEDGE_REQUEST_CODE) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 // Search results go through the same routing as a list tap.
                 Knowledge k = (Knowledge) data.getSerializableExtra("knowledge");
                 onChapterClicked(k);
             }
         } else if (requestCode == SelectNoteProtocol.REQUEST_CODE) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 ArrayList temp = (ArrayList) TempDataCache.getInstance().get("listSelected");
                 ArrayList<Note> noteList = new ArrayList<>();
                 if (temp != null && !temp.isEmpty()) {
@@ -1399,7 +1399,7 @@ public class TeacherCourseChapterFragment extends BaseFragment3
             // This screen reports through result code 0 together with data. The "show" flag picks
             // numbered bullets, and its absence means dots. The adapter is redrawn locally without
             // a reload.
-            if (resultCode == 0 && data != null) {
+            if (resultCode == Activity.RESULT_CANCELED && data != null) {
                 boolean show = data.getBooleanExtra("show", false);
                 if (show) {
                     course.bulletformat = "Number";
