@@ -1134,7 +1134,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
                     course = (Course) data.getParcelableExtra("course");
                     updateCourseInfoAction();
                 }
-            } else if (resultCode == 0 && data != null) {
+            } else if (resultCode == Activity.RESULT_CANCELED && data != null) {
                 Course newCourse = (Course) data.getParcelableExtra("course");
                 // finish() does not return here, so the copy below still runs and needs a non-null
                 // "course" extra.
