@@ -930,7 +930,7 @@ public class CourseChapterListFragment extends WeakHandlerFragment {
             }
             TempDataCache.getInstance().remove("listSelected");
         } else if (requestCode == REQUEST_CHAPTER_SETTING) {
-            if (resultCode == 0 && data != null) {
+            if (resultCode == Activity.RESULT_CANCELED && data != null) {
                 if (data.getBooleanExtra("show", false)) {
                     course.bulletformat = "Number";
                 } else {

@@ -1,5 +1,6 @@
 package app.clazz.manage;
 
+import android.app.Activity;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
@@ -339,7 +340,7 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
         // Both result code 0 and -1 carry an edited course. The new course keeps the old objectid
         // and mappingcourseid, and the old object takes the new coursesetting.
         if (requestCode == REQUEST_EDIT_COURSE) {
-            if (resultCode == 0 && data != null) {
+            if (resultCode == Activity.RESULT_CANCELED && data != null) {
                 Course course = data.getParcelableExtra("course");
                 boolean deleteCourse = data.getBooleanExtra("deleteCourse", false);
                 // finish() does not return, so the course fields are still merged below even when
@@ -353,7 +354,7 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
                 course.mappingcourseid = oldCourse.mappingcourseid;
                 viewModel.setCourse(course);
                 refreshCourseHeader();
-            } else if (resultCode == -1 && data != null) {
+            } else if (resultCode == Activity.RESULT_OK && data != null) {
                 boolean deleteCourse = data.getBooleanExtra("deleteCourse", false);
                 if (deleteCourse) {
                     getActivity().finish();
@@ -369,7 +370,7 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
             }
 
         } else if (requestCode == REQUEST_NEW_UNIT) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 CourseUnit unit = data.getParcelableExtra("unit");
                 // Folds existing units before the new one is added, so the new unit is not folded
                 // by this call.
@@ -377,7 +378,7 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
                 viewModel.addUnit(unit);
             }
         } else if (requestCode == REQUEST_TEACH_PACKAGE) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 refreshAuthority();
             }
         } else if (requestCode == REQUEST_SORT_UNITS) {
