@@ -38,7 +38,7 @@ public class CourseChapterSettingActivity extends BaseActivity {
     public void onBackPressed() {
         Intent result = new Intent();
         result.putExtra("show", showNumber);
-        setResult(0, result);
+        setResult(RESULT_CANCELED, result);
         finish();
     }
 
@@ -143,7 +143,7 @@ public class CourseChapterSettingActivity extends BaseActivity {
     public void onSwipeToCloseBefore() {
         Intent result = new Intent();
         result.putExtra("show", showNumber);
-        setResult(0, result);
+        setResult(RESULT_CANCELED, result);
         super.onSwipeToCloseBefore();
     }
 }
