@@ -63,9 +63,9 @@ public class ResourceCollector {
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public interface ActionCallback {
-        void onLoading(String str, String str2);
+        void onLoading(String resourceJson, String loadingMessage);
 
-        void onResult(String str, Result result);
+        void onResult(String resourceJson, Result result);
     }
 
     public interface ResultCallback2 {
@@ -93,25 +93,25 @@ public class ResourceCollector {
     }
 
     /**
-     * With z true the item is deleted on the server; otherwise only the current user's
+     * With deleteOnServer true the item is deleted on the server; otherwise only the current user's
      * subscription to it is cancelled. onLoading fires before the request starts, so a loading UI
      * appears first.
      */
-    public static void deleteResource(Context context, String str, String str2, String str3, String str4, boolean z, ActionCallback actionCallback) {
-        DataLoadThread dataLoadThread = new DataLoadThread(context, 0, z ? ApiUrls2.deleteResources(str3, str2) : ApiUrls2.cancelSubscribeByKey(AccountManager.getInstance().getAccount().getUid(), str2, str3));
-        dataLoadThread.setOnCompleteListener(new DeleteCompleteListener(actionCallback, str));
+    public static void deleteResource(Context context, String resourceJson, String cataid, String key, String loadingMessage, boolean deleteOnServer, ActionCallback actionCallback) {
+        DataLoadThread dataLoadThread = new DataLoadThread(context, 0, deleteOnServer ? ApiUrls2.deleteResources(key, cataid) : ApiUrls2.cancelSubscribeByKey(AccountManager.getInstance().getAccount().getUid(), cataid, key));
+        dataLoadThread.setOnCompleteListener(new DeleteCompleteListener(actionCallback, resourceJson));
         if (actionCallback != null) {
-            actionCallback.onLoading(str, str4);
+            actionCallback.onLoading(resourceJson, loadingMessage);
         }
         dataLoadThread.loadData();
     }
 
-    public static void removeResource(Context context, final String str, String str2, String str3, String str4, boolean z, ActionCallback actionCallback) {
-        deleteResource(context, str, str2, str3, str4, z, actionCallback);
+    public static void removeResource(Context context, final String resourceJson, String cataid, String key, String loadingMessage, boolean deleteOnServer, ActionCallback actionCallback) {
+        deleteResource(context, resourceJson, cataid, key, loadingMessage, deleteOnServer, actionCallback);
     }
 
-    public static void addResourcesWithAccount(Context context, Account account, int i, Resource resource, String str, List<Resource> list, List<Resource> list2, ResultCallback2 resultCallback2, String str2, String str3) {
-        copyResourcesToFolder(context, account, i, resource, str, list, list2, resultCallback2, str2, str3);
+    public static void addResourcesWithAccount(Context context, Account account, int mode, Resource resource, String srcFolderName, List<Resource> allResources, List<Resource> resources, ResultCallback2 resultCallback2, String message, String failureMessage) {
+        copyResourcesToFolder(context, account, mode, resource, srcFolderName, allResources, resources, resultCallback2, message, failureMessage);
     }
 
     public static void subscribeFile(Context context, DalneTiaFile1 dalneTiaFile1, Resource resource, ResultCallback2 resultCallback2) {
@@ -119,40 +119,37 @@ public class ResourceCollector {
     }
 
     /**
-     * str is the resource JSON; "loadingMsg" and content._source_ are read from it, and a parse
+     * resourceJson is the resource JSON; "loadingMsg" and content._source_ are read from it, and a parse
      * failure falls back to source 0. The target folder must hold FolderInfo contents, or the cast
      * throws and the exception is only printed.
      */
-    public static void addToCollection(final Context context, String str, Resource resource, final ActionCallback actionCallback) {
-        int i;
-        String str2 = str;
-        final Resource resource2 = resource;
-        final ActionCallback actionCallback2 = actionCallback;
-        String str3 = null;
+    public static void addToCollection(final Context context, String resourceJson, Resource resource, final ActionCallback actionCallback) {
+        int source;
+        String loadingMessage = null;
         try {
-            JSONObject jSONObject = new JSONObject(str2);
-            str3 = jSONObject.optString("loadingMsg");
-            i = jSONObject.optJSONObject("content").optInt("_source_", 0);
+            JSONObject json = new JSONObject(resourceJson);
+            loadingMessage = json.optString("loadingMsg");
+            source = json.optJSONObject("content").optInt("_source_", 0);
         } catch (Exception e) {
             e.printStackTrace();
-            i = 0;
+            source = 0;
         }
         try {
             // optString returns an empty string rather than null for a missing key, so this
             // default applies only when parsing threw before the assignment.
-            if (str3 == null) {
-                str3 = "正在添加";
+            if (loadingMessage == null) {
+                loadingMessage = "正在添加";
             }
-            HashMap hashMap = new HashMap();
-            hashMap.put("uid", AccountManager.getInstance().getAccount().getUid());
-            hashMap.put("cfid", ((FolderInfo) resource.getContents()).getCfid() + "");
-            hashMap.put("source", i + "");
-            hashMap.put("resinfo", str2);
-            hashMap.put("version", AppInfo2.version);
-            DataLoadThread dataLoadThread = new DataLoadThread(context, 0, ApiUrls2.addExternalSubscribe(), hashMap);
-            dataLoadThread.setOnCompleteListener(new AddCompleteListener(resource2, actionCallback2, str2));
-            if (actionCallback2 != null) {
-                actionCallback2.onLoading(str2, str3);
+            HashMap params = new HashMap();
+            params.put("uid", AccountManager.getInstance().getAccount().getUid());
+            params.put("cfid", ((FolderInfo) resource.getContents()).getCfid() + "");
+            params.put("source", source + "");
+            params.put("resinfo", resourceJson);
+            params.put("version", AppInfo2.version);
+            DataLoadThread dataLoadThread = new DataLoadThread(context, 0, ApiUrls2.addExternalSubscribe(), params);
+            dataLoadThread.setOnCompleteListener(new AddCompleteListener(resource, actionCallback, resourceJson));
+            if (actionCallback != null) {
+                actionCallback.onLoading(resourceJson, loadingMessage);
             }
             dataLoadThread.loadData();
         } catch (Exception e2) {
@@ -161,55 +158,55 @@ public class ResourceCollector {
     }
 
     /**
-     * i == 1 copies one resource (list2.get(0)) into the folder; any other i makes the server
-     * create a folder from srcFolderName and returns it with every item in list2 placed under it.
-     * An empty list2 reports success at once without a request.
+     * mode == 1 copies one resource (resources.get(0)) into the folder; any other mode makes the server
+     * create a folder from srcFolderName and returns it with every item in resources placed under it.
+     * An empty resources reports success at once without a request.
      */
-    public static void copyResourcesToFolder(final Context context, final Account account, final int i, final Resource resource, final String str, final List<Resource> list, final List<Resource> list2, final ResultCallback2 resultCallback2, final String str2, String str3) {
-        if (list2.isEmpty()) {
+    public static void copyResourcesToFolder(final Context context, final Account account, final int mode, final Resource resource, final String srcFolderName, final List<Resource> allResources, final List<Resource> resources, final ResultCallback2 resultCallback2, final String message, String failureMessage) {
+        if (resources.isEmpty()) {
             if (resultCallback2 != null) {
                 Result result = new Result();
-                result.setData(list2);
+                result.setData(resources);
                 result.setStatus(1);
-                result.setMessage(str2);
+                result.setMessage(message);
                 resultCallback2.onResult(result);
             }
             return;
         }
         final Result result2 = new Result();
-        boolean z = false;
-        HashMap hashMap = new HashMap();
+        boolean failed = false;
+        HashMap params = new HashMap();
         try {
-            JSONArray jSONArray = new JSONArray();
-            for (Resource resource2 : list2) {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("key", resource2.getKey());
-                jSONObject.put("cataid", resource2.getCataid());
-                jSONObject.put("content", resource2.getContent());
+            JSONArray entries = new JSONArray();
+            for (Resource resource2 : resources) {
+                JSONObject entry = new JSONObject();
+                entry.put("key", resource2.getKey());
+                entry.put("cataid", resource2.getCataid());
+                entry.put("content", resource2.getContent());
                 // An empty content string gives source 0; non-empty content that is not JSON
                 // throws, which is turned into an error result rather than a request.
-                jSONObject.put("source", StringUtils3.isEmpty(resource2.getContent()) ? 0 : new JSONObject(resource2.getContent()).optInt("_source_"));
-                jSONArray.put(jSONObject);
+                entry.put("source", StringUtils3.isEmpty(resource2.getContent()) ? 0 : new JSONObject(resource2.getContent()).optInt("_source_"));
+                entries.put(entry);
             }
-            hashMap.put("puid", account.getPuid());
-            if (i == 0) {
-                hashMap.put("srcFolderName", str);
+            params.put("puid", account.getPuid());
+            if (mode == 0) {
+                params.put("srcFolderName", srcFolderName);
             }
-            hashMap.put("cfid", ((FolderInfo) resource.getContents()).getCfid() + "");
-            hashMap.put("data", jSONArray.toString());
+            params.put("cfid", ((FolderInfo) resource.getContents()).getCfid() + "");
+            params.put("data", entries.toString());
         } catch (Exception e) {
             e.printStackTrace();
             DataParser.processError(context, result2, e, null);
-            z = true;
+            failed = true;
         }
-        // z marks a failure while building the request; the prepared error result then goes
+        // failed marks a failure while building the request; the prepared error result then goes
         // straight to the callback on the calling thread.
-        if (!z) {
-            DataLoadThread dataLoadThread = new DataLoadThread(context, 0, ApiUrls2.addSubscribeBatch(), hashMap);
+        if (!failed) {
+            DataLoadThread dataLoadThread = new DataLoadThread(context, 0, ApiUrls2.addSubscribeBatch(), params);
             dataLoadThread.setOnCompleteListener(new DataLoadThread.OnCompleteListener() {
                 public void onCompleteInBackground(final Context context, boolean isSuccess, int time, final Result result) {
                     if (isSuccess) {
-                        if (i == 1) {
+                        if (mode == 1) {
                             DataParser.parseResultStatus(context, result);
                         } else {
                             DataParser.parseObject(context, result, Resource.class);
@@ -217,8 +214,8 @@ public class ResourceCollector {
                     }
                     // Single-item mode: the local row is rebuilt from the source item and saved
                     // only on success, but the callback is always posted.
-                    if (i == 1) {
-                        Resource source = list2.get(0);
+                    if (mode == 1) {
+                        Resource source = resources.get(0);
                         final Resource resource2 = new Resource();
                         resource2.setCataid(source.getCataid());
                         resource2.setKey(source.getKey());
@@ -262,7 +259,7 @@ public class ResourceCollector {
                         });
                     } else {
                         Resource resource3 = null;
-                        final List arrayList = new ArrayList();
+                        final List children = new ArrayList();
                         if (result.getStatus() == 1) {
                             resource3 = (Resource) result.getData();
                             resource3.setOwner(account.getUid());
@@ -272,8 +269,8 @@ public class ResourceCollector {
                             ResourceDao.getInstance(context).insert(resource3);
                             // Child orders run just after the folder's own order. Example:
                             // nextOrder 50 and 3 items give 46, then 47, 48, 49 for the children.
-                            nextOrder -= list2.size() + 1;
-                            for (Resource resource4 : list2) {
+                            nextOrder -= resources.size() + 1;
+                            for (Resource resource4 : resources) {
                                 Resource resource5 = new Resource();
                                 resource5.setOwner(account.getUid());
                                 resource5.setUnitId(account.getFid());
@@ -286,16 +283,16 @@ public class ResourceCollector {
                                 nextOrder++;
                                 resource5.setOrder(nextOrder);
                                 resource5.setParent(resource3);
-                                arrayList.add(resource5);
+                                children.add(resource5);
                             }
-                            ResourceDao.getInstance(context).insertAll(arrayList);
+                            ResourceDao.getInstance(context).insertAll(children);
                         }
                         final Resource resource6 = resource3;
                         ResourceCollector.getMainHandler().post(new Runnable() {
                             public void run() {
                                 Resource findResource;
                                 if (result.getStatus() == 1) {
-                                    resource6.setSubResource(arrayList);
+                                    resource6.setSubResource(children);
                                     Resource findResource2 = CollectionManager.getInstance(context).findResource(resource.getCataid(), resource.getKey());
                                     if (findResource2 != null) {
                                         if (findResource2.getSubResource() == null) {
@@ -329,33 +326,33 @@ public class ResourceCollector {
     }
 
     /**
-     * Saves the resource described by str into the given cloud folder. The _source_ read has no
+     * Saves the resource described by resourceJson into the given cloud folder. The _source_ read has no
      * effect beyond checking that the JSON parses.
      */
-    public static void openResourceFile(final Activity activity, final String str, final DalneTiaFile1 dalneTiaFile1, final ActionCallback actionCallback) {
-        String str3 = null;
+    public static void openResourceFile(final Activity activity, final String resourceJson, final DalneTiaFile1 dalneTiaFile1, final ActionCallback actionCallback) {
+        String loadingMessage = null;
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            str3 = jSONObject.optString("loadingMsg");
-            jSONObject.optJSONObject("content").optInt("_source_", 0);
+            JSONObject json = new JSONObject(resourceJson);
+            loadingMessage = json.optString("loadingMsg");
+            json.optJSONObject("content").optInt("_source_", 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (str3 == null) {
-            str3 = "正在添加";
+        if (loadingMessage == null) {
+            loadingMessage = "正在添加";
         }
-        final Resource parse = JsonParser.getInstance().fromJson(str, Resource.class);
+        final Resource resource = JsonParser.getInstance().fromJson(resourceJson, Resource.class);
         if (actionCallback != null) {
-            actionCallback.onLoading(str, str3);
+            actionCallback.onLoading(resourceJson, loadingMessage);
         }
-        DalneTiaRepository.getInstance(activity).saveFile(activity, parse, dalneTiaFile1, new DalneTiaRepository.ResultCallback2() {
+        DalneTiaRepository.getInstance(activity).saveFile(activity, resource, dalneTiaFile1, new DalneTiaRepository.ResultCallback2() {
             public void onResult(int status, String message) {
                 Result result = new Result();
                 result.setMessage(message);
                 result.setStatus(status);
-                result.setData(parse);
+                result.setData(resource);
                 if (actionCallback != null) {
-                    actionCallback.onResult(str, result);
+                    actionCallback.onResult(resourceJson, result);
                 }
             }
         });
@@ -366,38 +363,38 @@ public class ResourceCollector {
      * "100000002" a key containing "tea" means delete; for "100000001" the item is deleted only
      * when the current user is its creator; otherwise the subscription is removed.
      */
-    public static void confirmAndRemove(final Activity context, final String str, final ActionCallback actionCallback) {
+    public static void confirmAndRemove(final Activity context, final String resourceJson, final ActionCallback actionCallback) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            final String optString = jSONObject.optString("cataid");
-            final String optString2 = jSONObject.optString("key");
-            String optString3 = jSONObject.optString("content");
+            JSONObject json = new JSONObject(resourceJson);
+            final String cataid = json.optString("cataid");
+            final String key = json.optString("key");
+            String content = json.optString("content");
             StringBuilder stringBuilder = new StringBuilder();
             // Defaults to a cancelling message when "loadingMsg" is absent.
-            stringBuilder.append(jSONObject.optString("loadingMsg", "正在取消"));
+            stringBuilder.append(json.optString("loadingMsg", "正在取消"));
             stringBuilder.append("");
-            final String stringBuilder2 = stringBuilder.toString();
-            String string;
-            boolean z;
-            if (StringUtils3.equal(optString, "100000002")) {
-                if (!optString2.contains("tea")) {
-                    string = "真的要退课吗(>_<)";
-                    z = false;
+            final String loadingMessage = stringBuilder.toString();
+            String message;
+            boolean delete;
+            if (StringUtils3.equal(cataid, "100000002")) {
+                if (!key.contains("tea")) {
+                    message = "真的要退课吗(>_<)";
+                    delete = false;
                 } else {
-                    string = "真的要删除课程吗(>_<)";
-                    z = true;
+                    message = "真的要删除课程吗(>_<)";
+                    delete = true;
                 }
-            } else if (!StringUtils3.equal(optString, "100000001") || !StringUtils3.equal(ResourceClassBridge.parseAuthorPuid(optString3), AccountManager.getInstance().getAccount().getPuid())) {
-                string = context.getString(R.string.something_xuexitong_isremoveclloction, "(>﹏<)");
-                z = false;
+            } else if (!StringUtils3.equal(cataid, "100000001") || !StringUtils3.equal(ResourceClassBridge.parseAuthorPuid(content), AccountManager.getInstance().getAccount().getPuid())) {
+                message = context.getString(R.string.something_xuexitong_isremoveclloction, "(>﹏<)");
+                delete = false;
             } else {
-                string = context.getString(R.string.something_xuexitong_isdeleteclloction, "(>_<)");
-                z = true;
+                message = context.getString(R.string.something_xuexitong_isdeleteclloction, "(>_<)");
+                delete = true;
             }
-            final boolean z2 = z;
+            final boolean deleteOnServer = delete;
             final CustomerDialog customerDialog = new CustomerDialog(context);
             customerDialog.setTitleText("提示");
-            customerDialog.setMessageText(string);
+            customerDialog.setMessageText(message);
             customerDialog.setCancelButton(context.getString(R.string.something_xuexitong_cancle), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     customerDialog.dismiss();
@@ -406,7 +403,7 @@ public class ResourceCollector {
             customerDialog.setConfirmButton(context.getString(R.string.something_xuexitong_ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     customerDialog.dismiss();
-                    ResourceCollector.removeResource(context, str, optString, optString2, stringBuilder2, z2, actionCallback);
+                    ResourceCollector.removeResource(context, resourceJson, cataid, key, loadingMessage, deleteOnServer, actionCallback);
                 }
             });
             customerDialog.show();
@@ -462,16 +459,16 @@ public class ResourceCollector {
     }
 
     public static void collectResource(Context context, Resource resource, ResultCallback2 resultCallback2) {
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(resource);
-        collectResources(context, arrayList, resultCallback2);
+        ArrayList resources = new ArrayList();
+        resources.add(resource);
+        collectResources(context, resources, resultCallback2);
     }
 
     public static void moveResourceToFolder(Context context, Resource resource, Resource resource2, ResultCallback2 resultCallback2) {
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(resource2);
+        ArrayList resources = new ArrayList();
+        resources.add(resource2);
         // Mode 1 copies only resource2 into folder resource.
-        transferResources(context, 1, resource, null, arrayList, resultCallback2);
+        transferResources(context, 1, resource, null, resources, resultCallback2);
     }
 
     /**
@@ -487,8 +484,8 @@ public class ResourceCollector {
         new Thread(new BatchSaveRunnable(applicationContext, list, resultCallback2, result)).start();
     }
 
-    public static void moveResourcesFromFolder(Context context, Resource resource, String str, List<Resource> list, ResultCallback2 resultCallback2) {
-        transferResources(context, 0, resource, str, list, resultCallback2);
+    public static void moveResourcesFromFolder(Context context, Resource resource, String srcFolderName, List<Resource> allResources, ResultCallback2 resultCallback2) {
+        transferResources(context, 0, resource, srcFolderName, allResources, resultCallback2);
     }
 
     /**
@@ -513,23 +510,23 @@ public class ResourceCollector {
      * list sends nothing and never calls onStart or onResult.
      */
     public static void removeResources(Context context, List<Resource> list, ResultCallback2 resultCallback2) {
-        final List<Resource> arrayList = new ArrayList<>();
-        arrayList.addAll(list);
+        final List<Resource> resources = new ArrayList<>();
+        resources.addAll(list);
         try {
-            JSONArray jSONArray = new JSONArray();
-            for (Resource resource : arrayList) {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("cataid", resource.getCataid());
-                jSONObject.put("key", resource.getKey());
-                jSONArray.put(jSONObject);
+            JSONArray entries = new JSONArray();
+            for (Resource resource : resources) {
+                JSONObject entry = new JSONObject();
+                entry.put("cataid", resource.getCataid());
+                entry.put("key", resource.getKey());
+                entries.put(entry);
             }
-            if (jSONArray.length() != 0) {
-                HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("data", jSONArray.toString());
+            if (entries.length() != 0) {
+                HashMap<String, String> params = new HashMap<>();
+                params.put("data", entries.toString());
                 if (resultCallback2 != null) {
                     resultCallback2.onStart();
                 }
-                DataLoadThread dataLoadThread = new DataLoadThread(context, 0, ApiUrls2.cancelSubscribeByUid(AccountManager.getInstance().getAccount().getUid()), hashMap);
+                DataLoadThread dataLoadThread = new DataLoadThread(context, 0, ApiUrls2.cancelSubscribeByUid(AccountManager.getInstance().getAccount().getUid()), params);
                 final ResultCallback2 resultCallback22 = resultCallback2;
                 dataLoadThread.setOnCompleteListener(new DataLoadThread.OnCompleteListener() {
                     public void onCompleteInBackground(final Context context, boolean isSuccess, int time, final Result result) {
@@ -539,8 +536,8 @@ public class ResourceCollector {
                         // After the server confirms, local rows are deleted, and the unpacked
                         // files too for "100000001" items that the current user created.
                         if (result.getStatus() == 1) {
-                            ResourceDao.getInstance(context).deleteAll(arrayList);
-                            Iterator it = arrayList.iterator();
+                            ResourceDao.getInstance(context).deleteAll(resources);
+                            Iterator it = resources.iterator();
                             while (it.hasNext()) {
                                 Resource resource = (Resource) it.next();
                                 if (StringUtils3.equal(resource.getCataid(), "100000001") && StringUtils3.equal(ResourceClassBridge.parseAuthorPuid(resource.getContent()), AccountManager.getInstance().getAccount().getPuid())) {
@@ -558,8 +555,8 @@ public class ResourceCollector {
                                     Iterator it;
                                     Resource root = CollectionManager.getInstance(context).getRoot();
                                     if (!(root.getSubResource() == null || root.getSubResource().isEmpty())) {
-                                        for (Resource resource : arrayList) {
-                                            boolean z = false;
+                                        for (Resource resource : resources) {
+                                            boolean found = false;
                                             // breadth-first search through the root and its folders
                                             Queue arrayDeque = new ArrayDeque();
                                             arrayDeque.add(root);
@@ -571,7 +568,7 @@ public class ResourceCollector {
                                                         Resource resource2 = (Resource) it.next();
                                                         if (StringUtils3.equal(resource2.getCataid(), resource.getCataid()) && StringUtils3.equal(resource2.getKey(), resource.getKey())) {
                                                             it.remove();
-                                                            z = true;
+                                                            found = true;
                                                             break;
                                                         } else if (StringUtils3.equal(resource2.getCataid(), "100000017")) {
                                                             arrayDeque.add(resource2);
@@ -579,7 +576,7 @@ public class ResourceCollector {
                                                     }
                                                     // Only the first match is removed for each resource;
                                                     // the outer break stops the search once it is found.
-                                                    if (z) {
+                                                    if (found) {
                                                         break;
                                                     }
                                                 }
@@ -600,11 +597,11 @@ public class ResourceCollector {
     }
 
     // Deletes the unpacked folder and the downloaded zip of a resource.
-    public static void deleteLocalCache(String str, String str2) {
+    public static void deleteLocalCache(String cataid, String key) {
         // Acts only on cataid "100000001" with a non-null key. The text after the first underscore
         // of the key names both the folder and the zip.
-        if (StringUtils3.equal(str, "100000001") && str2 != null) {
-            String substringAfterUnderline = substringAfterUnderline(str2);
+        if (StringUtils3.equal(cataid, "100000001") && key != null) {
+            String substringAfterUnderline = substringAfterUnderline(key);
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(tempDir);
             stringBuilder.append(substringAfterUnderline);
@@ -641,36 +638,33 @@ public class ResourceCollector {
     }
 
     /**
-     * "abc_12_x" gives "12_x". With no underscore, str is returned unchanged. A null str throws on
+     * "abc_12_x" gives "12_x". With no underscore, text is returned unchanged. A null text throws on
      * indexOf before the null check is reached.
      */
-    public static String substringAfterUnderline(String str) {
-        int indexOf = str.indexOf("_");
-        return (indexOf == -1 || str == null) ? str : str.substring(indexOf + 1);
+    public static String substringAfterUnderline(String text) {
+        int indexOf = text.indexOf("_");
+        return (indexOf == -1 || text == null) ? text : text.substring(indexOf + 1);
     }
 
     /**
      * Items with cataid "100000017" are always left out. If nothing remains, the call reports
-     * success with message str2 and sends no request.
+     * success with that message and sends no request.
      */
-    public static void transferResources(Context context, int i, Resource resource, String str, List<Resource> list, ResultCallback2 resultCallback2) {
-        int i2 = i;
-        List<Resource> list2 = list;
+    public static void transferResources(Context context, int mode, Resource resource, String srcFolderName, List<Resource> allResources, ResultCallback2 resultCallback2) {
         Context applicationContext = context.getApplicationContext();
-        String string = i2 == 1 ? applicationContext.getResources().getString(R.string.subscribe_to_my_collection) : "你已收藏了全部资源";
-        String str2 = string;
-        List arrayList = new ArrayList();
-        for (Resource resource2 : list2) {
+        String message = mode == 1 ? applicationContext.getResources().getString(R.string.subscribe_to_my_collection) : "你已收藏了全部资源";
+        List resources = new ArrayList();
+        for (Resource resource2 : allResources) {
             if (!StringUtils3.equal(resource2.getCataid(), "100000017")) {
-                arrayList.add(resource2);
+                resources.add(resource2);
             }
         }
-        if (arrayList.isEmpty()) {
+        if (resources.isEmpty()) {
             if (resultCallback2 != null) {
                 Result result = new Result();
-                result.setData(arrayList);
+                result.setData(resources);
                 result.setStatus(1);
-                result.setMessage(str2);
+                result.setMessage(message);
                 resultCallback2.onResult(result);
             }
             return;
@@ -681,6 +675,6 @@ public class ResourceCollector {
         }
         // Items already stored locally are removed on a worker thread first; the rest go through
         // addResourcesWithAccount on the main thread.
-        new Thread(new FilterDuplicatesRunnable(applicationContext, arrayList, i2, resource, str, list2, resultCallback2, str2)).start();
+        new Thread(new FilterDuplicatesRunnable(applicationContext, resources, mode, resource, srcFolderName, allResources, resultCallback2, message)).start();
     }
 }
