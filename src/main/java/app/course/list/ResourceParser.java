@@ -47,13 +47,13 @@ public class ResourceParser {
      * A parse failure leaves obj null, so this returns null instead of throwing.
      */
     public static Resource parseResource(String json) {
-        JSONObject obj = null;
+        JSONObject root = null;
         try {
-            obj  = new JSONObject(json);
+            root  = new JSONObject(json);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return toResource(obj);
+        return toResource(root);
     }
 
     public static int parseFolderList(String jsonData, List<Resource> folders) {
@@ -80,9 +80,9 @@ public class ResourceParser {
                 // Null entries in customFolderList are skipped.
                 if (folders != null && foldersArray != null) {
                     for (int i = 0; i < foldersArray.length(); i++) {
-                        JSONObject obj = foldersArray.optJSONObject(i);
-                        if (obj != null) {
-                            folders.add(toResource(obj));
+                        JSONObject folder = foldersArray.optJSONObject(i);
+                        if (folder != null) {
+                            folders.add(toResource(folder));
                         }
                     }
                 }
@@ -103,20 +103,20 @@ public class ResourceParser {
                 // Null or non-object entries in cataChannelList are skipped.
                 if (controls != null && array != null) {
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject obj = array.optJSONObject(i);
-                        if (obj == null) {
+                        JSONObject entry = array.optJSONObject(i);
+                        if (entry == null) {
                             continue;
                         }
                         ResControl control = new ResControl();
-                        control.setAccountKey(obj.optString("accountKey"));
-                        control.setAvailable(obj.optInt("available"));
-                        control.setCataName(obj.optString("cataName"));
-                        control.setCataid(obj.optString("cataid"));
-                        control.setLoginId(obj.optInt("loginId"));
-                        control.setLoginUrl(obj.optString("loginUrl"));
-                        control.setNeedLogin(obj.optInt("needLogin"));
-                        control.setOtherConfig(obj.optString("otherConfig"));
-                        control.setUsable(obj.optString("usable"));
+                        control.setAccountKey(entry.optString("accountKey"));
+                        control.setAvailable(entry.optInt("available"));
+                        control.setCataName(entry.optString("cataName"));
+                        control.setCataid(entry.optString("cataid"));
+                        control.setLoginId(entry.optInt("loginId"));
+                        control.setLoginUrl(entry.optString("loginUrl"));
+                        control.setNeedLogin(entry.optInt("needLogin"));
+                        control.setOtherConfig(entry.optString("otherConfig"));
+                        control.setUsable(entry.optString("usable"));
                         controls.add(control);
                     }
                 }
@@ -148,9 +148,8 @@ public class ResourceParser {
 
     public static Resource parseResourceOrNull(String json) {
         try {
-            JSONObject obj  = new JSONObject(json);
-            Resource resouce = toResource(obj);
-            return resouce;
+            JSONObject root  = new JSONObject(json);
+            return toResource(root);
         } catch (JSONException e) {
             e.printStackTrace();
         }
