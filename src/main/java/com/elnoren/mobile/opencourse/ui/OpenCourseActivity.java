@@ -287,8 +287,7 @@ public class OpenCourseActivity extends BaseActivity2 implements View.OnClickLis
 	private void showDeleteCount(int seletedCount) {
 		// The count is formatted into R.string.delete_num, so the button label follows the
 		// selection.
-		String str = String.format(getResources().getString(R.string.delete_num), seletedCount);
-		deleteButton.setText(str);
+		deleteButton.setText(String.format(getResources().getString(R.string.delete_num), seletedCount));
 	}
 
 	private void showGrid() {
