@@ -77,9 +77,9 @@ public class ChannelResultParser {
         List<Resource> courseResources = new ArrayList<>();
         for (Resource resource : resources) {
             if (resource != null) {
-                Object obj = resource.getContents();
-                if (obj instanceof Course) {
-                    Course course = (Course) obj;
+                Object contents = resource.getContents();
+                if (contents instanceof Course) {
+                    Course course = (Course) contents;
                     if (course.roletype == 1) {
                         courseResources.add(resource);
                     }

@@ -274,8 +274,8 @@ public class CourseRepository {
                 .converter(new ResponseConverter<CloudMediaResponse>() {
                     @Override
                     public CloudMediaResponse convert(ResponseBody resp) throws IOException {
-                        String str = resp.string();
-                        return JsonParser.getInstance().fromJson(str, CloudMediaResponse.class);
+                        String json = resp.string();
+                        return JsonParser.getInstance().fromJson(json, CloudMediaResponse.class);
                     }
                 })
                 .baseUrl("https://pan.example/")

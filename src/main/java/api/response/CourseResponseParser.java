@@ -146,13 +146,13 @@ public class CourseResponseParser {
             clazz = parser.parseFirst(json);
             JSONArray array = json.optJSONArray("data");
             if (array != null && array.length() > 0) {
-                JSONObject obj = array.optJSONObject(0);
-                if (obj != null) {
+                JSONObject entry = array.optJSONObject(0);
+                if (entry != null) {
                     // These defaults apply only when the first "data" entry exists; otherwise
                     // whatever the bean parser produced stays.
-                    clazz.isstart = obj.optBoolean("isstart",true);
-                    clazz.information = obj.optInt("information", 1);
-                    clazz.discuss = obj.optInt("discuss", 1);
+                    clazz.isstart = entry.optBoolean("isstart",true);
+                    clazz.information = entry.optInt("information", 1);
+                    clazz.discuss = entry.optInt("discuss", 1);
                 }
             }
         } catch (JSONException e) {

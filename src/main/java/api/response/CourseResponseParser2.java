@@ -68,12 +68,12 @@ public class CourseResponseParser2 {
                         // A non-object array entry gives a null obj, which throws here; the outer
                         // catch then returns the result with the status already set to 1 and no
                         // data.
-                        JSONObject obj = data.optJSONObject(i);
+                        JSONObject item = data.optJSONObject(i);
                         TeacherAssignClazz clazz = new TeacherAssignClazz();
-                        clazz.setId(obj.optString("id"));
-                        clazz.setName(obj.optString("name"));
-                        clazz.setStudentCount(obj.optInt("studentCount"));
-                        JSONArray clazzAssignArray = obj.optJSONArray("clazzAssign");
+                        clazz.setId(item.optString("id"));
+                        clazz.setName(item.optString("name"));
+                        clazz.setStudentCount(item.optInt("studentCount"));
+                        JSONArray clazzAssignArray = item.optJSONArray("clazzAssign");
                         if (clazzAssignArray != null) {
                             clazz.setClazzAssign(GsonProvider.getGson().fromJson(clazzAssignArray.toString(),
                                     new TypeToken<List<TeacherAssignClazz.TeacherDetail>>() {
@@ -104,9 +104,9 @@ public class CourseResponseParser2 {
         result.setStatus(0);
         if (!StringUtils3.isEmpty(response)) {
             try {
-                JSONObject obj = new JSONObject(response);
-                boolean status = obj.optBoolean("status", false);
-                String msg = obj.optString("msg");
+                JSONObject root = new JSONObject(response);
+                boolean status = root.optBoolean("status", false);
+                String msg = root.optString("msg");
 
                 result.setStatus(status ? 1 : 0);
                 result.setMessage(msg);
@@ -176,9 +176,9 @@ public class CourseResponseParser2 {
         result.setStatus(0);
         if (!StringUtils3.isEmpty(response)) {
             try {
-                JSONObject obj = new JSONObject(response);
-                int status = obj.optInt("status");
-                String msg = obj.optString("msg");
+                JSONObject root = new JSONObject(response);
+                int status = root.optInt("status");
+                String msg = root.optString("msg");
 
                 result.setStatus(status);
                 result.setMessage(msg);

@@ -102,9 +102,9 @@ public class MissionParser {
             return result;
         }
         try {
-            JSONObject obj = new JSONObject(raw);
-            int status = obj.optInt("status");
-            int isLook = obj.optInt("islook");
+            JSONObject root = new JSONObject(raw);
+            int status = root.optInt("status");
+            int isLook = root.optInt("islook");
             result.setStatus(status);
             result.setData(isLook);
         } catch (JSONException e) {

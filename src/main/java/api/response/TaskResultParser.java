@@ -59,13 +59,13 @@ public class TaskResultParser
 		if (StringUtils3.isEmpty(jsonStr))
 			return result;
 		try {
-			JSONObject obj = new JSONObject(jsonStr);
-			int status = obj.optInt("status");
+			JSONObject root = new JSONObject(jsonStr);
+			int status = root.optInt("status");
 			if (status == 1) {
 				TaskGroup taskGroup = new TaskGroup();
-				String message = obj.optString("messages");
-				String name = obj.optString("name");
-				long id = obj.optLong("id");
+				String message = root.optString("messages");
+				String name = root.optString("name");
+				long id = root.optLong("id");
 				taskGroup.setName(name);
 				taskGroup.setId(id);
 				result.setStatus(status);
@@ -73,7 +73,7 @@ public class TaskResultParser
 				result.setData(taskGroup);
 			}
 			else {
-				String message = obj.optString("messages");
+				String message = root.optString("messages");
 				result.setStatus(status);
 				result.setMessage(message);
 			}
@@ -91,9 +91,9 @@ public class TaskResultParser
 		if (StringUtils3.isEmpty(jsonStr))
 			return result;
 		try {
-			JSONObject obj = new JSONObject(jsonStr);
-			int status = obj.optInt("status");
-			String message = obj.optString("message");
+			JSONObject root = new JSONObject(jsonStr);
+			int status = root.optInt("status");
+			String message = root.optString("message");
 			result.setStatus(status);
 			result.setMessage(message);
 		}
@@ -111,10 +111,10 @@ public class TaskResultParser
 		if (StringUtils3.isEmpty(jsonStr))
 			return result;
 		try {
-			JSONObject obj = new JSONObject(jsonStr);
-			int status = obj.optInt("status");
-			String data = obj.optString("result");
-			String message = obj.optString("message");
+			JSONObject root = new JSONObject(jsonStr);
+			int status = root.optInt("status");
+			String data = root.optString("result");
+			String message = root.optString("message");
 			result.setStatus(status);
 			result.setMessage(message);
 			result.setData(data);
@@ -157,8 +157,8 @@ public class TaskResultParser
 		if (StringUtils3.isEmpty(jsonStr))
 			return result;
 		try {
-			JSONObject obj = new JSONObject(jsonStr);
-			JSONArray array = obj.optJSONArray("data");
+			JSONObject root = new JSONObject(jsonStr);
+			JSONArray array = root.optJSONArray("data");
 			// Only the first array element is parsed; an empty or missing array leaves status 0.
 			if (null != array && array.length() > 0) {
 				CloudObject data = JsonParser.getParser().fromJson(array.get(0).toString(), CloudObject.class);
@@ -179,10 +179,10 @@ public class TaskResultParser
 			return result;
 		}
 		try {
-			JSONObject obj = new JSONObject(jsonStr);
-			int status = obj.optInt("status");
-			JSONArray messageArray = obj.optJSONArray("message");
-			JSONArray tasklist = obj.optJSONArray("taskList");
+			JSONObject root = new JSONObject(jsonStr);
+			int status = root.optInt("status");
+			JSONArray messageArray = root.optJSONArray("message");
+			JSONArray tasklist = root.optJSONArray("taskList");
 			List<Attachment> attachments = new ArrayList<>();
 			List<MissionGroup> groups = new ArrayList<>();
 			if (messageArray != null) {
@@ -215,9 +215,9 @@ public class TaskResultParser
 		if (StringUtils3.isEmpty(jsonStr))
 			return result;
 		try {
-			JSONObject obj = new JSONObject(jsonStr);
-			int status = obj.optInt("status");
-			String message = obj.optString("messages");
+			JSONObject root = new JSONObject(jsonStr);
+			int status = root.optInt("status");
+			String message = root.optString("messages");
 			result.setStatus(status);
 			result.setMessage(message);
 		}
@@ -235,18 +235,18 @@ public class TaskResultParser
 		if (StringUtils3.isEmpty(jsonStr))
 			return result;
 		try {
-			JSONObject obj = new JSONObject(jsonStr);
-			int code = obj.optInt("result");
+			JSONObject root = new JSONObject(jsonStr);
+			int code = root.optInt("result");
 			if (code == 1){
 				result.setStatus(0);
-				JSONObject data = obj.optJSONObject("data");
+				JSONObject data = root.optJSONObject("data");
 				// A missing "data" object throws here and is caught below, leaving status 0
 				// without data.
 				ClassTask classTask = JsonParser.getParser().fromJson(data.toString(), ClassTask.class);
 				result.setData(classTask);
 				result.setStatus(1);
 			} else {
-				String msg = obj.optString("errorMsg");
+				String msg = root.optString("errorMsg");
 				result.setStatus(0);
 				result.setMessage(msg);
 			}
@@ -265,9 +265,9 @@ public class TaskResultParser
 		if (StringUtils3.isEmpty(jsonStr))
 			return result;
 		try {
-			JSONObject obj = new JSONObject(jsonStr);
-			int status = obj.optInt("status");
-			String message = obj.optString("message");
+			JSONObject root = new JSONObject(jsonStr);
+			int status = root.optInt("status");
+			String message = root.optString("message");
 			result.setStatus(status);
 			result.setMessage(message);
 		}
@@ -286,17 +286,17 @@ public class TaskResultParser
 		if (StringUtils3.isEmpty(jsonStr))
 			return result;
 		try {
-			JSONObject obj = new JSONObject(jsonStr);
-			int code = obj.optInt("result");
+			JSONObject root = new JSONObject(jsonStr);
+			int code = root.optInt("result");
 			if (code == 1){
-				String msg = obj.optString("msg");
+				String msg = root.optString("msg");
 				// Keeps the full raw JSON alongside the grouped data.
 				result.setRawData(jsonStr);
 				result.setMessage(msg);
 				result.setStatus(1);
 				// 返回任务列表和任务组列表
-				JSONArray groupArray = obj.optJSONArray("planList");
-				JSONArray taskArray = obj.optJSONArray("data");
+				JSONArray groupArray = root.optJSONArray("planList");
+				JSONArray taskArray = root.optJSONArray("data");
 				List<ClassTask> data = new ArrayList();
 				List<TaskGroup> groups = new ArrayList();
 				if (taskArray != null) {
@@ -308,7 +308,7 @@ public class TaskResultParser
 				}
 				result.setData(groupTasks(data, groups));
 			} else {
-				String msg = obj.optString("errorMsg");
+				String msg = root.optString("errorMsg");
 				result.setStatus(0);
 				result.setMessage(msg);
 			}
@@ -464,8 +464,8 @@ public class TaskResultParser
 			return result;
 		}
 		try {
-			JSONObject obj = new JSONObject(jsonStr);
-			JSONArray jsonArray = obj.optJSONArray("data");
+			JSONObject root = new JSONObject(jsonStr);
+			JSONArray jsonArray = root.optJSONArray("data");
 			if (null != jsonArray) {
 				// Only the first entry of "data" is read; the stored "count" is saved before the
 				// list is parsed, so it persists even if parsing later fails.
