@@ -210,10 +210,10 @@ public class ChatCourseFragment extends PlainWebAppFragment {
                 result.setStatus(jsonObject.optInt("result"));
                 JSONArray retArr = jsonObject.optJSONArray("data");
                 for (int i = 0; retArr != null && i < retArr.length(); i++) {
-                    JSONObject obj = retArr.optJSONObject(i);
+                    JSONObject entry = retArr.optJSONObject(i);
 
                     Type type = new TypeToken<ArrayList<Attachment>>() {}.getType();
-                    JSONArray items = obj == null ? null : obj.optJSONArray("message");
+                    JSONArray items = entry == null ? null : entry.optJSONArray("message");
 
                     if (items != null) {
                         list.addAll((ArrayList<Attachment>) parser.fromJson(items.toString(), type));

@@ -1349,8 +1349,8 @@ public class ClassTaskListFragment extends BaseFragment {
     public LiveParams parseLiveParams(String liveInfo, int publishStatus) {
         LiveParams liveParams = null;
         if (null != liveInfo) {
-            String str = JsonParser.normalizeJson(liveInfo);
-            liveParams = JsonParser.getInstance().fromJson(str, LiveParams.class);
+            String normalizedJson = JsonParser.normalizeJson(liveInfo);
+            liveParams = JsonParser.getInstance().fromJson(normalizedJson, LiveParams.class);
         }
         return liveParams;
     }

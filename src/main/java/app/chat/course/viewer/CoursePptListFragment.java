@@ -434,8 +434,8 @@ public class CoursePptListFragment extends BaseFragment3 {
                 .converter(new ResponseConverter<CourseBaseResponse>() {
                     @Override
                     public CourseBaseResponse convert(ResponseBody body) throws IOException {
-                        String str = body.string();
-                        return JsonParser.getInstance().fromJson(str, CourseBaseResponse.class);
+                        String json = body.string();
+                        return JsonParser.getInstance().fromJson(json, CourseBaseResponse.class);
                     }
                 })
                 .baseUrl("https://courseapi.example/").create(CourseApi.class)
@@ -460,8 +460,8 @@ public class CoursePptListFragment extends BaseFragment3 {
                 .converter(new ResponseConverter<CourseBaseResponse>() {
                     @Override
                     public CourseBaseResponse convert(ResponseBody body) throws IOException {
-                        String str = body.string();
-                        return JsonParser.getInstance().fromJson(str, CourseBaseResponse.class);
+                        String json = body.string();
+                        return JsonParser.getInstance().fromJson(json, CourseBaseResponse.class);
                     }
                 })
                 .baseUrl("https://courseapi.example/").create(CourseApi.class)
@@ -697,8 +697,8 @@ public class CoursePptListFragment extends BaseFragment3 {
                 .converter(new ResponseConverter<CourseBaseResponse>() {
                     @Override
                     public CourseBaseResponse convert(ResponseBody body) throws IOException {
-                        String str = body.string();
-                        return JsonParser.getInstance().fromJson(str, CourseBaseResponse.class);
+                        String json = body.string();
+                        return JsonParser.getInstance().fromJson(json, CourseBaseResponse.class);
                     }
                 })
                 .baseUrl("https://courseapi.example/").create(CourseApi.class)
@@ -726,8 +726,8 @@ public class CoursePptListFragment extends BaseFragment3 {
                 .converter(new ResponseConverter<CourseBaseResponse>() {
                     @Override
                     public CourseBaseResponse convert(ResponseBody body) throws IOException {
-                        String str = body.string();
-                        return JsonParser.getInstance().fromJson(str, CourseBaseResponse.class);
+                        String json = body.string();
+                        return JsonParser.getInstance().fromJson(json, CourseBaseResponse.class);
                     }
                 })
                 .baseUrl("https://courseapi.example/").create(CourseApi.class)
@@ -963,8 +963,8 @@ public class CoursePptListFragment extends BaseFragment3 {
                     .converter(new ResponseConverter<CourseBaseResponse>() {
                         @Override
                         public CourseBaseResponse convert(ResponseBody body) throws IOException {
-                            String str = body.string();
-                            return JsonParser.getInstance().fromJson(str, CourseBaseResponse.class);
+                            String json = body.string();
+                            return JsonParser.getInstance().fromJson(json, CourseBaseResponse.class);
                         }
                     })
                     .baseUrl("https://courseapi.example/").create(CourseApi.class)
@@ -1035,8 +1035,8 @@ public class CoursePptListFragment extends BaseFragment3 {
                 .converter(new ResponseConverter<CourseBaseResponse>() {
                     @Override
                     public CourseBaseResponse convert(ResponseBody body) throws IOException {
-                        String str = body.string();
-                        return JsonParser.getInstance().fromJson(str, CourseBaseResponse.class);
+                        String json = body.string();
+                        return JsonParser.getInstance().fromJson(json, CourseBaseResponse.class);
                     }
                 })
                 .baseUrl("https://courseapi.example/").create(CourseApi.class)
@@ -1476,8 +1476,8 @@ public class CoursePptListFragment extends BaseFragment3 {
                 .converter(new ResponseConverter<ClassTaskData>() {
                     @Override
                     public ClassTaskData convert(ResponseBody body) throws IOException {
-                        String str = body.string();
-                        return JsonParser.getInstance().fromJson(str, ClassTaskData.class);
+                        String json = body.string();
+                        return JsonParser.getInstance().fromJson(json, ClassTaskData.class);
                     }
                 })
                 .baseUrl("https://courseapi.example/").create(CourseApi.class)
@@ -1518,8 +1518,8 @@ public class CoursePptListFragment extends BaseFragment3 {
                 .converter(new ResponseConverter<ClassTaskData>() {
                     @Override
                     public ClassTaskData convert(ResponseBody body) throws IOException {
-                        String str = body.string();
-                        return JsonParser.getInstance().fromJson(str, ClassTaskData.class);
+                        String json = body.string();
+                        return JsonParser.getInstance().fromJson(json, ClassTaskData.class);
                     }
                 })
                 .baseUrl("https://courseapi.example/").create(CourseApi.class)
@@ -1666,8 +1666,8 @@ public class CoursePptListFragment extends BaseFragment3 {
                 .converter(new ResponseConverter<CourseBaseResponse>() {
                     @Override
                     public CourseBaseResponse convert(ResponseBody body) throws IOException {
-                        String str = body.string();
-                        return JsonParser.getInstance().fromJson(str, CourseBaseResponse.class);
+                        String json = body.string();
+                        return JsonParser.getInstance().fromJson(json, CourseBaseResponse.class);
                     }
                 })
                 .baseUrl("https://courseapi.example/").create(CourseApi.class)
@@ -1704,8 +1704,8 @@ public class CoursePptListFragment extends BaseFragment3 {
                 .converter(new ResponseConverter<CourseBaseResponse>() {
                     @Override
                     public CourseBaseResponse convert(ResponseBody body) throws IOException {
-                        String str = body.string();
-                        return JsonParser.getInstance().fromJson(str, CourseBaseResponse.class);
+                        String json = body.string();
+                        return JsonParser.getInstance().fromJson(json, CourseBaseResponse.class);
                     }
                 })
                 .baseUrl("https://courseapi.example/").create(CourseApi.class)
