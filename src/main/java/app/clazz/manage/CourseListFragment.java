@@ -1994,15 +1994,15 @@ public class CourseListFragment extends BaseFragment3 {
                         return;
                     }
 
-                    Object obj = ResourceClassBridge.toResourceInfo(resource);
+                    Object resourceInfo = ResourceClassBridge.toResourceInfo(resource);
                     String title = null;
                     String teacher = "";
-                    if (obj instanceof Course) {
-                        title = ((Course) obj).name;
-                    } else if (obj instanceof Clazz) {
-                        title = ((Clazz) obj).course.name;
-                    } else if (obj instanceof FolderInfo) {
-                        title = ((FolderInfo) obj).getFolderName();
+                    if (resourceInfo instanceof Course) {
+                        title = ((Course) resourceInfo).name;
+                    } else if (resourceInfo instanceof Clazz) {
+                        title = ((Clazz) resourceInfo).course.name;
+                    } else if (resourceInfo instanceof FolderInfo) {
+                        title = ((FolderInfo) resourceInfo).getFolderName();
                     } else {
                         continue;
                     }
@@ -2011,10 +2011,10 @@ public class CourseListFragment extends BaseFragment3 {
                     // For those entries a query such as "math smith" can match "Math" followed by
                     // " Smith".
                     if (resource.getCataid().equals("100000002")) {
-                        if (obj instanceof Course) {
-                            teacher = ((Course) obj).teacherfactor;
-                        } else if (obj instanceof Clazz) {
-                            teacher = ((Clazz) obj).course.teacherfactor;
+                        if (resourceInfo instanceof Course) {
+                            teacher = ((Course) resourceInfo).teacherfactor;
+                        } else if (resourceInfo instanceof Clazz) {
+                            teacher = ((Clazz) resourceInfo).course.teacherfactor;
                         }
                     }
 
