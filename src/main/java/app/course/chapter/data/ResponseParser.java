@@ -43,13 +43,13 @@ public class ResponseParser {
             // same list is returned.
             for (Knowledge2 kn : knowledgeList) {
                 // The root is keyed by each node's id.
-                JSONObject obj = root.optJSONObject(kn.id);
-                if (obj == null) continue;
+                JSONObject node = root.optJSONObject(kn.id);
+                if (node == null) continue;
                 // A missing numeric field defaults to 0, so an unreported node looks unlocked-flag
                 // 0 with zero counts.
-                kn.jobUnfinishedCount = obj.optInt("unfinishcount", 0);
-                kn.clickcount = obj.optInt("clickcount", 0);
-                kn.openlock = obj.optInt("openlock", 0);
+                kn.jobUnfinishedCount = node.optInt("unfinishcount", 0);
+                kn.clickcount = node.optInt("clickcount", 0);
+                kn.openlock = node.optInt("openlock", 0);
             }
             return knowledgeList;
         } catch (JSONException e) {
@@ -302,13 +302,13 @@ public class ResponseParser {
         if (QueryStrings.isEmpty(json)) return false;
         try {
             JSONObject root = new JSONObject(json);
-            JSONObject obj = root.optJSONObject(knowledgeId);
+            JSONObject node = root.optJSONObject(knowledgeId);
             // openlock defaults to 0 when the node's entry lacks it.
-            int openlock = obj == null ? 0 : obj.optInt("openlock");
+            int openlock = node == null ? 0 : node.optInt("openlock");
             // With openlock 0, a node is unlocked only when its unfinished count is exactly 0. A
             // missing count defaults to -1, which means locked.
             if (openlock == 0) {
-                return obj.optInt("unfinishcount", -1) == 0;
+                return node.optInt("unfinishcount", -1) == 0;
             }
             return true;
         } catch (Exception e) {
