@@ -84,8 +84,8 @@ public class CourseLauncher {
     public static int getRole(Resource folder) {
         int role = 0;
         try {
-            JSONObject obj = new JSONObject(folder.getContent());
-            role = obj.optInt("role");
+            JSONObject root = new JSONObject(folder.getContent());
+            role = root.optInt("role");
         } catch (Exception e) {
             e.printStackTrace();
         }

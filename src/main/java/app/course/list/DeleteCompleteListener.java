@@ -32,9 +32,9 @@ public final class DeleteCompleteListener implements DataLoadThread.OnCompleteLi
     public void onCompleteInBackground(final Context context, boolean isSuccess, int time, final Result result) {
         if (isSuccess) {
             try {
-                JSONObject obj = new JSONObject(result.getRawData());
-                if (obj.optInt("result") == 1) {
-                    JSONArray data = obj.optJSONArray("data");
+                JSONObject root = new JSONObject(result.getRawData());
+                if (root.optInt("result") == 1) {
+                    JSONArray data = root.optJSONArray("data");
                     if (data != null && data.length() > 0) {
                         JSONObject js = data.optJSONObject(0);
                         final Resource ret = new Resource();
@@ -46,10 +46,10 @@ public final class DeleteCompleteListener implements DataLoadThread.OnCompleteLi
                     }
                     // A result of 1 with empty data keeps the message but leaves the status
                     // unchanged.
-                    result.setMessage(obj.optString("msg"));
+                    result.setMessage(root.optString("msg"));
                 }
                 else {
-                    result.setMessage(obj.optString("errorMsg"));
+                    result.setMessage(root.optString("errorMsg"));
                     result.setStatus(0);
                 }
             } catch (Exception e) {

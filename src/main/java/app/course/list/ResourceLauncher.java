@@ -366,9 +366,9 @@ public class ResourceLauncher {
                 ctx.startActivity(intent);
 
             } else if (Objects.equals(item.getCataid(), "100000033")) {
-                Object obj = ResourceClassBridge.toResourceInfo(item);
-                if (obj instanceof ResCourseTask) {
-                    ResCourseTask courseTask = (ResCourseTask) obj;
+                Object resourceInfo = ResourceClassBridge.toResourceInfo(item);
+                if (resourceInfo instanceof ResCourseTask) {
+                    ResCourseTask courseTask = (ResCourseTask) resourceInfo;
                     openCourseTask(ctx, courseTask);
                 }
             } else if (Objects.equals(item.getCataid(), "100000027")) {
@@ -425,10 +425,10 @@ public class ResourceLauncher {
             // required, and the login id selects the account group.
             boolean isTopCata = ResourceCatalog.isTopLevelCata(resource.getCataid());
             if (isTopCata) {
-                Object obj = ResourceClassBridge.toResourceInfo(resource);
-                if (obj instanceof AppInfo) {
-                    needLogin = ((AppInfo) obj).getNeedLogin(); //1代表需要登录，0代表不需要
-                    groupId = ((AppInfo) obj).getLoginId();
+                Object resourceInfo = ResourceClassBridge.toResourceInfo(resource);
+                if (resourceInfo instanceof AppInfo) {
+                    needLogin = ((AppInfo) resourceInfo).getNeedLogin(); //1代表需要登录，0代表不需要
+                    groupId = ((AppInfo) resourceInfo).getLoginId();
                 }
             } else {
                 ResControl control = ResControlDao
@@ -485,10 +485,10 @@ public class ResourceLauncher {
             int needLogin = 0;
             boolean isTopCata = ResourceCatalog.isTopLevelCata(resource.getCataid());
             if (isTopCata) {
-                Object obj = ResourceClassBridge.toResourceInfo(resource);
-                if (obj instanceof AppInfo) {
-                    needLogin = ((AppInfo) obj).getNeedLogin(); //1代表需要登录，0代表不需要
-                    groupId = ((AppInfo) obj).getLoginId();
+                Object resourceInfo = ResourceClassBridge.toResourceInfo(resource);
+                if (resourceInfo instanceof AppInfo) {
+                    needLogin = ((AppInfo) resourceInfo).getNeedLogin(); //1代表需要登录，0代表不需要
+                    groupId = ((AppInfo) resourceInfo).getLoginId();
                 }
             } else {
                 ResControl control = ResControlDao

@@ -585,59 +585,59 @@ public class ResourceListFragment extends BaseFragment3 {
 
                     // Title comes from the contents type. Types not listed leave the title empty,
                     // so those items can match only on owner.
-                    Object obj = res.getContents();
+                    Object contents = res.getContents();
                     String title = "";
-                    if (obj instanceof AppInfo) {
-                        title = ((AppInfo) obj).getName();
-                    } else if (obj instanceof Course) {
-                        title = ((Course) obj).name;
-                    } else if (obj instanceof Clazz) {
-                        title = ((Clazz) obj).course.name;
-                    } else if (obj instanceof RssChannelInfo) {
-                        title = ((RssChannelInfo) obj).getChannel();
-                    } else if (obj instanceof ResVideo) {
-                        title = ((ResVideo) obj).getTitle();
-                    } else if (obj instanceof ResWeb) {
-                        title = ((ResWeb) obj).getResTitle();
-                    } else if (obj instanceof FolderInfo) {
-                        title = ((FolderInfo) obj).getFolderName();
-                    } else if (obj instanceof Region) {
-                        title = ((Region) obj).getName();
-                    } else if (obj instanceof YunPan) {
-                        title = ((YunPan) obj).getName();
-                    } else if (obj instanceof ResTopic) {
-                        title = ((ResTopic) obj).getTitle();
-                    } else if (obj instanceof ResNote) {
-                        title = ((ResNote) obj).getTitle();
-                    } else if (obj instanceof ResNotice) {
-                        title = ((ResNotice) obj).getTitle();
+                    if (contents instanceof AppInfo) {
+                        title = ((AppInfo) contents).getName();
+                    } else if (contents instanceof Course) {
+                        title = ((Course) contents).name;
+                    } else if (contents instanceof Clazz) {
+                        title = ((Clazz) contents).course.name;
+                    } else if (contents instanceof RssChannelInfo) {
+                        title = ((RssChannelInfo) contents).getChannel();
+                    } else if (contents instanceof ResVideo) {
+                        title = ((ResVideo) contents).getTitle();
+                    } else if (contents instanceof ResWeb) {
+                        title = ((ResWeb) contents).getResTitle();
+                    } else if (contents instanceof FolderInfo) {
+                        title = ((FolderInfo) contents).getFolderName();
+                    } else if (contents instanceof Region) {
+                        title = ((Region) contents).getName();
+                    } else if (contents instanceof YunPan) {
+                        title = ((YunPan) contents).getName();
+                    } else if (contents instanceof ResTopic) {
+                        title = ((ResTopic) contents).getTitle();
+                    } else if (contents instanceof ResNote) {
+                        title = ((ResNote) contents).getTitle();
+                    } else if (contents instanceof ResNotice) {
+                        title = ((ResNotice) contents).getTitle();
                     }
                     // Owner is chosen by cata id, not by type. The casts assume each cata id
                     // always carries the matching contents class, or the search thread throws a
                     // ClassCastException.
                     String owner = "";
                     if (res.getCataid().equals("100000001")) {
-                        owner = ((AppInfo) obj).getAuthor();
+                        owner = ((AppInfo) contents).getAuthor();
                     } else if (res.getCataid().equals("100000002")) {
-                        if (obj instanceof Course) {
-                            owner = ((Course) obj).teacherfactor;
-                        } else if (obj instanceof Clazz) {
-                            owner = ((Clazz) obj).course.teacherfactor;
+                        if (contents instanceof Course) {
+                            owner = ((Course) contents).teacherfactor;
+                        } else if (contents instanceof Clazz) {
+                            owner = ((Clazz) contents).course.teacherfactor;
                         }
                     } else if (res.getCataid().equals("100000011")) {
-                        owner = ((RssChannelInfo) obj).getVideoOwner();
+                        owner = ((RssChannelInfo) contents).getVideoOwner();
                     } else if (res.getCataid().equals("100000016")) {
-                        owner = ((ResVideo) obj).getCreator();
+                        owner = ((ResVideo) contents).getCreator();
                     } else if (StringUtils3.isEqual(res.getCataid(), "100000018")) {
-                        owner = ((Region) obj).getCreatorName();
+                        owner = ((Region) contents).getCreatorName();
                     } else if (StringUtils3.isEqual(res.getCataid(), "100000020")) {
-                        owner = ((ResTopic) obj).getCreaterName();
+                        owner = ((ResTopic) contents).getCreaterName();
                     } else if (StringUtils3.isEqual(res.getCataid(), "100000021")) {
-                        owner = ((ResNote) obj).getCreaterName();
+                        owner = ((ResNote) contents).getCreaterName();
                     } else if (StringUtils3.isEqual(res.getCataid(), "100000019")) {
-                        owner = ((YunPan) obj).getAuthor();
-                    } else if (obj instanceof ResNotice) {
-                        owner = ((ResNotice) obj).getCreaterName();
+                        owner = ((YunPan) contents).getAuthor();
+                    } else if (contents instanceof ResNotice) {
+                        owner = ((ResNotice) contents).getCreaterName();
                     }
                     // One builder is reused for every item. Text is "title owner" in upper case,
                     // so matching ignores case. Example: title "Java" and owner "Li" give "JAVA

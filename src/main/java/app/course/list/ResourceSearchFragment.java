@@ -311,18 +311,18 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                     if (!StringUtils3.isEqual(constKeyword, keyword)) {
                         return;
                     }
-                    Object obj = ResourceClassBridge.toResourceInfo(item);
-                    boolean isCourse = obj instanceof Course;
-                    boolean isClass = obj instanceof Clazz;
-                    boolean isFolder = obj instanceof FolderInfo;
+                    Object resourceInfo = ResourceClassBridge.toResourceInfo(item);
+                    boolean isCourse = resourceInfo instanceof Course;
+                    boolean isClass = resourceInfo instanceof Clazz;
+                    boolean isFolder = resourceInfo instanceof FolderInfo;
 
                     String name = "";
                     if (isCourse) {
-                        name = ((Course) obj).name;
+                        name = ((Course) resourceInfo).name;
                     } else if (isClass) {
-                        name = ((Clazz) obj).course.name;
+                        name = ((Clazz) resourceInfo).course.name;
                     } else if (isFolder) {
-                        name = ((FolderInfo) obj).getFolderName();
+                        name = ((FolderInfo) resourceInfo).getFolderName();
                     } else {
                         // Contents that are not a Course, Clazz or FolderInfo are skipped and
                         // never shown in results.
@@ -335,9 +335,9 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                     // by one space.
                     if (item.getCataid().equals("100000002")) {
                         if (isCourse) {
-                            teacherfactor = ((Course) obj).teacherfactor;
+                            teacherfactor = ((Course) resourceInfo).teacherfactor;
                         } else if (isClass) {
-                            teacherfactor = ((Clazz) obj).course.teacherfactor;
+                            teacherfactor = ((Clazz) resourceInfo).course.teacherfactor;
                         }
                     }
 
@@ -410,9 +410,9 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
     private List<Resource> filterCourses(List<Resource> courses) {
         List<Resource> result = new ArrayList<>();
         for (Resource resource : courses) {
-            Object obj = resource.getContents();
-            if (obj instanceof Course) {
-                Course course = (Course) obj;
+            Object contents = resource.getContents();
+            if (contents instanceof Course) {
+                Course course = (Course) contents;
                 if (filterCourse) {
                     if (course.roletype == 1) {
                         result.add(resource);
@@ -460,13 +460,13 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                 }
             }
         } else if (mode == 26929) {
-            Object obj = resource.getContents();
+            Object contents = resource.getContents();
             Intent intent = new Intent(getActivity(), CourseChapterSelectorActivity.class);
             Bundle bd = new Bundle();
-            if (obj instanceof Course) {
-                bd.putParcelable("course", (Course) obj);
-            } else if (obj instanceof Clazz) {
-                Course course = ((Clazz) obj).course;
+            if (contents instanceof Course) {
+                bd.putParcelable("course", (Course) contents);
+            } else if (contents instanceof Clazz) {
+                Course course = ((Clazz) contents).course;
                 bd.putParcelable("course", course);
             }
             intent.putExtras(bd);
@@ -496,8 +496,8 @@ public class ResourceSearchFragment extends BaseFragment implements View.OnClick
                             && StringUtils3.isEqual(item.getKey(), key)) {
                         FolderInfo info = (FolderInfo) item.getContents();
                         info.setFolderName(name4);
-                        String str = JsonParser.getInstance().toJson(info);
-                        item.setContent(str);
+                        String content = JsonParser.getInstance().toJson(info);
+                        item.setContent(content);
                         cache.updateResource(item);
                         break;
                     }
