@@ -247,16 +247,16 @@ public class CourseManageFooter extends LinearLayout {
                     syncTipsText.setText(Html.fromHtml(syncTip));
                     syncTipsText.setTag(sync.getInviteCode());
 
-                    String str = getResources().getString(R.string.course_sync) + "：" + sync.getInviteCode();
+                    String syncLabel = getResources().getString(R.string.course_sync) + "：" + sync.getInviteCode();
                     String syncCode = sync.getInviteCode();
 
                     // indexOf finds the first match. If the course_sync label itself contains the
                     // code text, the wrong range is coloured. An empty code gives an empty span at
                     // the start. Example: label "AB" plus "：" plus code "123" colours indices 3 to
                     // 6.
-                    int syncCodeStart = str.indexOf(syncCode);
+                    int syncCodeStart = syncLabel.indexOf(syncCode);
                     int syncCodeEnd = syncCodeStart + syncCode.length();
-                    SpannableStringBuilder style = new SpannableStringBuilder(str);
+                    SpannableStringBuilder style = new SpannableStringBuilder(syncLabel);
                     style.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), syncCodeStart, syncCodeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     syncText.setText(style);
                 } else {
