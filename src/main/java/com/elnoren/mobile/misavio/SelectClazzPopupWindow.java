@@ -150,10 +150,10 @@ public class SelectClazzPopupWindow {
         });
 
         createCourseView = (TextView) view.findViewById(R.id.create_course);
-        String str = context.getResources().getString(R.string.create_class_title);
+        String title = context.getResources().getString(R.string.create_class_title);
         // The two leading spaces leave room for the icon. The ImageSpan covers only the first
         // space, index 0 to 1, and the second space stays as a gap before the text.
-        SpannableString spannableString = new SpannableString("  " + str);
+        SpannableString spannableString = new SpannableString("  " + title);
         Drawable drawable;
         drawable = context.getResources().getDrawable(R.drawable.ic_course_new_clazz);
         // An ImageSpan needs the drawable's bounds set, or the icon is drawn with zero size.
