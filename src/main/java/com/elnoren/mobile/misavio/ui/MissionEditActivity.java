@@ -403,11 +403,11 @@ public class MissionEditActivity extends BaseActivity implements View.OnClickLis
          loaderManager.destroyLoader(LOADER_ATTACHMENT_ID);
          Bundle bundle = new Bundle();
          try {
-             String str = buildAttachmentIds();
+             String attachmentIds = buildAttachmentIds();
              String apiUrl = "";
              // Only type 0 has a delete URL. For any other type an empty apiUrl is sent.
              if (type == 0) {
-                 apiUrl = ApiUrls.batchSetDelUrl(str);
+                 apiUrl = ApiUrls.batchSetDelUrl(attachmentIds);
              }
              bundle.putString("apiUrl", apiUrl);
              loaderManager.initLoader(LOADER_ATTACHMENT_ID, bundle, new MissionLoaderCallbacks(null));
@@ -445,7 +445,7 @@ public class MissionEditActivity extends BaseActivity implements View.OnClickLis
              JSONObject object = new JSONObject();
              JSONArray array = new JSONArray();
              for (MissionListData data : missionLists) {
-                 JSONObject obj = new JSONObject();
+                 JSONObject entry = new JSONObject();
                  MissionGroup group = data.getMissionGroup();
                  String id = group.getId();
                  ArrayList<Attachment> attachments = (ArrayList<Attachment>) data.getMissionList();
@@ -460,9 +460,9 @@ public class MissionEditActivity extends BaseActivity implements View.OnClickLis
                          }
                      }
                  }
-                 obj.put("plantid", id);
-                 obj.put("aid", builder.toString());
-                 array.put(obj);
+                 entry.put("plantid", id);
+                 entry.put("aid", builder.toString());
+                 array.put(entry);
              }
              object.put("data", array);
              return object;
