@@ -78,16 +78,16 @@ public class ClassTaskViewModel extends AndroidViewModel {
             JSONArray chapterList = new JSONArray();
             if (chapters != null && !chapters.isEmpty()) {
                 for (Knowledge chapter : chapters) {
-                    JSONObject obj = new JSONObject();
+                    JSONObject entry = new JSONObject();
                     // Each chapter entry carries its own URL built from the course id and chapter
                     // id, and the other arguments are fixed for every chapter.
                     String chapterUrl = ApiUrls.knowledgeCardsUrl("", course.id, chapter.id, 0, 1, "false", "");
-                    obj.put("id", chapter.id);
-                    obj.put("name", chapter.name);
-                    obj.put("label", chapter.label);
-                    obj.put("url", chapterUrl);
-                    obj.put("layer", chapter.layer);
-                    chapterList.put(obj);
+                    entry.put("id", chapter.id);
+                    entry.put("name", chapter.name);
+                    entry.put("label", chapter.label);
+                    entry.put("url", chapterUrl);
+                    entry.put("layer", chapter.layer);
+                    chapterList.put(entry);
                 }
             }
             selectInfo.put("chapterList", chapterList);
