@@ -158,29 +158,29 @@ public class ClassMissionActivity extends BaseActivity implements View.OnClickLi
      * commitAllowingStateLoss lets this run from a loader callback even after state has been
      * saved.
      */
-    private void setupTabFragments(int i) {
-        Bundle bundle1 = new Bundle();
-        bundle1.putParcelable("clazz", currentClazz);
-        bundle1.putParcelable("course", currentCourse);
-        bundle1.putInt("status", 0);
-        bundle1.putInt("index", i);
+    private void setupTabFragments(int index) {
+        Bundle leftArgs = new Bundle();
+        leftArgs.putParcelable("clazz", currentClazz);
+        leftArgs.putParcelable("course", currentCourse);
+        leftArgs.putInt("status", 0);
+        leftArgs.putInt("index", index);
 
-        Bundle bundle2 = new Bundle();
-        bundle2.putParcelable("clazz", currentClazz);
-        bundle2.putParcelable("course", currentCourse);
-        bundle2.putInt("status", 1);
-        bundle2.putInt("index", i);
+        Bundle middleArgs = new Bundle();
+        middleArgs.putParcelable("clazz", currentClazz);
+        middleArgs.putParcelable("course", currentCourse);
+        middleArgs.putInt("status", 1);
+        middleArgs.putInt("index", index);
 
-        Bundle bundle3 = new Bundle();
-        bundle3.putParcelable("clazz", currentClazz);
-        bundle3.putParcelable("course", currentCourse);
-        bundle3.putInt("status", 2);
-        bundle3.putInt("index", i);
+        Bundle rightArgs = new Bundle();
+        rightArgs.putParcelable("clazz", currentClazz);
+        rightArgs.putParcelable("course", currentCourse);
+        rightArgs.putInt("status", 2);
+        rightArgs.putInt("index", index);
 
         FragmentManager fm = getSupportFragmentManager();
-        missionLeftFragment = ClassMissionFragment.newInstance(bundle1);
-        missionMiddleFragment = ClassMissionFragment.newInstance(bundle2);
-        missionRightFragment = ClassMissionFragment.newInstance(bundle3);
+        missionLeftFragment = ClassMissionFragment.newInstance(leftArgs);
+        missionMiddleFragment = ClassMissionFragment.newInstance(middleArgs);
+        missionRightFragment = ClassMissionFragment.newInstance(rightArgs);
 
         fm.beginTransaction().replace(R.id.flMissionLeft, missionLeftFragment)
           .commitAllowingStateLoss();
