@@ -1050,10 +1050,10 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    private void handleNoticeResponse(String string) {
+    private void handleNoticeResponse(String response) {
         try {
-            if (!StringUtils3.isBlank(string)) {
-                JSONObject object = new JSONObject(string);
+            if (!StringUtils3.isBlank(response)) {
+                JSONObject object = new JSONObject(response);
                 int result = object.getInt("result");
                 if (result == 1) {
                     int allCount = object.getJSONObject("data").getInt("allCount");
