@@ -516,7 +516,7 @@ public class CourseChapterAdapter extends ExpandableAdapter<ExpandableAdapter.Vi
         CustomerDialog dialog=new CustomerDialog(context);
         dialog.setMessageText("确定删除该缓存视频吗？").setConfirmButton(com.fanzhou.R.string.dialog_confirm_button, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Deletes only finished files and does not pause any task. It is reached from the
                 // remove button, which is shown only when every attachment is finished.
                 for (Attachment attach : knowledge.attachmentList){
@@ -953,7 +953,7 @@ public class CourseChapterAdapter extends ExpandableAdapter<ExpandableAdapter.Vi
                                 // the same URL.
                                 dialog.setMessageText("当前为3G/4G网络，要继续吗？").setConfirmButton(com.fanzhou.R.string.dialog_confirm_button, new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
+                                    public void onClick(DialogInterface dialogInterface, int which) {
                                         setAllowMobileDownload(true);
                                         for(Map<String,Map<String,Integer>> nodeTemp:downloadProgress.values()){
                                             for(String objectIdTemp:nodeTemp.keySet()){
@@ -981,7 +981,7 @@ public class CourseChapterAdapter extends ExpandableAdapter<ExpandableAdapter.Vi
                                     }
                                 }).setCancelButton(com.fanzhou.R.string.dialog_cancel_button, new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
+                                    public void onClick(DialogInterface dialogInterface, int which) {
                                         // Cancelling deletes the files and clears all progress.
                                         // Entries in downloadTasks are left as they are.
                                         for(Map<String,Map<String,Integer>> nodeTemp:downloadProgress.values()){

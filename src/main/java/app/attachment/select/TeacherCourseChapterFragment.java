@@ -430,9 +430,9 @@ public class TeacherCourseChapterFragment extends BaseFragment3
         listView.setRefreshEnabled(false);
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (isCourseEditable()) {
-                    Knowledge k = (Knowledge) adapterView.getItemAtPosition(i);
+                    Knowledge k = (Knowledge) adapterView.getItemAtPosition(position);
                     openKnowledgeEditor(k);
                     return true;
                 }
@@ -1728,14 +1728,14 @@ public class TeacherCourseChapterFragment extends BaseFragment3
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Ignores taps that come too quickly after the previous one.
         if (CommonUtils.isFastClick()) {
             return;
         }
         // Uses the list, not the adapter, so header positions are included. Headers yield
         // non-Knowledge items or null, and null is ignored.
-        Knowledge k = (Knowledge) listView.getItemAtPosition(i);
+        Knowledge k = (Knowledge) listView.getItemAtPosition(position);
         onChapterClicked(k);
     }
 
