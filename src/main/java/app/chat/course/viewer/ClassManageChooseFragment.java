@@ -732,7 +732,7 @@ public class ClassManageChooseFragment extends BaseFragment {
         dialog.setConfirmButton(getString(com.fanzhou.R.string.comment_ok),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         removeGroup(group);
                     }
                 }).setCancelButton(getString(R.string.comment_cancle), null);

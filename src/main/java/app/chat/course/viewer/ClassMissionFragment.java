@@ -986,7 +986,7 @@ public class ClassMissionFragment extends BaseFragment implements MissionAdapter
         getActivity().startActivityForResult(intent, REQUEST_ADD_ATTACHMENT);
     }
 
-    private void editAttachmentAt(Attachment attachment, int i) {
+    private void editAttachmentAt(Attachment attachment, int childIndex) {
         if (status != 0) {
             return;
         }

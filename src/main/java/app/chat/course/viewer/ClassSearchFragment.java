@@ -68,10 +68,10 @@ public class ClassSearchFragment extends BaseFragment {
 
         recyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int i) {
+            public void onItemClick(View view, int position) {
                 // This indexes results directly, so any header in the list view would offset the
                 // position.
-                ClazzItem clazz = results.get(i);
+                ClazzItem clazz = results.get(position);
                 Intent clazzInfo = new Intent();
                 clazzInfo.putExtra("selectClass", clazz);
                 getActivity().setResult(Activity.RESULT_OK, clazzInfo);

@@ -46,13 +46,13 @@ public class ClazzSelectAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return clazzList.get(i);
+    public Object getItem(int position) {
+        return clazzList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

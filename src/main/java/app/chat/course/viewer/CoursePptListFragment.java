@@ -182,13 +182,13 @@ public class CoursePptListFragment extends BaseFragment3 {
 
     public OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
         @Override
-        public void onItemLongClick(View view, int i) {
+        public void onItemLongClick(View view, int position) {
             // Long press is ignored in select modes and on pinned items. Otherwise it opens batch
             // edit.
             if (isSelectMode()) {
                 return;
             }
-            ClassPPT item = adapter.getItem(i);
+            ClassPPT item = adapter.getItem(position);
             if (item.getTopsign() == 1) {
                 return;
             }
@@ -198,8 +198,8 @@ public class CoursePptListFragment extends BaseFragment3 {
 
     public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void onItemClick(View view, int i) {
-            ClassPPT item = adapter.getItem(i);
+        public void onItemClick(View view, int position) {
+            ClassPPT item = adapter.getItem(position);
             // Outside select modes a tap opens the item. In multi-select it toggles the row
             // checkbox. In single-select it opens the preview.
             if (!isSelectMode()) {

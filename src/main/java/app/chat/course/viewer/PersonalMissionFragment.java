@@ -556,13 +556,13 @@ public class PersonalMissionFragment extends BaseFragment implements View.OnClic
         customerDialog.setTitleText(getResources().getString(R.string.course_task_delete));
         customerDialog.setCancelButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         });
         customerDialog.setConfirmButton(getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 sendDeleteRequest(task);
             }
         });

@@ -703,7 +703,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
         }
     }
