@@ -61,8 +61,8 @@ public class CourseCatalogAdapter extends ExpandableAdapter<ExpandableAdapter.Vi
     }
 
     @Override
-    public int childItemCount(int i) {
-        UnitCourseItem c = units.get(i);
+    public int childItemCount(int groupPosition) {
+        UnitCourseItem c = units.get(groupPosition);
         // Only plain unit rows expand. Type 257 rows carry a unit but never show its children, and
         // a unit with a null child list would throw here.
         if (c.getType() == 153) {
