@@ -920,7 +920,7 @@ public class CourseKnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     }
                                 }).withNegativeButton(com.fanzhou.R.string.dialog_cancel_button, new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
+                                    public void onClick(DialogInterface dialogInterface, int which) {
                                         // Cancel removes all partial files and progress but leaves
                                         // the task map alone; the rebind then shows the download
                                         // button again, because no temp or progress state remains.

@@ -155,8 +155,8 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
         folderAdapter.setSelectedResources(selectedResources);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Resource folder = (Resource) folderAdapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Resource folder = (Resource) folderAdapter.getItem(position);
                 FolderInfo info = ResourceClassBridge.toFolderInfo(folder);
                 // Forwarding hands the tapped folder straight to BitmapUploader and closes without
                 // any of the "already in" checks below.

@@ -236,14 +236,14 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
     public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
-            currentTabIndex = i;
-            if (i == tabAdapter.indexOfTitle(getString(R.string.student_course_knowledge))) {
+        public void onPageSelected(int position) {
+            currentTabIndex = position;
+            if (position == tabAdapter.indexOfTitle(getString(R.string.student_course_knowledge))) {
                 updateOpenTime();
                 if (appBarState == STATE_COLLAPSED) {
                     searchBar.setVisibility(View.GONE);
@@ -251,18 +251,18 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
                     searchBar.setVisibility(View.GONE);
                 }
                 refreshLayout.setEnableRefresh(false);
-            } else if (i == tabAdapter.indexOfTitle(getString(R.string.student_course_mission))) {
+            } else if (position == tabAdapter.indexOfTitle(getString(R.string.student_course_mission))) {
                 refreshLayout.setEnableRefresh(true);
                 searchBar.setVisibility(View.GONE);
                 // Missions load lazily on first selection; later reloads come only from
                 // pull-to-refresh.
-                if (tabAdapter.getItem(i) instanceof StudentMissionFragment) {
-                    StudentMissionFragment f = (StudentMissionFragment) tabAdapter.getItem(i);
+                if (tabAdapter.getItem(position) instanceof StudentMissionFragment) {
+                    StudentMissionFragment f = (StudentMissionFragment) tabAdapter.getItem(position);
                     if (!f.isLoaded()) {
                         f.loadMissions(false);
                     }
                 }
-            } else if (i == tabAdapter.indexOfTitle(getString(R.string.student_course_resource))) {
+            } else if (position == tabAdapter.indexOfTitle(getString(R.string.student_course_resource))) {
                 if (appBarState == STATE_COLLAPSED) {
                     searchBar.setVisibility(View.GONE);
                 } else {
@@ -276,7 +276,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
