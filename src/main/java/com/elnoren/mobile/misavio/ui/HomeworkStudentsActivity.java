@@ -83,8 +83,8 @@ public class HomeworkStudentsActivity extends BaseActivity{
 		}
 
 		@Override
-		public Fragment getItem(int i) {
-			if(i == 0)
+		public Fragment getItem(int position) {
+			if(position == 0)
 			{
 				Fragment fragment = new StudentSelectFragment();
 				Bundle bundle = new Bundle();
