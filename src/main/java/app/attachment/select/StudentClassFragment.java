@@ -286,8 +286,7 @@ public class StudentClassFragment extends BaseFragment {
             @Override
             public TeacherListData convert(ResponseBody body) throws IOException {
                 String respString = body.string();
-                TeacherListData data = parseTeacherList(respString);
-                return data;
+                return parseTeacherList(respString);
             }
         }).createRequest(ServerUrls.MOOC1_API_URL).create(ClassPersonApi.class);
         LiveData<Resource2<TeacherListData>> result = api.getAllTeachers(clazz.course.id, clazz.id);
