@@ -188,8 +188,7 @@ public class KnowledgeCardFragment extends WebAppViewerFragment {
     }
 
     private String getTitleScript() {
-        String mUrl = FeatureFlags.isEnabledByDefault ? ServerUrls.mooc1ApiUrl : ServerUrls.moocUrl;
-        return mUrl;
+        return FeatureFlags.isEnabledByDefault ? ServerUrls.mooc1ApiUrl : ServerUrls.moocUrl;
     }
 
     private String getFirstImageScript() {
