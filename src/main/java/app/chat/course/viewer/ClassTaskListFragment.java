@@ -812,8 +812,7 @@ public class ClassTaskListFragment extends BaseFragment {
     // 概要：拼接带用户puid的SharedPreferences键
     public String buildSpKey(String baseKey) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        String key = baseKey + "_" + puid;
-        return key;
+        return baseKey + "_" + puid;
     }
 
     public void saveActiveVersion() {

@@ -62,8 +62,7 @@ public class ClazzSelectAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The row is inflated without a parent, so the layout params of its root are not applied.
         View view = LayoutInflater.from(context).inflate(R.layout.item_select_clazz, null);
-        ClazzViewHolder viewHolder = new ClazzViewHolder(view);
-        return viewHolder;
+        return new ClazzViewHolder(view);
     }
 
     private boolean isSelected(Clazz clazz) {

@@ -189,8 +189,7 @@ public class ClazzSelectFragment extends BaseFragment implements
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_sel_clazz_receiver, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_sel_clazz_receiver, null);
     }
 
 

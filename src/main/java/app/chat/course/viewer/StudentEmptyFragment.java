@@ -39,7 +39,6 @@ public class StudentEmptyFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated with a null parent, so the root layout parameters in the layout file are not
         // applied.
-        View view = inflater.inflate(R.layout.fragment_student_emptyview, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_student_emptyview, null);
     }
 }

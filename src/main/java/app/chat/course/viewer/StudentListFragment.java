@@ -708,8 +708,7 @@ public class StudentListFragment extends BaseFragment {
             return null;
         }
         String studentPuid = student.getUid();
-        UserFlower flower = flowerLoader.findByPuid(studentPuid);
-        return flower;
+        return flowerLoader.findByPuid(studentPuid);
     }
 
     private void openUserInfo(String userId) {

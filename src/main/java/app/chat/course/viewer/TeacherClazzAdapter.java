@@ -66,8 +66,7 @@ public class TeacherClazzAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_teacher_clazz, parent, false);
-        RecyclerView.ViewHolder holder = new ClazzViewHolder(view);
-        return holder;
+        return new ClazzViewHolder(view);
     }
 
     /**
