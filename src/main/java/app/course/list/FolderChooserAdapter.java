@@ -49,8 +49,7 @@ public class FolderChooserAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_resource_folder_chooser_adapter, parent, false);
-        RecyclerView.ViewHolder holder = new FolderViewHolder(view);
-        return holder;
+        return new FolderViewHolder(view);
     }
 
     private void bindFolder(FolderViewHolder holder, final Resource folder) {

@@ -702,8 +702,7 @@ public class MyCourseManager {
                 }) {
                     @Override
                     public CourseBaseResponse parseText(String body) throws IOException {
-                        CourseBaseResponse baseResponse = JsonParser.getInstance().fromJson(body, CourseBaseResponse.class);
-                        return baseResponse;
+                        return JsonParser.getInstance().fromJson(body, CourseBaseResponse.class);
                     }
                 })
                 .client(ApiClients.ClientHolder.defaultClient, ServerUrls.mooc1ApiUrl)
