@@ -80,18 +80,15 @@ public class ClazzListAdapter extends RecyclerView.Adapter {
             // the inflater.
             View rootView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.rv_item_grid_class, null);
-            GridClazzHolder viewHolder = new GridClazzHolder(rootView);
-            return viewHolder;
+            return new GridClazzHolder(rootView);
         }else  if (viewTyp == SelectClazzPopupWindow.ListType.TYPE_LIST.ordinal()){
             View rootView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.rv_item_list_class, null);
-            ClazzViewHolder listViewHolder = new ClazzViewHolder(rootView);
-            return listViewHolder;
+            return new ClazzViewHolder(rootView);
         }else  if (viewTyp == SelectClazzPopupWindow.ListType.TYPE_ADD_CLAZZ.ordinal()){
             View rootView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.rv_item_add_class, null);
-            AddClazzHolder listViewHolder = new AddClazzHolder(rootView);
-            return listViewHolder;
+            return new AddClazzHolder(rootView);
         }
         return null;
     }

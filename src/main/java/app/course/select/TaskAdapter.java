@@ -71,13 +71,11 @@ public class TaskAdapter extends RecyclerView.Adapter {
         if (viewType == TaskItem.ItemType.ITEM_LABEL_1.ordinal()) {
             View rootView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.rv_item_list_label, null);
-            LabelHolder viewHolder = new LabelHolder(rootView);
-            return viewHolder;
+            return new LabelHolder(rootView);
         } else {
             View rootView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.rv_item_grid_task, null);
-            TaskHolder listViewHolder = new TaskHolder(rootView);
-            return listViewHolder;
+            return new TaskHolder(rootView);
         }
     }
 
