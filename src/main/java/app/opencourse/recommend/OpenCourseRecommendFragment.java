@@ -39,8 +39,7 @@ public class OpenCourseRecommendFragment extends TabbedFragment
 
 	public static Fragment newInstance() {
 		Logger.verbose(TAG, "newInstance");
-		Fragment f = new OpenCourseRecommendFragment();
-		return f;
+		return new OpenCourseRecommendFragment();
 	}
 	
 	public OpenCourseRecommendFragment(){
