@@ -173,8 +173,7 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
      */
     public String getFolderIsOpen(int position) {
         FolderInfo folderInfo = (FolderInfo) ResourceClassBridge.toResourceInfo(resources.get(position));
-        String isOpen = folderInfo.getIsOpen();
-        return isOpen;
+        return folderInfo.getIsOpen();
     }
 
     /**

@@ -475,8 +475,7 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
         VerifyBodyParser<CourseBaseResponse> parser = new VerifyBodyParser<CourseBaseResponse>(this, () -> submitMove(folderId)) {
             @Override
             public CourseBaseResponse parseText(String text) throws IOException {
-                CourseBaseResponse response = JsonParser.getInstance().fromJson(text, CourseBaseResponse.class);
-                return response;
+                return JsonParser.getInstance().fromJson(text, CourseBaseResponse.class);
             }
         };
         new RequestBuilder().setBodyParser(parser).setClient(ApiClients.ClientType.DEFAULT, ServerUrls.MOOC2_ANS_URL).create(CourseApi.class)

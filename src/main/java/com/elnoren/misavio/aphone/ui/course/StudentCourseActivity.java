@@ -1074,8 +1074,7 @@ public class StudentCourseActivity extends BaseActivity {
         webViewerParams.setUrl(url);
         webViewerParams.setToolbarType(0);
         webViewerParams.setUseClientTool(0);
-        WebAppViewerFragment viewerFragment = WebAppViewerFragment.newInstance(webViewerParams);
-        return viewerFragment;
+        return WebAppViewerFragment.newInstance(webViewerParams);
     }
 
     @Override

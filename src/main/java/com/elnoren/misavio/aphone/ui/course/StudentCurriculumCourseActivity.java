@@ -405,8 +405,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         bundle.putString("knowledgeId", knowledgeId);
         bundle.putBoolean("showDivider", false);
         bundle.putInt("whetherStudentInClazz", whetherStudentInClazz);
-        CourseKnowledgeFragment courseCatalogFragment = CourseKnowledgeFragment.newInstance(bundle);
-        return courseCatalogFragment;
+        return CourseKnowledgeFragment.newInstance(bundle);
     }
 
     private StudentCourseMoreFragment createDetailFragment() {
