@@ -126,13 +126,11 @@ public class PPTActiveFloatWindow extends FrameLayout {
     }
 
     public boolean isFloatVisible() {
-        boolean visible = floatView.getVisibility() == View.VISIBLE;
-        return visible;
+        return floatView.getVisibility() == View.VISIBLE;
     }
 
     public boolean isFloatVisibleFlag() {
-        boolean visible = floatView.getVisibility() == View.VISIBLE;
-        return visible;
+        return floatView.getVisibility() == View.VISIBLE;
     }
 
     public void remove() {

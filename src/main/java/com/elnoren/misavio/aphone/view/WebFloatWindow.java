@@ -115,13 +115,11 @@ public class WebFloatWindow extends FrameLayout {
     }
 
     public boolean isFloatVisible() {
-        boolean visible = floatView.getVisibility() == View.VISIBLE;
-        return visible;
+        return floatView.getVisibility() == View.VISIBLE;
     }
 
     public boolean isFloatVisibleFlag() {
-        boolean visible = floatView.getVisibility() == View.VISIBLE;
-        return visible;
+        return floatView.getVisibility() == View.VISIBLE;
     }
 
     public void remove() {
