@@ -44,8 +44,7 @@ public class ChapterLoadTask extends MyAsyncTask<Void, String, ChapterItem> {
             return null;
         }
         // A response that parses to null is reported the same way as an empty one.
-        ChapterItem result = JsonParser.getInstance().fromJson(response, ChapterItem.class);
-        return result;
+        return JsonParser.getInstance().fromJson(response, ChapterItem.class);
     }
 
     @Override
