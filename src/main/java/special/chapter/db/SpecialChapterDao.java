@@ -75,8 +75,7 @@ public class SpecialChapterDao extends BaseDao {
             // 0 rows.
             return -1;
         }
-        int deleteRows = dbHelper.getWritableDatabase().delete(SpecialChapterTable.TABLE_NAME, getWhereClause(), new String[]{specialId});
-        return deleteRows;
+        return dbHelper.getWritableDatabase().delete(SpecialChapterTable.TABLE_NAME, getWhereClause(), new String[]{specialId});
     }
 
     private String getWhereClause() {

@@ -18,8 +18,7 @@ public class ZipDataDao {
         // Writes go through the readable handle, which SQLiteOpenHelper normally opens writable as
         // well.
         SQLiteDatabase db = helper.getReadableDatabase();
-        int deleteResult = db.delete("zipdata", "filepath=?", new String[]{path});
-        return deleteResult;
+        return db.delete("zipdata", "filepath=?", new String[]{path});
     }
 
     public String findPath(String path) {
