@@ -152,8 +152,8 @@ public class ResourceCollector {
                 actionCallback.onLoading(resourceJson, loadingMessage);
             }
             dataLoadThread.loadData();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
