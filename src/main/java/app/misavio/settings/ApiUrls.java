@@ -1079,8 +1079,8 @@ public class ApiUrls {
     public static String classDetailHistoryStudentUrl(String classId, String courseId, String require, long innerGroupId, int page, int pageSize, int isStudent) {
         try {
             require = URLEncoder.encode(require, "UTF-8");
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         return String.format(ServerUrls.mooc1ApiUrl + "teachingClassPhoneManage/phone/fetchClsDetailByHistory_client?classId=%s&courseId=%s&innerGroupId=%d&require=%s&page=%d&pageSize=%d&isStudent=%d", classId, courseId, Long.valueOf(innerGroupId), require, Integer.valueOf(page), Integer.valueOf(pageSize), Integer.valueOf(isStudent));
     }
