@@ -144,7 +144,7 @@ public class StudentSelectFragment extends BaseFragment {
         toolbar.getLeftAction2().setText("全选");
         // The toolbar is used only for picking outside the notice search. In every case the search
         // bar starts hidden.
-        if (choiceMode && from != 1) {
+        if (choiceMode && from != FROM_NOTICE) {
             searchBar.hide();
             toolbar.setVisibility(View.VISIBLE);
             if (contrastFrom.equals("contrast")) {
@@ -165,13 +165,13 @@ public class StudentSelectFragment extends BaseFragment {
         } else {
             searchBar.hide();
             toolbar.setVisibility(View.GONE);
-            if (from == 1) {
+            if (from == FROM_NOTICE) {
                 ((NoticePersonSearchActivity) getActivity()).initFragments();
             }
         }
         // In notice search the list is filled only by searchStudents, so no initial load runs
         // here.
-        if (from != 1) {
+        if (from != FROM_NOTICE) {
             loadData();
         }
     }
@@ -240,7 +240,7 @@ public class StudentSelectFragment extends BaseFragment {
             loadMoreFooter.showLoading();
             // Paging follows the same source as the first load. Notice search pages by the last
             // keyword.
-            if (from != 1) {
+            if (from != FROM_NOTICE) {
                 loadData();
             } else {
                 searchStudents(keyword);
