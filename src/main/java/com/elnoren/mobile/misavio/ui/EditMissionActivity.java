@@ -100,9 +100,9 @@ public class EditMissionActivity extends BaseActivity {
     }
 
     private void updateTitle() {
-        if (editMode == 0) {
+        if (editMode == MODE_GROUP) {
             titleView.setText("编辑分组");
-        } else if (editMode == 1) {
+        } else if (editMode == MODE_ACTIVITY) {
             titleView.setText("编辑活动");
         } else {
             titleView.setText(getString(R.string.sub_moveToFolder));
@@ -117,7 +117,7 @@ public class EditMissionActivity extends BaseActivity {
         SpinnerPopup popup = new SpinnerPopup(this);
         popup.show(this, menuItems);
 
-        if (editMode == 0) {
+        if (editMode == MODE_GROUP) {
             popup.setSelected("编辑分组");
         } else {
             popup.setSelected("编辑活动");
