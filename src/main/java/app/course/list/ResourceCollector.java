@@ -173,19 +173,19 @@ public class ResourceCollector {
             }
             return;
         }
-        final Result result2 = new Result();
+        final Result errorResult = new Result();
         boolean failed = false;
         HashMap params = new HashMap();
         try {
             JSONArray entries = new JSONArray();
-            for (Resource resource2 : resources) {
+            for (Resource item : resources) {
                 JSONObject entry = new JSONObject();
-                entry.put("key", resource2.getKey());
-                entry.put("cataid", resource2.getCataid());
-                entry.put("content", resource2.getContent());
+                entry.put("key", item.getKey());
+                entry.put("cataid", item.getCataid());
+                entry.put("content", item.getContent());
                 // An empty content string gives source 0; non-empty content that is not JSON
                 // throws, which is turned into an error result rather than a request.
-                entry.put("source", StringUtils3.isEmpty(resource2.getContent()) ? 0 : new JSONObject(resource2.getContent()).optInt("_source_"));
+                entry.put("source", StringUtils3.isEmpty(item.getContent()) ? 0 : new JSONObject(item.getContent()).optInt("_source_"));
                 entries.put(entry);
             }
             params.put("puid", account.getPuid());
@@ -196,7 +196,7 @@ public class ResourceCollector {
             params.put("data", entries.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            DataParser.processError(context, result2, e, null);
+            DataParser.processError(context, errorResult, e, null);
             failed = true;
         }
         // failed marks a failure while building the request; the prepared error result then goes
@@ -216,41 +216,41 @@ public class ResourceCollector {
                     // only on success, but the callback is always posted.
                     if (mode == 1) {
                         Resource source = resources.get(0);
-                        final Resource resource2 = new Resource();
-                        resource2.setCataid(source.getCataid());
-                        resource2.setKey(source.getKey());
-                        resource2.setContent(source.getContent());
+                        final Resource localCopy = new Resource();
+                        localCopy.setCataid(source.getCataid());
+                        localCopy.setKey(source.getKey());
+                        localCopy.setContent(source.getContent());
                         if (result.getStatus() == 1) {
-                            resource2.setCfid(((FolderInfo) resource.getContents()).getCfid());
-                            resource2.setOwner(account.getUid());
-                            resource2.setUnitId(account.getFid());
-                            resource2.setOrder(ResourceDao.getInstance(context).getNextOrder());
-                            ResourceDao.getInstance(context).insert(resource2);
+                            localCopy.setCfid(((FolderInfo) resource.getContents()).getCfid());
+                            localCopy.setOwner(account.getUid());
+                            localCopy.setUnitId(account.getFid());
+                            localCopy.setOrder(ResourceDao.getInstance(context).getNextOrder());
+                            ResourceDao.getInstance(context).insert(localCopy);
                         }
                         ResourceCollector.getMainHandler().post(new Runnable() {
                             public void run() {
                                 if (result.getStatus() == 1) {
-                                    Resource findResource = CollectionManager.getInstance(context).findResource(resource.getCataid(), resource.getKey());
-                                    if (findResource != null) {
-                                        if (findResource.getSubResource() == null) {
-                                            findResource.setSubResource(new ArrayList());
+                                    Resource parent = CollectionManager.getInstance(context).findResource(resource.getCataid(), resource.getKey());
+                                    if (parent != null) {
+                                        if (parent.getSubResource() == null) {
+                                            parent.setSubResource(new ArrayList());
                                         }
-                                        Iterator it = findResource.getSubResource().iterator();
+                                        Iterator it = parent.getSubResource().iterator();
                                         while (it.hasNext()) {
                                             Resource child = (Resource) it.next();
                                             // Any older entry with the same cataid and key is
                                             // dropped first so the new one is never listed twice
                                             // under the parent.
-                                            if (StringUtils3.equal(child.getCataid(), resource2.getCataid()) && StringUtils3.equal(child.getKey(), resource2.getKey())) {
+                                            if (StringUtils3.equal(child.getCataid(), localCopy.getCataid()) && StringUtils3.equal(child.getKey(), localCopy.getKey())) {
                                                 it.remove();
                                             }
                                         }
                                         // New entries go to the front of the children list.
-                                        findResource.getSubResource().add(0, resource2);
-                                        resource2.setParent(findResource);
+                                        parent.getSubResource().add(0, localCopy);
+                                        localCopy.setParent(parent);
                                         CollectionManager.getInstance(context).saveChanges();
                                     }
-                                    result.setData(resource2);
+                                    result.setData(localCopy);
                                 }
                                 if (resultCallback2 != null) {
                                     resultCallback2.onResult(result);
@@ -258,58 +258,58 @@ public class ResourceCollector {
                             }
                         });
                     } else {
-                        Resource resource3 = null;
+                        Resource newFolder = null;
                         final List children = new ArrayList();
                         if (result.getStatus() == 1) {
-                            resource3 = (Resource) result.getData();
-                            resource3.setOwner(account.getUid());
-                            resource3.setUnitId(account.getFid());
+                            newFolder = (Resource) result.getData();
+                            newFolder.setOwner(account.getUid());
+                            newFolder.setUnitId(account.getFid());
                             int nextOrder = ResourceDao.getInstance(context).getNextOrder();
-                            resource3.setOrder(nextOrder);
-                            ResourceDao.getInstance(context).insert(resource3);
+                            newFolder.setOrder(nextOrder);
+                            ResourceDao.getInstance(context).insert(newFolder);
                             // Child orders run just after the folder's own order. Example:
                             // nextOrder 50 and 3 items give 46, then 47, 48, 49 for the children.
                             nextOrder -= resources.size() + 1;
-                            for (Resource resource4 : resources) {
-                                Resource resource5 = new Resource();
-                                resource5.setOwner(account.getUid());
-                                resource5.setUnitId(account.getFid());
+                            for (Resource item : resources) {
+                                Resource childCopy = new Resource();
+                                childCopy.setOwner(account.getUid());
+                                childCopy.setUnitId(account.getFid());
                                 // Children are attached to the folder the server returned, not to
                                 // the folder the user picked.
-                                resource5.setCfid(((FolderInfo) resource3.getContents()).getCfid());
-                                resource5.setCataid(resource4.getCataid());
-                                resource5.setKey(resource4.getKey());
-                                resource5.setContent(resource4.getContent());
+                                childCopy.setCfid(((FolderInfo) newFolder.getContents()).getCfid());
+                                childCopy.setCataid(item.getCataid());
+                                childCopy.setKey(item.getKey());
+                                childCopy.setContent(item.getContent());
                                 nextOrder++;
-                                resource5.setOrder(nextOrder);
-                                resource5.setParent(resource3);
-                                children.add(resource5);
+                                childCopy.setOrder(nextOrder);
+                                childCopy.setParent(newFolder);
+                                children.add(childCopy);
                             }
                             ResourceDao.getInstance(context).insertAll(children);
                         }
-                        final Resource resource6 = resource3;
+                        final Resource savedFolder = newFolder;
                         ResourceCollector.getMainHandler().post(new Runnable() {
                             public void run() {
-                                Resource findResource;
+                                Resource existing;
                                 if (result.getStatus() == 1) {
-                                    resource6.setSubResource(children);
-                                    Resource findResource2 = CollectionManager.getInstance(context).findResource(resource.getCataid(), resource.getKey());
-                                    if (findResource2 != null) {
-                                        if (findResource2.getSubResource() == null) {
-                                            findResource2.setSubResource(new ArrayList());
+                                    savedFolder.setSubResource(children);
+                                    Resource parent = CollectionManager.getInstance(context).findResource(resource.getCataid(), resource.getKey());
+                                    if (parent != null) {
+                                        if (parent.getSubResource() == null) {
+                                            parent.setSubResource(new ArrayList());
                                         }
-                                        Iterator it = findResource2.getSubResource().iterator();
+                                        Iterator it = parent.getSubResource().iterator();
                                         while (it.hasNext()) {
-                                            findResource = (Resource) it.next();
-                                            if (StringUtils3.equal(findResource.getCataid(), resource6.getCataid()) && StringUtils3.equal(findResource.getKey(), resource6.getKey())) {
+                                            existing = (Resource) it.next();
+                                            if (StringUtils3.equal(existing.getCataid(), savedFolder.getCataid()) && StringUtils3.equal(existing.getKey(), savedFolder.getKey())) {
                                                 it.remove();
                                             }
                                         }
-                                        findResource2.getSubResource().add(0, resource6);
-                                        resource6.setParent(findResource2);
+                                        parent.getSubResource().add(0, savedFolder);
+                                        savedFolder.setParent(parent);
                                         CollectionManager.getInstance(context).saveChanges();
                                     }
-                                    result.setData(resource6);
+                                    result.setData(savedFolder);
                                 }
                                 if (resultCallback2 != null) {
                                     resultCallback2.onResult(result);
@@ -321,7 +321,7 @@ public class ResourceCollector {
             });
             dataLoadThread.loadData();
         } else if (resultCallback2 != null) {
-            resultCallback2.onResult(result2);
+            resultCallback2.onResult(errorResult);
         }
     }
 
@@ -431,10 +431,10 @@ public class ResourceCollector {
                         resultCallback2.onResult(result);
                     }
                 } else {
-                    Result result2 = new Result();
-                    result2.setMessage(message);
+                    Result result = new Result();
+                    result.setMessage(message);
                     if (resultCallback2 != null) {
-                        resultCallback2.onResult(result2);
+                        resultCallback2.onResult(result);
                     }
                 }
             }
@@ -565,13 +565,13 @@ public class ResourceCollector {
                                                 if (subResource != null) {
                                                     it = subResource.iterator();
                                                     while (it.hasNext()) {
-                                                        Resource resource2 = (Resource) it.next();
-                                                        if (StringUtils3.equal(resource2.getCataid(), resource.getCataid()) && StringUtils3.equal(resource2.getKey(), resource.getKey())) {
+                                                        Resource child = (Resource) it.next();
+                                                        if (StringUtils3.equal(child.getCataid(), resource.getCataid()) && StringUtils3.equal(child.getKey(), resource.getKey())) {
                                                             it.remove();
                                                             found = true;
                                                             break;
-                                                        } else if (StringUtils3.equal(resource2.getCataid(), "100000017")) {
-                                                            arrayDeque.add(resource2);
+                                                        } else if (StringUtils3.equal(child.getCataid(), "100000017")) {
+                                                            arrayDeque.add(child);
                                                         }
                                                     }
                                                     // Only the first match is removed for each resource;
@@ -606,18 +606,18 @@ public class ResourceCollector {
             stringBuilder.append(tempDir);
             stringBuilder.append(substringAfterUnderline);
             stringBuilder.append(".zip");
-            File file = new File(stringBuilder.toString());
+            File zipFile = new File(stringBuilder.toString());
             StringBuilder stringBuilder2 = new StringBuilder();
             stringBuilder2.append(subscriptDir);
             stringBuilder2.append(substringAfterUnderline);
-            File file2 = new File(stringBuilder2.toString());
+            File unpackedDir = new File(stringBuilder2.toString());
             // Deletes only when the resolved path lies strictly inside the base folder, so a key
             // containing ".." cannot reach outside it.
-            if (file2.exists() && isWithinDir(subscriptDir, file2)) {
-                VideoUploadHelper.deleteRecursively(file2);
+            if (unpackedDir.exists() && isWithinDir(subscriptDir, unpackedDir)) {
+                VideoUploadHelper.deleteRecursively(unpackedDir);
             }
-            if (file.exists() && isWithinDir(tempDir, file)) {
-                file.delete();
+            if (zipFile.exists() && isWithinDir(tempDir, zipFile)) {
+                zipFile.delete();
             }
         }
     }
@@ -654,9 +654,9 @@ public class ResourceCollector {
         Context applicationContext = context.getApplicationContext();
         String message = mode == 1 ? applicationContext.getResources().getString(R.string.subscribe_to_my_collection) : "你已收藏了全部资源";
         List resources = new ArrayList();
-        for (Resource resource2 : allResources) {
-            if (!StringUtils3.equal(resource2.getCataid(), "100000017")) {
-                resources.add(resource2);
+        for (Resource item : allResources) {
+            if (!StringUtils3.equal(item.getCataid(), "100000017")) {
+                resources.add(item);
             }
         }
         if (resources.isEmpty()) {
