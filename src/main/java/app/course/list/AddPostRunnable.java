@@ -35,18 +35,18 @@ public class AddPostRunnable implements Runnable {
                 if (resource.getSubResource() == null) {
                     resource.setSubResource(new ArrayList<Resource>());
                 }
-                final Resource resource0 = (Resource) result.getData();
-                resource0.setParent(resource);
+                final Resource added = (Resource) result.getData();
+                added.setParent(resource);
                 Iterator<Resource> it = resource.getSubResource().iterator();
                 while (it.hasNext()) {
                     final Resource res = it.next();
-                    if (StringUtils3.equal(res.getCataid(), resource0.getCataid())
+                    if (StringUtils3.equal(res.getCataid(), added.getCataid())
                             && StringUtils3.equal(res.getKey(),
-                            resource0.getKey())) {
+                            added.getKey())) {
                         it.remove();
                     }
                 }
-                resource.getSubResource().add(0, resource0);
+                resource.getSubResource().add(0, added);
                 CollectionManager.getInstance(context).saveChanges();
                 // The refresh and tree update happen only when the folder is found in memory; the
                 // callback still fires even if it is not.

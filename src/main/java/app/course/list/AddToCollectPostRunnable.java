@@ -56,11 +56,11 @@ public class AddToCollectPostRunnable implements Runnable {
                 CollectionManager.getInstance(runnable.context).saveChanges();
             }
             if (runnable.callback != null) {
-                Result result1 = new Result();
-                result1.setData(saved);
-                result1.setStatus(1);
-                result1.setMessage(runnable.context.getResources().getString(R.string.subscribe_to_my_collection));
-                runnable.callback.onResult(result1);
+                Result result = new Result();
+                result.setData(saved);
+                result.setStatus(1);
+                result.setMessage(runnable.context.getResources().getString(R.string.subscribe_to_my_collection));
+                runnable.callback.onResult(result);
             }
 
             int source = 0;

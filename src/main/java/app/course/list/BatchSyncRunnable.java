@@ -41,18 +41,18 @@ public class BatchSyncRunnable implements Runnable {
                     Queue queue = new ArrayDeque();
                     queue.add(root);
                     while (queue.size() != 0) {
-                        Resource resource2 = (Resource) queue.poll();
-                        List subList = resource2.getSubResource();
+                        Resource folder = (Resource) queue.poll();
+                        List subList = folder.getSubResource();
                         if (subList != null) {
-                            Iterator it2 = subList.iterator();
-                            while (it2.hasNext()) {
-                                Resource resource3 = (Resource) it2.next();
-                                if (StringUtils3.equal(resource3.getCataid(), resource.getCataid()) && StringUtils3.equal(resource3.getKey(), resource.getKey())) {
-                                    it2.remove();
+                            Iterator childIterator = subList.iterator();
+                            while (childIterator.hasNext()) {
+                                Resource child = (Resource) childIterator.next();
+                                if (StringUtils3.equal(child.getCataid(), resource.getCataid()) && StringUtils3.equal(child.getKey(), resource.getKey())) {
+                                    childIterator.remove();
                                     deleted = true;
                                     break;
-                                } else if (StringUtils3.equal(resource3.getCataid(), "100000017")) {
-                                    queue.add(resource3);
+                                } else if (StringUtils3.equal(child.getCataid(), "100000017")) {
+                                    queue.add(child);
                                 }
                             }
                             if (deleted) {

@@ -906,19 +906,19 @@ public class ResourceListFragment extends BaseFragment3 {
             String appId = item.getKey();
             String howTitle = "";
             if (item.getContents() instanceof AppInfo) {
-                AppInfo item2 = (AppInfo) item.getContents();
+                AppInfo appInfo = (AppInfo) item.getContents();
                 // For an AppInfo whose cata id is "100000001", the first five characters of the
                 // key are dropped before it is used as the resource id. The length test is on the
                 // cata id, so a key shorter than five characters would throw here.
-                if (StringUtils3.isEqual(item2.getCataId(), "100000001")) {
-                    if (item2.getCataId().length() > 5) {
+                if (StringUtils3.isEqual(appInfo.getCataId(), "100000001")) {
+                    if (appInfo.getCataId().length() > 5) {
                         appId = appId.substring(5);
                     }
                 }
-                howTitle = item2.getName();
+                howTitle = appInfo.getName();
             } else if (item.getContents() instanceof RssChannelInfo) {
-                RssChannelInfo item2 = (RssChannelInfo) item.getContents();
-                howTitle = item2.getChannel();
+                RssChannelInfo channelInfo = (RssChannelInfo) item.getContents();
+                howTitle = channelInfo.getChannel();
             }
 
             // Only the cata id is taken from the item itself. The resource id is the key, trimmed

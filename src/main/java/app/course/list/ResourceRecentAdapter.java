@@ -283,13 +283,13 @@ public class ResourceRecentAdapter extends ArrayAdapter<ResourceLog> {
             String source = resource.getKey();
             if (source != null) {
                 source = removeUnderscorePrefix(source);
-                File file = new File(DownloadPaths.ARCHIVE_DIR + source + ".zip");
-                File file2 = new File(DownloadPaths.EXTRACT_DIR + source);
+                File zipFile = new File(DownloadPaths.ARCHIVE_DIR + source + ".zip");
+                File extractedDir = new File(DownloadPaths.EXTRACT_DIR + source);
                 DownloadTask task = downloadManager.getTask(source);
                 // The downloaded badge needs both a download task for the key and either the zip
                 // archive or the extracted folder on disk; a file left behind after its task is
                 // gone shows no badge.
-                if ((file.exists() && task != null) || (file2.exists() && task != null)) {
+                if ((zipFile.exists() && task != null) || (extractedDir.exists() && task != null)) {
                     holder.tagZero.setVisibility(View.VISIBLE);
                 }
             }
