@@ -300,8 +300,8 @@ public class LessonListFragment2 extends BaseFragment implements ClassListAdapte
         @Override
         public void onLoadingInBackground(DataLoader loader, Result result) {
             String teachId = selectedClass.id;
-            ConfigItem result1 = LessonLoader.deleteLesson(activity, teachId, resultListener);
-            result.setData(result1);
+            ConfigItem deleteResult = LessonLoader.deleteLesson(activity, teachId, resultListener);
+            result.setData(deleteResult);
         }
     }
 
