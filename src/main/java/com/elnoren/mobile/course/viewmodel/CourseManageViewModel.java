@@ -114,12 +114,12 @@ public class CourseManageViewModel extends AndroidViewModel {
                         // Only a result code of 1 counts as success. Anything else, and an error
                         // too, posts null.
                         if (dataResource2.data != null && dataResource2.data.getResult() == 1) {
-                            Course course1 = dataResource2.data.getData();
+                            Course fetchedCourse = dataResource2.data.getData();
                             // The isMirror and fid values from the passed-in course are copied
                             // onto the fetched one.
-                            course1.isMirror = course.isMirror;
-                            course1.fid = course.fid;
-                            courseData.postValue(course1);
+                            fetchedCourse.isMirror = course.isMirror;
+                            fetchedCourse.fid = course.fid;
+                            courseData.postValue(fetchedCourse);
                         } else {
                             courseData.postValue( null);
                         }
