@@ -857,9 +857,9 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
                             }
                         } else if (!StringUtils3.isBlank(typeFlag) && StringUtils3.isEqual("CX_SELECT_RESLIB", typeFlag)) {
                             try {
-                                JSONObject json1 = new JSONObject(json);
+                                JSONObject root = new JSONObject(json);
                                 List<Resource> resources = new ArrayList<>();
-                                JSONArray jsonArray = new JSONArray(json1.getString("info"));
+                                JSONArray jsonArray = new JSONArray(root.getString("info"));
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
                                     DalneTiaFile1 file1 = new DalneTiaFile1();
@@ -877,9 +877,9 @@ public class TeacherResourceFragment extends BaseFragment implements AttachmentP
                             }
                         } else if (!StringUtils3.isBlank(typeFlag) && StringUtils3.isEqual("CX_SELECT_CLOUDRES", typeFlag)) {
                             try {
-                                JSONObject json1 = new JSONObject(json);
+                                JSONObject root = new JSONObject(json);
                                 List<Resource> resources = new ArrayList<>();
-                                JSONArray jsonArray = new JSONArray(json1.getString("info"));
+                                JSONArray jsonArray = new JSONArray(root.getString("info"));
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
                                     DalneTiaFile1 file1 = GsonUtil.get().fromJson(object.toString(), DalneTiaFile1.class);
