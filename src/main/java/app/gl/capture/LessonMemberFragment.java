@@ -698,7 +698,7 @@ public class LessonMemberFragment extends WeakHandlerFragment implements View.On
     private SelPersonInfo getAll(String holderId) {
         // Looks up the selection stored in DataHolder under this id. It returns whatever the
         // holder gives back for it.
-        return (SelPersonInfo) DataHolder.fromId(holderId, SelPersonInfo.class).get();
+        return DataHolder.fromId(holderId, SelPersonInfo.class).get();
     }
 
     /**
