@@ -45,7 +45,7 @@ public class WavWriter {
         header.audioFormat = 1;
         header.blockAlign = (short) (header.numChannels * header.bitsPerSample / 8);
         header.byteRate = (header.blockAlign * header.sampleRate);
-        header.dataSize = (int) totalSize;
+        header.dataSize = totalSize;
         byte[] h = header.toByteArray();
         out.write(h, 0, h.length);
 
