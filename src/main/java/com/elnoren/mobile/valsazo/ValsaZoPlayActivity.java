@@ -541,7 +541,7 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
                 .observe(this, response -> {
                     if (response != null && response.isSuccess()) {
                         try {
-                            JSONObject jsonObject = new JSONObject((String) response.data);
+                            JSONObject jsonObject = new JSONObject(response.data);
                             String optString = new JSONObject(jsonObject.getString("data")).optString("description");
                             // The description field holds a nested LiveParams JSON; a non-zero
                             // deleteInfo closes the live.
@@ -928,7 +928,7 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
                 .observe(this, response -> {
                     if (response != null && response.isSuccess()) {
                         try {
-                            String livestatus = new JSONObject((String) response.data)
+                            String livestatus = new JSONObject(response.data)
                                     .optString("livestatus");
                             if (!StringUtils3.isEmpty(livestatus)) {
                                 int status = Integer.parseInt(livestatus);

@@ -1135,7 +1135,7 @@ public class ValsaZoReplayActivity extends RkBaseLiveActivity implements LiveWeb
             if (response.isSuccess()) {
                 long startTime = 0L;
                 try {
-                    JSONObject jsonObject = new JSONObject((String) response.data);
+                    JSONObject jsonObject = new JSONObject(response.data);
                     startTime = (int) jsonObject.get("videoStartTime") * 1000L;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1170,7 +1170,7 @@ public class ValsaZoReplayActivity extends RkBaseLiveActivity implements LiveWeb
                 return;
             }
             try {
-                JSONObject jsonObj = new JSONObject((String) response.data);
+                JSONObject jsonObj = new JSONObject(response.data);
                 String dataStr = jsonObj.getString("data");
                 JSONObject data = new JSONObject(dataStr);
                 String desc = data.optString("description");
@@ -1198,7 +1198,7 @@ public class ValsaZoReplayActivity extends RkBaseLiveActivity implements LiveWeb
             if (response == null || !response.isSuccess()) {
                 return;
             }
-            String json = (String) response.data;
+            String json = response.data;
             if (TextUtils.isEmpty(json)) {
                 return;
             }
