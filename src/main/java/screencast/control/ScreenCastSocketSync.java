@@ -128,7 +128,7 @@ public class ScreenCastSocketSync {
     public void drag(long time) {
         ContentBody contentBody = new ContentBody(ContentBody.OptType.DRAG.ordinal());
         // milliseconds to seconds
-        contentBody.setTime(((long) time) / 1000);
+        contentBody.setTime(time / 1000);
         sendPanelBody(new PanelBody(contentBody));
     }
 
