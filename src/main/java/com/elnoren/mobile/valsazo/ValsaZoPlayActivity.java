@@ -22,6 +22,7 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -204,36 +205,36 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
             this.micButton
                 .setBackground(getResources().getDrawable(R.drawable.cc_disconn_micro_phone));
             this.micButton.setText(R.string.ys_disconn_micro_phone);
-            this.micButton.setVisibility(0);
+            this.micButton.setVisibility(View.VISIBLE);
             return;
         case 2:
             this.countdownTimer.cancel();
             startElapsedTimer();
             this.micButton.setBackground(getResources().getDrawable(R.drawable.cc_connecting));
             this.micButton.setText("00:00");
-            this.micButton.setVisibility(0);
+            this.micButton.setVisibility(View.VISIBLE);
             return;
         case 3:
             this.countdownTimer.cancel();
             stopElapsedTimer();
-            this.micButton.setVisibility(8);
+            this.micButton.setVisibility(View.GONE);
             return;
         case 0:
             this.countdownTimer.cancel();
             stopElapsedTimer();
             this.micButton.setBackground(getResources().getDrawable(R.drawable.cc_conn_micro_phone));
             this.micButton.setText(R.string.ys_conn_micro_phone);
-            this.micButton.setVisibility(0);
+            this.micButton.setVisibility(View.VISIBLE);
             return;
         }
     }
 
     private void setSpeakerphone(boolean on) {
-        AudioManager audioManager = (AudioManager) getSystemService("audio");
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (audioManager == null) {
             return;
         }
-        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // On API 24 and later, without notification-policy access the user is sent to settings and
         // the route is not changed; the call has to be repeated after access is granted.
         if (Build.VERSION.SDK_INT >= 24 && notificationManager != null
@@ -313,7 +314,7 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
         } catch (IOException e) {
             e.printStackTrace();
             this.toastLayout.setTip(R.string.cc_connect_error).setButtonText(R.string.cc_reload);
-            this.toastLayout.setVisibility(0);
+            this.toastLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -362,7 +363,7 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
         // exactly one of each is present. If either is empty, nothing is swapped and the window
         // style has already been set.
         if (this.docContainer.getChildAt(0) instanceof WebView) {
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.docLayout.setLayoutParams(layoutParams);
             onShowView(true);
             // In landscape, height and width are read swapped, because the stored metrics were
@@ -373,13 +374,13 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
                     DisplayUtils.dp2px(this, 20.0f),
                     DisplayUtils.dp2px(this, 50.0f));
             // In the large window the doc takes the full screen, and the chat is hidden.
-            this.chatContainer.setVisibility(8);
+            this.chatContainer.setVisibility(View.GONE);
         } else if (this.docContainer.getChildCount() > 0 && this.dragContainer.getContentView().getChildCount() > 0) {
             this.docContainer.removeViewAt(0);
             this.dragContainer.getContentView().removeViewAt(0);
             this.docContainer.addView(this.docWebView);
             this.dragContainer.getContentView().addView(this.videoTexture);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.docLayout.setLayoutParams(layoutParams);
             onShowView(true);
             this.dragContainer.setDragBounds(
@@ -387,7 +388,7 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
                     ((screenWidth - this.statusBarHeight) - this.dragContainer.getHeight()) - DisplayUtils.dp2px(this, 50.0f),
                     DisplayUtils.dp2px(this, 20.0f),
                     DisplayUtils.dp2px(this, 50.0f));
-            this.chatContainer.setVisibility(8);
+            this.chatContainer.setVisibility(View.GONE);
         } else {
             return;
         }
@@ -407,20 +408,20 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
                 this.dragContainer.getContentView().removeViewAt(0);
                 this.docContainer.addView(this.videoTexture);
                 this.dragContainer.getContentView().addView(this.docWebView);
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, this.videoHeight);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.videoHeight);
                 this.docLayout.setLayoutParams(layoutParams);
                 onShowView(true);
-                this.chatContainer.setVisibility(0);
+                this.chatContainer.setVisibility(View.VISIBLE);
                 this.dragContainer.setDragBounds(screenWidth - this.dragContainer.getWidth(), this.videoHeight, 0,
                         (screenHeight - this.statusBarHeight - this.videoHeight) - this.dragContainer.getHeight());
             } else {
                 return;
             }
         } else {
-            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, this.videoHeight);
+            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.videoHeight);
             this.docLayout.setLayoutParams(layoutParams2);
             onShowView(true);
-            this.chatContainer.setVisibility(0);
+            this.chatContainer.setVisibility(View.VISIBLE);
             this.dragContainer.setDragBounds(screenWidth - this.dragContainer.getWidth(), this.videoHeight, 0,
                     (screenHeight - this.statusBarHeight - this.videoHeight) - this.dragContainer.getHeight());
         }
@@ -430,7 +431,7 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
 
     private void setLandscapeLock() {
         PackageManager packageManager = getPackageManager();
-        AudioManager audioManager = (AudioManager) getSystemService("audio");
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (Build.VERSION.SDK_INT >= 23) {
             if (packageManager.hasSystemFeature("android.hardware.audio.output")) {
                 if (audioManager == null) {
@@ -656,16 +657,16 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
         });
         this.chatWebView.addJavascriptInterface(this.jsBridge, "bridge");
         this.chatWebView.loadUrl(this.viewerUrl);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.chatWebView.setLayoutParams(layoutParams);
         this.chatContainer.addView(this.chatWebView);
     }
 
     private void initDocContainer() {
         initDocWebView();
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.docContainer.addView(this.docWebView, layoutParams);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, this.videoHeight);
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.videoHeight);
         this.docLayout.setLayoutParams(layoutParams2);
     }
 
@@ -675,7 +676,7 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
         this.dragContainer.getContentView().addView(this.videoTexture);
         // The drag bounds need the container's measured size, so it stays invisible until 300 ms
         // after layout.
-        this.dragContainer.setVisibility(4);
+        this.dragContainer.setVisibility(View.INVISIBLE);
         this.uiHandler.postDelayed(() -> {
             // The bounds keep the floating window below the video area and above the screen
             // bottom, measured without the status bar.
@@ -683,7 +684,7 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
                     this.videoHeight, 0,
                     (this.screenHeight - this.statusBarHeight - this.videoHeight)
                             - this.dragContainer.getHeight());
-            this.dragContainer.setVisibility(0);
+            this.dragContainer.setVisibility(View.VISIBLE);
         }, 300L);
     }
 
@@ -853,16 +854,16 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
         initDocContainer();
         this.loadingBar = findViewById(R.id.pb_loading);
         this.operationLayout = findViewById(R.id.operation_layout);
-        this.operationLayout.setVisibility(0);
+        this.operationLayout.setVisibility(View.VISIBLE);
         this.operationLayout.setTitle(this.liveTitle).showFloat(false).showMore(false);
         this.toastLayout = findViewById(R.id.toast_layout);
-        this.toastLayout.setVisibility(8);
+        this.toastLayout.setVisibility(View.GONE);
         initChatWebView();
         initVideoView();
         this.micButton = findViewById(R.id.microphone);
         this.micButton.setBackground(getResources().getDrawable(R.drawable.cc_conn_micro_phone));
         this.micButton.setText(R.string.ys_conn_micro_phone);
-        this.micButton.setVisibility(8);
+        this.micButton.setVisibility(View.GONE);
     }
 
     private boolean isLiveEmpty() {
@@ -1165,7 +1166,7 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Flag 128 keeps the screen on while watching; it is cleared in onDestroy.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_rk_play);
         initViews();
     }
@@ -1201,7 +1202,7 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
             LivePlayerManager.getInstance().release();
         }
         unregisterHeadsetReceiver();
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
@@ -1264,12 +1265,12 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
                 if (this.chatWebView != null) {
                     this.chatWebView.loadUrl("javascript:viewShowStatusChange('1')");
                 }
-                this.dragContainer.setVisibility(0);
+                this.dragContainer.setVisibility(View.VISIBLE);
             } else {
                 if (this.chatWebView != null) {
                     this.chatWebView.loadUrl("javascript:viewShowStatusChange('0')");
                 }
-                this.dragContainer.setVisibility(8);
+                this.dragContainer.setVisibility(View.GONE);
             }
         });
     }
@@ -1317,15 +1318,15 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
         } else if (3 == type) {
             exitLive();
         }
-        this.toastLayout.setVisibility(8);
-        this.operationLayout.setVisibility(0);
+        this.toastLayout.setVisibility(View.GONE);
+        this.operationLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onVideoVisibilityChanged(boolean visible) {
         if (this.docContainer.getChildAt(0) instanceof WebView) {
             onShowView(true);
-            this.dragContainer.setVisibility(visible ? 0 : 8);
+            this.dragContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
         } else {
             // When the doc is not in the main area, the views are swapped first, so that
             // visibility applies to the floating video.
@@ -1334,7 +1335,7 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
             this.docContainer.addView(this.docWebView);
             this.dragContainer.getContentView().addView(this.videoTexture);
             onShowView(true);
-            this.dragContainer.setVisibility(visible ? 0 : 8);
+            this.dragContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1386,32 +1387,32 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
         if (status != STATUS_NONE && !isOwnLive(this.liveParams)) {
             switch (status) {
                 case 0:
-                    this.loadingBar.setVisibility(0);
+                    this.loadingBar.setVisibility(View.VISIBLE);
                     stopPlayback();
                     break;
                 case 1:
                     // startPlayer marks the player prepared, so repeated "live" responses every 10
                     // seconds do not reopen the stream.
                     if (!LivePlayerManager.getInstance().isPrepared()) {
-                        this.loadingBar.setVisibility(0);
+                        this.loadingBar.setVisibility(View.VISIBLE);
                         startPlayer();
-                        this.loadingBar.setVisibility(8);
+                        this.loadingBar.setVisibility(View.GONE);
                         break;
                     }
                     break;
                 case 3:
-                    this.loadingBar.setVisibility(8);
+                    this.loadingBar.setVisibility(View.GONE);
                     this.toastLayout.setTip(R.string.ys_lining).setButtonText(R.string.cc_reload);
-                    this.toastLayout.setVisibility(0);
+                    this.toastLayout.setVisibility(View.VISIBLE);
                     stopPlayback();
                     // Statuses 3 and 4 both report the job as finished; reportJobFinished sets the
                     // muted flag, so the report is sent at most once.
                     reportJobFinished();
                     break;
                 case 4:
-                    this.loadingBar.setVisibility(8);
+                    this.loadingBar.setVisibility(View.GONE);
                     this.toastLayout.setTip(R.string.ys_live_finish).setButtonText(R.string.comment_closed);
-                    this.toastLayout.setVisibility(0);
+                    this.toastLayout.setVisibility(View.VISIBLE);
                     this.dragContainer.setLiveFinished(true);
                     stopPlayback();
                     reportJobFinished();
@@ -1457,20 +1458,20 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
     public void onNetworkChanged(boolean isConnect, boolean isWifi) {
         super.onNetworkChanged(isConnect, isWifi);
         if (!isConnect) {
-            this.operationLayout.setVisibility(8);
+            this.operationLayout.setVisibility(View.GONE);
             this.toastLayout.setTip(R.string.cc_no_network).setButtonText(R.string.cc_reload);
-            this.toastLayout.setVisibility(0);
+            this.toastLayout.setVisibility(View.VISIBLE);
             this.networkOk = false;
             pausePlayback();
         } else if (!isWifi) {
-            this.operationLayout.setVisibility(8);
+            this.operationLayout.setVisibility(View.GONE);
             this.toastLayout.setTip(R.string.cc_is_wifi).setButtonText(R.string.cc_go_on);
-            this.toastLayout.setVisibility(0);
+            this.toastLayout.setVisibility(View.VISIBLE);
             this.networkOk = false;
             pausePlayback();
         } else {
-            this.operationLayout.setVisibility(0);
-            this.toastLayout.setVisibility(8);
+            this.operationLayout.setVisibility(View.VISIBLE);
+            this.toastLayout.setVisibility(View.GONE);
             this.networkOk = true;
             resumePlayback();
             // On Wi-Fi, playback resumes and the stream is also reloaded to recover from the
@@ -1569,24 +1570,24 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
         @Override
         public void onBufferingEnd() {
             if (LivePlayerManager.getInstance().isPrepared()) {
-                ValsaZoPlayActivity.this.loadingBar.setVisibility(8);
+                ValsaZoPlayActivity.this.loadingBar.setVisibility(View.GONE);
             }
         }
 
         @Override
         public void onReloadSuccess() {
-            ValsaZoPlayActivity.this.loadingBar.setVisibility(8);
+            ValsaZoPlayActivity.this.loadingBar.setVisibility(View.GONE);
         }
 
         @Override
         public void onBufferingStart() {
-            ValsaZoPlayActivity.this.loadingBar.setVisibility(0);
+            ValsaZoPlayActivity.this.loadingBar.setVisibility(View.VISIBLE);
         }
 
         @Override
         public void onReloadStart() {
             if (LivePlayerManager.getInstance().isPrepared()) {
-                ValsaZoPlayActivity.this.loadingBar.setVisibility(0);
+                ValsaZoPlayActivity.this.loadingBar.setVisibility(View.VISIBLE);
             }
         }
 
@@ -1605,13 +1606,13 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
                 String msg = ValsaZoPlayActivity.this.getResources()
                         .getString(R.string.cc_connect_error);
                 ValsaZoPlayActivity.this.toastLayout.setTipText(msg + "" + what).setButtonText(R.string.cc_reload);
-                ValsaZoPlayActivity.this.toastLayout.setVisibility(0);
+                ValsaZoPlayActivity.this.toastLayout.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
         public void onPrepared() {
-            ValsaZoPlayActivity.this.loadingBar.setVisibility(8);
+            ValsaZoPlayActivity.this.loadingBar.setVisibility(View.GONE);
             if (LivePlayerManager.getInstance().hasPlayer()) {
                 // The video width and height are stored in the manager's buffer-percent and
                 // position fields; onVideoSizeChanged compares against these same fields to detect
