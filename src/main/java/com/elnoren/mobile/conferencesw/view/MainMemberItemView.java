@@ -65,7 +65,7 @@ public class MainMemberItemView extends RelativeLayout {
         roleText.setVisibility(GONE);
         callLayout = view.findViewById(R.id.rl_call);
         callLayout.setVisibility(GONE);
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RIGHT_OF);
         addView(view, layoutParams);
     }

@@ -41,7 +41,7 @@ public class MainMemberMoreItemView extends RelativeLayout {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.course_online_mian_more_item, null);
         memberLayout = view.findViewById(R.id.rl_member);
         memberCountText = view.findViewById(R.id.tvMember);
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RIGHT_OF);
         addView(view, layoutParams);
     }
