@@ -491,7 +491,7 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
                                 return false;
                             }
                             reportView.setReportText(danmaku.text.toString());
-                            LayoutParams params = new LayoutParams(-2, -2);
+                            LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                             params.addRule(CENTER_HORIZONTAL);
                             // Places the report view 50 dp below the tapped danmaku's position.
                             params.setMargins(0, (int) danmaku.getTop() + DisplayUtils.dp2px(getContext(), 50.0f), 0, 0);
