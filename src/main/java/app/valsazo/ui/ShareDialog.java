@@ -2,6 +2,7 @@ package app.valsazo.ui;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,7 +167,7 @@ public class ShareDialog implements View.OnClickListener, PopupWindow.OnDismissL
 
     public void show() {
         // Gravity value 17 is CENTER (0x11). The anchor view is used only to get a window token.
-        popupWindow.showAtLocation(closeView, 17, 0, 0);
+        popupWindow.showAtLocation(closeView, Gravity.CENTER, 0, 0);
     }
 
 
