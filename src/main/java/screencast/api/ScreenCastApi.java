@@ -27,23 +27,23 @@ public interface ScreenCastApi {
 
     @POST("apis/toScreen/courseCatalogToScreen")
     @FormUrlEncoded
-    Call<String> sendCatalogToScreen(@Field("courseId") String str, @Field("opt") int i);
+    Call<String> sendCatalogToScreen(@Field("courseId") String courseId, @Field("opt") int opt);
 
     @POST("apis/toScreen/noticeToScreen")
     @FormUrlEncoded
-    Call<String> sendNoticeToScreen(@Field("idCode") String str, @Field("opt") int i);
+    Call<String> sendNoticeToScreen(@Field("idCode") String idCode, @Field("opt") int opt);
 
     @POST("apis/toScreen/noteToScreen")
     @FormUrlEncoded
-    Call<String> sendNoteToScreen(@Field("uuid") String str, @Field("opt") int i);
+    Call<String> sendNoteToScreen(@Field("uuid") String uuid, @Field("opt") int opt);
 
     @POST("apis/toScreen/imMessageToScreen")
     @FormUrlEncoded
-    Call<String> sendImMessageToScreen(@Field("panelid") String str, @Field("messageType") int i, @Field("puid") String str2, @Field("timeLong") long j, @Field("atime") long j2, @Field("opt") int i2);
+    Call<String> sendImMessageToScreen(@Field("panelid") String panelId, @Field("messageType") int messageType, @Field("puid") String puid, @Field("timeLong") long timeLong, @Field("atime") long atime, @Field("opt") int opt);
 
     @POST("apis/toScreen/topicToScreen")
     @FormUrlEncoded
-    Call<String> sendTopicToScreen(@Field("uuid") String str, @Field("topicId") String str2, @Field("opt") int i);
+    Call<String> sendTopicToScreen(@Field("uuid") String uuid, @Field("topicId") String topicId, @Field("opt") int opt);
 
     /**
      * Free-form command; the caller's map supplies every form field.
@@ -57,16 +57,16 @@ public interface ScreenCastApi {
      */
     @POST
     @FormUrlEncoded
-    Call<String> postToUrl(@Url String str, @FieldMap Map<String, Object> map);
+    Call<String> postToUrl(@Url String url, @FieldMap Map<String, Object> map);
 
     @GET
-    Call<String> fetchPageUrl(@Url String str);
+    Call<String> fetchPageUrl(@Url String url);
 
     /**
      * Same shape as fetchPageUrl; the player uses this one to fetch media info.
      */
     @GET
-    Call<String> fetchUrl(@Url String str);
+    Call<String> fetchUrl(@Url String url);
 
     /**
      * Path has no apis/ prefix, so it depends on a base URL that already ends at the right
@@ -74,10 +74,10 @@ public interface ScreenCastApi {
      */
     @POST("teachPlanToScreen")
     @FormUrlEncoded
-    Call<String> sendTeachPlan(@FieldMap HashMap<String, String> hashMap);
+    Call<String> sendTeachPlan(@FieldMap HashMap<String, String> fields);
 
     @GET("apis/choiceClass/choice")
-    Call<String> chooseClass(@Query("courseId") String str, @Query("classId") String str2);
+    Call<String> chooseClass(@Query("courseId") String courseId, @Query("classId") String classId);
 
     /**
      * Only call here whose body is parsed into a typed Resource2 rather than returned as a raw
