@@ -3,15 +3,15 @@ package screencast.control;
 import com.elnoren.study.screencast.controllerpanel.MediaExtField;
 
 /**
- * Results of a media URL lookup; j and i echo the request's time and list index.
+ * Results of a media URL lookup; time and index echo the request's time and list index.
  */
 public interface MediaUrlCallback {
-    void onMediaFailed(long j, int i, Exception exc, String str);
+    void onMediaFailed(long time, int index, Exception exc, String errorMsg);
 
     /**
      * The player fires this before the network request starts, so it does not mean a URL is known.
      */
-    void onMediaReady(long j, int i);
+    void onMediaReady(long time, int index);
 
-    void onMediaReadyWithExt(long j, int i, MediaExtField mediaExtField);
+    void onMediaReadyWithExt(long time, int index, MediaExtField mediaExtField);
 }

@@ -60,8 +60,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         String formattedTime = duration > 0 ? TimeFormatter.format(duration, TimeFormatter.Format.TT, 2) : "";
         playlistViewHolder.durationView.setText(formattedTime);
         // Without a listener no row is highlighted.
-        boolean z = this.itemListener != null && this.itemListener.getPlayingPosition() == position;
-        if (z) {
+        boolean playing = this.itemListener != null && this.itemListener.getPlayingPosition() == position;
+        if (playing) {
             // ARGB int literal for the highlight colour; -1710619 below is the normal colour.
             playlistViewHolder.titleView.setTextColor(-10830594);
             // Only while audio plays does the icon animate; otherwise a static frame drawable is
@@ -108,8 +108,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Changes show only after the adapter is notified to rebind.
      */
-    public void setAudioPlaying(boolean z) {
-        this.isAudioPlaying = z;
+    public void setAudioPlaying(boolean audioPlaying) {
+        this.isAudioPlaying = audioPlaying;
     }
 
     public void setItemListener(PlaylistItemListener listener) {

@@ -218,25 +218,22 @@ public class ScreenCastPlayer {
      * onMediaReady is fired before the fetch begins; the real URL follows through
      * onMediaReadyWithExt or onMediaFailed.
      */
-    private void requestMediaUrl(String url, long j, int i, MediaUrlCallback callback) {
-        final long j2 = j;
-        final int i2 = i;
-        final MediaUrlCallback mediaUrlCallback = callback;
+    private void requestMediaUrl(String url, long time, int index, MediaUrlCallback callback) {
         if (callback != null) {
-            callback.onMediaReady(j2, i2);
+            callback.onMediaReady(time, index);
         }
         // A relative media info path resolves against the course API host.
         ApiClients.createRequest("https://course-api.screen-portal.example/", true).create(ScreenCastApi.class).fetchUrl(url).enqueue(new Callback<String>() {
             @Override
-            public void onFailure(Call<String> call, Throwable th) {
-                ScreenCastPlayer.this.dispatchResult(j2, i2, ScreenCastPlayer.this.errorResponse(th), mediaUrlCallback);
+            public void onFailure(Call<String> call, Throwable throwable) {
+                ScreenCastPlayer.this.dispatchResult(time, index, ScreenCastPlayer.this.errorResponse(throwable), callback);
             }
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // A null response is ignored, so neither callback fires.
                 if (response != null) {
-                    ScreenCastPlayer.this.dispatchResult(j2, i2, ScreenCastPlayer.this.parseMediaResponse(response.body()), mediaUrlCallback);
+                    ScreenCastPlayer.this.dispatchResult(time, index, ScreenCastPlayer.this.parseMediaResponse(response.body()), callback);
                 }
             }
         });
@@ -245,8 +242,8 @@ public class ScreenCastPlayer {
     /**
      * Network failures become result 0 with a readable message.
      */
-    private ResponseResult errorResponse(Throwable th) {
-        String errorMessage = ExceptionMessages.getErrorMessage(th);
+    private ResponseResult errorResponse(Throwable throwable) {
+        String errorMessage = ExceptionMessages.getErrorMessage(throwable);
         ResponseResult responseResult = new ResponseResult();
         responseResult.setResult(0);
         responseResult.setErrorMsg(errorMessage);
@@ -263,10 +260,10 @@ public class ScreenCastPlayer {
             return responseResult;
         }
         try {
-            JSONObject jSONObject = new JSONObject(response);
-            if (jSONObject.optInt("result") == 1) {
+            JSONObject jsonObject = new JSONObject(response);
+            if (jsonObject.optInt("result") == 1) {
                 // getJSONObject throws when data is missing, which lands in the catch below.
-                JSONObject dataObject = jSONObject.getJSONObject("data");
+                JSONObject dataObject = jsonObject.getJSONObject("data");
                 if (dataObject != null) {
                     String musicUrl = dataObject.optString("mp3");
                     if (CommonUtils.isBlank(musicUrl)) {
@@ -279,7 +276,7 @@ public class ScreenCastPlayer {
                     responseResult.setErrorMsg("暂时无法播放，请稍后再试!");
                 }
             } else {
-                responseResult.setErrorMsg(jSONObject.optString("errorMsg", "暂时无法播放，请稍后再试!"));
+                responseResult.setErrorMsg(jsonObject.optString("errorMsg", "暂时无法播放，请稍后再试!"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -292,22 +289,22 @@ public class ScreenCastPlayer {
      * On success the fetched URL is cached into the media item, but only when a callback was
      * given. The cache step is skipped if mediaList has been destroyed meanwhile.
      */
-    private void dispatchResult(long j, int i, ResponseResult responseResult, MediaUrlCallback callback) {
+    private void dispatchResult(long time, int index, ResponseResult responseResult, MediaUrlCallback callback) {
         if (responseResult.getResult() == 1) {
             String musicUrl = (String) responseResult.getData();
             if (callback != null) {
                 MediaExtField mediaExtField = new MediaExtField();
                 mediaExtField.setUrl(musicUrl);
-                callback.onMediaReadyWithExt(j, i, mediaExtField);
+                callback.onMediaReadyWithExt(time, index, mediaExtField);
                 if (this.mediaList != null) {
-                    this.mediaList.get(i).setMediaPath(musicUrl);
+                    this.mediaList.get(index).setMediaPath(musicUrl);
                 }
                 return;
             }
             return;
         }
         if (callback != null) {
-            callback.onMediaFailed(j, i, null, responseResult.getErrorMsg());
+            callback.onMediaFailed(time, index, null, responseResult.getErrorMsg());
         }
     }
 }

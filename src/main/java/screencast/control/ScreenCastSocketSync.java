@@ -64,9 +64,9 @@ public class ScreenCastSocketSync {
     public void unsubscribeAll() {
         if (this.subscriptions != null) {
             String msg = "size:" + this.subscriptions.size();
-            for (String str : this.subscriptions.keySet()) {
-                TopicListener topicListener = (TopicListener) this.subscriptions.get(str);
-                StompClientManager.getInstance().removeTopicListener(str, topicListener);
+            for (String topic : this.subscriptions.keySet()) {
+                TopicListener topicListener = (TopicListener) this.subscriptions.get(topic);
+                StompClientManager.getInstance().removeTopicListener(topic, topicListener);
             }
             this.subscriptions.clear();
         }
@@ -99,15 +99,15 @@ public class ScreenCastSocketSync {
     public void subscribe(TopicListener topicListener, TopicListener topicListener2) {
         // Both topic names end in the current account's puid, so a logged-in account is required.
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        String str = TEACHER_TOPIC + puid;
-        StompClientManager.getInstance().addTopicListener(str, topicListener);
-        if (!this.subscriptions.containsKey(str)) {
-            this.subscriptions.put(str, topicListener);
+        String teacherTopic = TEACHER_TOPIC + puid;
+        StompClientManager.getInstance().addTopicListener(teacherTopic, topicListener);
+        if (!this.subscriptions.containsKey(teacherTopic)) {
+            this.subscriptions.put(teacherTopic, topicListener);
         }
-        String str2 = PROGRESS_TOPIC_PREFIX + puid;
-        StompClientManager.getInstance().addTopicListener(str2, topicListener2);
-        if (!this.subscriptions.containsKey(str2)) {
-            this.subscriptions.put(str2, topicListener2);
+        String progressTopic = PROGRESS_TOPIC_PREFIX + puid;
+        StompClientManager.getInstance().addTopicListener(progressTopic, topicListener2);
+        if (!this.subscriptions.containsKey(progressTopic)) {
+            this.subscriptions.put(progressTopic, topicListener2);
         }
     }
 
@@ -116,9 +116,9 @@ public class ScreenCastSocketSync {
      */
     public void start(String pageUrl) {
         ContentBody contentBody = new ContentBody(ContentBody.OptType.START.ordinal());
-        List arrayList = new ArrayList();
-        arrayList.add(pageUrl);
-        contentBody.setUrls(arrayList);
+        List urls = new ArrayList();
+        urls.add(pageUrl);
+        contentBody.setUrls(urls);
         sendPanelBody(new PanelBody(contentBody));
     }
 
