@@ -300,7 +300,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity
 
         videoTexture.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                 if (null == videoSurface) {
                     videoSurface = new Surface(surfaceTexture);
                     if (ReplayPlayerManager.getInstance().hasPlayer()) {
@@ -311,7 +311,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
                 if (ReplayPlayerManager.getInstance().hasPlayer() && ReplayPlayerManager.getInstance().getPlayer().isPlaying()) {
                     ReplayPlayerManager.getInstance().getPlayer().setVideoScalingMode(2);
                 }
@@ -696,23 +696,23 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity
             return "";
         }
         try {
-            java.net.URL obj = new URL(url);
-            String queryStr = obj.getQuery();
+            java.net.URL parsedUrl = new URL(url);
+            String queryStr = parsedUrl.getQuery();
             if (StringUtils3.isEmpty(queryStr)) {
                 return url + "?info=" + buildUserInfoParam();
             } else {
                 StringBuilder newQueryStr = new StringBuilder();
                 String[] array = queryStr.split("&");
                 boolean modify = false;
-                for (String str : array) {
-                    int idx = str.indexOf("info=");
+                for (String param : array) {
+                    int idx = param.indexOf("info=");
                     if (idx == 0) {//出现info标签，替换其后的值
                         newQueryStr.append("info=");
                         newQueryStr.append(buildUserInfoParam());
                         newQueryStr.append("&");
                         modify = true;
                     } else {//其它标签，拼接到后面
-                        newQueryStr.append(str);
+                        newQueryStr.append(param);
                         newQueryStr.append("&");
                     }
 
@@ -791,8 +791,8 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity
 
     private String buildShareUrl(String url) {
         try {
-            java.net.URL obj = new URL(url);
-            String host = obj.getHost();
+            java.net.URL parsedUrl = new URL(url);
+            String host = parsedUrl.getHost();
             return "http://" + host + "/js/share.html";
         } catch (Exception e) {
             e.printStackTrace();

@@ -575,14 +575,14 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
             boolean infoFound = false;
             // Every existing "info=" parameter is replaced with fresh user info, and the other
             // parameters are kept in order. Example: "a=1&info=x" becomes "a=1&info=<new>".
-            for (String str3 : query.split("&")) {
-                if (str3.indexOf("info=") == 0) {
+            for (String param : query.split("&")) {
+                if (param.indexOf("info=") == 0) {
                     sb.append("info=");
                     sb.append(buildUserInfoBase64());
                     sb.append("&");
                     infoFound = true;
                 } else {
-                    sb.append(str3);
+                    sb.append(param);
                     sb.append("&");
                 }
             }
@@ -629,8 +629,8 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
         }
         this.chatWebView.setWebViewClient(new ReportingWebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String str) {
-                super.onPageFinished(webView, str);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 // After each page load, whiteboard sharing is started through the page's
                 // JavaScript.
                 if (ValsaZoPlayActivity.this.chatWebView != null) {
@@ -639,8 +639,8 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
             }
 
             @Override
-            public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-                super.onPageStarted(webView, str, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
             }
 
             @Override
@@ -718,13 +718,13 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
         }
         this.docWebView.setWebViewClient(new ReportingWebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String str) {
-                super.onPageFinished(webView, str);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
             }
 
             @Override
-            public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-                super.onPageStarted(webView, str, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
             }
 
             @Override
@@ -747,8 +747,8 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
         this.toastLayout.setListener(this);
         this.videoTexture.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i,
-                    int i2) {
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width,
+                    int height) {
                 ValsaZoPlayActivity.this.surfaceTexture = surfaceTexture;
                 // The surface is created once per texture; it is released and set to null when the
                 // texture is destroyed, so a new texture gets a new surface.
@@ -778,8 +778,8 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i,
-                    int i2) {
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width,
+                    int height) {
                 if (LivePlayerManager.getInstance().hasPlayer()
                         && LivePlayerManager.getInstance().getPlayer().isPlaying()) {
                     LivePlayerManager.getInstance().getPlayer()
@@ -997,12 +997,12 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
                 RKCloudMeetingRole.RKMEETING_ROLE_GUEST, RKCloudMeetingType.MEETING_TYPE_AUDIO,
                 RKCloudVMRslType.VIDEO_MEETING_RSL_NULL, new RKCloudMeetingStateCallBack() {
                     @Override
-                    public void onCallStateCallback(int i, int i2) {
+                    public void onCallStateCallback(int callState, int i2) {
                         // State 3 is connected: audio is routed and the elapsed timer starts.
                         // State 4 is hung up: the button resets, the player is unmuted and both
                         // SDKs are uninitialised. Other states are ignored.
-                        if (i != 3) {
-                            if (i == 4) {
+                        if (callState != 3) {
+                            if (callState == 4) {
                                 ValsaZoPlayActivity.this.updateMicState(0);
                                 if (LivePlayerManager.getInstance().hasPlayer()) {
                                     LivePlayerManager.getInstance().getPlayer()
@@ -1632,10 +1632,10 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
         }
 
         @Override
-        public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i2, int i3, int i4) {
+        public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
             // Zero or negative sizes are ignored, and the scaling mode is reapplied only when the
             // size differs from the stored width and height.
-            if (i > 0 && i2 > 0 && (i != LivePlayerManager.getInstance().getBufferPercent() || i2 != LivePlayerManager.getInstance().getPosition())) {
+            if (width > 0 && height > 0 && (width != LivePlayerManager.getInstance().getBufferPercent() || height != LivePlayerManager.getInstance().getPosition())) {
                 LivePlayerManager.getInstance().setBufferPercent(iMediaPlayer.getVideoWidth());
                 LivePlayerManager.getInstance().setPosition(iMediaPlayer.getVideoHeight());
                 if (LivePlayerManager.getInstance().hasPlayer()) {
