@@ -697,7 +697,7 @@ public class LivePlayerFloatView extends RelativeLayout implements LifecycleOwne
             }
         }
 
-        @Override public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, final int width, final int height, int i2, int i3) {
+        @Override public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, final int width, final int height, int sarNum, int sarDen) {
             //视频尺寸变化时按宽高比调整悬浮窗大小
             if (LivePlayerManager.getInstance().getBufferPercent() > 0 &&
                     LivePlayerManager.getInstance().getPosition() > 0 &&

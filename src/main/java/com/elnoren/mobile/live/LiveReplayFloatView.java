@@ -225,7 +225,7 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
 
     public TextureView.SurfaceTextureListener surfaceListener = new TextureView.SurfaceTextureListener() {
         @Override
-        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
             // One Surface is kept per texture and released when the texture is destroyed;
             // returning false leaves releasing the SurfaceTexture to TextureView.
             if (surface == null) {
@@ -249,7 +249,7 @@ public class LiveReplayFloatView extends RelativeLayout implements LifecycleOwne
         }
 
         @Override
-        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
             if (ReplayPlayerManager.getInstance().hasPlayer() && ReplayPlayerManager.getInstance().getPlayer().isPlaying()) {
                 ReplayPlayerManager.getInstance().getPlayer().setVideoScalingMode(2);
             }

@@ -1619,10 +1619,10 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
             DanmakuTagModel danmakuTagModel = (DanmakuTagModel) danmakuTag;
             args.putString("sourceIdstr", danmakuTagModel.getMessageId());
             try {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.putOpt("liveParams", new JSONObject(JsonParser.getInstance().toJson(liveParams, LiveParams.class)));
-                jSONObject.putOpt("message", buildDanmakuJson(danmakuTagModel));
-                args.putString("sourceContent", jSONObject.toString());
+                JSONObject sourceContent = new JSONObject();
+                sourceContent.putOpt("liveParams", new JSONObject(JsonParser.getInstance().toJson(liveParams, LiveParams.class)));
+                sourceContent.putOpt("message", buildDanmakuJson(danmakuTagModel));
+                args.putString("sourceContent", sourceContent.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -181,10 +181,10 @@ public class ReplayActivity extends BaseActivity {
                         .commit();
             } else {
                 danMuFragment = new LiveChatFragment();
-                Bundle bundle1 = new Bundle();
-                bundle1.putParcelable(EXTRA_LIVE_PARAMS, liveParams);
-                bundle1.putInt(EXTRA_TYPE, 3);
-                danMuFragment.setArguments(bundle1);
+                Bundle chatArgs = new Bundle();
+                chatArgs.putParcelable(EXTRA_LIVE_PARAMS, liveParams);
+                chatArgs.putInt(EXTRA_TYPE, 3);
+                danMuFragment.setArguments(chatArgs);
                 getSupportFragmentManager().beginTransaction()
                         .add(R.id.chat_container, danMuFragment)
                         .commit();
