@@ -185,7 +185,7 @@ public class LivePlayer implements
     }
 
     @Override
-    public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
+    public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
         Logger.debug("live_tag", "onVideoSizeChanged()");
         if (mediaPlayer != null) mediaPlayer.setVideoScalingMode(2);
     }
