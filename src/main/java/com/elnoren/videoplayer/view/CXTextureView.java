@@ -176,7 +176,7 @@ public class CXTextureView extends TextureView implements Snapshotter, TextureVi
     public SurfaceListener surfaceListener;
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         // A new Surface wraps each available texture; the same instance is handed to later change,
         // update and destroy events.
         surface = new Surface(surfaceTexture);
@@ -186,9 +186,9 @@ public class CXTextureView extends TextureView implements Snapshotter, TextureVi
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         if (surfaceListener != null) {
-            surfaceListener.onSurfaceChanged(surface, i, i1);
+            surfaceListener.onSurfaceChanged(surface, width, height);
         }
     }
 
