@@ -258,11 +258,11 @@ public class RecordPanelView extends RelativeLayout implements View.OnClickListe
                     }
 
                     @Override
-                    public void onRecordFinished(File file, long l) {
+                    public void onRecordFinished(File file, long duration) {
                         //停止语音识别
                         SpeechRecognizerHelper.getInstance().stopListening();
                         // The duration is stored here and read later by the one-second check.
-                        recordDuration = l;
+                        recordDuration = duration;
                     }
                 });
         scheduleTimers();
