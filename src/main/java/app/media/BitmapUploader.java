@@ -110,9 +110,9 @@ public class BitmapUploader {
                         result = new TDataList<>();
                         result.setResult(1);
                         TList<String> list = new TList<>();
-                        List<String> l = new ArrayList<>();
-                        l.add(imageUrl);
-                        list.setList(l);
+                        List<String> urls = new ArrayList<>();
+                        urls.add(imageUrl);
+                        list.setList(urls);
                         result.setData(list);
                     } else {
                         result = DataListTask.buildErrorResult(context, null, context.getString(R.string.exception_data_is_empty));

@@ -13,7 +13,7 @@ public class UploadProgressReporter implements ProgressMultipartEntity2.Progress
      * 2048000 gives 25.
      */
     @Override
-    public void transferred(long num) {
-        FileRelationUploadTask.publishProgressValues(task, (int) ((num / (float) FileRelationUploadTask.getTotalLength(task)) * 100));
+    public void transferred(long bytesSent) {
+        FileRelationUploadTask.publishProgressValues(task, (int) ((bytesSent / (float) FileRelationUploadTask.getTotalLength(task)) * 100));
     }
 }
