@@ -57,8 +57,7 @@ public class MessageStore extends RecyclerView.Adapter<MessageStore.DownloadView
     @Override
     public DownloadViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rk_download_manager, null);
-        DownloadViewHolder viewHolder = new DownloadViewHolder(view);
-        return viewHolder;
+        return new DownloadViewHolder(view);
     }
 
     @Override

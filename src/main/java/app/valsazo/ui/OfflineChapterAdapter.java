@@ -31,8 +31,7 @@ public class OfflineChapterAdapter extends RecyclerView.Adapter<OfflineChapterAd
     @Override
     public ChapterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rk_offline_download_chapter, null);
-        ChapterViewHolder viewHolder = new ChapterViewHolder(view);
-        return viewHolder;
+        return new ChapterViewHolder(view);
     }
 
     @Override

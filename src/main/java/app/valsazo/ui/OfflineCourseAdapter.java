@@ -99,8 +99,7 @@ public class OfflineCourseAdapter extends RecyclerView.Adapter<OfflineCourseAdap
     @Override
     public CourseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_rk_offline_download, null);
-        CourseViewHolder viewHolder = new CourseViewHolder(view);
-        return viewHolder;
+        return new CourseViewHolder(view);
     }
 
     private String formatRemainingTime(RkCourseInfoEntity course) {
