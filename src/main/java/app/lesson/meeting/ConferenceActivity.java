@@ -948,8 +948,7 @@ public class ConferenceActivity extends BaseChatActivity implements EMConference
 
     public ContactPersonInfo getContactInfo(String username) {
         try {
-            ContactPersonInfo contactPersonInfo = ContactPersonInfoDao.getInstance(this).resolveByUid(username);
-            return contactPersonInfo;
+            return ContactPersonInfoDao.getInstance(this).resolveByUid(username);
         } catch (Throwable e) {
             e.printStackTrace();
         }
