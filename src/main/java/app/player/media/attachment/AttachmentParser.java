@@ -35,8 +35,7 @@ public class AttachmentParser {
                 // Only the first video counts; later entries are ignored.
                 JSONObject video = (JSONObject) videolist.get(0);
                 String attachment = video.optString("attachment");
-                Attachment mAttach = GsonProvider.fromJson(attachment, Attachment.class);
-                return mAttach;
+                return GsonProvider.fromJson(attachment, Attachment.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
