@@ -277,8 +277,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements
             @Override
             public EMGroup doInBackground() {
                 try {
-                    EMGroup group = ChatManager.fetchGroup(manager.imGroupId);
-                    return group;
+                    return ChatManager.fetchGroup(manager.imGroupId);
                 } catch (HyphenateException e) {
                     e.printStackTrace();
                 }
