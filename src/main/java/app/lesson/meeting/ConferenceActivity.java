@@ -244,7 +244,7 @@ public class ConferenceActivity extends BaseChatActivity implements EMConference
 					}
 
 					@Override
-					public void onError(int i, String s) {
+					public void onError(int error, String errorMsg) {
 					}
 				});
 			}
@@ -280,14 +280,14 @@ public class ConferenceActivity extends BaseChatActivity implements EMConference
 			}
 
 			@Override
-			public void onError(int i, String s) {
+			public void onError(int error, String errorMsg) {
 				// finish runs right after the toast is posted, so a failed join always closes the
 				// screen.
-				EMLog.e(tag, "join conference failed error " + i +", msg " + s);
+				EMLog.e(tag, "join conference failed error " + error +", msg " + errorMsg);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(activity, "Join conference failed " + i + " " + s, Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, "Join conference failed " + error + " " + errorMsg, Toast.LENGTH_SHORT).show();
 					}
 				});
 				finish();
@@ -325,14 +325,14 @@ public class ConferenceActivity extends BaseChatActivity implements EMConference
 			}
 
 			@Override
-			public void onError(int i, String s) {
-				EMLog.e(tag, "Create and join conference failed error " + i +", msg " + s);
+			public void onError(int error, String errorMsg) {
+				EMLog.e(tag, "Create and join conference failed error " + error +", msg " + errorMsg);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(activity, "Create and join conference failed error " + i +", msg: " + s, Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, "Create and join conference failed error " + error +", msg: " + errorMsg, Toast.LENGTH_LONG).show();
 						if (callback != null) {
-							callback.onError(i, s);
+							callback.onError(error, errorMsg);
 						}
 					}
 				});
@@ -356,8 +356,8 @@ public class ConferenceActivity extends BaseChatActivity implements EMConference
 			}
 
 			@Override
-			public void onError(int i, String s) {
-				EMLog.e(tag, "publish failed: error=" + i + ", msg=" + s);
+			public void onError(int error, String errorMsg) {
+				EMLog.e(tag, "publish failed: error=" + error + ", msg=" + errorMsg);
 			}
 		});
 	}
@@ -371,8 +371,8 @@ public class ConferenceActivity extends BaseChatActivity implements EMConference
 				}
 
 				@Override
-				public void onError(int i, String s) {
-					EMLog.e(tag, "subscribe failed: error=" + i + ", msg=" + s);
+				public void onError(int error, String errorMsg) {
+					EMLog.e(tag, "subscribe failed: error=" + error + ", msg=" + errorMsg);
 				}
 			});
 		} else {
@@ -383,8 +383,8 @@ public class ConferenceActivity extends BaseChatActivity implements EMConference
 				}
 
 				@Override
-				public void onError(int i, String s) {
-					EMLog.e(tag, "subscribe failed: error=" + i + ", msg=" + s);
+				public void onError(int error, String errorMsg) {
+					EMLog.e(tag, "subscribe failed: error=" + error + ", msg=" + errorMsg);
 				}
 			});
 		}
@@ -403,8 +403,8 @@ public class ConferenceActivity extends BaseChatActivity implements EMConference
 			}
 
 			@Override
-			public void onError(int i, String s) {
-				EMLog.e(tag, "exit conference failed " + i + ", " + s);
+			public void onError(int error, String errorMsg) {
+				EMLog.e(tag, "exit conference failed " + error + ", " + errorMsg);
 				finish();
 			}
 		});
@@ -1186,7 +1186,7 @@ public class ConferenceActivity extends BaseChatActivity implements EMConference
 						}
 
 						@Override
-						public void onError(int i, String s) {
+						public void onError(int error, String errorMsg) {
 							
 						}
 					});
