@@ -4,5 +4,5 @@ package screencast.control;
  * The player treats status 3 as the panel closing and tears down.
  */
 public interface PanelStatusListener {
-    void onPanelStatus(int i);
+    void onPanelStatus(int status);
 }

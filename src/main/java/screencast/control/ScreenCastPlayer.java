@@ -172,8 +172,8 @@ public class ScreenCastPlayer {
         // Status 3 means the panel closed; the player unhooks and drops itself.
         this.panelListener = new PanelStatusListener() {
             @Override
-            public void onPanelStatus(int i) {
-                if (i == 3) {
+            public void onPanelStatus(int status) {
+                if (status == 3) {
                     try {
                         StompClientManager.getInstance().removeStatusListener(ScreenCastPlayer.this.playbackListener);
                         ClassCastScreenManager.getInstance().removeListener(ScreenCastPlayer.this.castListener);
@@ -187,8 +187,8 @@ public class ScreenCastPlayer {
         // Progress 0 from the cast manager ends casting and tears the player down.
         this.castListener = new ProgressListener() {
             @Override
-            public void onProgress(int i) {
-                if (i == 0) {
+            public void onProgress(int progress) {
+                if (progress == 0) {
                     ScreenCastPlayer.this.hidePanel();
                     ScreenCastPlayer.this.destroy();
                 }
