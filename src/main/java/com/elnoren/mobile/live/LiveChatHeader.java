@@ -139,13 +139,13 @@ public class LiveChatHeader extends LiveChatBaseHeader implements View.OnClickLi
         return this;
     }
 
-    public LiveChatHeader setKeyboardEnabled(boolean b) {
-        keyboardButton.setEnabled(b);
+    public LiveChatHeader setKeyboardEnabled(boolean enabled) {
+        keyboardButton.setEnabled(enabled);
         return this;
     }
 
-    public LiveChatHeader setSendEnabled(boolean b) {
-        sendButton.setEnabled(b);
+    public LiveChatHeader setSendEnabled(boolean enabled) {
+        sendButton.setEnabled(enabled);
         return this;
     }
 
