@@ -820,8 +820,8 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                         if (stringResource.isSuccess()) {
                             try {
                                 JSONObject jsonObject = new JSONObject(stringResource.data);
-                                JSONObject obj = new JSONObject(jsonObject.getString("data"));
-                                String description = obj.optString("description");
+                                JSONObject data = new JSONObject(jsonObject.getString("data"));
+                                String description = data.optString("description");
                                 LiveParams liveParamsTmp = JsonParser.getGson().fromJson(description, LiveParams.class);
                                 // A detail without a description parses to null.
                                 if (liveParamsTmp == null) {
