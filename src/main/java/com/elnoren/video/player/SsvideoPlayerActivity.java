@@ -255,25 +255,25 @@ public class SsvideoPlayerActivity extends BasePlayerActivity {
                 // Entries that are not JSON objects are skipped.
                 if (videoArray != null) {
                     for (int i = 0; i < videoArray.length(); i++) {
-                        final JSONObject obj = videoArray.optJSONObject(i);
-                        if (obj != null) {
+                        final JSONObject video = videoArray.optJSONObject(i);
+                        if (video != null) {
                             final SSVideoPlayListBean bean = new SSVideoPlayListBean();
                             bean.setnCurrentPlay(1);
                             bean.setnCurrentPlayTime(0);
                             bean.setnVideoType(1);
-                            bean.setStrM3u8Url(obj.getString("m3u8"));
-                            bean.setStrPlayTimes(obj.getString("playtimes"));
-                            bean.setStrRemoteCoverUrl(obj.getString("coverurl"));
-                            bean.setStrScore(obj.getString("score"));
-                            bean.setStrScoreCount(obj.getString("scorecount"));
-                            bean.setStrSeriesId(obj.getString("seriesid"));
-                            bean.setStrSpeaker(obj.getString("owner"));
-                            bean.setStrCateId(obj.getString("cateid"));
+                            bean.setStrM3u8Url(video.getString("m3u8"));
+                            bean.setStrPlayTimes(video.getString("playtimes"));
+                            bean.setStrRemoteCoverUrl(video.getString("coverurl"));
+                            bean.setStrScore(video.getString("score"));
+                            bean.setStrScoreCount(video.getString("scorecount"));
+                            bean.setStrSeriesId(video.getString("seriesid"));
+                            bean.setStrSpeaker(video.getString("owner"));
+                            bean.setStrCateId(video.getString("cateid"));
 
-                            bean.setStrVideoId(obj.getString("id"));
-                            bean.setStrVideoName(obj.getString("series"));
-                            bean.setStrVideoFileName(obj.getString("title"));
-                            bean.setStrVideoRemoteUrl(obj.getString("mp4"));
+                            bean.setStrVideoId(video.getString("id"));
+                            bean.setStrVideoName(video.getString("series"));
+                            bean.setStrVideoFileName(video.getString("title"));
+                            bean.setStrVideoRemoteUrl(video.getString("mp4"));
 
                             if (!cancelled) {
                                 handler.obtainMessage(1, bean).sendToTarget();
