@@ -103,11 +103,11 @@ public class VideoSeriesLoader {
                     List<ClarityItem> clarityItems = new ArrayList<>();
                     if (clarityList != null && clarityList.length() > 0) {
                         for (int j = 0; j < clarityList.length(); j++) {
-                            JSONObject obj = clarityList.optJSONObject(j);
+                            JSONObject clarity = clarityList.optJSONObject(j);
                             ClarityItem clarityItem = new ClarityItem();
-                            clarityItem.setType(obj.optString("type"));
-                            clarityItem.setClarityString(obj.optString("clarityString"));
-                            clarityItem.setUrl(obj.optString("url"));
+                            clarityItem.setType(clarity.optString("type"));
+                            clarityItem.setClarityString(clarity.optString("clarityString"));
+                            clarityItem.setUrl(clarity.optString("url"));
                             clarityItems.add(clarityItem);
                         }
                         item.setClarityList(clarityItems);
