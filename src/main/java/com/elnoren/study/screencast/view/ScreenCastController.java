@@ -291,8 +291,8 @@ public class ScreenCastController extends FrameLayout {
             // The stored value must be a JSON string nested inside the outer JSON map. Any other
             // type throws ClassCastException here, and that also falls back to true.
             String classSetting = (String) map.get("setting_class_task");
-            JSONObject obj = new JSONObject(classSetting);
-            int enableShake = obj.optInt("enableShake", 1);
+            JSONObject setting = new JSONObject(classSetting);
+            int enableShake = setting.optInt("enableShake", 1);
             flag = enableShake == 1 ? true : false;
         } catch (Exception e) {
             e.printStackTrace();
