@@ -47,8 +47,8 @@ public class VideoPlayerExtendAction extends BaseProtocol {
         try {
             // Malformed JSON lands in the catch below, so a bad parameter never reaches the caller
             // as an exception.
-            JSONObject obj = new JSONObject(param);
-            int type = obj.optInt("type");
+            JSONObject json = new JSONObject(param);
+            int type = json.optInt("type");
             if (type == 1) {
                 Intent intent = new Intent(getActivity(), WebVideoPlayerExtendActivity.class);
                 Bundle bundle = new Bundle();
