@@ -43,21 +43,21 @@ public class CxMeetingAction extends BaseProtocol {
     public void invoke(String param) {
         if (TextUtils.isEmpty(param)) return;
         try {
-            JSONObject obj = new JSONObject(param);
-            String roomId = obj.optString("meetingRoomId");
-            String chatRoomId = obj.optString("chatRoomId");
+            JSONObject json = new JSONObject(param);
+            String roomId = json.optString("meetingRoomId");
+            String chatRoomId = json.optString("chatRoomId");
             // Defaults of 10000 hosts and 500 compare members apply when the fields are absent.
-            int hosterLimit = obj.optInt("hosterLimit", 10000);
-            int audioStatus = obj.optInt("audioStatus");
-            int videoStatus = obj.optInt("videoStatus");
-            int compareMemLimit = obj.optInt("compareMemLimit", 500);
-            int compareChosenMemLimit = obj.optInt("compareChosenMemLimit", 500);
-            String meetData = obj.optString("meetData");
-            String statPointerURL = obj.optString("statPointerURL");
-            String statTalkPointerURL = obj.optString("statTalkPointerURL");
-            String sharePointerURL = obj.optString("sharePointerURL");
-            String jobUrl = obj.optString("joburl");
-            String ext = obj.optString("ext");
+            int hosterLimit = json.optInt("hosterLimit", 10000);
+            int audioStatus = json.optInt("audioStatus");
+            int videoStatus = json.optInt("videoStatus");
+            int compareMemLimit = json.optInt("compareMemLimit", 500);
+            int compareChosenMemLimit = json.optInt("compareChosenMemLimit", 500);
+            String meetData = json.optString("meetData");
+            String statPointerURL = json.optString("statPointerURL");
+            String statTalkPointerURL = json.optString("statTalkPointerURL");
+            String sharePointerURL = json.optString("sharePointerURL");
+            String jobUrl = json.optString("joburl");
+            String ext = json.optString("ext");
 
             if (!TextUtils.isEmpty(jobUrl)) {
                 try {
@@ -112,10 +112,10 @@ public class CxMeetingAction extends BaseProtocol {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void dealEvent(MeetingStatusEvent event) {
         if(TextUtils.equals(event.getRoomId(),meetingRoomId)){
-            JSONObject obj = new JSONObject();
+            JSONObject result = new JSONObject();
             try {
-                obj.put("status", 1);
-                sendResult(obj.toString());
+                result.put("status", 1);
+                sendResult(result.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
