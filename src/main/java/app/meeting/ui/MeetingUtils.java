@@ -82,18 +82,18 @@ public class MeetingUtils {
         String transmitUrl = "";
         String mOwnerPuid = "";
         try {
-            JSONObject obj = new JSONObject(value);
-            if (obj.has("id")) {
-                mJoinId = "" + obj.getInt("id");
+            JSONObject json = new JSONObject(value);
+            if (json.has("id")) {
+                mJoinId = "" + json.getInt("id");
             }
-            if (obj.has("incode")) {
-                mInviteCode = obj.getString("incode");
+            if (json.has("incode")) {
+                mInviteCode = json.getString("incode");
             }
-            if (obj.has("transmitUrl")) {
-                transmitUrl = obj.getString("transmitUrl");
+            if (json.has("transmitUrl")) {
+                transmitUrl = json.getString("transmitUrl");
             }
-            if (obj.has("puid")) {
-                mOwnerPuid = obj.getString("puid");
+            if (json.has("puid")) {
+                mOwnerPuid = json.getString("puid");
             }
 
         } catch (JSONException e) {
