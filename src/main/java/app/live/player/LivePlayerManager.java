@@ -331,7 +331,7 @@ public class LivePlayerManager implements IMediaPlayer.OnBufferingUpdateListener
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int arg2) {
+    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
         switch (what) {
             // player suggests reloading the stream
             case 40020: {

@@ -403,7 +403,7 @@ public class ReplayPlayerManager implements IMediaPlayer.OnBufferingUpdateListen
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int arg2) {
+    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
         switch (what) {
             // player suggests reloading the stream
             case 40020: {
