@@ -62,13 +62,13 @@ public class MemberListAdapter extends BaseAdapter {
     }
 
     @Override
-    public RKCloudMeetingUserBean getItem(int p1) {
-        return ListUtils.isEmpty(members) ? null : members.get(p1);
+    public RKCloudMeetingUserBean getItem(int position) {
+        return ListUtils.isEmpty(members) ? null : members.get(position);
     }
 
     @Override
-    public long getItemId(int p1) {
-        return p1;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
