@@ -63,8 +63,7 @@ public class RecordPanelView extends RelativeLayout implements View.OnClickListe
                     stopRecording();
                     break;
                 case MSG_TIME_TICK:
-                    int arg1 = msg.arg1;
-                    updateCountdownText(arg1);
+                    updateCountdownText(msg.arg1);
                     break;
             }
         }
