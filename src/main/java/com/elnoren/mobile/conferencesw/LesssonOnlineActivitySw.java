@@ -1265,8 +1265,8 @@ public class LesssonOnlineActivitySw extends BaseActivity implements
                     JSONObject obj = new JSONObject(msg);
                     final String typeFlag = obj.optString("typeflag");
                     if (StringUtils3.isEqual("CXWEB_DATA_AGORARTMSEND_MESSAGE", typeFlag)) {
-                        String param1 = obj.optString("info");
-                        JSONObject infoObj = new JSONObject(param1);
+                        String info = obj.optString("info");
+                        JSONObject infoObj = new JSONObject(info);
                         int agoraRtmSendType = infoObj.optInt("agoraRtmSendType", 0);
                         String agoraRtmMessage = infoObj.optString("agoraRtmMessage");
                         String puid = infoObj.optString("puid");
@@ -1284,8 +1284,8 @@ public class LesssonOnlineActivitySw extends BaseActivity implements
                             }
                         }
                     } else if (StringUtils3.isEqual("CXWEB_DATA_AGORARTMGROUP_TALK", typeFlag)) {
-                        String param1 = obj.optString("info");
-                        JSONObject infoObj = new JSONObject(param1);
+                        String info = obj.optString("info");
+                        JSONObject infoObj = new JSONObject(info);
                         JSONObject groupToPeer = infoObj.optJSONObject("groupToPeer");
                         if(groupToPeer != null) {
                             int action = groupToPeer.optInt("action");
