@@ -453,11 +453,11 @@ public class LiveStreamer extends RelativeLayout implements View.OnClickListener
         beautyPreviewButton.setOnClickListener(this);
         danmuSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The switch state is kept in the push manager, so LARGE style and a re-inflated
                 // view restore it.
-                LivePushManager.getInstance().setReady(arg1);
-                if (arg1) {
+                LivePushManager.getInstance().setReady(isChecked);
+                if (isChecked) {
                     danmakuController.showDanmaku();
                 } else {
                     danmakuController.hideDanmaku();
