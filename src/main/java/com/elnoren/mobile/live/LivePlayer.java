@@ -1016,7 +1016,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         // previous one.
         controlHandler.removeCallbacksAndMessages(statusHide);
         if (LivePlayerManager.getInstance().isPrepared() && !LivePlayerManager.getInstance().isPaused()) {
-            statusView.setBackgroundRes(R.color.transparent).setLoadingVisibility(0).setTipVisibility(GONE).setRetryVisibility(GONE).setVisibility(View.VISIBLE);
+            statusView.setBackgroundRes(R.color.transparent).setLoadingVisibility(View.VISIBLE).setTipVisibility(GONE).setRetryVisibility(GONE).setVisibility(View.VISIBLE);
             controlHandler.postDelayed(statusHide, 3000);
         }
     }
@@ -1054,18 +1054,18 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                     // Playback starts only once per preparation. Repeated state-1 polls while the
                     // player is prepared leave it running.
                     if (!LivePlayerManager.getInstance().isPrepared()) {
-                        statusView.setBackgroundRes(R.color.transparent).setLoadingVisibility(0).setTipVisibility(GONE).setRetryVisibility(GONE).setVisibility(View.VISIBLE);
+                        statusView.setBackgroundRes(R.color.transparent).setLoadingVisibility(View.VISIBLE).setTipVisibility(GONE).setRetryVisibility(GONE).setVisibility(View.VISIBLE);
                         startPlay();
                         statusView.setVisibility(View.GONE);
                     }
                 } else if (state == 3) {
                     liveCover.setVisibility(View.GONE);
-                    statusView.setBackgroundRes(R.color.black).setLoadingVisibility(0).setTipVisibility(0).setMessage(R.string.live_interrupting).setRetryVisibility(GONE).setVisibility(View.VISIBLE);
+                    statusView.setBackgroundRes(R.color.black).setLoadingVisibility(View.VISIBLE).setTipVisibility(View.VISIBLE).setMessage(R.string.live_interrupting).setRetryVisibility(GONE).setVisibility(View.VISIBLE);
                     releaseControls();
                     reportJobFinished();
                 } else if (state == 4) {
                     liveCover.setVisibility(View.GONE);
-                    statusView.setBackgroundRes(R.color.black).setLoadingVisibility(View.GONE).setTipVisibility(0).setMessage(R.string.live_finished).setRetryVisibility(View.VISIBLE).setVisibility(View.VISIBLE);
+                    statusView.setBackgroundRes(R.color.black).setLoadingVisibility(View.GONE).setTipVisibility(View.VISIBLE).setMessage(R.string.live_finished).setRetryVisibility(View.VISIBLE).setVisibility(View.VISIBLE);
                     releaseControls();
                     endWatch();
                     reportJobFinished();
@@ -1818,7 +1818,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
         if (!LivePlayerManager.getInstance().isPrepared()) {
             // The loading indicator is shown only when the player is not yet prepared. An already
             // prepared shared player keeps showing video.
-            statusView.setBackgroundRes(R.color.transparent).setLoadingVisibility(0).setTipVisibility(GONE).setRetryVisibility(GONE).setVisibility(View.VISIBLE);
+            statusView.setBackgroundRes(R.color.transparent).setLoadingVisibility(View.VISIBLE).setTipVisibility(GONE).setRetryVisibility(GONE).setVisibility(View.VISIBLE);
             hideVideoView();
         }
         getLiveDetail();
@@ -1985,7 +1985,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                 return;
             }
 
-            statusView.setBackgroundRes(R.color.transparent).setLoadingVisibility(0).setTipVisibility(GONE).setRetryVisibility(GONE).setVisibility(View.VISIBLE);
+            statusView.setBackgroundRes(R.color.transparent).setLoadingVisibility(View.VISIBLE).setTipVisibility(GONE).setRetryVisibility(GONE).setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -1995,7 +1995,7 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
 
         @Override
         public void onBufferingStart() {
-            statusView.setBackgroundRes(R.color.transparent).setLoadingVisibility(0).setTipVisibility(GONE).setRetryVisibility(GONE).setVisibility(View.VISIBLE);
+            statusView.setBackgroundRes(R.color.transparent).setLoadingVisibility(View.VISIBLE).setTipVisibility(GONE).setRetryVisibility(GONE).setVisibility(View.VISIBLE);
         }
 
         @Override
