@@ -58,8 +58,8 @@ public class LaunchLiveActivity extends BaseActivity {
         SharedPreferences sp = getSharedPreferences("liveProtocol", Context.MODE_PRIVATE);
         // The acceptance flag is stored per account uid in the "liveProtocol" preferences. Only a
         // stored value of 1 counts as accepted; a missing key reads as 0.
-        int t = sp.getInt("status_" + AccountManager.getInstance().getAccount().getUid(), 0);
-        return t == 1;
+        int t = sp.getInt("status_" + AccountManager.getInstance().getAccount().getUid(), LiveProtocolActivity.RESULT_NOT_AGREED);
+        return t == LiveProtocolActivity.RESULT_AGREED;
     }
 
     private void startLiveActivity() {
