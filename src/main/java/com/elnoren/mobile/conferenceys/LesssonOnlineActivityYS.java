@@ -280,8 +280,8 @@ public class LesssonOnlineActivityYS extends BaseChatActivity {
         });
     }
 
-    private void setTimeText(String s) {
-        timeText.setText(s);
+    private void setTimeText(String text) {
+        timeText.setText(text);
     }
 
     private void muteAudio(boolean mute) {
