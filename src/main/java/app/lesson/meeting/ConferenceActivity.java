@@ -366,7 +366,7 @@ public class ConferenceActivity extends BaseChatActivity implements EMConference
 		if (surfaceView == null) {
 			EMClient.getInstance().conferenceManager().subscribe(stream, null, new EMValueCallBack<String>() {
 				@Override
-				public void onSuccess(String s) {
+				public void onSuccess(String value) {
 					
 				}
 
@@ -378,7 +378,7 @@ public class ConferenceActivity extends BaseChatActivity implements EMConference
 		} else {
 			EMClient.getInstance().conferenceManager().subscribe(stream, surfaceView, new EMValueCallBack<String>() {
 				@Override
-				public void onSuccess(String s) {
+				public void onSuccess(String value) {
 					
 				}
 
