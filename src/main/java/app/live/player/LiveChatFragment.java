@@ -113,7 +113,7 @@ public class LiveChatFragment extends BaseFragment {
          * history and loaded web pages.
          */
         @Override
-        public void destroyItem(ViewGroup container2, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // do nothing
         }
     }
