@@ -214,13 +214,13 @@ public class MeetingUtils {
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 String msgMeg = "创建失败";
-                if(!StringUtils3.isEmpty(s)) {
+                if(!StringUtils3.isEmpty(response)) {
                     int id = 0;
                     int result = 0;
                     try {
-                        JSONObject jo = new JSONObject(s);
+                        JSONObject jo = new JSONObject(response);
                         if (jo.has("result")) {
                             result = jo.getInt("result");
                         }
