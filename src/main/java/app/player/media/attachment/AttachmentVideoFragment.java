@@ -416,8 +416,8 @@ public class AttachmentVideoFragment extends WeakHandlerFragment {
                         DalneTiaSaver saver = DalneTiaSaver.getInstance(getContext());
                         saver.saveAttachment(getContext(), attachment, video, folder, new DalneTiaSaver.SaveCallback() {
                             @Override
-                            public void onSaveResult(int i, String s) {
-                                ToastUtils2.show(getContext(), s);
+                            public void onSaveResult(int result, String msg) {
+                                ToastUtils2.show(getContext(), msg);
                             }
                         });
                     }
@@ -1035,8 +1035,8 @@ public class AttachmentVideoFragment extends WeakHandlerFragment {
                     DalneTiaSaver saver = DalneTiaSaver.getInstance(getContext());
                     saver.saveFile(getContext(), localFile, video, folder, new DalneTiaSaver.SaveCallback() {
                         @Override
-                        public void onSaveResult(int i, String s) {
-                            ToastUtils2.show(getContext(), s);
+                        public void onSaveResult(int result, String msg) {
+                            ToastUtils2.show(getContext(), msg);
                         }
                     });
                 }
