@@ -43,7 +43,7 @@ public class BottomToolAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View optionView = inflater.inflate(R.layout.item_resource_selector_option, null);
         return new ToolViewHolder(optionView);
