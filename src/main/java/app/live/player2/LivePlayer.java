@@ -181,7 +181,7 @@ public class LivePlayer implements
      */
 
     @Override
-    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
+    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
     }
 
     @Override
