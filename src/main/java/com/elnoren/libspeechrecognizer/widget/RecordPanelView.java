@@ -193,7 +193,7 @@ public class RecordPanelView extends RelativeLayout implements View.OnClickListe
         SpeechRecognizerHelper.getInstance()
                 .startListening(getContext(), new RecognizerListener() {
                     @Override
-                    public void onVolumeChanged(int i, byte[] bytes) {
+                    public void onVolumeChanged(int volume, byte[] bytes) {
                     }
 
                     @Override
@@ -226,7 +226,7 @@ public class RecordPanelView extends RelativeLayout implements View.OnClickListe
                     }
 
                     @Override
-                    public void onEvent(int i, int i1, int i2, Bundle bundle) {
+                    public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
                     }
 
                     @Override
