@@ -58,13 +58,13 @@ public class LiveFilterView extends RelativeLayout {
         listView.setOnItemClickListener(null);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Updates the highlight before notifying, so the listener sees the new selection
                 // already shown.
-                adapter.setSelectedIndex(i);
+                adapter.setSelectedIndex(position);
                 adapter.notifyDataSetChanged();
                 if (filterListener != null)
-                    filterListener.onFilterSelected(i);
+                    filterListener.onFilterSelected(position);
             }
         });
     }
