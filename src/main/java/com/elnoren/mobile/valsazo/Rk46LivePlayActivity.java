@@ -218,16 +218,16 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements
 
         chatWebView.setWebViewClient(new ReportingWebViewClient(){
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 if (getChatWebView(Rk46LivePlayActivity.this) != null) {
                     getChatWebView(Rk46LivePlayActivity.this).loadUrl("javascript:shareWhiteboard()");
                 }
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
             }
 
             @Override
@@ -279,13 +279,13 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements
 
         videoWebView.setWebViewClient(new ReportingWebViewClient(){
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
             }
 
             @Override
