@@ -244,7 +244,7 @@ public class RecordPanelView extends RelativeLayout implements View.OnClickListe
                     }
 
                     @Override
-                    public void onBuffer(byte[] bytes, double v) {
+                    public void onBuffer(byte[] bytes, double dB) {
                         // Audio is fed to the recognizer only while recording, so buffers that
                         // arrive after release are discarded.
                         if (state != STATE_RECORDING) {
@@ -253,7 +253,7 @@ public class RecordPanelView extends RelativeLayout implements View.OnClickListe
                         //把录音数据写入语音识别库
                         SpeechRecognizerHelper.getInstance().writeAudio(bytes);
                         //更新ui
-                        recordButton.setProgress(v);
+                        recordButton.setProgress(dB);
                     }
 
                     @Override
