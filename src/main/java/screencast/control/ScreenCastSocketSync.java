@@ -83,9 +83,9 @@ public class ScreenCastSocketSync {
     /**
      * The listener is created once, so later calls keep the first Handler.
      */
-    public void register(Handler view) {
+    public void register(Handler handler) {
         if (this.socketListener == null) {
-            this.socketListener = new ProgressMessageListener(view);
+            this.socketListener = new ProgressMessageListener(handler);
         }
         subscribe(this.emptyListener, this.socketListener);
     }
@@ -96,18 +96,18 @@ public class ScreenCastSocketSync {
      * per topic. A repeat call therefore leaves extra listeners behind that unsubscribeAll cannot
      * remove.
      */
-    public void subscribe(TopicListener topicListener, TopicListener topicListener2) {
+    public void subscribe(TopicListener teacherListener, TopicListener progressListener) {
         // Both topic names end in the current account's puid, so a logged-in account is required.
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String teacherTopic = TEACHER_TOPIC + puid;
-        StompClientManager.getInstance().addTopicListener(teacherTopic, topicListener);
+        StompClientManager.getInstance().addTopicListener(teacherTopic, teacherListener);
         if (!this.subscriptions.containsKey(teacherTopic)) {
-            this.subscriptions.put(teacherTopic, topicListener);
+            this.subscriptions.put(teacherTopic, teacherListener);
         }
         String progressTopic = PROGRESS_TOPIC_PREFIX + puid;
-        StompClientManager.getInstance().addTopicListener(progressTopic, topicListener2);
+        StompClientManager.getInstance().addTopicListener(progressTopic, progressListener);
         if (!this.subscriptions.containsKey(progressTopic)) {
-            this.subscriptions.put(progressTopic, topicListener2);
+            this.subscriptions.put(progressTopic, progressListener);
         }
     }
 
@@ -167,8 +167,8 @@ public class ScreenCastSocketSync {
     public class ProgressMessageListener implements TopicListener {
         public Handler handler;
 
-        public ProgressMessageListener(Handler view) {
-            this.handler = view;
+        public ProgressMessageListener(Handler handler) {
+            this.handler = handler;
         }
 
         /**
