@@ -1640,7 +1640,7 @@ public class AttachmentOpener {
         Course course = new Course();
         // Only the first course in the forward data is used; the cast assumes the list holds
         // ForwardCourse items.
-        ForwardCourse forwardCourse = (ForwardCourse) setting.getCourse().getData().get(0);
+        ForwardCourse forwardCourse = setting.getCourse().getData().get(0);
         course.id = forwardCourse.getId();
         course.imageurl = forwardCourse.getImageurl();
         course.name = forwardCourse.getName();

@@ -128,11 +128,11 @@ public class AttachmentParser {
          JSONObject cardInfoJson = attachmentJson.optJSONObject("cardInfo");
          CardInfo cardInfo = null;
          if (cardInfoJson != null) {
-            cardInfo = (CardInfo)gson.fromJson(cardInfoJson.toString(), CardInfo.class);
+            cardInfo = gson.fromJson(cardInfoJson.toString(), CardInfo.class);
          }
 
          if (attSubject != null) {
-            AttSubject topicJson = (AttSubject)gson.fromJson(attSubject.toString(), AttSubject.class);
+            AttSubject topicJson = gson.fromJson(attSubject.toString(), AttSubject.class);
             attachment.setAtt_subject(topicJson);
          }
 
@@ -140,233 +140,233 @@ public class AttachmentParser {
          // key string and the class passed to Gson.
          JSONObject note = attachmentJson.optJSONObject("att_topic");
          if (note != null) {
-            AttTopic chatCourse = (AttTopic)gson.fromJson(note.toString(), AttTopic.class);
+            AttTopic chatCourse = gson.fromJson(note.toString(), AttTopic.class);
             attachment.setAtt_topic(chatCourse);
          }
 
          JSONObject notice = attachmentJson.optJSONObject("att_note");
          if (notice != null) {
-            AttNote notebook = (AttNote)gson.fromJson(notice.toString(), AttNote.class);
+            AttNote notebook = gson.fromJson(notice.toString(), AttNote.class);
             attachment.setAtt_note(notebook);
          }
 
          JSONObject resource = attachmentJson.optJSONObject("att_chat_course");
          if (resource != null) {
-            AttChatCourse region = (AttChatCourse)gson.fromJson(resource.toString(), AttChatCourse.class);
+            AttChatCourse region = gson.fromJson(resource.toString(), AttChatCourse.class);
             attachment.setAtt_chat_course(region);
          }
 
          JSONObject course = attachmentJson.optJSONObject("att_notice");
          if (course != null) {
-            AttNotice dalnetia = (AttNotice)gson.fromJson(course.toString(), AttNotice.class);
+            AttNotice dalnetia = gson.fromJson(course.toString(), AttNotice.class);
             attachment.setAtt_notice(dalnetia);
          }
 
          JSONObject group = attachmentJson.optJSONObject("att_notebook");
          if (group != null) {
-            AttNoteBook redpacket = (AttNoteBook)gson.fromJson(group.toString(), AttNoteBook.class);
+            AttNoteBook redpacket = gson.fromJson(group.toString(), AttNoteBook.class);
             attachment.setAtt_notebook(redpacket);
          }
 
          JSONObject user = attachmentJson.optJSONObject("att_resource");
          if (user != null) {
-            AttResource lesson = (AttResource)gson.fromJson(user.toString(), AttResource.class);
+            AttResource lesson = gson.fromJson(user.toString(), AttResource.class);
             attachment.setAtt_resource(lesson);
          }
 
          // The att_region key maps to the Region model, not to a class prefixed with Att.
          JSONObject chatGroup = attachmentJson.optJSONObject("att_region");
          if (chatGroup != null) {
-            Region bookroom = (Region)gson.fromJson(chatGroup.toString(), Region.class);
+            Region bookroom = gson.fromJson(chatGroup.toString(), Region.class);
             attachment.setAtt_region(bookroom);
          }
 
          JSONObject appdownload = attachmentJson.optJSONObject("att_course");
          if (appdownload != null) {
-            AttCourse web = (AttCourse)gson.fromJson(appdownload.toString(), AttCourse.class);
+            AttCourse web = gson.fromJson(appdownload.toString(), AttCourse.class);
             attachment.setAtt_course(web);
          }
 
          JSONObject voice = attachmentJson.optJSONObject("att_dalnetia");
          if (voice != null) {
-            AttDalneTiaFile remind = (AttDalneTiaFile)gson.fromJson(voice.toString(), AttDalneTiaFile.class);
+            AttDalneTiaFile remind = gson.fromJson(voice.toString(), AttDalneTiaFile.class);
             attachment.setAtt_dalnetia(remind);
          }
 
          JSONObject video = attachmentJson.optJSONObject("att_group");
          if (video != null) {
-            AttGroupInfo mission = (AttGroupInfo)gson.fromJson(video.toString(), AttGroupInfo.class);
+            AttGroupInfo mission = gson.fromJson(video.toString(), AttGroupInfo.class);
             attachment.setAtt_group(mission);
          }
 
          JSONObject linker = attachmentJson.optJSONObject("att_red_packet");
          if (linker != null) {
-            AttRedPacket attMapLocation = (AttRedPacket)gson.fromJson(linker.toString(), AttRedPacket.class);
+            AttRedPacket attMapLocation = gson.fromJson(linker.toString(), AttRedPacket.class);
             attachment.setAtt_red_packet(attMapLocation);
          }
 
          // The att_user key maps to UserForwordInfo.
          JSONObject course_ceyan = attachmentJson.optJSONObject("att_user");
          if (course_ceyan != null) {
-            UserForwordInfo createSpecialResFile = (UserForwordInfo)gson.fromJson(course_ceyan.toString(), UserForwordInfo.class);
+            UserForwordInfo createSpecialResFile = gson.fromJson(course_ceyan.toString(), UserForwordInfo.class);
             attachment.setAtt_user(createSpecialResFile);
          }
 
          JSONObject attMeeting = attachmentJson.optJSONObject("att_lesson");
          if (attMeeting != null) {
-            Att_CourseInfo cloudFolder = (Att_CourseInfo)gson.fromJson(attMeeting.toString(), Att_CourseInfo.class);
+            Att_CourseInfo cloudFolder = gson.fromJson(attMeeting.toString(), Att_CourseInfo.class);
             attachment.setAtt_lesson(cloudFolder);
          }
 
          JSONObject attBook = attachmentJson.optJSONObject("att_chat_group");
          if (attBook != null) {
-            AttChatGroup attCourseClone = (AttChatGroup)gson.fromJson(attBook.toString(), AttChatGroup.class);
+            AttChatGroup attCourseClone = gson.fromJson(attBook.toString(), AttChatGroup.class);
             attachment.setAtt_chat_group(attCourseClone);
          }
 
          // The att_bookroom key maps to AttStudyRoom, and att_lesson above maps to Att_CourseInfo.
          JSONObject attMicroCourseStr = attachmentJson.optJSONObject("att_bookroom");
          if (attMicroCourseStr != null) {
-            AttStudyRoom attMicroCourse = (AttStudyRoom)gson.fromJson(attMicroCourseStr.toString(), AttStudyRoom.class);
+            AttStudyRoom attMicroCourse = gson.fromJson(attMicroCourseStr.toString(), AttStudyRoom.class);
             attachment.setAtt_bookroom(attMicroCourse);
          }
 
          JSONObject attChatMessageStr = attachmentJson.optJSONObject("att_appdownload");
          if (attChatMessageStr != null) {
-            AppDownLoadObj attChatMessage = (AppDownLoadObj)gson.fromJson(attChatMessageStr.toString(), AppDownLoadObj.class);
+            AppDownLoadObj attChatMessage = gson.fromJson(attChatMessageStr.toString(), AppDownLoadObj.class);
             attachment.setAtt_appdownload(attChatMessage);
          }
 
          JSONObject attClockIn = attachmentJson.optJSONObject("att_web");
          if (attClockIn != null) {
-            AttWebPage attClockInStr = (AttWebPage)gson.fromJson(attClockIn.toString(), AttWebPage.class);
+            AttWebPage attClockInStr = gson.fromJson(attClockIn.toString(), AttWebPage.class);
             attachment.setAtt_web(attClockInStr);
          }
 
          JSONObject qrcodeInfoStr = attachmentJson.optJSONObject("att_voice");
          if (qrcodeInfoStr != null) {
-            AttVoice attClassQrcode = (AttVoice)gson.fromJson(qrcodeInfoStr.toString(), AttVoice.class);
+            AttVoice attClassQrcode = gson.fromJson(qrcodeInfoStr.toString(), AttVoice.class);
             attachment.setAtt_voice(attClassQrcode);
          }
 
          JSONObject scheduleStr = attachmentJson.optJSONObject("att_remind");
          if (scheduleStr != null) {
-            AttRemind attSchedule = (AttRemind)gson.fromJson(scheduleStr.toString(), AttRemind.class);
+            AttRemind attSchedule = gson.fromJson(scheduleStr.toString(), AttRemind.class);
             attachment.setAtt_remind(attSchedule);
          }
 
          JSONObject shareScreenStr = attachmentJson.optJSONObject("att_video");
          if (shareScreenStr != null) {
-            AttVideo attShareTeacherScreen = (AttVideo)gson.fromJson(shareScreenStr.toString(), AttVideo.class);
+            AttVideo attShareTeacherScreen = gson.fromJson(shareScreenStr.toString(), AttVideo.class);
             attachment.setAtt_video(attShareTeacherScreen);
          }
 
          JSONObject topicfolderJSON = attachmentJson.optJSONObject("att_mission");
          if (topicfolderJSON != null) {
-            AttMission attTopicfolder = (AttMission)gson.fromJson(topicfolderJSON.toString(), AttMission.class);
+            AttMission attTopicfolder = gson.fromJson(topicfolderJSON.toString(), AttMission.class);
             attachment.setAtt_mission(attTopicfolder);
          }
 
          JSONObject noticeFolderJson = attachmentJson.optJSONObject("att_linker");
          if (noticeFolderJson != null) {
-            AttLinker attNoticefile = (AttLinker)gson.fromJson(noticeFolderJson.toString(), AttLinker.class);
+            AttLinker attNoticefile = gson.fromJson(noticeFolderJson.toString(), AttLinker.class);
             attachment.setAtt_linker(attNoticefile);
          }
 
          JSONObject dataFolderJson = attachmentJson.optJSONObject("att_map_location");
          if (dataFolderJson != null) {
-            AttMapLocation attDatafolder = (AttMapLocation)gson.fromJson(dataFolderJson.toString(), AttMapLocation.class);
+            AttMapLocation attDatafolder = gson.fromJson(dataFolderJson.toString(), AttMapLocation.class);
             attachment.setAtt_map_location(attDatafolder);
          }
 
          JSONObject createSpecialResFileJson = attachmentJson.optJSONObject("att_course_ceyan");
          if (createSpecialResFileJson != null) {
-            AttCourseCeyan attCourseCeyan = (AttCourseCeyan)gson.fromJson(createSpecialResFileJson.toString(), AttCourseCeyan.class);
+            AttCourseCeyan attCourseCeyan = gson.fromJson(createSpecialResFileJson.toString(), AttCourseCeyan.class);
             attachment.setAtt_course_ceyan(attCourseCeyan);
          }
 
          JSONObject createSpecialResFileJSON = attachmentJson.optJSONObject("att_createSpecialResFile");
          if (createSpecialResFileJSON != null) {
-            AttBuildSubjectFolder attBuildSubjectFolder = (AttBuildSubjectFolder)gson.fromJson(createSpecialResFileJSON.toString(), AttBuildSubjectFolder.class);
+            AttBuildSubjectFolder attBuildSubjectFolder = gson.fromJson(createSpecialResFileJSON.toString(), AttBuildSubjectFolder.class);
             attachment.setAtt_createSpecialResFile(attBuildSubjectFolder);
          }
 
          JSONObject attMeetingJSON = attachmentJson.optJSONObject("att_meeting");
          if (attMeetingJSON != null) {
-            AttMeeting meeting = (AttMeeting)gson.fromJson(attMeetingJSON.toString(), AttMeeting.class);
+            AttMeeting meeting = gson.fromJson(attMeetingJSON.toString(), AttMeeting.class);
             attachment.setAtt_meeting(meeting);
          }
 
          JSONObject cloudFolderStr = attachmentJson.optJSONObject("att_cloudFolder");
          if (cloudFolderStr != null) {
-            AttDalneTiaFolder attCloudFolder = (AttDalneTiaFolder)gson.fromJson(cloudFolderStr.toString(), AttDalneTiaFolder.class);
+            AttDalneTiaFolder attCloudFolder = gson.fromJson(cloudFolderStr.toString(), AttDalneTiaFolder.class);
             attachment.setAtt_cloudFolder(attCloudFolder);
          }
 
          JSONObject attBookStr = attachmentJson.optJSONObject("att_book");
          if (attBookStr != null) {
-            AttBook book = (AttBook)gson.fromJson(attBookStr.toString(), AttBook.class);
+            AttBook book = gson.fromJson(attBookStr.toString(), AttBook.class);
             attachment.setAtt_book(book);
          }
 
          JSONObject attCourseCloneStr = attachmentJson.optJSONObject("att_course_clone");
          if (attCourseCloneStr != null) {
-            AttCourseCloneInfo courseCloneInfo = (AttCourseCloneInfo)gson.fromJson(attCourseCloneStr.toString(), AttCourseCloneInfo.class);
+            AttCourseCloneInfo courseCloneInfo = gson.fromJson(attCourseCloneStr.toString(), AttCourseCloneInfo.class);
             attachment.setAttCourseCloneInfo(courseCloneInfo);
          }
 
          JSONObject attMicroCourseStr1 = attachmentJson.optJSONObject("att_micro_course");
          if (attMicroCourseStr1 != null) {
-            MicroCourse microCourse = (MicroCourse)gson.fromJson(attMicroCourseStr1.toString(), MicroCourse.class);
+            MicroCourse microCourse = gson.fromJson(attMicroCourseStr1.toString(), MicroCourse.class);
             attachment.setAtt_micro_course(microCourse);
          }
 
          JSONObject attChatMessageStr1 = attachmentJson.optJSONObject("att_chat_message");
          if (attChatMessageStr1 != null) {
-            AttChatMessage chatMessage = (AttChatMessage)gson.fromJson(attChatMessageStr1.toString(), AttChatMessage.class);
+            AttChatMessage chatMessage = gson.fromJson(attChatMessageStr1.toString(), AttChatMessage.class);
             attachment.setAtt_chat_message(chatMessage);
          }
 
          // The att_ClockIn key is mixed case and maps to AttWifiCard; keys are matched exactly.
          JSONObject attClockIn1 = attachmentJson.optJSONObject("att_ClockIn");
          if (attClockIn1 != null) {
-            AttWifiCard wifiCard = (AttWifiCard)gson.fromJson(attClockIn1.toString(), AttWifiCard.class);
+            AttWifiCard wifiCard = gson.fromJson(attClockIn1.toString(), AttWifiCard.class);
             attachment.setAtt_ClockIn(wifiCard);
          }
 
          JSONObject qrcodeInfoStr1 = attachmentJson.optJSONObject("att_class_qrcode_info");
          if (qrcodeInfoStr1 != null) {
-            AttClassQRCodeInfo classQrcodeInfo = (AttClassQRCodeInfo)gson.fromJson(qrcodeInfoStr1.toString(), AttClassQRCodeInfo.class);
+            AttClassQRCodeInfo classQrcodeInfo = gson.fromJson(qrcodeInfoStr1.toString(), AttClassQRCodeInfo.class);
             attachment.setAtt_class_qrcode_info(classQrcodeInfo);
          }
 
          JSONObject scheduleStr1 = attachmentJson.optJSONObject("att_schedule");
          if (scheduleStr1 != null) {
-            AttScheduleInfo scheduleInfo = (AttScheduleInfo)gson.fromJson(scheduleStr1.toString(), AttScheduleInfo.class);
+            AttScheduleInfo scheduleInfo = gson.fromJson(scheduleStr1.toString(), AttScheduleInfo.class);
             attachment.setAtt_schedule(scheduleInfo);
          }
 
          JSONObject shareScreenStr1 = attachmentJson.optJSONObject("att_shareTeacherScreen");
          if (shareScreenStr1 != null) {
-            AttShareTeacherScreen shareTeacherScreen = (AttShareTeacherScreen)gson.fromJson(shareScreenStr1.toString(), AttShareTeacherScreen.class);
+            AttShareTeacherScreen shareTeacherScreen = gson.fromJson(shareScreenStr1.toString(), AttShareTeacherScreen.class);
             attachment.setAtt_shareTeacherScreen(shareTeacherScreen);
          }
 
          JSONObject topicfolderJSON1 = attachmentJson.optJSONObject("att_topicfolder");
          if (topicfolderJSON1 != null) {
-            AttTopicFolder topicFolder = (AttTopicFolder)gson.fromJson(topicfolderJSON1.toString(), AttTopicFolder.class);
+            AttTopicFolder topicFolder = gson.fromJson(topicfolderJSON1.toString(), AttTopicFolder.class);
             attachment.setAtt_topicfolder(topicFolder);
          }
 
          JSONObject noticeFolderJson1 = attachmentJson.optJSONObject("att_noticefile");
          if (noticeFolderJson1 != null) {
-            AttNoticeFolder noticeFolder = (AttNoticeFolder)gson.fromJson(noticeFolderJson1.toString(), AttNoticeFolder.class);
+            AttNoticeFolder noticeFolder = gson.fromJson(noticeFolderJson1.toString(), AttNoticeFolder.class);
             attachment.setAtt_noticefile(noticeFolder);
          }
 
          JSONObject dataFolderJson1 = attachmentJson.optJSONObject("att_datafolder");
          if (dataFolderJson1 != null) {
-            AttDataFolder dataFolder = (AttDataFolder)gson.fromJson(dataFolderJson1.toString(), AttDataFolder.class);
+            AttDataFolder dataFolder = gson.fromJson(dataFolderJson1.toString(), AttDataFolder.class);
             attachment.setAtt_datafolder(dataFolder);
          }
 
@@ -374,14 +374,14 @@ public class AttachmentParser {
          // having both keys is harmless. If cardInfo was absent, null is assigned.
          JSONObject attMeetingNoteStr = attachmentJson.optJSONObject("att_meeting_note");
          if (attMeetingNoteStr != null) {
-            MeetingNote meetingNote = (MeetingNote)gson.fromJson(attMeetingNoteStr.toString(), MeetingNote.class);
+            MeetingNote meetingNote = gson.fromJson(attMeetingNoteStr.toString(), MeetingNote.class);
             attachment.setCardInfo(cardInfo);
             attachment.setAtt_meeting_note(meetingNote);
          }
 
          JSONObject attNoteVideoStr = attachmentJson.optJSONObject("att_noteVideo");
          if (attNoteVideoStr != null) {
-            AttNoteVideo noteVideo = (AttNoteVideo)gson.fromJson(attNoteVideoStr.toString(), AttNoteVideo.class);
+            AttNoteVideo noteVideo = gson.fromJson(attNoteVideoStr.toString(), AttNoteVideo.class);
             attachment.setCardInfo(cardInfo);
             attachment.setAtt_noteVideo(noteVideo);
          }

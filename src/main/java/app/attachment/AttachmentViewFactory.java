@@ -172,6 +172,6 @@ public class AttachmentViewFactory {
          attachmentView = new AttachmentViewSubject(context);
       }
 
-      return (AttachmentView)attachmentView;
+      return attachmentView;
    }
 }
