@@ -353,12 +353,12 @@ public class DalneTiaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.root = root;
             icon = (RoundedImageView) root.findViewById(com.fanzhou.R.id.iv_icon);
             title = (TextView) root.findViewById(com.fanzhou.R.id.tv_title);
-            tags = (View) root.findViewById(R.id.tags);
+            tags = root.findViewById(R.id.tags);
             selfTag = (TextView) root.findViewById(R.id.tv_tag_self);
             topSignTag = (TextView) root.findViewById(R.id.tv_tag_top_sign);
             content = (TextView) root.findViewById(R.id.tv_content);
-            contentLayout = (View) root.findViewById(R.id.rl_content);
-            sideContent = (View) root.findViewById(R.id.side_content);
+            contentLayout = root.findViewById(R.id.rl_content);
+            sideContent = root.findViewById(R.id.side_content);
             relatedText = (TextView) root.findViewById(R.id.tv_related);
             folderText = (TextView) root.findViewById(R.id.tv_folder);
             checkBox = (CheckBox) root.findViewById(R.id.cb_selector);
