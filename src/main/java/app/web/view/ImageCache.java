@@ -124,7 +124,7 @@ public class ImageCache {
         }
         // Blocks until the image loader returns a downloaded file, so this must not run on the
         // main thread.
-        File tmpImageFile = (File) Glide.with(fragment).asFile().load(url).submit().get();
+        File tmpImageFile = Glide.with(fragment).asFile().load(url).submit().get();
         if (tmpImageFile != null && tmpImageFile.exists() && tmpImageFile.isFile()) {
             FileUtils2.copyFile(tmpImageFile, dstImageFile);
         }
