@@ -199,7 +199,7 @@ public class CloudUploadLiveManager {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudUploadResponse> response) {
                         if (response.isSuccess() && response.data != null) {
-                            CloudUploadResponse uploadResponse = (CloudUploadResponse) response.data;
+                            CloudUploadResponse uploadResponse = response.data;
                             handleCloudResponse(imagePath, uploadResponse, observer);
                         } else if (response.isError()) {
                             Result result = new Result();
