@@ -84,7 +84,7 @@ public class InviteQrDialog extends Dialog {
         classNameView = (TextView) this.findViewById(R.id.tv_class_name);
         classNameLayout.setVisibility(View.GONE);
         courseNameView = (TextView) findViewById(R.id.tvCourseName);
-        forwardView = (View)this.findViewById(R.id.ivForward);
+        forwardView = this.findViewById(R.id.ivForward);
         forwardView.setVisibility(View.GONE);
         bindListeners();
     }
