@@ -37,19 +37,19 @@ public class AttachmentViewCloudFile extends AttachmentView {
             String fileSizeString = "";
             if (size < 1024) {
                 if (size == 0) return "";
-                fileSizeString = df.format((double) size) + "B";
+                fileSizeString = df.format(size) + "B";
             } else if (size < 1048576) {
-                double data = (double) size / 1024;
+                double data = size / 1024;
                 // Above 1024 the quotient cannot be 0, so these checks only matter for the size 0
                 // handled above.
                 if (data == 0) return "";
                 fileSizeString = df.format(data) + "KB";
             } else if (size < 1073741824) {
-                double data = (double) size / 1048576;
+                double data = size / 1048576;
                 if (data == 0) return "";
                 fileSizeString = df.format(data) + "MB";
             } else {
-                double data = (double) size / 1073741824;
+                double data = size / 1073741824;
                 if (data == 0) return "";
                 fileSizeString = df.format(data) + "GB";
             }

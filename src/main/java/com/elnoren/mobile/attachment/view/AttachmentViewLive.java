@@ -99,7 +99,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
         mainContent = (ViewGroup) view.findViewById(R.id.vMainContent);
         timeView = (TextView) view.findViewById(R.id.tvTime);
         anchorView = (TextView) view.findViewById(R.id.tvAnchor);
-        rlContainer = (View) view.findViewById(R.id.rlcontainer);
+        rlContainer = view.findViewById(R.id.rlcontainer);
         bottomBackground = (RelativeLayout) view.findViewById(R.id.rlBottomBackgroud);
         // Looked up on this view instead of liveView, so the remove button comes from the base
         // layout.

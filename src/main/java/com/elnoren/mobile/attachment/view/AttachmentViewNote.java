@@ -93,7 +93,7 @@ public class AttachmentViewNote extends AttachmentView {
         if (note.getImages() != null && !note.getImages().isEmpty()) {
             // The cast assumes the images list holds strings; any other element type throws
             // ClassCastException.
-            iconURL = (String) note.getImages().get(0);
+            iconURL = note.getImages().get(0);
             if (!CommonUtils2.isBlank(iconURL)) {
                 iconURL = ImageUrls.toSizedUrlWithMode(iconURL, w, h, 1);
             }

@@ -123,7 +123,7 @@ public class AttachmentViewSubject extends AttachmentView {
                 // callback also supports opening attachments.
                 if (AttachmentViewSubject.this.isClickable()) {
                     if (callback instanceof SubjectOperationCallback) {
-                        ((SubjectOperationCallback) callback).onOpenAttachment(attachment);
+                        callback.onOpenAttachment(attachment);
                     }
                 }
             }
