@@ -190,7 +190,7 @@ public class AudioPlayerController {
             refreshUiState();
             Audio audio = playlist.get(activeIndex);
             if (audio.getRecordPosition() > 0 && audio.getDuration() > 0) {
-                floatWindow.setProgress((int)audio.getRecordPosition(),(int)audio.getDuration());
+                floatWindow.setProgress(audio.getRecordPosition(),(int)audio.getDuration());
             }
             // Items without a data URL are fetched asynchronously through audioDataLoader. If no
             // loader is set, nothing is played even though the state is already playing.
@@ -240,7 +240,7 @@ public class AudioPlayerController {
                                     // one and is consumed, being reset to 0 after it is used.
                                     int position = -1;
                                     if (loadedAudio.getRecordPosition() > 0) {
-                                        position = (int)loadedAudio.getRecordPosition();
+                                        position = loadedAudio.getRecordPosition();
                                         loadedAudio.setRecordPosition(0);
                                     }else if (positionProvider != null){
                                         position = positionProvider.getPosition(sourceId, AudioPlayerController.this.activeIndex);
