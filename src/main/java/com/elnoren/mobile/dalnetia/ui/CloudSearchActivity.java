@@ -251,7 +251,7 @@ public class CloudSearchActivity extends SearchActivity {
                         DalneTiaFile1 dalneTiaFile = (DalneTiaFile1) o;
                         //收藏类资源
                         if (DalneTiaUtils.isCollectClass(dalneTiaFile)) {
-                            Resource resource = (Resource) GsonProvider.fromJson(dalneTiaFile.getExtinfo(), Resource.class);
+                            Resource resource = GsonProvider.fromJson(dalneTiaFile.getExtinfo(), Resource.class);
                             resultFiles.add(resource);
                         } else {
                             //普通网盘文件
