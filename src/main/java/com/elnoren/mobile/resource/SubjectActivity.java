@@ -388,7 +388,7 @@ public class SubjectActivity extends BaseActivity {
     private int getCardId(Chapter chapter) {
         CardData cardData = chapter.getCard();
         if (cardData != null && cardData.getData() != null && !cardData.getData().isEmpty()) {
-            Card card = (Card) cardData.getData().get(0);
+            Card card = cardData.getData().get(0);
             return card.getId();
         }
         return 0;
