@@ -39,7 +39,7 @@ public class ResourceEditorViewModel extends AndroidViewModel {
         return Transformations.switchMap(source,
                 (response) -> {
                     //noinspection unchecked
-                    Resource2<Result<Resource>> value = (Resource2<Result<Resource>>) response;
+                    Resource2<Result<Resource>> value = response;
                     MediatorLiveData<Resource2<Result<Resource>>> result = new MediatorLiveData<>();
                     // Only a successful, non-null response with status 1 is written locally;
                     // anything else, including loading states, is passed straight through.
@@ -64,7 +64,7 @@ public class ResourceEditorViewModel extends AndroidViewModel {
         return Transformations.switchMap(source,
                 (response) -> {
                     //noinspection unchecked
-                    Resource2<Data1<SortResult>> value = (Resource2<Data1<SortResult>>) response;
+                    Resource2<Data1<SortResult>> value = response;
                     MediatorLiveData<Resource2<Data1<SortResult>>> result = new MediatorLiveData<>();
 
                     // Requires both result 1 and a non-null payload; a success with no data is
@@ -99,7 +99,7 @@ public class ResourceEditorViewModel extends AndroidViewModel {
         return Transformations.switchMap(source,
                 (response) -> {
                     //noinspection unchecked
-                    Resource2<Result<Resource>> value = (Resource2<Result<Resource>>) response;
+                    Resource2<Result<Resource>> value = response;
                     MediatorLiveData<Resource2<Result<Resource>>> result = new MediatorLiveData<>();
 
                     // A null data object inside a status-1 response is still handed to the local
