@@ -58,9 +58,9 @@ public class RecommendImageLayout extends LinearLayout {
         // three-image sizes subtract one and two dividers from it.
         contentWidth = screenWidth - ScreenUtils.dpToPx(context, 30);
         maxHeight = (int) context.getResources().getDimension(R.dimen.home_image_max_height);
-        twoImageSize = (int) ((contentWidth - imageDivider) / 2);
+        twoImageSize = (contentWidth - imageDivider) / 2;
         mediumHeight = (int) context.getResources().getDimension(R.dimen.home_image_Medium_height);
-        threeImageSize = (int) ((contentWidth - imageDivider * 2) / 3);
+        threeImageSize = (contentWidth - imageDivider * 2) / 3;
         defaultWidth = ScreenUtils.dpToPx(context, 202.5f);
         defaultHeight = ScreenUtils.dpToPx(context, 140);
     }
