@@ -327,7 +327,7 @@ public class FileUploadActivity extends BaseActivity2
 			} else { 
 				holder = (ViewHolder) convertView.getTag(); 
 			}
-			UploadFileInfo record = (UploadFileInfo) items.get(position);
+			UploadFileInfo record = items.get(position);
 			holder.titleView.setText(record.getTitle());
 			holder.authorView.setText("作者：" + record.getAutor());
 			String date = formatDate(record.getUploadTime());

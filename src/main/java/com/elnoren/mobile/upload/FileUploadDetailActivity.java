@@ -91,7 +91,7 @@ public class FileUploadDetailActivity extends BaseActivity implements
 		itemImage.setVisibility(View.INVISIBLE);
 		backButton.setOnClickListener(this);
 		listView = (ListView) findViewById(R.id.lvUpload);
-		noContentView = (View)findViewById(R.id.view_no_content);
+		noContentView = findViewById(R.id.view_no_content);
 		
 		gestureLayout = (GestureRelativeLayout) findViewById(R.id.libContentConter);
 		gestureDetector = new GestureDetector(this, new GestureCallback(this) {
