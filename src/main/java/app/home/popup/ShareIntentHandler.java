@@ -204,7 +204,7 @@ public class ShareIntentHandler {
         } else if (requestCode == REQUEST_CODE_LOGIN) {
             // consumed without further action
         } else if (requestCode == REQUEST_CODE_RESULT) {
-            if (pendingPopup != null && resultCode == -1) {
+            if (pendingPopup != null && resultCode == Activity.RESULT_OK) {
                 int state = pendingPopup.getState();
                 if (state != Integer.MIN_VALUE) {
                     activity.startActivityForResult(pendingPopup.getIntent(), state);
