@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -343,8 +344,8 @@ public class FileChooserClient extends BaseChromeClient {
         FrameLayout decorView = (FrameLayout) activity.getWindow().getDecorView();
         // Both params are MATCH_PARENT; the inner one gets a left margin on notched screens so the
         // video clears the cutout in landscape.
-        FrameLayout.LayoutParams layoutParameters = new FrameLayout.LayoutParams(-1, -1);
-        FrameLayout.LayoutParams layoutParameter2 = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParameters = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams layoutParameter2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if (NotchUtils.hasNotch(activity)) {
             layoutParameter2.leftMargin = NotchUtils.getStatusBarHeight(activity);
         }
@@ -355,7 +356,7 @@ public class FileChooserClient extends BaseChromeClient {
         // Flags are set after the container is attached to the decor view.
         this.activity.getWindow().getDecorView().setSystemUiVisibility(0x00000F06);
         // 0 is SCREEN_ORIENTATION_LANDSCAPE, forced for the fullscreen video.
-        this.activity.setRequestedOrientation(0);
+        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
     @TargetApi(21)
