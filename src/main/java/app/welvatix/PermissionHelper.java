@@ -83,7 +83,7 @@ public class PermissionHelper {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View view = inflater.inflate(R.layout.dialog_ask_permission, null);
             ((TextView) view.findViewById(R.id.tv_rationale)).setText(permissionRequestText);
-            ((CheckBox) view.findViewById(R.id.cb_dont_ask)).setVisibility(8);
+            ((CheckBox) view.findViewById(R.id.cb_dont_ask)).setVisibility(View.GONE);
             new AlertDialog.Builder(activity).setTitle(R.string.permission_settings).setView(view).setPositiveButton(R.string.public_settings, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
