@@ -53,7 +53,7 @@ public class ViewAttachmentMicroCourse extends AttachmentView {
 		// Inflated without a parent, so the row's width and height come from the params given to
 		// addView: match parent wide, wrap content tall.
 		view = inflater.inflate(R.layout.lib_attachment_view_microcourse, null);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		addView(view, params);
 		bindViews(view);
 	}
