@@ -1374,7 +1374,7 @@ public class CloudDetailsActivity extends BaseActivity {
         if (requestCode == REQUEST_OPEN_FILE) {
             openSharedFile();
         } else if (requestCode == REQUEST_COPY_RIGHT) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 if (data != null) {
                     copyRight = data.getParcelableExtra("copyRight");
                 }
