@@ -430,7 +430,7 @@ public class FileUploadActivity extends BaseActivity2
 		// list as it is.
 		if (requestCode == 65281) {
 			//设置了返回的resultCode为-1
-			if(resultCode == -1){
+			if(resultCode == RESULT_OK){
                 loadFirstPage();
 			}
 		}
