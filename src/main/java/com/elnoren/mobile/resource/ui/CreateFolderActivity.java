@@ -507,7 +507,7 @@ public class CreateFolderActivity extends BaseActivity2 implements View.OnClickL
                 Intent intent = new Intent();
                 intent.putExtra("groupFolder", tData.getData());
                 // -1 is RESULT_OK; the caller receives the created or renamed group folder.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 return;
             }

@@ -819,7 +819,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
         } else if (requestCode == REQUEST_ALBUM) {
             // A resultCode of 0 is RESULT_CANCELED, so a cancelled album pick leaves the current
             // cover unchanged.
-            if (resultCode == 0|| data == null)
+            if (resultCode == RESULT_CANCELED|| data == null)
                 return;
             String cutImagePath = data.getStringExtra("cutImagePath");
             setCoverImage(cutImagePath);
