@@ -71,12 +71,12 @@ public class AttachmentHtmlConverter implements HtmlConverter {
         // Only empty, self-closed iframe pairs match; an iframe with inner content is never
         // converted.
         while (matcher.find()) {
-            String str = matcher.group();
-            AttachmentTag tag = createTag(str);
+            String iframeTag = matcher.group();
+            AttachmentTag tag = createTag(iframeTag);
             // Without appendReplacement, an unmatched iframe stays in the gap that the next
             // appendReplacement or appendTail copies unchanged.
             if (tag != null) {
-                matcher.appendReplacement(sb, Matcher.quoteReplacement(str)
+                matcher.appendReplacement(sb, Matcher.quoteReplacement(iframeTag)
                         .replaceAll("(?i)<iframe", Matcher.quoteReplacement("<span " + tag.getStyle() + tag.getAttrs() + "><ui-attachment"))
                         .replaceAll("(?i)</iframe>", "</ui-attachment></span>"));
             }

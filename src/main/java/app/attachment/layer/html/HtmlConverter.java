@@ -5,7 +5,7 @@ package app.attachment.layer.html;
  */
 public interface HtmlConverter {
 
-    String decode(String str);
+    String decode(String content);
 
-    String encode(String str);
+    String encode(String content);
 }

@@ -72,13 +72,13 @@ public class ImageAttachmentConverter implements HtmlConverter {
         Matcher matcher = pattern.matcher(content);
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
-            String str = matcher.group();
-            int width = parseWidth(str);
-            int height = parseHeight(str);
+            String imgTag = matcher.group();
+            int width = parseWidth(imgTag);
+            int height = parseHeight(imgTag);
             String attrs = paddingStyle(width, height);
             String attrs2 = typeAttribute(2);
             // The replacement goes through quoteReplacement so "$" in image URLs stays literal.
-            matcher.appendReplacement(sb, Matcher.quoteReplacement(str).replace("<img", "<div " + attrs + attrs2 + "><ui-attachment")
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(imgTag).replace("<img", "<div " + attrs + attrs2 + "><ui-attachment")
                     + "</ui-attachment></div>");
         }
         matcher.appendTail(sb);
