@@ -30,8 +30,8 @@ public class NoteInfoDeserializer implements JsonDeserializer<NoteInfo> {
         // NoteInfo would re-enter this adapter.
         Gson gson = GsonProvider.baseBuilder().create();
         NoteInfo note = gson.fromJson(json, NoteInfo.class);
-        JsonObject obj = json.getAsJsonObject();
-        JsonElement rtfEle = obj.get("rtf_content");
+        JsonObject noteJson = json.getAsJsonObject();
+        JsonElement rtfEle = noteJson.get("rtf_content");
         String rtf = rtfEle != null && !rtfEle.isJsonNull() ? rtfEle.getAsString() : null;
         // Plain notes without rich text come back as parsed, with no EditorData.
         if (note.getIsRtf() != 1 && TextUtils.isEmpty(rtf)) {
@@ -44,12 +44,12 @@ public class NoteInfoDeserializer implements JsonDeserializer<NoteInfo> {
         note.setEditorData(editorData);
         editorData.setTitle(note.getTitle());
         editorData.setContent(rtf);
-        JsonElement describes = obj.get("describes");
+        JsonElement describes = noteJson.get("describes");
         if (describes != null && !describes.isJsonNull()) {
             editorData.setDescribe(describes.getAsString());
         }
         // A non-empty logo becomes the single entry of the image list.
-        JsonElement logo = obj.get("logo");
+        JsonElement logo = noteJson.get("logo");
         if (logo != null && !logo.isJsonNull()) {
             String imgUrl = logo.getAsString();
             if (!TextUtils.isEmpty(imgUrl)) {
