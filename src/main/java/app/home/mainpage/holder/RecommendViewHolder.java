@@ -337,9 +337,9 @@ public class RecommendViewHolder extends BaseRecommendViewHolder {
             avatar.setImageResource(R.drawable.bg_img_default);
             Resource resource = data.getResource();
             if (resource != null) {
-                Object obj = resource.getContents();
-                if (obj instanceof ResWeb) {
-                    ResWeb web = (ResWeb) obj;
+                Object contents = resource.getContents();
+                if (contents instanceof ResWeb) {
+                    ResWeb web = (ResWeb) contents;
                     SourceConfig sourceConfig = web.getSourceConfig();
                     if (sourceConfig != null) {
                         String avUrl = sourceConfig.getSubjectLogo();

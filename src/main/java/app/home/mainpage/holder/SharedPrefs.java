@@ -82,8 +82,8 @@ public class SharedPrefs extends BaseRecommendViewHolder implements LiveStatusLi
     private void loadLiveParams(RecommendData data) {
         try {
             JSONObject jsonObject = new JSONObject(data.getSourceData());
-            String str = jsonObject.getString("content");
-            LiveParams params = (LiveParams) JsonParser.getInstance().fromJson(str, new TypeToken<LiveParams>() {}.getType());
+            String content = jsonObject.getString("content");
+            LiveParams params = (LiveParams) JsonParser.getInstance().fromJson(content, new TypeToken<LiveParams>() {}.getType());
             LiveStatusCache.getInstance(itemView.getContext()).subscribe(params, this);
         } catch (Exception e) {
             e.printStackTrace();

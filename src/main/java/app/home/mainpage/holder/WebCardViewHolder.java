@@ -52,15 +52,15 @@ public class WebCardViewHolder extends BaseRecommendViewHolder
         @SuppressWarnings("deprecation")
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            String str = request.getUrl().toString();
+            String url = request.getUrl().toString();
 
-            if (str.startsWith(JS_SCHEME)) {
-                if (str.contains(NOTIFICATION_READY)) {
+            if (url.startsWith(JS_SCHEME)) {
+                if (url.contains(NOTIFICATION_READY)) {
                     webView.loadUrl("javascript:jsBridge.setDevice('android')");
                 }
                 return true;
-            } else if (str.startsWith("http:") || str.startsWith("https:")) {
-                webView.loadUrl(str);
+            } else if (url.startsWith("http:") || url.startsWith("https:")) {
+                webView.loadUrl(url);
                 return true;
             }
             return false;
