@@ -334,15 +334,15 @@ public class UpdateChecker {
     /**
      * 解析升级请求服务端返回数据
      */
-    private int parseResponse(String str) {
-        if (str == null) {
+    private int parseResponse(String responseText) {
+        if (responseText == null) {
             return 0;
         }
         try {
-            JSONObject obj = new JSONObject(str);
-            int ret = obj.optInt("result");
+            JSONObject responseJson = new JSONObject(responseText);
+            int ret = responseJson.optInt("result");
             if (ret == 1) {
-                JSONObject messageObj = obj.optJSONObject("msg");
+                JSONObject messageObj = responseJson.optJSONObject("msg");
                 if (messageObj != null) {
                     JSONObject responseObj = messageObj.optJSONObject("apkInfo");
                     if (responseObj != null) {
@@ -358,7 +358,7 @@ public class UpdateChecker {
                     }
                 }
             } else {
-                Global.updateInfo = obj.optString("errorMsg");
+                Global.updateInfo = responseJson.optString("errorMsg");
             }
             return ret;
         } catch (JSONException e) {
