@@ -174,26 +174,26 @@ public class FolderWebpageProtocol extends BaseProtocol {
                 JSONArray jsonArray = new JSONArray();
                 // 支持显示的资源
                 for (Resource resource : supportedResources) {
-                    JSONObject obj = buildResourceJson(resource);
-                    if (obj != null) {
-                        jsonArray.put(obj);
+                    JSONObject resourceJson = buildResourceJson(resource);
+                    if (resourceJson != null) {
+                        jsonArray.put(resourceJson);
                     }
                 }
 
                 // 专题
                 for (Resource resource : subjectResources) {
-                    Object obj = ResourceClassBridge.toResourceInfo(resource);
-                    if (obj instanceof FolderInfo) {
-                        FolderInfo folderInfo = (FolderInfo) obj;
+                    Object resourceInfo = ResourceClassBridge.toResourceInfo(resource);
+                    if (resourceInfo instanceof FolderInfo) {
+                        FolderInfo folderInfo = (FolderInfo) resourceInfo;
                         // 二级目录
                         List<Resource> level2List = ResourceDao.getInstance(context).listByFolder(AccountManager.getInstance().getAccount().getUid(), folderInfo.getCfid());
                         List<Resource> level2SupportedResources = filterSupportedResources(level2List);
                         JSONArray arr = new JSONArray();
                         // 二级目录支持显示的资源
                         for (Resource res : level2SupportedResources) {
-                            JSONObject j = buildResourceJson(res);
-                            if (j != null) {
-                                arr.put(j);
+                            JSONObject level2Json = buildResourceJson(res);
+                            if (level2Json != null) {
+                                arr.put(level2Json);
                             }
                         }
                         JSONObject folderJson = null;
@@ -291,14 +291,14 @@ public class FolderWebpageProtocol extends BaseProtocol {
                             || StringUtils3.isEqual(res.getCataid(), "100000020")
                             || StringUtils3.isEqual(res.getCataid(), "100000021")
                             ) {
-                        Object obj = ResourceClassBridge.toResourceInfo(res);
+                        Object resourceInfo = ResourceClassBridge.toResourceInfo(res);
                         JSONObject subJson = new JSONObject();
-                        if (obj instanceof AppInfo) {
-                            AppInfo app = (AppInfo) obj;
+                        if (resourceInfo instanceof AppInfo) {
+                            AppInfo app = (AppInfo) resourceInfo;
                             subJson.put(KEY_NAME, app.getName());
                             subJson.put(KEY_LINK, app.getUrl());
-                        } else if (obj instanceof RssChannelInfo) {
-                            RssChannelInfo channel = (RssChannelInfo) obj;
+                        } else if (resourceInfo instanceof RssChannelInfo) {
+                            RssChannelInfo channel = (RssChannelInfo) resourceInfo;
                             subJson.put(KEY_NAME, channel.getChannel());
                             // Newspapers and magazines share RssChannelInfo; the cataid picks the
                             // stype in the link, and other RSS cataids get a name but no link.
@@ -311,19 +311,19 @@ public class FolderWebpageProtocol extends BaseProtocol {
                                 String linkUrl = String.format("http://learn.example/webapp/scribe/index?skey=%s&stype=rss", channel.getUuid());
                                 subJson.put(KEY_LINK, linkUrl);
                             }
-                        } else if (obj instanceof ResWeb) {
-                            ResWeb web = (ResWeb) obj;
+                        } else if (resourceInfo instanceof ResWeb) {
+                            ResWeb web = (ResWeb) resourceInfo;
                             subJson.put(KEY_NAME, web.getResTitle());
                             subJson.put(KEY_LINK, web.getResUrl());
                             if (web.getSourceConfig() != null) {
                                 subJson.put(KEY_DESCRIPTION, JsonParser.getInstance().toJson(web.getSourceConfig()));
                             }
-                        } else if (obj instanceof ResTopic) {
-                            ResTopic topic = (ResTopic) obj;
+                        } else if (resourceInfo instanceof ResTopic) {
+                            ResTopic topic = (ResTopic) resourceInfo;
                             subJson.put(KEY_NAME, topic.getTitle());
                             subJson.put(KEY_LINK, topic.getShareUrl());
-                        } else if (obj instanceof ResNote) {
-                            ResNote note = (ResNote) obj;
+                        } else if (resourceInfo instanceof ResNote) {
+                            ResNote note = (ResNote) resourceInfo;
                             subJson.put(KEY_NAME, note.getTitle());
                             subJson.put(KEY_LINK, note.getShareUrl());
                         }
@@ -348,13 +348,13 @@ public class FolderWebpageProtocol extends BaseProtocol {
     private JSONObject buildResourceJson(Resource res) {
         JSONObject json = new JSONObject();
         try {
-            Object obj = ResourceClassBridge.toResourceInfo(res);
-            if (obj instanceof AppInfo) {
-                AppInfo app = (AppInfo) obj;
+            Object resourceInfo = ResourceClassBridge.toResourceInfo(res);
+            if (resourceInfo instanceof AppInfo) {
+                AppInfo app = (AppInfo) resourceInfo;
                 json.put(KEY_NAME, app.getName());
                 json.put(KEY_LINK, app.getUrl());
-            } else if (obj instanceof RssChannelInfo) {
-                RssChannelInfo channel = (RssChannelInfo) obj;
+            } else if (resourceInfo instanceof RssChannelInfo) {
+                RssChannelInfo channel = (RssChannelInfo) resourceInfo;
                 json.put(KEY_NAME, channel.getChannel());
                 // The cataid is read with equals here, so a null cataid throws, is caught below,
                 // and yields a partial object.
@@ -367,19 +367,19 @@ public class FolderWebpageProtocol extends BaseProtocol {
                     String linkUrl = String.format("http://learn.example/webapp/scribe/index?skey=%s&stype=rss", channel.getUuid());
                     json.put(KEY_LINK, linkUrl);
                 }
-            } else if (obj instanceof ResWeb) {
-                ResWeb web = (ResWeb) obj;
+            } else if (resourceInfo instanceof ResWeb) {
+                ResWeb web = (ResWeb) resourceInfo;
                 json.put(KEY_NAME, web.getResTitle());
                 json.put(KEY_LINK, web.getResUrl());
                 if (web.getSourceConfig() != null) {
                     json.put(KEY_DESCRIPTION, JsonParser.getInstance().toJson(web.getSourceConfig()));
                 }
-            } else if (obj instanceof ResTopic) {
-                ResTopic topic = (ResTopic) obj;
+            } else if (resourceInfo instanceof ResTopic) {
+                ResTopic topic = (ResTopic) resourceInfo;
                 json.put(KEY_NAME, topic.getTitle());
                 json.put(KEY_LINK, topic.getShareUrl());
-            } else if (obj instanceof ResNote) {
-                ResNote note = (ResNote) obj;
+            } else if (resourceInfo instanceof ResNote) {
+                ResNote note = (ResNote) resourceInfo;
                 json.put(KEY_NAME, note.getTitle());
                 json.put(KEY_LINK, note.getShareUrl());
             } else {
