@@ -101,12 +101,12 @@ public class RecentManager {
                 }
             }
         }
-        String str = JsonParser.getInstance().toJson(resource);
+        String resourceJson = JsonParser.getInstance().toJson(resource);
         // Restore the links detached above; the resource is shared with the caller and must come
         // back unchanged.
         resource.setParent(parent);
         resource.setSubResource(subResource);
-        resourceLog.setResourceJson(str);
+        resourceLog.setResourceJson(resourceJson);
         resourceLog.setUpdateTime(System.currentTimeMillis());
         return resourceLog;
     }
@@ -183,7 +183,7 @@ public class RecentManager {
                         SharedPrefs.putInt(appContext, ADDED_RECORD_PREFIX + AccountManager.getInstance().getUserInfo().getPuid(),
                                 ADDED_COUNT_KEY, resourceList.size());
                     }
-                } catch (Throwable th) {
+                } catch (Throwable throwable) {
                 } finally {
                     setAddingCourseRecords(false);
                 }

@@ -84,19 +84,19 @@ public class RecentSyncManager {
                     return;
                 }
                 try {
-                    String str = body.string();
-                    if (StringUtils3.isBlank(str)) {
+                    String responseText = body.string();
+                    if (StringUtils3.isBlank(responseText)) {
                         return;
                     }
-                    JSONObject jo = new JSONObject(str);
+                    JSONObject jo = new JSONObject(responseText);
                     int result = jo.optInt("result");
                     // Only result 1 is applied. Any other result, an empty list or a failed parse
                     // leaves local data unchanged.
                     if (result == 1) {
-                        str = jo.optString("list");
+                        responseText = jo.optString("list");
                         Type type = new TypeToken<List<Resource>>() {
                         }.getType();
-                        final List<Resource> resourceList = JsonParser.getInstance().fromJson(str, type);
+                        final List<Resource> resourceList = JsonParser.getInstance().fromJson(responseText, type);
 
                         if (resourceList == null || resourceList.isEmpty()) {
                             return;
@@ -174,17 +174,17 @@ public class RecentSyncManager {
                     return;
                 }
                 try {
-                    String str = body.string();
-                    if (StringUtils3.isBlank(str)) {
+                    String responseText = body.string();
+                    if (StringUtils3.isBlank(responseText)) {
                         return;
                     }
-                    JSONObject jo = new JSONObject(str);
+                    JSONObject jo = new JSONObject(responseText);
                     int result = jo.optInt("result");
                     if (result == 1) {
-                        str = jo.optString("list");
+                        responseText = jo.optString("list");
                         Type type = new TypeToken<List<Resource>>() {
                         }.getType();
-                        final List<Resource> resourceList = JsonParser.getInstance().fromJson(str, type);
+                        final List<Resource> resourceList = JsonParser.getInstance().fromJson(responseText, type);
 
                         if (resourceList == null || resourceList.isEmpty()) {
                             return;
@@ -416,12 +416,12 @@ public class RecentSyncManager {
                                     return;
                                 }
                                 try {
-                                    String str = body.string();
+                                    String responseText = body.string();
 
-                                    if (StringUtils3.isBlank(str)) {
+                                    if (StringUtils3.isBlank(responseText)) {
                                         return;
                                     }
-                                    JSONObject jo = new JSONObject(str);
+                                    JSONObject jo = new JSONObject(responseText);
                                     int result = jo.optInt("result");
                                     if (result == 1) {
                                         // The local table is dropped only after the server accepts
