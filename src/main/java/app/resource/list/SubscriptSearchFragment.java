@@ -200,55 +200,55 @@ public class SubscriptSearchFragment extends StackFragment implements View.OnCli
 						});
 						return;
 					}
-					Object obj = ResourceClassBridge.toResourceInfo(resource);
+					Object resourceInfo = ResourceClassBridge.toResourceInfo(resource);
 					String title = "";
-					if (obj instanceof AppInfo) {
-						title = ((AppInfo) obj).getName();
-					} else if (obj instanceof Course) {
-						title = ((Course) obj).name;
-					}else if (obj instanceof Clazz) {
-						title = ((Clazz) obj).course.name;
-					}else if (obj instanceof RssChannelInfo) {
-						title = ((RssChannelInfo) obj).getChannel();
-					}else if (obj instanceof ResVideo) {
-						title = ((ResVideo) obj).getTitle();
-					}else if (obj instanceof ResWeb) {
-						title = ((ResWeb) obj).getResTitle();
-					}else if(obj instanceof FolderInfo){
-						title = ((FolderInfo) obj).getFolderName();
-					}else if(obj instanceof Region){
-						title = ((Region) obj).getName();
-					}else if(obj instanceof ResTopic){
-						title = ((ResTopic) obj).getTitle();
-					}else if(obj instanceof ResNote){
-						title = ((ResNote) obj).getTitle();
-					}else if(obj instanceof YunPan){
-						title = ((YunPan) obj).getName();
+					if (resourceInfo instanceof AppInfo) {
+						title = ((AppInfo) resourceInfo).getName();
+					} else if (resourceInfo instanceof Course) {
+						title = ((Course) resourceInfo).name;
+					}else if (resourceInfo instanceof Clazz) {
+						title = ((Clazz) resourceInfo).course.name;
+					}else if (resourceInfo instanceof RssChannelInfo) {
+						title = ((RssChannelInfo) resourceInfo).getChannel();
+					}else if (resourceInfo instanceof ResVideo) {
+						title = ((ResVideo) resourceInfo).getTitle();
+					}else if (resourceInfo instanceof ResWeb) {
+						title = ((ResWeb) resourceInfo).getResTitle();
+					}else if(resourceInfo instanceof FolderInfo){
+						title = ((FolderInfo) resourceInfo).getFolderName();
+					}else if(resourceInfo instanceof Region){
+						title = ((Region) resourceInfo).getName();
+					}else if(resourceInfo instanceof ResTopic){
+						title = ((ResTopic) resourceInfo).getTitle();
+					}else if(resourceInfo instanceof ResNote){
+						title = ((ResNote) resourceInfo).getTitle();
+					}else if(resourceInfo instanceof YunPan){
+						title = ((YunPan) resourceInfo).getName();
 					}
 					
 					// The creator or owner name is chosen by cataid. The casts assume each cataid
 					// always maps to the matching content type, such as an AppInfo for 100000001.
 					String name = "";
 					if (resource.getCataid().equals("100000001")) {
-						name = ((AppInfo) obj).getAuthor();
+						name = ((AppInfo) resourceInfo).getAuthor();
 					} else if (resource.getCataid().equals("100000002")) {
-						if(obj instanceof Course){
-							name = ((Course)obj).teacherfactor;
-						} else if(obj instanceof Clazz){
-							name = ((Clazz)obj).course.teacherfactor;
+						if(resourceInfo instanceof Course){
+							name = ((Course)resourceInfo).teacherfactor;
+						} else if(resourceInfo instanceof Clazz){
+							name = ((Clazz)resourceInfo).course.teacherfactor;
 						}
 					} else if (resource.getCataid().equals("100000011")) {
-						name = ((RssChannelInfo) obj).getVideoOwner();
+						name = ((RssChannelInfo) resourceInfo).getVideoOwner();
 					}else if (resource.getCataid().equals("100000016")) {
-						name = ((ResVideo) obj).getCreator();
+						name = ((ResVideo) resourceInfo).getCreator();
 					}else if (StringUtils3.isEqual(resource.getCataid(),"100000018")) {
-						name = ((Region) obj).getCreatorName();
+						name = ((Region) resourceInfo).getCreatorName();
 					}else if (StringUtils3.isEqual(resource.getCataid(),"100000020")) {
-						name = ((ResTopic) obj).getCreaterName();
+						name = ((ResTopic) resourceInfo).getCreaterName();
 					}else if (StringUtils3.isEqual(resource.getCataid(),"100000021")) {
-						name = ((ResNote) obj).getCreaterName();
+						name = ((ResNote) resourceInfo).getCreaterName();
 					}else if (StringUtils3.isEqual(resource.getCataid(),"100000019")) {
-						name = ((YunPan) obj).getAuthor();
+						name = ((YunPan) resourceInfo).getAuthor();
 					}
 						
 					// Matching text is "title name", joined with one space when both are present.
