@@ -66,14 +66,15 @@ public class ImagePreview extends BaseProtocol {
             for (int i = 0; i < jsonArray.length(); i++) {
                 String originUrl;
                 TopicImage topicImage = new TopicImage();
-                // A non-object entry gives a null obj and aborts the whole list through the catch.
-                JSONObject obj = jsonArray.optJSONObject(i);
-                String imageUrl = obj.optString("imageUrl");
-                int edit = obj.optInt("edit");
-                String imageUrlOrigin = obj.optString("originUrl");
-                int showOpt = obj.optInt("resultType");
-                int getOriginSize = obj.optInt("getOriginSize");
-                showReview = obj.optInt("showReview");//0-不显示，1-显示,该字段增加处理上传逻辑
+                // A non-object entry gives a null imageJson and aborts the whole list through the
+                // catch.
+                JSONObject imageJson = jsonArray.optJSONObject(i);
+                String imageUrl = imageJson.optString("imageUrl");
+                int edit = imageJson.optInt("edit");
+                String imageUrlOrigin = imageJson.optString("originUrl");
+                int showOpt = imageJson.optInt("resultType");
+                int getOriginSize = imageJson.optInt("getOriginSize");
+                showReview = imageJson.optInt("showReview");//0-不显示，1-显示,该字段增加处理上传逻辑
                 // An explicit "originUrl" always wins; a URL is derived only for "star3" images
                 // without one.
                 if (StringUtils3.isEmpty(imageUrlOrigin)) {
