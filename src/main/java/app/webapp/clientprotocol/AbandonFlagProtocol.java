@@ -35,8 +35,8 @@ public class AbandonFlagProtocol extends BaseProtocol {
         try {
             int abandonFlag = 0;
             if (!StringUtils3.isEmpty(arg)) {
-                JSONObject obj = new JSONObject(arg);
-                abandonFlag = obj.optInt("abandonFlag", 0);
+                JSONObject argJson = new JSONObject(arg);
+                abandonFlag = argJson.optInt("abandonFlag", 0);
             }
 
             if (abandonFlag == 1) {

@@ -33,10 +33,10 @@ public class CustomLeftButtonProtocol extends BaseProtocol {
     @Override
     public void invoke(String arg) {
         try {
-            JSONObject obj = new JSONObject(arg);
-            int show = obj.optInt("show");
+            JSONObject argJson = new JSONObject(arg);
+            int show = argJson.optInt("show");
             if (show == 1) {
-                JSONObject iconObj = obj.optJSONObject("icon");
+                JSONObject iconObj = argJson.optJSONObject("icon");
                 JSONObject androidObj = iconObj != null ? iconObj.optJSONObject("android") : null;
                 if (androidObj != null) {
                     // An icon without an "android" entry is handled like a missing icon.
@@ -52,7 +52,7 @@ public class CustomLeftButtonProtocol extends BaseProtocol {
                     } else {
                         ImageLoader2.load(activity, iconUrl, leftActionAlt.getIconView(), 0);
                     }
-                    String option = obj.optString("option");
+                    String option = argJson.optString("option");
                     leftActionAlt.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -34,8 +34,8 @@ public class ExitLevelProtocol extends BaseProtocol {
         try {
             int level = 0;
             if (!StringUtils3.isEmpty(arg)) {
-                JSONObject obj = new JSONObject(arg);
-                level = obj.optInt("level", 0);
+                JSONObject argJson = new JSONObject(arg);
+                level = argJson.optInt("level", 0);
             }
             if (level > 1) {
                 Intent data = new Intent();

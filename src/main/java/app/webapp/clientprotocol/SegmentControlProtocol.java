@@ -103,10 +103,10 @@ public class SegmentControlProtocol extends BaseProtocol {
                 for (int i = 0; i < array.length(); i++) {
                     // A non-object element throws ClassCastException, which stops the loop and
                     // keeps only the earlier segments.
-                    JSONObject obj = (JSONObject) array.get(i);
+                    JSONObject segmentJson = (JSONObject) array.get(i);
                     Segment segment = new Segment();
-                    segment.setTitle(obj.optString("title"));
-                    segment.setOption(obj.optString("option"));
+                    segment.setTitle(segmentJson.optString("title"));
+                    segment.setOption(segmentJson.optString("option"));
                     segment.setIndex(i);
                     segments.add(segment);
                 }
