@@ -724,19 +724,19 @@ public class VoiceHelper {
      * With a blank object id, a random crc gives a one-off relation that cannot match a stored
      * one. Otherwise a stored relation is reused, or a new one uses the object id as its crc.
      */
-    private FileRelation buildFileRelation(String obj, String url) {
+    private FileRelation buildFileRelation(String objectId, String url) {
         FileRelation fileRelation = null;
 
-        if (StringUtils3.isBlank(obj)) {
+        if (StringUtils3.isBlank(objectId)) {
             fileRelation = new FileRelation();
             fileRelation.setUrl(url);
             fileRelation.setCrc(UUID.randomUUID().toString());
         } else {
-            fileRelation = FileRelationDao.getInstance(context).findByObjectId(obj);
+            fileRelation = FileRelationDao.getInstance(context).findByObjectId(objectId);
             if (fileRelation == null) {
                 fileRelation = new FileRelation();
                 fileRelation.setUrl(url);
-                fileRelation.setCrc(obj);
+                fileRelation.setCrc(objectId);
             }
         }
 
