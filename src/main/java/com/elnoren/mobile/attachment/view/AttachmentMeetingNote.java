@@ -96,10 +96,10 @@ public class AttachmentMeetingNote extends AttachmentView {
                 groupView.setVisibility(GONE);
             } else {
                 groupView.setVisibility(VISIBLE);
-                SpannableString str1 = new SpannableString(card.getSource());
+                SpannableString sourceSpan = new SpannableString(card.getSource());
                 // Colors every case-insensitive match of the source key inside the source text. An
                 // empty key leaves the text plain.
-                SpannableString highlightStr = highlightKeyword(card.getSource(), card.getSourcekey(), str1);
+                SpannableString highlightStr = highlightKeyword(card.getSource(), card.getSourcekey(), sourceSpan);
                 groupView.setText(highlightStr);
 
                 groupView.setOnClickListener(new OnClickListener() {

@@ -64,10 +64,10 @@ public class AttachmentViewClassQrcode extends AttachmentView {
             try {
                 // A missing rw or rh leaves the value 0; a non-numeric one throws, is logged, and
                 // leaves the values read so far.
-                String str = UrlParamUtils.getUrlParam(logoUrl, "rw");
-                originLogoWith = CommonUtils2.isBlank(str) ? 0 : Integer.parseInt(str);
-                str = UrlParamUtils.getUrlParam(logoUrl, "rh");
-                originLogoHeight = CommonUtils2.isBlank(str) ? 0 : Integer.parseInt(str);
+                String sizeParam = UrlParamUtils.getUrlParam(logoUrl, "rw");
+                originLogoWith = CommonUtils2.isBlank(sizeParam) ? 0 : Integer.parseInt(sizeParam);
+                sizeParam = UrlParamUtils.getUrlParam(logoUrl, "rh");
+                originLogoHeight = CommonUtils2.isBlank(sizeParam) ? 0 : Integer.parseInt(sizeParam);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -63,10 +63,10 @@ public class AttachmentViewCourseClone extends AttachmentView {
             int originLogoWith = 0;
             int originLogoHeight = 0;
             try {
-                String str = UrlParamUtils.getUrlParam(logoUrl, "rw");
-                originLogoWith = CommonUtils2.isBlank(str) ? 0 : Integer.parseInt(str);
-                str = UrlParamUtils.getUrlParam(logoUrl, "rh");
-                originLogoHeight = CommonUtils2.isBlank(str) ? 0 : Integer.parseInt(str);
+                String sizeParam = UrlParamUtils.getUrlParam(logoUrl, "rw");
+                originLogoWith = CommonUtils2.isBlank(sizeParam) ? 0 : Integer.parseInt(sizeParam);
+                sizeParam = UrlParamUtils.getUrlParam(logoUrl, "rh");
+                originLogoHeight = CommonUtils2.isBlank(sizeParam) ? 0 : Integer.parseInt(sizeParam);
             } catch (Exception e) {
                 e.printStackTrace();
             }
