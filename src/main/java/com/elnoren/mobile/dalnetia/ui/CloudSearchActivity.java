@@ -187,8 +187,8 @@ public class CloudSearchActivity extends SearchActivity {
                 .converter(new ResponseConverter<CloudFolderShareResponse>() {
                     @Override
                     public CloudFolderShareResponse convert(ResponseBody body) throws IOException {
-                        String j = body.string();
-                        CloudFolderShareResponse response = JsonParser.getInstance().fromJson(j, CloudFolderShareResponse.class);
+                        String responseText = body.string();
+                        CloudFolderShareResponse response = JsonParser.getInstance().fromJson(responseText, CloudFolderShareResponse.class);
                         return response;
                     }
                 })
