@@ -323,14 +323,14 @@ public class ExamLiveManager implements LifecycleOwner {
         if (controlCallback != null) {
             // On a JSONException the event is still sent, with whatever fields were put before the
             // failure.
-            JSONObject obj = new JSONObject();
+            JSONObject statusJson = new JSONObject();
             try {
-                obj.put("liveId", liveId);
-                obj.put("liveStatus", liveStatus);
+                statusJson.put("liveId", liveId);
+                statusJson.put("liveStatus", liveStatus);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            controlCallback.onControlEvent("CLIENT_EXAM_LIVE_CONTROL", obj.toString());
+            controlCallback.onControlEvent("CLIENT_EXAM_LIVE_CONTROL", statusJson.toString());
         }
     }
 
