@@ -70,11 +70,11 @@ public class ResourceClassBridge {
     public static RssCollectionsInfo toAudioCollectionsInfo(Resource resource) {
         RssCollectionsInfo newsInfo = newCollectionsInfo(resource);
         try {
-            JSONObject obj = new JSONObject(resource.getContent());
-            newsInfo.setSiteId(obj.optString("dxid"));
-            newsInfo.setSiteName(obj.optString("audioName"));
+            JSONObject contentJson = new JSONObject(resource.getContent());
+            newsInfo.setSiteId(contentJson.optString("dxid"));
+            newsInfo.setSiteName(contentJson.optString("audioName"));
             // A missing itemCount reads as 0 episodes.
-            newsInfo.setAudioEpisode(obj.optInt("itemCount"));
+            newsInfo.setAudioEpisode(contentJson.optInt("itemCount"));
             newsInfo.setResourceType(4);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -101,16 +101,16 @@ public class ResourceClassBridge {
         Clazz clazz = new Clazz();
         Course course = new Course();
         try {
-            JSONObject obj = new JSONObject(resource.getContent());
-            String id = obj.optString("id");
+            JSONObject contentJson = new JSONObject(resource.getContent());
+            String id = contentJson.optString("id");
             // optInt and optString give 0 and "" for missing keys, so absent fields are
             // indistinguishable from zero or empty values.
-            clazz.isthirdaq = obj.optInt("isthirdaq");
-            clazz.cpi = obj.optString("cpi");
-            clazz.information = obj.optInt("information");
-            clazz.discuss = obj.optInt("discuss");
-            clazz.knowledgeId = obj.optString("knowledgeId");
-            clazz.comeFrom = obj.optInt("comeFrom");
+            clazz.isthirdaq = contentJson.optInt("isthirdaq");
+            clazz.cpi = contentJson.optString("cpi");
+            clazz.information = contentJson.optInt("information");
+            clazz.discuss = contentJson.optInt("discuss");
+            clazz.knowledgeId = contentJson.optString("knowledgeId");
+            clazz.comeFrom = contentJson.optInt("comeFrom");
             clazz.id = id;
             if (!StringUtils3.isEmpty(id)) {
                 // Only the text after the first "_fy_" is kept, so "abc_fy_123" becomes "123".
@@ -122,16 +122,16 @@ public class ResourceClassBridge {
                     clazz.isthirdaq = 0;
                 }
             }
-            clazz.bbsid = obj.optString("bbsid");
-            clazz.isretire = obj.optInt("isretire");
-            clazz.chatid = obj.optString("chatid");
-            clazz.isstart = obj.optBoolean("isstart");
-            clazz.roletype = obj.optInt("roletype");
-            clazz.studentcount = obj.optInt("studentcount");
-            clazz.name = obj.optString("name");
+            clazz.bbsid = contentJson.optString("bbsid");
+            clazz.isretire = contentJson.optInt("isretire");
+            clazz.chatid = contentJson.optString("chatid");
+            clazz.isstart = contentJson.optBoolean("isstart");
+            clazz.roletype = contentJson.optInt("roletype");
+            clazz.studentcount = contentJson.optInt("studentcount");
+            clazz.name = contentJson.optString("name");
 
             // 加入course信息
-            JSONObject courseJsonObj = obj.optJSONObject("course");
+            JSONObject courseJsonObj = contentJson.optJSONObject("course");
             if (courseJsonObj != null) {
                 JSONArray dataJsonArray = courseJsonObj.optJSONArray("data");
                 if (dataJsonArray != null && dataJsonArray.length() > 0) {
@@ -170,8 +170,8 @@ public class ResourceClassBridge {
         Course course = new Course();
         ArrayList<Clazz> classes = new ArrayList<>();
         try {
-            JSONObject obj = new JSONObject(resource.getContent());
-            String id = obj.optString("id");
+            JSONObject contentJson = new JSONObject(resource.getContent());
+            String id = contentJson.optString("id");
             course.id = id;
             if (!StringUtils3.isEmpty(id)) {
                 int indexFy = id.indexOf("_fy_");
@@ -180,7 +180,7 @@ public class ResourceClassBridge {
                 }
             }
             // The creator id is read from the first entry of person.data.
-            JSONObject dalneTiaSharePerson = obj.optJSONObject("person");
+            JSONObject dalneTiaSharePerson = contentJson.optJSONObject("person");
             if (dalneTiaSharePerson != null) {
                 JSONArray data = dalneTiaSharePerson.optJSONArray("data");
                 JSONObject json = data != null ? data.optJSONObject(0) : null;
@@ -188,21 +188,21 @@ public class ResourceClassBridge {
                     course.createrid = json.optString("userid");
                 }
             }
-            course.isMirror = obj.optInt("isMirror", 0);
-            course.fid = obj.optString("fid");
-            course.isCourseSquare = obj.optInt("isCourseSquare", 0);
-            course.courseSquareUrl = obj.optString("courseSquareUrl");
-            course.imageurl = obj.optString("imageurl");
-            course.schools = obj.optString("schools");
+            course.isMirror = contentJson.optInt("isMirror", 0);
+            course.fid = contentJson.optString("fid");
+            course.isCourseSquare = contentJson.optInt("isCourseSquare", 0);
+            course.courseSquareUrl = contentJson.optString("courseSquareUrl");
+            course.imageurl = contentJson.optString("imageurl");
+            course.schools = contentJson.optString("schools");
 
-            course.cpi = obj.optString("cpi");
-            course.name = obj.optString("name");
-            course.teacherfactor = obj.optString("teacherfactor");
-            course.roletype = obj.optInt("roletype");
-            course.bbsid = obj.optString("bbsid");
+            course.cpi = contentJson.optString("cpi");
+            course.name = contentJson.optString("name");
+            course.teacherfactor = contentJson.optString("teacherfactor");
+            course.roletype = contentJson.optInt("roletype");
+            course.bbsid = contentJson.optString("bbsid");
 
             // 存在course之后再加入clazz信息
-            JSONArray clazzsJsonArray = obj.optJSONArray("clazz");
+            JSONArray clazzsJsonArray = contentJson.optJSONArray("clazz");
             if (clazzsJsonArray != null && clazzsJsonArray.length() != 0) {
                 for (int i = 0; i < clazzsJsonArray.length(); i++) {
                     JSONObject clazzJson = clazzsJsonArray.optJSONObject(i);
@@ -257,11 +257,11 @@ public class ResourceClassBridge {
         newsInfo.setCateId(resource.getCataid());
         newsInfo.setCateName(resource.getCataName());
         try {
-            JSONObject obj = new JSONObject(resource.getContent());
-            newsInfo.setSiteId(obj.optString("dxid"));
-            newsInfo.setSiteName(obj.optString("npName"));
-            newsInfo.setCover(obj.optString("cover"));
-            newsInfo.setLogoUrl(obj.optString("coverUrl"));
+            JSONObject contentJson = new JSONObject(resource.getContent());
+            newsInfo.setSiteId(contentJson.optString("dxid"));
+            newsInfo.setSiteName(contentJson.optString("npName"));
+            newsInfo.setCover(contentJson.optString("cover"));
+            newsInfo.setLogoUrl(contentJson.optString("coverUrl"));
             newsInfo.setResourceType(2);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -289,13 +289,13 @@ public class ResourceClassBridge {
     public static Object toVideo(Resource resource) {
         ResVideo resVideo = new ResVideo();
         try {
-            JSONObject obj = new JSONObject(resource.getContent());
-            resVideo.setSeriesid(obj.optString("seriesid"));
-            resVideo.setTitle(obj.optString("title"));
-            resVideo.setImgUrl(obj.optString("imgUrl"));
-            resVideo.setCreator(obj.optString("creator"));
-            resVideo.setCandownload(obj.optInt("candownload"));
-            resVideo.setVideoItemUrl(obj.optString("videoItemUrl"));
+            JSONObject contentJson = new JSONObject(resource.getContent());
+            resVideo.setSeriesid(contentJson.optString("seriesid"));
+            resVideo.setTitle(contentJson.optString("title"));
+            resVideo.setImgUrl(contentJson.optString("imgUrl"));
+            resVideo.setCreator(contentJson.optString("creator"));
+            resVideo.setCandownload(contentJson.optInt("candownload"));
+            resVideo.setVideoItemUrl(contentJson.optString("videoItemUrl"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -314,14 +314,14 @@ public class ResourceClassBridge {
     public static RssCollectionsInfo toChannelCollectionsInfo(Resource resource) {
         RssCollectionsInfo newsInfo = newCollectionsInfo(resource);
         try {
-            JSONObject obj = new JSONObject(resource.getContent());
+            JSONObject contentJson = new JSONObject(resource.getContent());
             // The cate id and name come from the content and replace the Resource values that
             // newCollectionsInfo set.
-            newsInfo.setCateId(obj.optString("cataid"));
-            newsInfo.setCateName(obj.optString("cataName"));
-            newsInfo.setSiteId(obj.optString("uuid"));
-            newsInfo.setSiteName(obj.optString("channel"));
-            newsInfo.setLogoUrl(obj.optString("imgUrl"));
+            newsInfo.setCateId(contentJson.optString("cataid"));
+            newsInfo.setCateName(contentJson.optString("cataName"));
+            newsInfo.setSiteId(contentJson.optString("uuid"));
+            newsInfo.setSiteName(contentJson.optString("channel"));
+            newsInfo.setLogoUrl(contentJson.optString("imgUrl"));
             newsInfo.setResourceType(5);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -349,14 +349,14 @@ public class ResourceClassBridge {
     public static RssCollectionsInfo toVideoCollectionsInfo(Resource resource) {
         RssCollectionsInfo info = newCollectionsInfo(resource);
         try {
-            JSONObject obj = new JSONObject(resource.getContent());
-            info.setSiteId(obj.optString("dxid"));
-            info.setSiteName(obj.optString("videoName"));
+            JSONObject contentJson = new JSONObject(resource.getContent());
+            info.setSiteId(contentJson.optString("dxid"));
+            info.setSiteName(contentJson.optString("videoName"));
             // The series id is stored in the cate name slot, and toVideoChannelInfo does the same,
             // so both views carry it in one field.
-            info.setCateName(obj.optString("seriesId"));
-            info.setCover(obj.optString("cover"));
-            info.setAbstracts(obj.optString("author"));
+            info.setCateName(contentJson.optString("seriesId"));
+            info.setCover(contentJson.optString("cover"));
+            info.setAbstracts(contentJson.optString("author"));
             info.setResourceType(3);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -387,8 +387,8 @@ public class ResourceClassBridge {
         // rest.
         app.setUnitId(info.getUnitId());
         try {
-            JSONObject obj = new JSONObject(info.getContent());
-            CloudManager.parseAppInfo(obj, app);
+            JSONObject contentJson = new JSONObject(info.getContent());
+            CloudManager.parseAppInfo(contentJson, app);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -472,10 +472,10 @@ public class ResourceClassBridge {
     public static Group toGroup(Resource resource) {
         Group group = new Group();
         try {
-            JSONObject obj = new JSONObject(resource.getContent());
+            JSONObject contentJson = new JSONObject(resource.getContent());
             // Parsing through JSONObject first means invalid content leaves the empty Group
             // instead of calling the mapper.
-            group = JsonParser.getInstance().fromJson(obj.toString(), Group.class);
+            group = JsonParser.getInstance().fromJson(contentJson.toString(), Group.class);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -483,18 +483,18 @@ public class ResourceClassBridge {
     }
 
 
-    public static ResNote toNote(Resource obj) {
-        return JsonParser.getInstance().fromJson(obj.getContent(), ResNote.class);
+    public static ResNote toNote(Resource resource) {
+        return JsonParser.getInstance().fromJson(resource.getContent(), ResNote.class);
     }
 
-    public static Region toRegion(Resource obj) {
+    public static Region toRegion(Resource resource) {
         Region res = new Region();
         // Empty content returns a new Region rather than null, unlike toNote and toTopic, which
         // pass content straight to the mapper.
-        if (StringUtils3.isEmpty(obj.getContent())) {
+        if (StringUtils3.isEmpty(resource.getContent())) {
             return res;
         }
-        res = JsonParser.getInstance().fromJson(obj.getContent(), Region.class);
+        res = JsonParser.getInstance().fromJson(resource.getContent(), Region.class);
         return res;
     }
 
@@ -571,13 +571,13 @@ public class ResourceClassBridge {
         Clazz clazz = new Clazz();
         Course course = new Course();
         try {
-            JSONObject obj = new JSONObject(resource.getContent());
-            clazz.id = obj.optString("id");
-            clazz.bbsid = obj.optString("bbsid");
-            clazz.chatid = obj.optString("chatid");
-            clazz.name = obj.optString("name");
+            JSONObject contentJson = new JSONObject(resource.getContent());
+            clazz.id = contentJson.optString("id");
+            clazz.bbsid = contentJson.optString("bbsid");
+            clazz.chatid = contentJson.optString("chatid");
+            clazz.name = contentJson.optString("name");
             // 加入course信息
-            JSONObject courseJsonObj = obj.optJSONObject("course");
+            JSONObject courseJsonObj = contentJson.optJSONObject("course");
             if (courseJsonObj != null) {
                 JSONArray dataJsonArray = courseJsonObj.optJSONArray("data");
                 if (dataJsonArray != null && dataJsonArray.length() > 0) {
