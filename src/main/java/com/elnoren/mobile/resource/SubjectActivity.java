@@ -308,7 +308,7 @@ public class SubjectActivity extends BaseActivity {
     private String buildEditorConfig(boolean tools) {
         String conf = "";
         try {
-            JSONObject obj = new JSONObject();
+            JSONObject configJson = new JSONObject();
             JSONArray array = new JSONArray();
             array.put("image");
             array.put("camera");
@@ -322,10 +322,10 @@ public class SubjectActivity extends BaseActivity {
             array.put("chapter");
             array.put("work");
             if (tools) {
-                obj.put("", tools);
+                configJson.put("", tools);
             }
-            obj.put("tools", array);
-            conf = obj.toString();
+            configJson.put("tools", array);
+            conf = configJson.toString();
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
@@ -556,15 +556,15 @@ public class SubjectActivity extends BaseActivity {
     }
 
     private void openAlbum() {
-        Intent intent1 = new Intent();
-        intent1.setClass(SubjectActivity.this, AlbumActivity.class);
-        intent1.putExtra("imgMaxSize", 1);
-        intent1.putExtra("albumChooseModle", 0);
-        intent1.putExtra("crop", true);
-        intent1.putExtra("setOutputSixe", false);
-        intent1.putExtra("aspectX", CreateSubjectActivity.aspectX);
-        intent1.putExtra("aspectY", CreateSubjectActivity.aspectY);
-        startActivityForResult(intent1, REQUEST_CROP_IMAGE);
+        Intent intent = new Intent();
+        intent.setClass(SubjectActivity.this, AlbumActivity.class);
+        intent.putExtra("imgMaxSize", 1);
+        intent.putExtra("albumChooseModle", 0);
+        intent.putExtra("crop", true);
+        intent.putExtra("setOutputSixe", false);
+        intent.putExtra("aspectX", CreateSubjectActivity.aspectX);
+        intent.putExtra("aspectY", CreateSubjectActivity.aspectY);
+        startActivityForResult(intent, REQUEST_CROP_IMAGE);
     }
 
     private void shareCover() {
@@ -687,11 +687,11 @@ public class SubjectActivity extends BaseActivity {
         try {
             JSONArray array = new JSONArray();
             for (Note note : notes) {
-                JSONObject obj = new JSONObject();
-                obj.put("name", note.getTitle());
-                obj.put("link", String.format("https://group.app.example/share/note/%s/note_detail?from=special", note.getCid()));
-                obj.put("", note.getCid());
-                array.put(obj);
+                JSONObject noteJson = new JSONObject();
+                noteJson.put("name", note.getTitle());
+                noteJson.put("link", String.format("https://group.app.example/share/note/%s/note_detail?from=special", note.getCid()));
+                noteJson.put("", note.getCid());
+                array.put(noteJson);
             }
             MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             builder.addFormDataPart("courseId", subjectId);
