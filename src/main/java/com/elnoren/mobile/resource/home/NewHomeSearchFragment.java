@@ -672,14 +672,14 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchResultV
                         searchResources(searchKeyword);
                         return;
                     }
-                    Object obj = ResourceClassBridge.toResourceInfo(resource);
+                    Object resourceInfo = ResourceClassBridge.toResourceInfo(resource);
                     String teacher = "";
-                    if (obj instanceof Course) {
-                        desc = ((Course) obj).name;
-                    } else if (obj instanceof Clazz) {
-                        desc = ((Clazz) obj).course.name;
-                    } else if (obj instanceof FolderInfo) {
-                        desc = ((FolderInfo) obj).getFolderName();
+                    if (resourceInfo instanceof Course) {
+                        desc = ((Course) resourceInfo).name;
+                    } else if (resourceInfo instanceof Clazz) {
+                        desc = ((Clazz) resourceInfo).course.name;
+                    } else if (resourceInfo instanceof FolderInfo) {
+                        desc = ((FolderInfo) resourceInfo).getFolderName();
                     } else {
                         desc = "";
                     }
@@ -687,10 +687,10 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchResultV
                     // cataid. For example, a course named "Math" with teacher "Li" becomes "Math
                     // Li", so the keyword "li" matches it.
                     if (resource.getCataid().equals("100000002")) {
-                        if (obj instanceof Course) {
-                            teacher = ((Course) obj).teacherfactor;
-                        } else if (obj instanceof Clazz) {
-                            teacher = ((Clazz) obj).course.teacherfactor;
+                        if (resourceInfo instanceof Course) {
+                            teacher = ((Course) resourceInfo).teacherfactor;
+                        } else if (resourceInfo instanceof Clazz) {
+                            teacher = ((Clazz) resourceInfo).course.teacherfactor;
                         }
                     }
                     StringBuilder sb = new StringBuilder("");
@@ -983,14 +983,14 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchResultV
                 message = getString(R.string.comment_delete_folder_message);
             } else {
                 boolean canConfirm = true;
-                Object obj = resource.getContents();
-                if (obj instanceof Course) {
+                Object contents = resource.getContents();
+                if (contents instanceof Course) {
                     message = "结课后学生将无法学习课程，确认结课？";
-                } else if (obj instanceof Clazz) {
+                } else if (contents instanceof Clazz) {
                     message = "确认要退课吗？";
                     // An isretire of 0 means the teacher forbids dropping the class: the dialog
                     // still shows, but OK does nothing.
-                    if (((Clazz) obj).isretire == 0) {
+                    if (((Clazz) contents).isretire == 0) {
                         canConfirm = false;
                         message = "教师不允许退课";
                     }
