@@ -298,12 +298,12 @@ public class CreateFolderActivity extends BaseActivity2 implements View.OnClickL
         }
     }
 
-    private void submitFolderName(String str) {
+    private void submitFolderName(String folderName) {
         if (!fromGroup) {
             if (lesson != null) {
-                renameLesson(str);
+                renameLesson(folderName);
             } else {
-                createFolder(str);
+                createFolder(folderName);
             }
         } else {
             // Loader id 1 is destroyed before initLoader. Otherwise initLoader would reuse a
@@ -315,7 +315,7 @@ public class CreateFolderActivity extends BaseActivity2 implements View.OnClickL
             Bundle bundle = new Bundle();
             // If groupFolder is null this creates a group folder for the current account;
             // otherwise it renames that folder.
-            bundle.putString("url", groupFolder == null ? ApiUrls2.getCreateGroupFolderUrl(AccountManager.getInstance().getAccount().getUid(), AccountManager.getInstance().getAccount().getPuid(), str) : ApiUrls2.getRenameGroupFolderUrl(groupFolder.getId(), str));
+            bundle.putString("url", groupFolder == null ? ApiUrls2.getCreateGroupFolderUrl(AccountManager.getInstance().getAccount().getUid(), AccountManager.getInstance().getAccount().getPuid(), folderName) : ApiUrls2.getRenameGroupFolderUrl(groupFolder.getId(), folderName));
             loaderManager.initLoader(1, bundle, new FolderLoaderCallbacks());
         }
     }
@@ -353,7 +353,7 @@ public class CreateFolderActivity extends BaseActivity2 implements View.OnClickL
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, name);
     }
 
-    private void createFolder(final String str) {
+    private void createFolder(final String folderName) {
         ResultParseTask resultParseTask = new ResultParseTask();
         resultParseTask.setForceRefresh(true);
         resultParseTask.setCallback(new DefaultTaskCallback() {
@@ -372,7 +372,7 @@ public class CreateFolderActivity extends BaseActivity2 implements View.OnClickL
                     int resultCode = result.keyAt(0);
                     String resultMessage = (String) result.get(resultCode);
                     if (resultCode == 1) {
-                        renameFolder(resultMessage, str);
+                        renameFolder(resultMessage, folderName);
                         hideKeyboard();
                         CollectionManager.getInstance().clearCache(CreateFolderActivity.this.getApplicationContext());
                         finish();
@@ -394,28 +394,28 @@ public class CreateFolderActivity extends BaseActivity2 implements View.OnClickL
             if (parentFolder == null) {
                 // A subfolder rename keeps its existing share type, because its picker is hidden
                 // and shareType may be stale.
-                resultParseTask.execute(ApiUrls2.getEditFolderUrl(folder.getCfid(), str, shareType, this));
+                resultParseTask.execute(ApiUrls2.getEditFolderUrl(folder.getCfid(), folderName, shareType, this));
             } else {
-                resultParseTask.execute(ApiUrls2.getEditFolderUrl(folder.getCfid(), str, folder.getShareType(), this));
+                resultParseTask.execute(ApiUrls2.getEditFolderUrl(folder.getCfid(), folderName, folder.getShareType(), this));
             }
         } else {
             if (parentFolder != null) {
                 cfid = parentFolder.getCfid() + "";
-                resultParseTask.execute(ApiUrls2.getCreateSubFolderUrl(cfid, str, CreateFolderActivity.this));
+                resultParseTask.execute(ApiUrls2.getCreateSubFolderUrl(cfid, folderName, CreateFolderActivity.this));
             } else {
                 // A top-level create sends an empty cfid.
-                resultParseTask.execute(ApiUrls2.getCreateFolderUrl(cfid, str, shareType, CreateFolderActivity.this));
+                resultParseTask.execute(ApiUrls2.getCreateFolderUrl(cfid, folderName, shareType, CreateFolderActivity.this));
             }
         }
     }
 
     /**
-     * str is the server response and str2 is the new name. This brings the local cache in line
-     * with the server after a successful create or edit.
+     * responseText is the server response and folderName is the new name. This brings the local
+     * cache in line with the server after a successful create or edit.
      */
-    private void renameFolder(String str, String str2) {
+    private void renameFolder(String responseText, String folderName) {
         ResourceDao resourceDao = ResourceDao.getInstance(this);
-        Resource parseResource = ResourceParser.parseResource(str);
+        Resource parseResource = ResourceParser.parseResource(responseText);
         if (parseResource != null) {
             parseResource.setOwner(AccountManager.getInstance().getAccount().getUid());
             parseResource.setUnitId(AccountManager.getInstance().getAccount().getFid());
@@ -432,14 +432,14 @@ public class CreateFolderActivity extends BaseActivity2 implements View.OnClickL
                     }
 
                     @Override
-                    public void onAdded(Context context2, boolean z, String str3) {
+                    public void onAdded(Context context2, boolean success, String message) {
                         MyAndFriendsSubDataFragment.refreshResource(context2);
                         CollectionManager.getManager(CreateFolderActivity.this).refresh(CreateFolderActivity.this);
                     }
                 });
                 return;
             }
-            folder.setFolderName(str2);
+            folder.setFolderName(folderName);
             // The old type is captured before it is overwritten, so a separate share-type update
             // runs only when the type really changed.
             int shareType2 = folder.getShareType();
@@ -447,11 +447,11 @@ public class CreateFolderActivity extends BaseActivity2 implements View.OnClickL
             if (resourceDao.updateContent(parseResource)) {
                 CollectionManager.getManager(this).updateResource(resource, new CollectionManager.ResourceUpdateFilter() {
                     @Override
-                    public boolean apply(Resource resource2, Resource resource3) {
-                        FolderInfo folderInfo = (FolderInfo) resource3.getContents();
+                    public boolean apply(Resource newItem, Resource dbItem) {
+                        FolderInfo folderInfo = (FolderInfo) dbItem.getContents();
                         folderInfo.setFolderName(folder.getFolderName());
                         folderInfo.setShareType(folder.getShareType());
-                        resource3.setContent(JsonParser.getInstance().toJson(folderInfo));
+                        dbItem.setContent(JsonParser.getInstance().toJson(folderInfo));
                         return true;
                     }
                 });
