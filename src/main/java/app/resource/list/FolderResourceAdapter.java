@@ -54,7 +54,7 @@ public class FolderResourceAdapter extends BaseAdapter {
     }
 
     public interface WebOpenListener {
-        void onOpen(String resourceId, Object obj, String cataId);
+        void onOpen(String resourceId, Object contents, String cataId);
     }
 
     public interface OnRelativeClickListener {

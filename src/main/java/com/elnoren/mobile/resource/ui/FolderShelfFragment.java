@@ -288,8 +288,8 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
         if (!isHisSubscribe) {
             adapter.setOpenListener(new FolderResourceAdapter.WebOpenListener() {
                 @Override
-                public void onOpen(String resourceId, Object obj, String cataId) {
-                    openWebViewer(resourceId, obj, cataId);
+                public void onOpen(String resourceId, Object contents, String cataId) {
+                    openWebViewer(resourceId, contents, cataId);
                 }
             });
         }
@@ -983,9 +983,9 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
                 // header still reaches getItemAtPosition, and the instanceof check is what keeps
                 // it from opening the editor.
                 if (position - listView.getHeaderViewsCount() < resources.size()) {
-                    Object obj = parent.getItemAtPosition(position);
-                    if (obj instanceof Resource) {
-                        Resource resource = (Resource) obj;
+                    Object item = parent.getItemAtPosition(position);
+                    if (item instanceof Resource) {
+                        Resource resource = (Resource) item;
                         // A pinned item opens the editor in mode 1 and any other item in mode 0.
                         openEditor((resource.getTopsign() == 1) ? 1 : 0);
                     }
@@ -1343,13 +1343,13 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
         return true;
     }
 
-    private void openWebViewer(String resourceId, Object obj, String cataId) {
+    private void openWebViewer(String resourceId, Object contents, String cataId) {
         if (StringUtils3.isBlank(resourceId)) {
             return;
         }
         String title;
-        if (obj instanceof AppInfo) {
-            AppInfo appInfo = (AppInfo) obj;
+        if (contents instanceof AppInfo) {
+            AppInfo appInfo = (AppInfo) contents;
             if (appInfo.getCataId().equals("100000001")) {
                 // For AppInfo items in the "100000001" category, the first five characters of the
                 // id are dropped before it is put in the URL. The id must therefore be at least
@@ -1357,8 +1357,8 @@ public class FolderShelfFragment extends BaseFragment implements View.OnClickLis
                 resourceId = resourceId.substring(5);
             }
             title = appInfo.getName();
-        } else if (obj instanceof RssChannelInfo) {
-            title = ((RssChannelInfo) obj).getChannel();
+        } else if (contents instanceof RssChannelInfo) {
+            title = ((RssChannelInfo) contents).getChannel();
         } else {
             title = "";
         }
