@@ -585,13 +585,13 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
     private JSONObject resourceToJson(Resource resource) {
         JSONObject json = new JSONObject();
         try {
-            Object obj = ResourceClassBridge.toResourceInfo(resource);
-            if (obj instanceof AppInfo) {
-                AppInfo app = (AppInfo)obj;
+            Object resourceInfo = ResourceClassBridge.toResourceInfo(resource);
+            if (resourceInfo instanceof AppInfo) {
+                AppInfo app = (AppInfo)resourceInfo;
                 json.put(KEY_NAME, app.getName());
                 json.put(KEY_LINK, app.getUrl());
-            } else if (obj instanceof RssChannelInfo) {
-                RssChannelInfo channelInfo = (RssChannelInfo) obj;
+            } else if (resourceInfo instanceof RssChannelInfo) {
+                RssChannelInfo channelInfo = (RssChannelInfo) resourceInfo;
                 json.put(KEY_NAME, channelInfo.getChannel());
                 // Only these two RSS cataids get a link; any other RSS channel is sent with a name
                 // and no link.
@@ -600,19 +600,19 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
                 } else if (resource.getCataid().equals("100000008")) {
                     json.put(KEY_LINK, String.format("http://learn.study.example/webapp/scribe/index?skey=%s&stype=rss", channelInfo.getUuid()));
                 }
-            } else if (obj instanceof ResWeb) {
-                ResWeb resWeb = (ResWeb) obj;
+            } else if (resourceInfo instanceof ResWeb) {
+                ResWeb resWeb = (ResWeb) resourceInfo;
                 json.put(KEY_NAME, resWeb.getResTitle());
                 json.put(KEY_LINK, resWeb.getResUrl());
                 if (resWeb.getSourceConfig() != null) {
                     json.put(KEY_DESCRIPTION, JsonParser.getInstance().toJson(resWeb.getSourceConfig()));
                 }
-            } else if (obj instanceof ResTopic) {
-                ResTopic resTopic = (ResTopic) obj;
+            } else if (resourceInfo instanceof ResTopic) {
+                ResTopic resTopic = (ResTopic) resourceInfo;
                 json.put(KEY_NAME, resTopic.getTitle());
                 json.put(KEY_LINK, resTopic.getShareUrl());
-            } else if (obj instanceof ResNote) {
-                ResNote resNote = (ResNote) obj;
+            } else if (resourceInfo instanceof ResNote) {
+                ResNote resNote = (ResNote) resourceInfo;
                 json.put(KEY_NAME, resNote.getTitle());
                 json.put(KEY_LINK, resNote.getShareUrl());
             } else {

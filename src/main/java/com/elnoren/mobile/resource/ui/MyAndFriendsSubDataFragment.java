@@ -1874,9 +1874,9 @@ public class MyAndFriendsSubDataFragment extends StackFragment
                 }
                 // 只有收藏列表中的资源可以长按
                 if (position - listView.getHeaderViewsCount() < resources.size()) {
-                    Object obj = parent.getItemAtPosition(position);
-                    if (obj instanceof Resource) {
-                        Resource folder = (Resource) obj;
+                    Object item = parent.getItemAtPosition(position);
+                    if (item instanceof Resource) {
+                        Resource folder = (Resource) item;
                         editResources(folder.getTopsign() == 1 ? 1 : 0);
                     }
                 }
