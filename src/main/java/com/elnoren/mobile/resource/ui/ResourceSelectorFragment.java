@@ -115,36 +115,36 @@ public class ResourceSelectorFragment extends BaseFragment implements ResourceSe
      * Type ids accepted in the special-chapter mode: the default set plus three more.
      */
     public static List<String> getSpecialChapterTypes() {
-        List<String> arrayList = new ArrayList();
-        arrayList.add("100000001");
-        arrayList.add("100000006");
-        arrayList.add("100000017");
-        arrayList.add("100000019");
-        arrayList.add("100000018");
-        arrayList.add("100000020");
-        arrayList.add("100000021");
-        arrayList.add("100000015");
-        arrayList.add("100000028");
-        arrayList.add("100000022");
-        arrayList.add("100000026");
-        arrayList.add("100000023");
-        return arrayList;
+        List<String> types = new ArrayList();
+        types.add("100000001");
+        types.add("100000006");
+        types.add("100000017");
+        types.add("100000019");
+        types.add("100000018");
+        types.add("100000020");
+        types.add("100000021");
+        types.add("100000015");
+        types.add("100000028");
+        types.add("100000022");
+        types.add("100000026");
+        types.add("100000023");
+        return types;
     }
     /**
      * Type ids used when the arguments pass no supports list, or an empty one.
      */
     public static List<String> getDefaultSupports() {
-        List<String> arrayList = new ArrayList();
-        arrayList.add("100000001");
-        arrayList.add("100000006");
-        arrayList.add("100000017");
-        arrayList.add("100000019");
-        arrayList.add("100000018");
-        arrayList.add("100000020");
-        arrayList.add("100000021");
-        arrayList.add("100000015");
-        arrayList.add("100000022");
-        return arrayList;
+        List<String> types = new ArrayList();
+        types.add("100000001");
+        types.add("100000006");
+        types.add("100000017");
+        types.add("100000019");
+        types.add("100000018");
+        types.add("100000020");
+        types.add("100000021");
+        types.add("100000015");
+        types.add("100000022");
+        return types;
     }
     public final ArrayList<String> supports = new ArrayList<>();
     public final ArrayList<String> supportsExpName = new ArrayList<>();
