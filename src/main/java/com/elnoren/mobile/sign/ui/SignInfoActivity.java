@@ -321,12 +321,12 @@ public class SignInfoActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
 
-            String str = (String) msg.obj;
-            FileCleaner.log(str);
+            String responseText = (String) msg.obj;
+            FileCleaner.log(responseText);
             boolean status;
 
             try {
-                JSONObject json = new JSONObject(str);
+                JSONObject json = new JSONObject(responseText);
                 statusCode = json.getInt("statusCode");
 
                 if (statusCode == 300) {
