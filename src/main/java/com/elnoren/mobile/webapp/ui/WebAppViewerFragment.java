@@ -1635,10 +1635,10 @@ public class WebAppViewerFragment extends BaseFragment2
                     if (cBook != null) {
                         CReader.openBook(hostActivity, cBook);
                     } else {
-                        Intent intent2 = new Intent(hostActivity, ReaderEx4Phone.class);
-                        intent2.setAction(Intent.ACTION_VIEW);
-                        intent2.setData(Uri.fromFile(file));
-                        hostActivity.startActivity(intent2);
+                        Intent readerIntent = new Intent(hostActivity, ReaderEx4Phone.class);
+                        readerIntent.setAction(Intent.ACTION_VIEW);
+                        readerIntent.setData(Uri.fromFile(file));
+                        hostActivity.startActivity(readerIntent);
                     }
 
                 } else {

@@ -474,8 +474,8 @@ public class WebAppWebViewer extends TitledWebViewer {
         } else if (cmd.equals(DOWNLOAD_BOOK_ACTION)) {
             try {
                 if (!StringUtils3.isEmpty(msg)) {
-                    JSONObject obj = new JSONObject(msg);
-                    String tipMsg = obj.optString("tipMessage");
+                    JSONObject msgJson = new JSONObject(msg);
+                    String tipMsg = msgJson.optString("tipMessage");
                     if (addBookToShelf(msg)) {
                         if (StringUtils3.isEmpty(tipMsg))
                             showAddedToBookshelfDialog(R.string.already_add_to_bookshelf);
