@@ -201,13 +201,13 @@ public class BookActionHandler implements ResourceManager {
             params1.setUseClientTool(1);
             params1.setIsOffline(1);
             params1.setExtraUrl("https://special.app.example/mobile/mooc/tocourse/" + bookDirName);
-            Intent intent1 = new Intent(context, WebAppViewerActivity.class);
-            intent1.putExtra("webViewerParams", params1);
-            intent1.putExtra("isLocal", true);
+            Intent viewerIntent = new Intent(context, WebAppViewerActivity.class);
+            viewerIntent.putExtra("webViewerParams", params1);
+            viewerIntent.putExtra("isLocal", true);
             // The page opens from the extracted files, so the shared local-cache flag is cleared
             // before launch.
             ZhuantiTurnPageProtocol.useLocalCache = false;
-            context.startActivity(intent1);
+            context.startActivity(viewerIntent);
         }
     }
 
