@@ -322,13 +322,13 @@ public final class BookDownloadListener extends BaseDownloadListener {
      */
     public static Intent createBookShelfIntent(Context context,
                                                int activity, Intent intent, boolean disableAnim) {
-        Intent intent2 = new Intent(context, BookShelf.class);
-        intent2.putExtra("activity", activity);
+        Intent shelfIntent = new Intent(context, BookShelf.class);
+        shelfIntent.putExtra("activity", activity);
         if (intent != null) {
-            intent2.putExtra("activity_data", intent);
+            shelfIntent.putExtra("activity_data", intent);
         }
-        intent2.putExtra("disable_anim", disableAnim);
-        return intent2;
+        shelfIntent.putExtra("disable_anim", disableAnim);
+        return shelfIntent;
     }
 
     private void cancelNotification(int id) {
