@@ -255,8 +255,8 @@ public class FileUploadTask extends AsyncTask<String, Integer, Result> {
 
     public class TransferProgressListener implements ProgressMultipartEntity.ProgressListener {
         @Override
-        public void transferred(long num) {
-            long currentNum = num;
+        public void transferred(long transferredBytes) {
+            long currentNum = transferredBytes;
             long allNum = file.length();
             if (currentNum >= allNum) {
                 currentNum = allNum;
