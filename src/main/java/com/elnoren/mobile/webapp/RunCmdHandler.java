@@ -815,8 +815,8 @@ public class RunCmdHandler extends HandlerThread {
             return;
         }
         List<LDSportDayEnum> enums = new ArrayList<>();
-        for (String str : days) {
-            LDSportDayEnum dayEnum = LDSportDayEnum.fromValue(Integer.parseInt(str));
+        for (String day : days) {
+            LDSportDayEnum dayEnum = LDSportDayEnum.fromValue(Integer.parseInt(day));
             if (dayEnum == null) {
                 putError(js, "参数解析出错");
                 sendResponse(js);
@@ -845,8 +845,8 @@ public class RunCmdHandler extends HandlerThread {
             return;
         }
         List<LDSleepDayEnum> enums = new ArrayList<>();
-        for (String str : days) {
-            LDSleepDayEnum dayEnum = LDSleepDayEnum.fromValue(Integer.parseInt(str));
+        for (String day : days) {
+            LDSleepDayEnum dayEnum = LDSleepDayEnum.fromValue(Integer.parseInt(day));
             if (dayEnum == null) {
                 putError(js, "参数解析出错");
                 sendResponse(js);
