@@ -206,8 +206,7 @@ public class AttachmentLayer implements LifecycleOwner {
             public LiveData<List<AttDomView>> apply(List<AttDom> input) {
                 // Each result from the page builds a new set of views, which are committed once
                 // they are ready.
-                LiveData<List<AttDomView>> map = Transformations.map(createViews(input), ViewCommitFunction.INSTANCE);
-                return map;
+                return Transformations.map(createViews(input), ViewCommitFunction.INSTANCE);
             }
         });
         return newAttDomViewListLd;
