@@ -682,8 +682,7 @@ public class NoteDraftSync {
         options.inPurgeable = true;
         options.inInputShareable = true;
 
-        Bitmap bitmap2 = BitmapFactory.decodeFile(pathName, options);
-        return bitmap2;
+        return BitmapFactory.decodeFile(pathName, options);
     }
 
     /**
