@@ -56,8 +56,7 @@ public class DalneTiaRepository {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
                         String json = body.string();
-                        CloudBaseResponse result = JsonParser.getInstance().fromJson(json, CloudBaseResponse.class);
-                        return result;
+                        return JsonParser.getInstance().fromJson(json, CloudBaseResponse.class);
                     }
                 })
                 .baseUrl("https://dalnetia.example/")
@@ -96,8 +95,7 @@ public class DalneTiaRepository {
                         @Override
                         public CloudBaseResponse convert(ResponseBody body) throws IOException {
                             String string = body.string();
-                            CloudBaseResponse resp = JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
-                            return resp;
+                            return JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
                         }
                     })
                     .baseUrl("https://dalnetia.example/")

@@ -105,8 +105,7 @@ public class DalneTiaSaver {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
                         String string = body.string();
-                        CloudBaseResponse response = JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
-                        return response;
+                        return JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
                     }
                 })
                 .baseUrl("https://dalnetia.example/")
@@ -165,8 +164,7 @@ public class DalneTiaSaver {
                     @Override
                     public FileCrcResponse convert(ResponseBody body) throws IOException {
                         String string = body.string();
-                        FileCrcResponse response = JsonParser.getInstance().fromJson(string, FileCrcResponse.class);
-                        return response;
+                        return JsonParser.getInstance().fromJson(string, FileCrcResponse.class);
                     }
 
                 })
@@ -288,8 +286,7 @@ public class DalneTiaSaver {
                     @Override
                     public CloudUploadResponse convert(ResponseBody body) throws IOException {
                         String string = body.string();
-                        CloudUploadResponse response = JsonParser.getInstance().fromJson(string, CloudUploadResponse.class);
-                        return response;
+                        return JsonParser.getInstance().fromJson(string, CloudUploadResponse.class);
                     }
                 })
                 .baseUrl("https://dalnetia.example/")
@@ -346,8 +343,7 @@ public class DalneTiaSaver {
                     @Override
                     public CloudUploadResponse convert(ResponseBody body) throws IOException {
                         String string = body.string();
-                        CloudUploadResponse response = JsonParser.getInstance().fromJson(string, CloudUploadResponse.class);
-                        return response;
+                        return JsonParser.getInstance().fromJson(string, CloudUploadResponse.class);
                     }
                 })
                 .baseUrl("https://dalnetia.example/")
@@ -563,8 +559,7 @@ public class DalneTiaSaver {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
                         String string = body.string();
-                        CloudBaseResponse response = JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
-                        return response;
+                        return JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
                     }
                 })
                 .baseUrl("https://dalnetia.example/")
@@ -670,8 +665,7 @@ public class DalneTiaSaver {
                         @Override
                         public FileCrcResponse convert(ResponseBody body) throws IOException {
                             String string = body.string();
-                            FileCrcResponse response = JsonParser.getInstance().fromJson(string, FileCrcResponse.class);
-                            return response;
+                            return JsonParser.getInstance().fromJson(string, FileCrcResponse.class);
                         }
 
                     })
@@ -797,8 +791,7 @@ public class DalneTiaSaver {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
                         String string = body.string();
-                        CloudBaseResponse response = JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
-                        return response;
+                        return JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
                     }
                 })
                 .baseUrl("https://dalnetia.example/")
@@ -854,8 +847,7 @@ public class DalneTiaSaver {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
                         String string = body.string();
-                        CloudBaseResponse response = JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
-                        return response;
+                        return JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
                     }
                 })
                 .baseUrl("https://dalnetia.example/")
@@ -914,8 +906,7 @@ public class DalneTiaSaver {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
                         String string = body.string();
-                        CloudBaseResponse response = JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
-                        return response;
+                        return JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
                     }
                 })
                 .baseUrl("https://dalnetia.example/")
@@ -968,8 +959,7 @@ public class DalneTiaSaver {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
                         String string = body.string();
-                        CloudBaseResponse response = JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
-                        return response;
+                        return JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
                     }
                 })
                 .baseUrl("https://dalnetia.example/")
@@ -1044,8 +1034,7 @@ public class DalneTiaSaver {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
                         String string = body.string();
-                        CloudBaseResponse response = JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
-                        return response;
+                        return JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
                     }
                 })
                 .baseUrl("https://dalnetia.example/")
@@ -1099,8 +1088,7 @@ public class DalneTiaSaver {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
                         String string = body.string();
-                        CloudBaseResponse response = JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
-                        return response;
+                        return JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
                     }
                 })
                 .baseUrl("https://dalnetia.example/")
@@ -1270,8 +1258,7 @@ public class DalneTiaSaver {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
                         String string = body.string();
-                        CloudBaseResponse response = JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
-                        return response;
+                        return JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
                     }
                 })
                 .baseUrl("https://dalnetia.example/")

@@ -1931,8 +1931,7 @@ public class DalneTiaUtils {
         Object object = ResourceClassBridge.toResourceInfo(resource);
         if (object instanceof YunPan) {
             YunPan yunPan = (YunPan) object;
-            DalneTiaFile1 dalneTiaFile = convertToDalneTiaFile(yunPan);
-            return dalneTiaFile;
+            return convertToDalneTiaFile(yunPan);
         }
         return null;
     }
