@@ -61,8 +61,7 @@ public class ImportFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View root = LayoutInflater.from(context).inflate(R.layout.category_documents_item, viewGroup, false);
-        ImportFileHolder holder = new ImportFileHolder(root);
-        return holder;
+        return new ImportFileHolder(root);
     }
 
     private void bindItem(final ImportFileInfo file, ImportFileHolder holder) {
