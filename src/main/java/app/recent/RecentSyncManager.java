@@ -396,8 +396,7 @@ public class RecentSyncManager {
                             }
                         }
 
-                        String json = JsonParser.getInstance().toJson(uploadItems);
-                        return json;
+                        return JsonParser.getInstance().toJson(uploadItems);
                     }
                 }).execute(new app.core.task.TaskCallback<String>() {
                     @Override
