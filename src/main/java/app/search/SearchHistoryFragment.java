@@ -53,8 +53,7 @@ public class SearchHistoryFragment extends WeakHandlerFragment {
     public int searchType = 42;
 
     public static SearchHistoryFragment newInstance() {
-        SearchHistoryFragment fragment = new SearchHistoryFragment();
-        return fragment;
+        return new SearchHistoryFragment();
     }
 
     @Override
