@@ -142,8 +142,7 @@ public class HubFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_hub, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_hub, container, false);
     }
 
     public void addFragmentInto(@IdRes int viewId, Fragment fragment, @Nullable String tag, boolean addToBackStack, boolean animation) {
