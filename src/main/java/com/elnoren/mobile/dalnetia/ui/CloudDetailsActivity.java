@@ -659,8 +659,7 @@ public class CloudDetailsActivity extends BaseActivity {
                     @Override
                     public CloudThirdDataResponse convert(ResponseBody responseBody) throws IOException {
                         String text = responseBody.string();
-                        CloudThirdDataResponse response = JsonParser.getInstance().fromJson(text, CloudThirdDataResponse.class);
-                        return response;
+                        return JsonParser.getInstance().fromJson(text, CloudThirdDataResponse.class);
                     }
                 })
                 .baseUrl("https://disk.example/").create(DalneTiaApi.class)
@@ -692,8 +691,7 @@ public class CloudDetailsActivity extends BaseActivity {
                         @Override
                         public CloudCopyRightResponse convert(ResponseBody responseBody) throws IOException {
                             String text = responseBody.string();
-                            CloudCopyRightResponse response = JsonParser.getInstance().fromJson(text, CloudCopyRightResponse.class);
-                            return response;
+                            return JsonParser.getInstance().fromJson(text, CloudCopyRightResponse.class);
                         }
                     })
                     .baseUrl("https://disk.example/").create(DalneTiaApi.class)
@@ -1104,8 +1102,7 @@ public class CloudDetailsActivity extends BaseActivity {
                     @Override
                     public PPTClassResponseResult convert(ResponseBody responseBody) throws IOException {
                         String text = responseBody.string();
-                        PPTClassResponseResult pptClassResponseResult = JsonParser.getInstance().fromJson(text, PPTClassResponseResult.class);
-                        return pptClassResponseResult;
+                        return JsonParser.getInstance().fromJson(text, PPTClassResponseResult.class);
                     }
                 })
                 .baseUrl("https://classroom.example/")

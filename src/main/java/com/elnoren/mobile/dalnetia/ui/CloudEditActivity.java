@@ -402,8 +402,7 @@ public class CloudEditActivity extends BaseActivity {
                 @Override
                 public CloudCreateFolderResponse convert(ResponseBody body) throws IOException {
                     String jsonStr = body.string();
-                    CloudCreateFolderResponse respose = JsonParser.getInstance().fromJson(jsonStr, CloudCreateFolderResponse.class);
-                    return respose;
+                    return JsonParser.getInstance().fromJson(jsonStr, CloudCreateFolderResponse.class);
                 }
             }).baseUrl("https://dalnetia.example/").create(DalneTiaApi.class);
             dalneTiaApi.createSarepanFolder(AccountManager.getInstance().getAccount().getPuid(), folderName, folder != null ? folder.getResid() : "0", extraString)
@@ -438,8 +437,7 @@ public class CloudEditActivity extends BaseActivity {
                 @Override
                 public CloudCreateFolderResponse convert(ResponseBody body) throws IOException {
                     String jsonStr = body.string();
-                    CloudCreateFolderResponse respose = JsonParser.getInstance().fromJson(jsonStr, CloudCreateFolderResponse.class);
-                    return respose;
+                    return JsonParser.getInstance().fromJson(jsonStr, CloudCreateFolderResponse.class);
                 }
             }).baseUrl("https://dalnetia.example/").create(DalneTiaApi.class);
             dalneTiaApi.renameSarepanFile(AccountManager.getInstance().getAccount().getPuid(), finalFileName, editFile != null ? editFile.getResid() : "0", extraString)

@@ -188,8 +188,7 @@ public class CloudSearchActivity extends SearchActivity {
                     @Override
                     public CloudFolderShareResponse convert(ResponseBody body) throws IOException {
                         String responseText = body.string();
-                        CloudFolderShareResponse response = JsonParser.getInstance().fromJson(responseText, CloudFolderShareResponse.class);
-                        return response;
+                        return JsonParser.getInstance().fromJson(responseText, CloudFolderShareResponse.class);
                     }
                 })
                 .baseUrl("https://disk.example/")
