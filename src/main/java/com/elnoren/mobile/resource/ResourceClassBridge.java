@@ -305,8 +305,7 @@ public class ResourceClassBridge {
     public static Object toWeb(Resource resource) {
         // Only null content gives null, so an empty string is still passed to ResWeb.parse.
         if (resource.getContent() != null) {
-            ResWeb resWeb = ResWeb.parse(resource.getContent());
-            return resWeb;
+            return ResWeb.parse(resource.getContent());
         }
         return null;
     }
