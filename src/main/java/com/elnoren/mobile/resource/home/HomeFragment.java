@@ -675,8 +675,7 @@ public class HomeFragment extends BaseFragment3 {
     }
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     public void selectActiveInviteCode() {
