@@ -61,8 +61,7 @@ public class AddTextFragment extends BaseEditFragment implements EditToolHost, V
     public StickerSaveTask saveTask;
 
     public static AddTextFragment newInstance() {
-        AddTextFragment fragment = new AddTextFragment();
-        return fragment;
+        return new AddTextFragment();
     }
 
     /***
