@@ -15,8 +15,7 @@ public class BottomManageFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view= inflater.inflate(R.layout.fragment_home_bottom_manage,null);
-        return view;
+        return inflater.inflate(R.layout.fragment_home_bottom_manage,null);
     }
     @Override
     public void onDestroyView() {
