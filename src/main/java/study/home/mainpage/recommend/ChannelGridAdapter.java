@@ -89,8 +89,7 @@ public class ChannelGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         channelViewLayout.rightMargin = marginHorizontal;
 
         container.addView(channelView, channelViewLayout);
-        ChannelViewHolder holder = new ChannelViewHolder(container);
-        return holder;
+        return new ChannelViewHolder(container);
     }
 
 
