@@ -645,7 +645,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
                        @Override
                        public void run() {
                            Intent intent = new Intent(getActivity(), MySubDataSearchActivity.class);
-                           getActivity().startActivityForResult(intent, 65520);
+                           getActivity().startActivityForResult(intent, REQUEST_SEARCH);
                        }
                    }
                 );
@@ -1075,12 +1075,12 @@ public class MyAndFriendsSubDataFragment extends StackFragment
                         }
                     }
                 }
-            } else if (requestCode == 65520 && resultCode == Activity.RESULT_OK && data != null) {
+            } else if (requestCode == REQUEST_SEARCH && resultCode == Activity.RESULT_OK && data != null) {
                 Bundle bundle = data.getBundleExtra("data");
                 if (bundle != null) {
                     Resource res = (Resource) bundle.getParcelable("resource");
                 }
-            } else if (requestCode == 61412 && resultCode == Activity.RESULT_OK && data != null) {
+            } else if (requestCode == REQUEST_EDIT_SYSTEM_APP && resultCode == Activity.RESULT_OK && data != null) {
                 // The save and the broadcast run off the main thread. The folder reload starts at
                 // once, so it may still read the old row.
                 final Resource res = (Resource) data.getBundleExtra("data").getParcelable("resource");
@@ -1168,16 +1168,16 @@ public class MyAndFriendsSubDataFragment extends StackFragment
             return;
         }
         switch (id) {
-            case 3846:
+            case LOADER_RECOMMEND:
                 parseRecommend(result);
                 break;
-            case 3847:
+            case LOADER_RECOMMEND_SUBSCRIP:
                 DataParser.parseList3(context, result, RecommendSubscripData.class);
                 break;
-            case 61410:
+            case LOADER_RESULT_STATUS:
                 parseStatus(context, id, result);
                 break;
-            case 61411:
+            case LOADER_SUBSCRIBE_COUNT:
                 parseSubscribeCounts(result);
                 break;
             default:
@@ -1335,12 +1335,12 @@ public class MyAndFriendsSubDataFragment extends StackFragment
         if (AccountManager.getInstance().isGuest()) {
             return;
         }
-        getLoaderManager().destroyLoader(1);
+        getLoaderManager().destroyLoader(LOADER_SHARED_DATA);
         Bundle bundle = new Bundle();
         int page = !isRefresh ? sharedDataList.size() / 20 + 1 : 1;
         bundle.putString("url", ApiUrls2.sharedDataUrl(AccountManager.getInstance().getAccount().getUid(),
                 AccountManager.getInstance().getAccount().getPuid(), page, 20));
-        getLoaderManager().initLoader(1, bundle, new SharedDataLoaderCallback(isRefresh));
+        getLoaderManager().initLoader(LOADER_SHARED_DATA, bundle, new SharedDataLoaderCallback(isRefresh));
     }
 
     /**
@@ -1350,7 +1350,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
      * that choice. When loading more, the head of the shuffled recommendPages wins over both.
      */
     private void loadRecommend(boolean isRefresh) {
-        getLoaderManager().destroyLoader(3846);
+        getLoaderManager().destroyLoader(LOADER_RECOMMEND);
         Bundle bundle = new Bundle();
         if (isRefresh) {
             recommendPage++;
@@ -1376,7 +1376,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
         bundle.putString("apiUrl", ApiUrls2.recommendUrl(AccountManager.getInstance().getAccount().getPuid(), page, 20));
         // The page goes into the callback so that handleRecommendResult can remove exactly this
         // page from the pending list.
-        getLoaderManager().initLoader(3846, bundle, new ResultLoaderCallback(page, isRefresh));
+        getLoaderManager().initLoader(LOADER_RECOMMEND, bundle, new ResultLoaderCallback(page, isRefresh));
     }
 
     /**
@@ -1387,7 +1387,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
         if (AccountManager.getInstance().isGuest()) {
             return;
         }
-        getLoaderManager().destroyLoader(4);
+        getLoaderManager().destroyLoader(LOADER_TALENT);
         Bundle bundle = new Bundle();
         if (isRefresh) {
             talentPage++;
@@ -1407,7 +1407,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
             }
         }
         bundle.putString("url", ApiUrls2.talentUrl(page, 20, 1));
-        getLoaderManager().initLoader(4, bundle, new TalentLoaderCallback(isRefresh));
+        getLoaderManager().initLoader(LOADER_TALENT, bundle, new TalentLoaderCallback(isRefresh));
     }
 
     private void editResources(final int mode) {
@@ -1572,7 +1572,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
     private void editSystemApp(Resource resource) {
         Intent intent = new Intent(activity, SystemAppEditActivity.class);
         intent.putExtra("resource", resource);
-        activity.startActivityForResult(intent, 61412);
+        activity.startActivityForResult(intent, REQUEST_EDIT_SYSTEM_APP);
     }
 
     private void forwardResource(Resource resource) {
@@ -1624,10 +1624,10 @@ public class MyAndFriendsSubDataFragment extends StackFragment
         for (int i = 0; i < talentDatas.size(); i++) {
             puids.put(talentDatas.get(i).getPuid());
         }
-        getLoaderManager().destroyLoader(61411);
+        getLoaderManager().destroyLoader(LOADER_SUBSCRIBE_COUNT);
         Bundle bundle = new Bundle();
         bundle.putString("apiUrl", ApiUrls2.subscribeCountUrl(puids.toString()));
-        getLoaderManager().initLoader(61411, bundle, new ResultLoaderCallback(talentDatas));
+        getLoaderManager().initLoader(LOADER_SUBSCRIBE_COUNT, bundle, new ResultLoaderCallback(talentDatas));
     }
 
     /**
@@ -2572,7 +2572,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
          */
         @Override
         public void onLoadFinished(Loader<TData<SharedDataList>> loader, TData<SharedDataList> result) {
-            getLoaderManager().destroyLoader(1);
+            getLoaderManager().destroyLoader(LOADER_SHARED_DATA);
             if (result.getResult() == 1) {
                 initRecommendTag();
                 if (result.getData() != null) {
@@ -2645,11 +2645,11 @@ public class MyAndFriendsSubDataFragment extends StackFragment
             // new loader instead of returning this cached result.
             getLoaderManager().destroyLoader(loader.getId());
             int id = loader.getId();
-            if (id == 3846) {
+            if (id == LOADER_RECOMMEND) {
                 handleRecommendResult(result, page, refresh);
-            } else if (id == 3847) {
+            } else if (id == LOADER_RECOMMEND_SUBSCRIP) {
                 handleRecommendSubscripResult(result);
-            } else if (id == 61411) {
+            } else if (id == LOADER_SUBSCRIBE_COUNT) {
                 onSubscribeCountsLoaded(result, talents);
             }
         }
@@ -2657,7 +2657,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
         @Override
         public Loader<Result> onCreateLoader(int id, Bundle args) {
             DataLoader loader;
-            if (id != 3847) {
+            if (id != LOADER_RECOMMEND_SUBSCRIP) {
                 loader = new DataLoader(activity, args);
                 loader.setOnCompleteListener(MyAndFriendsSubDataFragment.this);
             } else {
@@ -2695,7 +2695,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
          */
         @Override
         public void onLoadFinished(Loader<TData<TalentDataList>> loader, TData<TalentDataList> result) {
-            getLoaderManager().destroyLoader(4);
+            getLoaderManager().destroyLoader(LOADER_TALENT);
             if (result.getResult() == 1) {
                 initRecommendTag();
                 if (result.getData() != null && result.getData().getList() != null
