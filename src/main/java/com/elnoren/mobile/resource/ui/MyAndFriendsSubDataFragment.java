@@ -2148,7 +2148,7 @@ public class MyAndFriendsSubDataFragment extends StackFragment
             @Override
             public void onAddResource() {
                 Intent intent = new Intent(activity, AddResourceActivity.class);
-                MyAndFriendsSubDataFragment.this.startActivityForResult(intent, 2);
+                MyAndFriendsSubDataFragment.this.startActivityForResult(intent, REQUEST_ADD_RESOURCE);
             }
 
             @Override
