@@ -46,8 +46,8 @@ public class HomeMenuPopup {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 if (StringUtils3.isEqual(adapter.getItem(position),
                         context.getResources().getString(R.string.create_folder))) {
                     if (listener != null) {

@@ -302,7 +302,7 @@ public class UpdateChecker {
         dialog.setMessage(spanText)
                 .setPositiveButton(activity.getString(R.string.update_ok), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, final int arg1) {
+                    public void onClick(DialogInterface dialogInterface, final int which) {
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
                         intent.setData(Uri.parse(Global.downloadUrl));
@@ -315,15 +315,15 @@ public class UpdateChecker {
                 });
         dialog.setNegativeButton(activity.getString(R.string.update_cancel), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
                 .setNeutralButton(activity.getString(R.string.update_ignore), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         ResourceTimeStore.saveIgnoreVersion(activity, Global.verName);
-                        arg0.dismiss();
+                        dialogInterface.dismiss();
                     }
                 });
         dialog.setCanceledOnTouchOutside(false);
