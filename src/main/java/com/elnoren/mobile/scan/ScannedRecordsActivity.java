@@ -187,7 +187,7 @@ public class ScannedRecordsActivity extends BaseActivity implements AdapterView.
         loadRecords(false);
     }
 
-    public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // A position past the last record belongs to a footer row, so the click is ignored.
         if (position >= records.size()) {
             return;
