@@ -61,7 +61,7 @@ public final class BookDownloadListener extends BaseDownloadListener {
     }
 
     @Override
-    public void onProgress(String taskId, long current, long max, long arg3) {
+    public void onProgress(String taskId, long current, long max, long speed) {
 
     }
 
@@ -183,8 +183,8 @@ public final class BookDownloadListener extends BaseDownloadListener {
     }
 
     @Override
-    public void onResume(String arg0) {
-        onStart(arg0);
+    public void onResume(String taskId) {
+        onStart(taskId);
     }
 
     private void updateProgress(String taskId, int progress) {

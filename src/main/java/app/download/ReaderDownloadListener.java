@@ -32,7 +32,7 @@ public final class ReaderDownloadListener extends BaseDownloadListener {
     }
 
     @Override
-    public void onProgress(String arg0, long arg1, long arg2, long arg3) {
+    public void onProgress(String taskId, long current, long total, long speed) {
 
     }
 
