@@ -183,28 +183,28 @@ public class NoteSorter extends BaseManager {
             // compare by sort
             if (lDefaultType == 0) {
                 // 都是 目录类型
-                double l1 = getSortValue(lhs);
-                double r2 = getSortValue(rhs);
+                double lSort = getSortValue(lhs);
+                double rSort = getSortValue(rhs);
 
-                if (l1 != r2) {
+                if (lSort != rSort) {
                     // For folders, a sort of 0 means unset and goes last; otherwise smaller sorts
                     // first.
-                    if (l1 == 0) {
+                    if (lSort == 0) {
                         // sort of 0 comes after
                         return 1;
-                    } else if (r2 == 0) {
+                    } else if (rSort == 0) {
                         return -1;
                     }
-                    return l1<r2?-1:1;
+                    return lSort<rSort?-1:1;
                 }
             }
 
             // if same, compare by update time
-            long l1 = getUpdateTime2(lhs);
-            long r2 = getUpdateTime2(rhs);
+            long lTime = getUpdateTime2(lhs);
+            long rTime = getUpdateTime2(rhs);
 
-            if (l1 != r2)
-                return l1<=r2?1:-1;
+            if (lTime != rTime)
+                return lTime<=rTime?1:-1;
             return 0;
         }
     };
