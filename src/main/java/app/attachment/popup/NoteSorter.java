@@ -24,29 +24,25 @@ public class NoteSorter extends BaseManager {
      * 获取 排序的类型，目录-笔记
      */
     public static int getTypeRank(Object object) {
-        int typeRank = getTypeOrder(object);
-        return typeRank;
+        return getTypeOrder(object);
     }
 
     public static boolean isDefaultBook(Object object) {
-        boolean isDefaultBook = isDefaultBookCid(object);
-        return isDefaultBook;
+        return isDefaultBookCid(object);
     }
 
     /**
      * 获取 置顶标识
      */
     public static int getTopFlag(Object object) {
-        int topFlag = getTopValue(object);
-        return topFlag;
+        return getTopValue(object);
     }
 
     /**
      * 获取 更新时间
      */
     public static long getUpdateTime2(Object object) {
-        long updateTime = getUpdateTimeValue(object);
-        return updateTime;
+        return getUpdateTimeValue(object);
     }
 
     /**
