@@ -59,13 +59,13 @@ public class PunchLocationHelper {
         }
 
         @Override
-        public void onConnectHotSpotMessage(String s, int i) {
-            super.onConnectHotSpotMessage(s, i);
+        public void onConnectHotSpotMessage(String message, int state) {
+            super.onConnectHotSpotMessage(message, state);
         }
 
         @Override
-        public void onLocDiagnosticMessage(int i, int i2, String s) {
-            super.onLocDiagnosticMessage(i, i2, s);
+        public void onLocDiagnosticMessage(int locType, int diagnosticType, String diagnosticMessage) {
+            super.onLocDiagnosticMessage(locType, diagnosticType, diagnosticMessage);
         }
     }
 
