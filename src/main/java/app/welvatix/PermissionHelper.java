@@ -35,8 +35,8 @@ public class PermissionHelper {
     /**
      * Dispatches to whichever host type was passed; any other object is ignored without error.
      */
-    public static void startActivityForResultSafely(Object obj, Intent intent, int requestCode) {
-        startActivityForResultOnHost(obj, intent, requestCode);
+    public static void startActivityForResultSafely(Object activityOrFragment, Intent intent, int requestCode) {
+        startActivityForResultOnHost(activityOrFragment, intent, requestCode);
     }
 
     public static void startActivityForResultOnHost(@NonNull Object activityOrFragment, Intent intent, int requestCode) {
