@@ -71,7 +71,7 @@ public class PermissionHelper {
             }
             return;
         } else if (needLocatePermission && PermissionChecker.checkPermission(activity, "android.permission.ACCESS_COARSE_LOCATION",
-                android.os.Process.myPid(), android.os.Process.myUid(), activity.getPackageName()) == 0) {
+                android.os.Process.myPid(), android.os.Process.myUid(), activity.getPackageName()) == PermissionChecker.PERMISSION_GRANTED) {
             if (callback != null) {
                 callback.onPermissionGranted(requestedPermission);
                 return;
