@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -150,7 +151,7 @@ public class LocationProtocol extends BaseProtocol {
     public static boolean hasPermissions(Context context, String... perms) {
         if (null != perms && perms.length != 0) {
             for (String perm : perms) {
-                if (ContextCompat.checkSelfPermission(context, perm) == -1) {
+                if (ContextCompat.checkSelfPermission(context, perm) == PackageManager.PERMISSION_DENIED) {
                     return false;
                 }
             }
