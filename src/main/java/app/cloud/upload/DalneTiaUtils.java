@@ -1117,13 +1117,13 @@ public class DalneTiaUtils {
             }
             if (StringUtils3.equals(mimeType, FileSizeFormatter.getVideoMimeType(mimeType))) {
                 Intent intent = new Intent(context, SsvideoPlayerActivity.class);
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.fromFile(file));
                 context.startActivity(intent);
             } else if (StringUtils3.equals(mimeType, FileSizeFormatter.getAudioMimeType(mimeType))) {
                 Intent audioIntent = new Intent(context, SsvideoPlayerActivity.class);
                 audioIntent.setData(Uri.fromFile(file));
-                audioIntent.setAction("android.intent.action.VIEW");
+                audioIntent.setAction(Intent.ACTION_VIEW);
                 context.startActivity(audioIntent);
             } else if (StringUtils3.equals(mimeType, FileSizeFormatter.getImageMimeType(mimeType))) {
                 // The image viewer takes a list of paths, with this file as the only entry,
@@ -1157,7 +1157,7 @@ public class DalneTiaUtils {
                     launchExternalApp(context, file, mimeType);
                 } else {
                     Intent intent = new Intent(context, ReaderEx4Phone.class);
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.fromFile(file));
                     context.startActivity(intent);
                 }
