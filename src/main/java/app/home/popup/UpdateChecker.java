@@ -304,7 +304,7 @@ public class UpdateChecker {
                     @Override
                     public void onClick(DialogInterface dialogInterface, final int which) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(Global.downloadUrl));
                         activity.startActivity(intent);
                         RssUtils.recordUpdateDownload(activity);
