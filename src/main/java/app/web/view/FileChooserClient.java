@@ -85,8 +85,8 @@ public class FileChooserClient extends BaseChromeClient {
      * must trigger the capture again after granting.
      */
     public void launchCamera() {
-        if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"}, 0);
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 0);
             return;
         }
         // Timestamped name in the images/ directory; cameraFilePath is kept so the result handler
@@ -113,7 +113,7 @@ public class FileChooserClient extends BaseChromeClient {
 
     public void launchVideoCapture() {
         Intent videoIntent = new Intent("android.media.action.VIDEO_CAPTURE");
-        videoIntent.addCategory("android.intent.category.OPENABLE");
+        videoIntent.addCategory(Intent.CATEGORY_OPENABLE);
         videoIntent.setType("video/*");
         // The chooser shows the capture intent as an extra option and uses the typed capture
         // intent as its main target.
@@ -124,7 +124,7 @@ public class FileChooserClient extends BaseChromeClient {
 
     public void launchAudioRecorder() {
         Intent audioIntent = new Intent("android.provider.MediaStore.RECORD_SOUND");
-        audioIntent.addCategory("android.intent.category.OPENABLE");
+        audioIntent.addCategory(Intent.CATEGORY_OPENABLE);
         audioIntent.setType("audio/*");
         Intent intent = createChooserIntent(createAudioCaptureIntent());
         intent.putExtra("android.intent.extra.INTENT", audioIntent);
@@ -132,8 +132,8 @@ public class FileChooserClient extends BaseChromeClient {
     }
 
     public void launchContentPicker() {
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
-        intent.addCategory("android.intent.category.OPENABLE");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
         activity.startActivityForResult(intent, 12);
     }
@@ -142,8 +142,8 @@ public class FileChooserClient extends BaseChromeClient {
      * Combines camera, video and audio capture with a general content picker in one chooser.
      */
     public void launchAllSources() {
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
-        intent.addCategory("android.intent.category.OPENABLE");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
         // createCameraIntent returns null when permissions are missing, which leaves a null entry
         // in the initial intents.
@@ -283,8 +283,8 @@ public class FileChooserClient extends BaseChromeClient {
      * missing permissions.
      */
     private Intent createCameraIntent() {
-        if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"}, 0);
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 0);
             return null;
         }
         File cameraFile = new File(AppConstants.baseDir + "images/", System.currentTimeMillis() + ".jpg");
@@ -303,7 +303,7 @@ public class FileChooserClient extends BaseChromeClient {
      * Gallery pick as the main target with camera capture offered alongside it.
      */
     private Intent createImagePickIntent() {
-        Intent pictureIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent pictureIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         Intent intent = createChooserIntent(new Intent[]{createCameraIntent()});
         intent.putExtra("android.intent.extra.INTENT", pictureIntent);
         return intent;
@@ -494,8 +494,8 @@ public class FileChooserClient extends BaseChromeClient {
      * Chooser with no extra options over a general openable content picker.
      */
     private void launchFileChooser() {
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
-        intent.addCategory("android.intent.category.OPENABLE");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
         Intent chooser = createChooserIntent(new Intent[0]);
         chooser.putExtra("android.intent.extra.INTENT", intent);
@@ -503,8 +503,8 @@ public class FileChooserClient extends BaseChromeClient {
     }
 
     private void launchImageFileChooser() {
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
-        intent.addCategory("android.intent.category.OPENABLE");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType(imageMimeType);
         Intent chooser = createChooserIntent(createCameraIntent());
         chooser.putExtra("android.intent.extra.INTENT", intent);
@@ -539,7 +539,7 @@ public class FileChooserClient extends BaseChromeClient {
      * afterwards.
      */
     private Intent createChooserIntent(Intent... intents) {
-        Intent chooser = new Intent("android.intent.action.CHOOSER");
+        Intent chooser = new Intent(Intent.ACTION_CHOOSER);
         chooser.putExtra("android.intent.extra.INITIAL_INTENTS", intents);
         chooser.putExtra("android.intent.extra.TITLE", "File Chooser");
         return chooser;
