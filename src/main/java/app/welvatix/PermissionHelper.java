@@ -1,11 +1,13 @@
 package app.welvatix;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -70,7 +72,7 @@ public class PermissionHelper {
                 return;
             }
             return;
-        } else if (needLocatePermission && PermissionChecker.checkPermission(activity, "android.permission.ACCESS_COARSE_LOCATION",
+        } else if (needLocatePermission && PermissionChecker.checkPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.os.Process.myPid(), android.os.Process.myUid(), activity.getPackageName()) == PermissionChecker.PERMISSION_GRANTED) {
             if (callback != null) {
                 callback.onPermissionGranted(requestedPermission);
@@ -91,9 +93,9 @@ public class PermissionHelper {
                     // to this app's details page; the result comes back under the same request
                     // code.
                     if (!needLocatePermission) {
-                        PermissionHelper.startActivityForResultSafely(activityOrFragment, new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), requestCode);
+                        PermissionHelper.startActivityForResultSafely(activityOrFragment, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), requestCode);
                     } else {
-                        Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         localIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
                         PermissionHelper.startActivityForResultSafely(activityOrFragment, localIntent, requestCode);
                     }
