@@ -502,7 +502,7 @@ public class BookActionHandler implements ResourceManager {
             Activity activity = (Activity) context;
             activity.startActivityForResult(intent, 993);
         } else if (EmojiSpanParser.isUrl(s)) {
-            Intent viewIntent = new Intent("android.intent.action.VIEW");
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
             viewIntent.setData(Uri.parse(s));
             context.startActivity(viewIntent);
         } else if (EmojiSpanParser.parseIsbn(s) != null) {
