@@ -99,9 +99,9 @@ public class FileChooserClient extends BaseChromeClient {
         // The authority must match the FileProvider declared for this application id, or
         // getUriForFile throws.
         Uri fileUri = FileProvider.getUriForFile(activity, AppConfig2.applicationId + ".appFileProvider", cameraFile);
-        Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra("orientation", 0);
-        cameraIntent.putExtra("output", fileUri);
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         // Every launch here uses request code 12, so the activity handles all chooser results in
         // one place.
         activity.startActivityForResult(cameraIntent, 12);
@@ -112,22 +112,22 @@ public class FileChooserClient extends BaseChromeClient {
     }
 
     public void launchVideoCapture() {
-        Intent videoIntent = new Intent("android.media.action.VIDEO_CAPTURE");
+        Intent videoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         videoIntent.addCategory(Intent.CATEGORY_OPENABLE);
         videoIntent.setType("video/*");
         // The chooser shows the capture intent as an extra option and uses the typed capture
         // intent as its main target.
         Intent intent = createChooserIntent(createVideoCaptureIntent());
-        intent.putExtra("android.intent.extra.INTENT", videoIntent);
+        intent.putExtra(Intent.EXTRA_INTENT, videoIntent);
         activity.startActivityForResult(intent, 12);
     }
 
     public void launchAudioRecorder() {
-        Intent audioIntent = new Intent("android.provider.MediaStore.RECORD_SOUND");
+        Intent audioIntent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
         audioIntent.addCategory(Intent.CATEGORY_OPENABLE);
         audioIntent.setType("audio/*");
         Intent intent = createChooserIntent(createAudioCaptureIntent());
-        intent.putExtra("android.intent.extra.INTENT", audioIntent);
+        intent.putExtra(Intent.EXTRA_INTENT, audioIntent);
         activity.startActivityForResult(intent, 12);
     }
 
@@ -148,7 +148,7 @@ public class FileChooserClient extends BaseChromeClient {
         // createCameraIntent returns null when permissions are missing, which leaves a null entry
         // in the initial intents.
         Intent chooser = createChooserIntent(createCameraIntent(), createVideoCaptureIntent(), createAudioCaptureIntent());
-        chooser.putExtra("android.intent.extra.INTENT", intent);
+        chooser.putExtra(Intent.EXTRA_INTENT, intent);
         activity.startActivityForResult(chooser, 12);
     }
 
@@ -293,9 +293,9 @@ public class FileChooserClient extends BaseChromeClient {
             cameraFile.getParentFile().mkdirs();
         }
         Uri fileUri = FileProvider.getUriForFile(activity, AppConfig2.applicationId + ".appFileProvider", cameraFile);
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra("orientation", 0);
-        intent.putExtra("output", fileUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         return intent;
     }
 
@@ -305,16 +305,16 @@ public class FileChooserClient extends BaseChromeClient {
     private Intent createImagePickIntent() {
         Intent pictureIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         Intent intent = createChooserIntent(new Intent[]{createCameraIntent()});
-        intent.putExtra("android.intent.extra.INTENT", pictureIntent);
+        intent.putExtra(Intent.EXTRA_INTENT, pictureIntent);
         return intent;
     }
 
     private Intent createVideoCaptureIntent() {
-        return new Intent("android.media.action.VIDEO_CAPTURE");
+        return new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
     }
 
     private Intent createAudioCaptureIntent() {
-        return new Intent("android.provider.MediaStore.RECORD_SOUND");
+        return new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
     }
 
     @Override
@@ -498,7 +498,7 @@ public class FileChooserClient extends BaseChromeClient {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
         Intent chooser = createChooserIntent(new Intent[0]);
-        chooser.putExtra("android.intent.extra.INTENT", intent);
+        chooser.putExtra(Intent.EXTRA_INTENT, intent);
         this.activity.startActivityForResult(chooser, 12);
     }
 
@@ -507,7 +507,7 @@ public class FileChooserClient extends BaseChromeClient {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType(imageMimeType);
         Intent chooser = createChooserIntent(createCameraIntent());
-        chooser.putExtra("android.intent.extra.INTENT", intent);
+        chooser.putExtra(Intent.EXTRA_INTENT, intent);
         activity.startActivityForResult(chooser, 12);
     }
 
@@ -540,8 +540,8 @@ public class FileChooserClient extends BaseChromeClient {
      */
     private Intent createChooserIntent(Intent... intents) {
         Intent chooser = new Intent(Intent.ACTION_CHOOSER);
-        chooser.putExtra("android.intent.extra.INITIAL_INTENTS", intents);
-        chooser.putExtra("android.intent.extra.TITLE", "File Chooser");
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents);
+        chooser.putExtra(Intent.EXTRA_TITLE, "File Chooser");
         return chooser;
     }
 
