@@ -113,7 +113,7 @@ public class DalneTiaSaver {
 
         // Argument order matters: puid, then the destination share's rw resid and shareid, then
         // the source file's shareid and resid.
-        LiveData<Resource2<CloudBaseResponse>> resource2 = client.saveShareToShare(
+        LiveData<Resource2<CloudBaseResponse>> liveData = client.saveShareToShare(
                 AccountManager.getInstance().getCurrentAccount().getPuid(),
                 selectedFile.getShareInfo().getRw().getResid(),
                 selectedFile.getShareInfo().getShareid(),
@@ -124,25 +124,25 @@ public class DalneTiaSaver {
         // observer is tied to that owner's lifecycle, so if the owner is destroyed before the
         // reply arrives, the callback is never called.
         LifecycleOwner lifecycleOwner = (LifecycleOwner) context;
-        resource2.observe(lifecycleOwner, new Observer<Resource2<CloudBaseResponse>>() {
+        liveData.observe(lifecycleOwner, new Observer<Resource2<CloudBaseResponse>>() {
             @Override
-            public void onChanged(@Nullable Resource2<CloudBaseResponse> resource2) {
+            public void onChanged(@Nullable Resource2<CloudBaseResponse> response) {
                 // Loading states are ignored, and only a terminal success or error reaches the
                 // callback.
-                if (resource2.isLoading()) {
+                if (response.isLoading()) {
                     return;
                 }
 
                 // A success that carries no data produces no callback at all.
-                if (resource2.isSuccess()) {
-                    if (resource2.data != null) {
+                if (response.isSuccess()) {
+                    if (response.data != null) {
                         if (callback != null) {
-                            callback.onSaveResult(1, resource2.data.getMsg());
+                            callback.onSaveResult(1, response.data.getMsg());
                         }
                     }
-                } else if (resource2.isError()) {
+                } else if (response.isError()) {
                     if (callback != null) {
-                        callback.onSaveResult(0, resource2.error.getMessage());
+                        callback.onSaveResult(0, response.error.getMessage());
                     }
 
                 }
@@ -174,29 +174,29 @@ public class DalneTiaSaver {
         // The value sent as "crc" is the MD5 hex digest of the file contents. If reading fails,
         // the lookup is sent with an empty string.
         String crc = readFileHash(file);
-        LiveData<Resource2<FileCrcResponse>> resource2 = client.getCrcStorageStatusLive(AccountManager.getInstance().getCurrentAccount().getPuid(), crc);
+        LiveData<Resource2<FileCrcResponse>> liveData = client.getCrcStorageStatusLive(AccountManager.getInstance().getCurrentAccount().getPuid(), crc);
 
         LifecycleOwner lifecycleOwner = (LifecycleOwner) context;
-        resource2.observe(lifecycleOwner, new Observer<Resource2<FileCrcResponse>>() {
+        liveData.observe(lifecycleOwner, new Observer<Resource2<FileCrcResponse>>() {
             @Override
-            public void onChanged(@Nullable Resource2<FileCrcResponse> resource2) {
-                if (resource2.isLoading()) {
+            public void onChanged(@Nullable Resource2<FileCrcResponse> response) {
+                if (response.isLoading()) {
                     return;
                 }
 
-                if (resource2.isSuccess()) {
-                    if (resource2.data != null) {
+                if (response.isSuccess()) {
+                    if (response.data != null) {
                         // A non-null reply goes on to saveFileByCrc, which decides between
                         // registering by checksum and uploading the bytes.
-                        saveFileByCrc(context, resource2.data, AccountManager.getInstance().getCurrentAccount(), file, selectedFile, shareFile, saveCallBack);
+                        saveFileByCrc(context, response.data, AccountManager.getInstance().getCurrentAccount(), file, selectedFile, shareFile, saveCallBack);
                     } else {
                         if (saveCallBack != null) {
                             saveCallBack.onSaveResult(0, "保存文件失败");
                         }
                     }
-                } else if (resource2.isError()) {
+                } else if (response.isError()) {
                     if (saveCallBack != null) {
-                        saveCallBack.onSaveResult(0, resource2.error.getMessage());
+                        saveCallBack.onSaveResult(0, response.error.getMessage());
                     }
                 }
             }
@@ -294,7 +294,7 @@ public class DalneTiaSaver {
 
         // Creates a record in a share folder that points to content the server already holds. Size
         // and name come from the local file, and the checksum comes from the server reply.
-        LiveData<Resource2<CloudUploadResponse>> resource2 = client.createShareFileRecord(
+        LiveData<Resource2<CloudUploadResponse>> liveData = client.createShareFileRecord(
                 AccountManager.getInstance().getCurrentAccount().getPuid(),
                 file.length(),
                 file.getName(),
@@ -304,16 +304,16 @@ public class DalneTiaSaver {
         );
 
         LifecycleOwner lifecycleOwner = (LifecycleOwner) context;
-        resource2.observe(lifecycleOwner, new Observer<Resource2<CloudUploadResponse>>() {
+        liveData.observe(lifecycleOwner, new Observer<Resource2<CloudUploadResponse>>() {
             @Override
-            public void onChanged(@Nullable Resource2<CloudUploadResponse> resource2) {
-                if (resource2.isLoading()) {
+            public void onChanged(@Nullable Resource2<CloudUploadResponse> response) {
+                if (response.isLoading()) {
                     return;
                 }
 
-                if (resource2.isSuccess()) {
-                    if (resource2.data != null) {
-                        if (resource2.data.getResult()) {
+                if (response.isSuccess()) {
+                    if (response.data != null) {
+                        if (response.data.getResult()) {
                             if (saveCallback != null) {
                                 saveCallback.onSaveResult(1, "保存成功");
                             }
@@ -327,7 +327,7 @@ public class DalneTiaSaver {
                             saveCallback.onSaveResult(0, "保存文件失败");
                         }
                     }
-                } else if (resource2.isError()) {
+                } else if (response.isError()) {
                     if (saveCallback != null) {
                         saveCallback.onSaveResult(0, "保存文件失败");
                     }
@@ -351,7 +351,7 @@ public class DalneTiaSaver {
 
         // The file name is passed twice and the timestamp is in milliseconds. Only the record is
         // created here and no bytes are sent.
-        LiveData<Resource2<CloudUploadResponse>> resource2 = client.createFileByFolder(
+        LiveData<Resource2<CloudUploadResponse>> liveData = client.createFileByFolder(
                 AccountManager.getInstance().getCurrentAccount().getPuid(),
                 file.length(),
                 file.getName(),
@@ -362,16 +362,16 @@ public class DalneTiaSaver {
         );
 
         LifecycleOwner lifecycleOwner = (LifecycleOwner) context;
-        resource2.observe(lifecycleOwner, new Observer<Resource2<CloudUploadResponse>>() {
+        liveData.observe(lifecycleOwner, new Observer<Resource2<CloudUploadResponse>>() {
             @Override
-            public void onChanged(@Nullable Resource2<CloudUploadResponse> resource2) {
-                if (resource2.isLoading()) {
+            public void onChanged(@Nullable Resource2<CloudUploadResponse> response) {
+                if (response.isLoading()) {
                     return;
                 }
 
-                if (resource2.isSuccess()) {
-                    if (resource2.data != null) {
-                        if (resource2.data.getResult()) {
+                if (response.isSuccess()) {
+                    if (response.data != null) {
+                        if (response.data.getResult()) {
                             if (saveCallback != null) {
                                 saveCallback.onSaveResult(1, "保存成功");
                             }
@@ -385,7 +385,7 @@ public class DalneTiaSaver {
                             saveCallback.onSaveResult(0, "保存文件失败");
                         }
                     }
-                } else if (resource2.isError()) {
+                } else if (response.isError()) {
                     if (saveCallback != null) {
                         saveCallback.onSaveResult(0, "保存文件失败");
                     }
@@ -565,29 +565,29 @@ public class DalneTiaSaver {
                 .baseUrl("https://dalnetia.example/")
                 .create(DalneTiaApi.class);
 
-        LiveData<Resource2<CloudBaseResponse>> resource2 = client.saveToShare(
+        LiveData<Resource2<CloudBaseResponse>> liveData = client.saveToShare(
                 AccountManager.getInstance().getCurrentAccount().getPuid(),
                 fileInfo.getShareInfo().getShareid(),
                 selectedFile.getResid(),
                 fileInfo.getResid()
         );
         LifecycleOwner lifecycleOwner = (LifecycleOwner) context;
-        resource2.observe(lifecycleOwner, new Observer<Resource2<CloudBaseResponse>>() {
+        liveData.observe(lifecycleOwner, new Observer<Resource2<CloudBaseResponse>>() {
             @Override
-            public void onChanged(@Nullable Resource2<CloudBaseResponse> resource2) {
-                if (resource2.isLoading()) {
+            public void onChanged(@Nullable Resource2<CloudBaseResponse> response) {
+                if (response.isLoading()) {
                     return;
                 }
 
-                if (resource2.isSuccess()) {
-                    if (resource2.data != null) {
+                if (response.isSuccess()) {
+                    if (response.data != null) {
                         if (callback != null) {
-                            callback.onSaveResult(1, resource2.data.getMsg());
+                            callback.onSaveResult(1, response.data.getMsg());
                         }
                     }
-                } else if (resource2.isError()) {
+                } else if (response.isError()) {
                     if (callback != null) {
-                        callback.onSaveResult(0, resource2.error.getMessage());
+                        callback.onSaveResult(0, response.error.getMessage());
                     }
                 }
             }
@@ -673,26 +673,26 @@ public class DalneTiaSaver {
                     .create(DalneTiaApi.class);
 
 
-            LiveData<Resource2<FileCrcResponse>> resource2 = client.getCrcStorageStatusLive(AccountManager.getInstance().getCurrentAccount().getPuid(), objectId);
+            LiveData<Resource2<FileCrcResponse>> liveData = client.getCrcStorageStatusLive(AccountManager.getInstance().getCurrentAccount().getPuid(), objectId);
 
             LifecycleOwner lifecycleOwner = (LifecycleOwner) context;
-            resource2.observe(lifecycleOwner, new Observer<Resource2<FileCrcResponse>>() {
+            liveData.observe(lifecycleOwner, new Observer<Resource2<FileCrcResponse>>() {
                 @Override
-                public void onChanged(@Nullable Resource2<FileCrcResponse> resource2) {
-                    if (resource2.isLoading()) {
+                public void onChanged(@Nullable Resource2<FileCrcResponse> response) {
+                    if (response.isLoading()) {
                         return;
                     }
 
-                    if (resource2.isSuccess()) {
-                        if (resource2.data != null) {
-                            if (resource2.data.getData() != null) {
+                    if (response.isSuccess()) {
+                        if (response.data != null) {
+                            if (response.data.getData() != null) {
                                 // The server's objectid overwrites the attachment's objectId2
                                 // inside setAttachmentObjectId.
-                                setAttachmentObjectId(context, resource2.data.getData().getObjectid(), AccountManager.getInstance().getCurrentAccount(), attachment, fileInfo, selectedFile, saveCallback);
+                                setAttachmentObjectId(context, response.data.getData().getObjectid(), AccountManager.getInstance().getCurrentAccount(), attachment, fileInfo, selectedFile, saveCallback);
 
                             } else {
                                 if (saveCallback != null) {
-                                    saveCallback.onSaveResult(0, resource2.data.getMsg());
+                                    saveCallback.onSaveResult(0, response.data.getMsg());
                                 }
                             }
                         } else {
@@ -700,10 +700,10 @@ public class DalneTiaSaver {
                                 saveCallback.onSaveResult(0, "保存失败");
                             }
                         }
-                    } else if (resource2.isError()) {
+                    } else if (response.isError()) {
 
                         if (saveCallback != null) {
-                            saveCallback.onSaveResult(0, resource2.error.getMessage());
+                            saveCallback.onSaveResult(0, response.error.getMessage());
                         }
                     }
                 }
@@ -797,20 +797,20 @@ public class DalneTiaSaver {
                 .baseUrl("https://dalnetia.example/")
                 .create(DalneTiaApi.class);
 
-        LiveData<Resource2<CloudBaseResponse>> resource2 = client.saveFromShare(bodyParam);
+        LiveData<Resource2<CloudBaseResponse>> liveData = client.saveFromShare(bodyParam);
         LifecycleOwner lifecycleOwner = (LifecycleOwner) context;
-        resource2.observe(lifecycleOwner, new Observer<Resource2<CloudBaseResponse>>() {
+        liveData.observe(lifecycleOwner, new Observer<Resource2<CloudBaseResponse>>() {
             @Override
-            public void onChanged(@Nullable Resource2<CloudBaseResponse> resource2) {
-                if (resource2.isLoading()) {
+            public void onChanged(@Nullable Resource2<CloudBaseResponse> response) {
+                if (response.isLoading()) {
                     return;
                 }
 
-                if (resource2.isSuccess()) {
-                    if (resource2.data != null) {
-                        if (resource2.data != null) {
+                if (response.isSuccess()) {
+                    if (response.data != null) {
+                        if (response.data != null) {
                             if (callback != null) {
-                                callback.onSaveResult(1, resource2.data.getMsg());
+                                callback.onSaveResult(1, response.data.getMsg());
                             }
                         } else {
                             if (callback != null) {
@@ -820,10 +820,10 @@ public class DalneTiaSaver {
                             }
                         }
                     }
-                } else if (resource2.isError()) {
+                } else if (response.isError()) {
 
                     if (callback != null) {
-                        callback.onSaveResult(0, resource2.error.getMessage());
+                        callback.onSaveResult(0, response.error.getMessage());
                     }
                 }
             }
@@ -853,25 +853,25 @@ public class DalneTiaSaver {
                 .baseUrl("https://dalnetia.example/")
                 .create(DalneTiaApi.class);
 
-        LiveData<Resource2<CloudBaseResponse>> resource2 = client.saveShareCopy(bodyParam);
+        LiveData<Resource2<CloudBaseResponse>> liveData = client.saveShareCopy(bodyParam);
         LifecycleOwner lifecycleOwner = (LifecycleOwner) context;
-        resource2.observe(lifecycleOwner, new Observer<Resource2<CloudBaseResponse>>() {
+        liveData.observe(lifecycleOwner, new Observer<Resource2<CloudBaseResponse>>() {
             @Override
-            public void onChanged(@Nullable Resource2<CloudBaseResponse> resource2) {
-                if (resource2.isLoading()) {
+            public void onChanged(@Nullable Resource2<CloudBaseResponse> response) {
+                if (response.isLoading()) {
                     return;
                 }
 
-                if (resource2.isSuccess()) {
-                    if (resource2.data != null) {
+                if (response.isSuccess()) {
+                    if (response.data != null) {
                         if (callback != null) {
-                            callback.onSaveResult(1, resource2.data.getMsg());
+                            callback.onSaveResult(1, response.data.getMsg());
                         }
                     }
-                } else if (resource2.isError()) {
+                } else if (response.isError()) {
 
                     if (callback != null) {
-                        callback.onSaveResult(0, resource2.error.getMessage());
+                        callback.onSaveResult(0, response.error.getMessage());
                     }
                 }
             }
@@ -912,19 +912,19 @@ public class DalneTiaSaver {
                 .baseUrl("https://dalnetia.example/")
                 .create(DalneTiaApi.class);
 
-        LiveData<Resource2<CloudBaseResponse>> resource2 = client.saveFromShare(bodyParam);
+        LiveData<Resource2<CloudBaseResponse>> liveData = client.saveFromShare(bodyParam);
         LifecycleOwner lifecycleOwner = (LifecycleOwner) context;
-        resource2.observe(lifecycleOwner, new Observer<Resource2<CloudBaseResponse>>() {
+        liveData.observe(lifecycleOwner, new Observer<Resource2<CloudBaseResponse>>() {
             @Override
-            public void onChanged(@Nullable Resource2<CloudBaseResponse> resource2) {
-                if (resource2.isLoading()) {
+            public void onChanged(@Nullable Resource2<CloudBaseResponse> response) {
+                if (response.isLoading()) {
                     return;
                 }
 
-                if (resource2.isSuccess()) {
-                    if (resource2.data != null) {
+                if (response.isSuccess()) {
+                    if (response.data != null) {
                         if (callback != null) {
-                            callback.onSaveResult(1, resource2.data.getMsg());
+                            callback.onSaveResult(1, response.data.getMsg());
                         }
                     } else {
                         // A success reply without data is reported as "文件不存在！".
@@ -932,10 +932,10 @@ public class DalneTiaSaver {
                             callback.onSaveResult(0, "文件不存在！");
                         }
                     }
-                } else if (resource2.isError()) {
+                } else if (response.isError()) {
 
                     if (callback != null) {
-                        callback.onSaveResult(0, resource2.error.getMessage());
+                        callback.onSaveResult(0, response.error.getMessage());
                     }
                 }
             }
@@ -965,25 +965,25 @@ public class DalneTiaSaver {
                 .baseUrl("https://dalnetia.example/")
                 .create(DalneTiaApi.class);
 
-        LiveData<Resource2<CloudBaseResponse>> resource2 = client.saveShareCopy(bodyParam);
+        LiveData<Resource2<CloudBaseResponse>> liveData = client.saveShareCopy(bodyParam);
         LifecycleOwner lifecycleOwner = (LifecycleOwner) context;
-        resource2.observe(lifecycleOwner, new Observer<Resource2<CloudBaseResponse>>() {
+        liveData.observe(lifecycleOwner, new Observer<Resource2<CloudBaseResponse>>() {
             @Override
-            public void onChanged(@Nullable Resource2<CloudBaseResponse> resource2) {
-                if (resource2.isLoading()) {
+            public void onChanged(@Nullable Resource2<CloudBaseResponse> response) {
+                if (response.isLoading()) {
                     return;
                 }
 
-                if (resource2.isSuccess()) {
-                    if (resource2.data != null) {
+                if (response.isSuccess()) {
+                    if (response.data != null) {
                         if (callback != null) {
-                            callback.onSaveResult(1, resource2.data.getMsg());
+                            callback.onSaveResult(1, response.data.getMsg());
                         }
                     }
-                } else if (resource2.isError()) {
+                } else if (response.isError()) {
 
                     if (callback != null) {
-                        callback.onSaveResult(0, resource2.error.getMessage());
+                        callback.onSaveResult(0, response.error.getMessage());
                     }
                 }
             }
@@ -1040,25 +1040,25 @@ public class DalneTiaSaver {
                 .baseUrl("https://dalnetia.example/")
                 .create(DalneTiaApi.class);
 
-        LiveData<Resource2<CloudBaseResponse>> resource2 = client.saveFromShare(bodyParam);
+        LiveData<Resource2<CloudBaseResponse>> liveData = client.saveFromShare(bodyParam);
         LifecycleOwner lifecycleOwner = (LifecycleOwner) context;
-        resource2.observe(lifecycleOwner, new Observer<Resource2<CloudBaseResponse>>() {
+        liveData.observe(lifecycleOwner, new Observer<Resource2<CloudBaseResponse>>() {
             @Override
-            public void onChanged(@Nullable Resource2<CloudBaseResponse> resource2) {
-                if (resource2.isLoading()) {
+            public void onChanged(@Nullable Resource2<CloudBaseResponse> response) {
+                if (response.isLoading()) {
                     return;
                 }
 
-                if (resource2.isSuccess()) {
-                    if (resource2.data != null) {
+                if (response.isSuccess()) {
+                    if (response.data != null) {
                         if (callback != null) {
-                            callback.onSaveResult(1, resource2.data.getMsg());
+                            callback.onSaveResult(1, response.data.getMsg());
                         }
                     }
-                } else if (resource2.isError()) {
+                } else if (response.isError()) {
 
                     if (callback != null) {
-                        callback.onSaveResult(0, resource2.error.getMessage());
+                        callback.onSaveResult(0, response.error.getMessage());
                     }
                 }
             }
@@ -1094,25 +1094,25 @@ public class DalneTiaSaver {
                 .baseUrl("https://dalnetia.example/")
                 .create(DalneTiaApi.class);
 
-        LiveData<Resource2<CloudBaseResponse>> resource2 = client.saveShareCopy(bodyParam);
+        LiveData<Resource2<CloudBaseResponse>> liveData = client.saveShareCopy(bodyParam);
         LifecycleOwner lifecycleOwner = (LifecycleOwner) context;
-        resource2.observe(lifecycleOwner, new Observer<Resource2<CloudBaseResponse>>() {
+        liveData.observe(lifecycleOwner, new Observer<Resource2<CloudBaseResponse>>() {
             @Override
-            public void onChanged(@Nullable Resource2<CloudBaseResponse> resource2) {
-                if (resource2.isLoading()) {
+            public void onChanged(@Nullable Resource2<CloudBaseResponse> response) {
+                if (response.isLoading()) {
                     return;
                 }
 
-                if (resource2.isSuccess()) {
-                    if (resource2.data != null) {
+                if (response.isSuccess()) {
+                    if (response.data != null) {
                         if (callback != null) {
-                            callback.onSaveResult(1, resource2.data.getMsg());
+                            callback.onSaveResult(1, response.data.getMsg());
                         }
                     }
-                } else if (resource2.isError()) {
+                } else if (response.isError()) {
 
                     if (callback != null) {
-                        callback.onSaveResult(0, resource2.error.getMessage());
+                        callback.onSaveResult(0, response.error.getMessage());
                     }
                 }
             }
@@ -1264,25 +1264,25 @@ public class DalneTiaSaver {
                 .baseUrl("https://dalnetia.example/")
                 .create(DalneTiaApi.class);
 
-        LiveData<Resource2<CloudBaseResponse>> resource2 = client.batchSaveResources(bodyParam);
+        LiveData<Resource2<CloudBaseResponse>> liveData = client.batchSaveResources(bodyParam);
         LifecycleOwner lifecycleOwner = (LifecycleOwner) context;
-        resource2.observe(lifecycleOwner, new Observer<Resource2<CloudBaseResponse>>() {
+        liveData.observe(lifecycleOwner, new Observer<Resource2<CloudBaseResponse>>() {
             @Override
-            public void onChanged(@Nullable Resource2<CloudBaseResponse> resource2) {
-                if (resource2.isLoading()) {
+            public void onChanged(@Nullable Resource2<CloudBaseResponse> response) {
+                if (response.isLoading()) {
                     return;
                 }
 
-                if (resource2.isSuccess()) {
-                    if (resource2.data != null) {
+                if (response.isSuccess()) {
+                    if (response.data != null) {
                         if (callback != null) {
-                            callback.onSaveResult(1, resource2.data.getMsg());
+                            callback.onSaveResult(1, response.data.getMsg());
                         }
                     }
-                } else if (resource2.isError()) {
+                } else if (response.isError()) {
 
                     if (callback != null) {
-                        callback.onSaveResult(0, resource2.error.getMessage());
+                        callback.onSaveResult(0, response.error.getMessage());
                     }
                 }
             }
