@@ -68,8 +68,8 @@ public class WifiListRepository {
                                 AccountManager.getInstance().getCurrentAccount().getPuid(), sign, datatime);
         result.addSource(wiFiBaseResponseLiveData, new Observer<Resource2<WiFiBaseResponse>>() {
             @Override
-            public void onChanged(@Nullable Resource2<WiFiBaseResponse> wiFiBaseResponseResource2) {
-                result.postValue(wiFiBaseResponseResource2);
+            public void onChanged(@Nullable Resource2<WiFiBaseResponse> response) {
+                result.postValue(response);
             }
         });
         return result;
