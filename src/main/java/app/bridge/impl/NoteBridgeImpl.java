@@ -50,10 +50,10 @@ public class NoteBridgeImpl implements EditorController {
     public void launchEditor(Activity context, int id, String cid, int type, Observer callback) {
         NoteGroupRequests.loadNoteInfo(context, id, cid, type, new Observer<Resource2<TData<NoteInfo>>>() {
             @Override
-            public void onChanged(@Nullable Resource2<TData<NoteInfo>> resource2) {
+            public void onChanged(@Nullable Resource2<TData<NoteInfo>> response) {
                 // The raw resource is passed through; a null callback just drops it.
                 if (callback != null) {
-                    callback.onChanged(resource2);
+                    callback.onChanged(response);
                 }
             }
         });
