@@ -135,10 +135,10 @@ public class FaceRecognitionBridge extends BaseProtocol implements LifecycleOwne
         FaceRepository.getInstance().getFaceData(uid)
                 .observe(this::getLifecycle, new Observer<Resource2<DataModel<FaceData>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource2<DataModel<FaceData>> resource2) {
+                    public void onChanged(@Nullable Resource2<DataModel<FaceData>> response) {
                         // The loading state shows a spinner and returns, and any later state hides
                         // it before continuing.
-                        if (resource2.isLoading()) {
+                        if (response.isLoading()) {
                             getWebClient(FaceRecognitionBridge.this).showLoading("请稍后...");
                             return;
                         } else {
@@ -147,8 +147,8 @@ public class FaceRecognitionBridge extends BaseProtocol implements LifecycleOwne
                         // If the request fails, collection still starts with an empty FaceInfo, so
                         // openUpload stays unset.
                         FaceInfo result = new FaceInfo();
-                        if (resource2.isSuccess()) {
-                            DataModel<FaceData> storeFaceResult = resource2.data;
+                        if (response.isSuccess()) {
+                            DataModel<FaceData> storeFaceResult = response.data;
                             if (storeFaceResult != null && storeFaceResult.getResult() == 1) {
                                 String collectedObjectStr = storeFaceResult.getData().getObjectId();
                                 result.setCollectedObjectStr(collectedObjectStr);
