@@ -119,8 +119,8 @@ public class RecommendRepository {
             emitter.onNext(resource);
         }).subscribeOn(Schedulers.io()).subscribe(new Consumer<Resource2<RecommendResponse>>() {
             @Override
-            public void accept(Resource2<RecommendResponse> result2) throws Exception {
-                result.postValue(result2);
+            public void accept(Resource2<RecommendResponse> response) throws Exception {
+                result.postValue(response);
             }
         }, new Consumer<Throwable>() {
             @Override
