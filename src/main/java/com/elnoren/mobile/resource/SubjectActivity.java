@@ -604,12 +604,12 @@ public class SubjectActivity extends BaseActivity {
             addFileToBuilder(builder, path);
             subjectViewModel.loadSubjectUnits(builder.build()).observe(this, new Observer<Resource2<String>>() {
                 @Override
-                public void onChanged(@Nullable Resource2<String> stringResource2) {
-                    if (stringResource2.isLoading()) {
+                public void onChanged(@Nullable Resource2<String> response) {
+                    if (response.isLoading()) {
                         loadingView.setVisibility(View.VISIBLE);
-                    } else if (stringResource2.isSuccess()) {
-                        handleEditResult(stringResource2.data);
-                    } else if (stringResource2.isError()) {
+                    } else if (response.isSuccess()) {
+                        handleEditResult(response.data);
+                    } else if (response.isError()) {
                         loadingView.setVisibility(View.GONE);
                     }
                 }
