@@ -30,11 +30,11 @@ public class SearchSourceTipViewModel extends AndroidViewModel {
             url = URLEncoder.encode(url, "UTF-8");
             SuggestRepository.getInstance().fetchSuggestions(url).observe(owner, new Observer<Resource2<List<String>>>() {
                 @Override
-                public void onChanged(@Nullable Resource2<List<String>> listResource2) {
+                public void onChanged(@Nullable Resource2<List<String>> response) {
                     // Only successful results are forwarded; loading and error states leave the
                     // previous tips unchanged.
-                    if (listResource2.isSuccess()) {
-                        tipsLiveData.setValue(listResource2);
+                    if (response.isSuccess()) {
+                        tipsLiveData.setValue(response);
                     }
                 }
             });
