@@ -239,7 +239,7 @@ public class RecentRecordFragment extends BaseFragment implements RecentRecordAd
         });
         viewModel.fetchLogUrl(log, status).observe(this, new Observer<Resource2<String>>() {
             @Override
-            public void onChanged(@Nullable Resource2<String> stringResource2) {
+            public void onChanged(@Nullable Resource2<String> response) {
             }
         });
     }
