@@ -94,8 +94,8 @@ public class DalneTiaRepository {
                     .setConverter(new ResponseConverter<CloudBaseResponse>() {
                         @Override
                         public CloudBaseResponse convert(ResponseBody body) throws IOException {
-                            String string = body.string();
-                            return JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
+                            String responseText = body.string();
+                            return JsonParser.getInstance().fromJson(responseText, CloudBaseResponse.class);
                         }
                     })
                     .baseUrl("https://dalnetia.example/")

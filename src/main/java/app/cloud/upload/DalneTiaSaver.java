@@ -104,8 +104,8 @@ public class DalneTiaSaver {
                 .addConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
-                        String string = body.string();
-                        return JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
+                        String responseText = body.string();
+                        return JsonParser.getInstance().fromJson(responseText, CloudBaseResponse.class);
                     }
                 })
                 .baseUrl("https://dalnetia.example/")
@@ -163,8 +163,8 @@ public class DalneTiaSaver {
                 .addConverter(new ResponseConverter<FileCrcResponse>() {
                     @Override
                     public FileCrcResponse convert(ResponseBody body) throws IOException {
-                        String string = body.string();
-                        return JsonParser.getInstance().fromJson(string, FileCrcResponse.class);
+                        String responseText = body.string();
+                        return JsonParser.getInstance().fromJson(responseText, FileCrcResponse.class);
                     }
 
                 })
@@ -285,8 +285,8 @@ public class DalneTiaSaver {
                 .addConverter(new ResponseConverter<CloudUploadResponse>() {
                     @Override
                     public CloudUploadResponse convert(ResponseBody body) throws IOException {
-                        String string = body.string();
-                        return JsonParser.getInstance().fromJson(string, CloudUploadResponse.class);
+                        String responseText = body.string();
+                        return JsonParser.getInstance().fromJson(responseText, CloudUploadResponse.class);
                     }
                 })
                 .baseUrl("https://dalnetia.example/")
@@ -342,8 +342,8 @@ public class DalneTiaSaver {
                 .addConverter(new ResponseConverter<CloudUploadResponse>() {
                     @Override
                     public CloudUploadResponse convert(ResponseBody body) throws IOException {
-                        String string = body.string();
-                        return JsonParser.getInstance().fromJson(string, CloudUploadResponse.class);
+                        String responseText = body.string();
+                        return JsonParser.getInstance().fromJson(responseText, CloudUploadResponse.class);
                     }
                 })
                 .baseUrl("https://dalnetia.example/")
@@ -558,8 +558,8 @@ public class DalneTiaSaver {
                 .addConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
-                        String string = body.string();
-                        return JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
+                        String responseText = body.string();
+                        return JsonParser.getInstance().fromJson(responseText, CloudBaseResponse.class);
                     }
                 })
                 .baseUrl("https://dalnetia.example/")
@@ -664,8 +664,8 @@ public class DalneTiaSaver {
                     .addConverter(new ResponseConverter<FileCrcResponse>() {
                         @Override
                         public FileCrcResponse convert(ResponseBody body) throws IOException {
-                            String string = body.string();
-                            return JsonParser.getInstance().fromJson(string, FileCrcResponse.class);
+                            String responseText = body.string();
+                            return JsonParser.getInstance().fromJson(responseText, FileCrcResponse.class);
                         }
 
                     })
@@ -790,8 +790,8 @@ public class DalneTiaSaver {
                 .addConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
-                        String string = body.string();
-                        return JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
+                        String responseText = body.string();
+                        return JsonParser.getInstance().fromJson(responseText, CloudBaseResponse.class);
                     }
                 })
                 .baseUrl("https://dalnetia.example/")
@@ -846,8 +846,8 @@ public class DalneTiaSaver {
                 .addConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
-                        String string = body.string();
-                        return JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
+                        String responseText = body.string();
+                        return JsonParser.getInstance().fromJson(responseText, CloudBaseResponse.class);
                     }
                 })
                 .baseUrl("https://dalnetia.example/")
@@ -905,8 +905,8 @@ public class DalneTiaSaver {
                 .addConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
-                        String string = body.string();
-                        return JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
+                        String responseText = body.string();
+                        return JsonParser.getInstance().fromJson(responseText, CloudBaseResponse.class);
                     }
                 })
                 .baseUrl("https://dalnetia.example/")
@@ -958,8 +958,8 @@ public class DalneTiaSaver {
                 .addConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
-                        String string = body.string();
-                        return JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
+                        String responseText = body.string();
+                        return JsonParser.getInstance().fromJson(responseText, CloudBaseResponse.class);
                     }
                 })
                 .baseUrl("https://dalnetia.example/")
@@ -1033,8 +1033,8 @@ public class DalneTiaSaver {
                 .addConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
-                        String string = body.string();
-                        return JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
+                        String responseText = body.string();
+                        return JsonParser.getInstance().fromJson(responseText, CloudBaseResponse.class);
                     }
                 })
                 .baseUrl("https://dalnetia.example/")
@@ -1087,8 +1087,8 @@ public class DalneTiaSaver {
                 .addConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
-                        String string = body.string();
-                        return JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
+                        String responseText = body.string();
+                        return JsonParser.getInstance().fromJson(responseText, CloudBaseResponse.class);
                     }
                 })
                 .baseUrl("https://dalnetia.example/")
@@ -1257,8 +1257,8 @@ public class DalneTiaSaver {
                 .addConverter(new ResponseConverter<CloudBaseResponse>() {
                     @Override
                     public CloudBaseResponse convert(ResponseBody body) throws IOException {
-                        String string = body.string();
-                        return JsonParser.getInstance().fromJson(string, CloudBaseResponse.class);
+                        String responseText = body.string();
+                        return JsonParser.getInstance().fromJson(responseText, CloudBaseResponse.class);
                     }
                 })
                 .baseUrl("https://dalnetia.example/")
