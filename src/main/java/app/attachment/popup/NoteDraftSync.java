@@ -265,13 +265,13 @@ public class NoteDraftSync {
                                 logo = object.toString();
                             }
 
-                            String string = note.getAttachments() != null ? note.getAttachments() : "";
+                            String attachmentsJson = note.getAttachments() != null ? note.getAttachments() : "";
                             String content = note.getEditorData() != null ? note.getEditorData().getContent() : null;
 
                             // The last argument 0 marks this as a live, not deleted, note.
                             pushNote(AccountManager.getInstance().getCurrentAccount().getPuid(), note.getNote_uuid(), note.getCid(),
                                     note.getNotebookCid(), note.getTitle(), note.getContent(),
-                                    logo, string, content, note.getIsRtf(), 0);
+                                    logo, attachmentsJson, content, note.getIsRtf(), 0);
                         }
 
                         @Override
@@ -739,13 +739,13 @@ public class NoteDraftSync {
                     return;
                 }
 
-                String string = note.getAttachments() != null ? note.getAttachments() : "";
+                String attachmentsJson = note.getAttachments() != null ? note.getAttachments() : "";
                 String content = note.getEditorData() != null ? note.getEditorData().getContent() : null;
                 if (StringUtils3.isEmpty(note.getNote_uuid())) {
                     note.setNote_uuid(UUID.randomUUID().toString());
                 }
                 pushNoteQuietly(AccountManager.getInstance().getCurrentAccount().getPuid(), note.getNote_uuid(), note.getCid(),
-                        note.getNotebookCid(), note.getTitle(), note.getContent(), logo, string,
+                        note.getNotebookCid(), note.getTitle(), note.getContent(), logo, attachmentsJson,
                         content, note.getIsRtf(), 0);
             }
 
