@@ -29,8 +29,8 @@ public class AttachmentJsonDeserializer implements JsonDeserializer<Attachment> 
         if (json.isJsonPrimitive()) {
             // The element holds JSON as text, so it is parsed a second time and the rest of the
             // method works on the result.
-            String string = json.getAsString();
-            json = new JsonParser().parse(string);
+            String jsonText = json.getAsString();
+            json = new JsonParser().parse(jsonText);
             if (json == null) {
                 return null;
             }
