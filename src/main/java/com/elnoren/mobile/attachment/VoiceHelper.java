@@ -804,10 +804,10 @@ public class VoiceHelper {
             try {
                 String id = attachments.get(index).getCid();
 
-                String string = sp.getString(playPositionKey, null);
+                String savedJson = sp.getString(playPositionKey, null);
 
-                if (!StringUtils3.isEmpty(string)) {
-                    JSONObject jsonObject = new JSONObject(string);
+                if (!StringUtils3.isEmpty(savedJson)) {
+                    JSONObject jsonObject = new JSONObject(savedJson);
 
                     String savedId = jsonObject.optString("id");
                     int savedPosition = jsonObject.optInt("position");
