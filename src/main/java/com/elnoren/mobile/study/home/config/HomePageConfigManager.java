@@ -130,11 +130,11 @@ public class HomePageConfigManager {
         // to parse.
         Account account = AccountManager.getInstance().getCurrentAccount();
         if (account != null && CommonUtils2.isNotBlank(account.getPuid())) {
-            String string = SharedPrefs.getString2(AppManager.getInstance().getApp(),
+            String cachedJson = SharedPrefs.getString2(AppManager.getInstance().getApp(),
                                                    SP_NAME, KEY_MICRO_CONFIG + "_" + account.getPuid(), "");
-            if (CommonUtils2.isNotBlank(string)) {
+            if (CommonUtils2.isNotBlank(cachedJson)) {
                 try {
-                    return (MicroConfig) GsonProvider.fromJson(string, new TypeToken<MicroConfig>() {
+                    return (MicroConfig) GsonProvider.fromJson(cachedJson, new TypeToken<MicroConfig>() {
                     }.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
