@@ -114,7 +114,7 @@ public class ExpressionPagerFragment extends BaseFragment {
         pageIndicator = (CirclePageIndicator) ViewFinder.findView(root, com.fanzhou.R.id.vIndicator);
         presenter = ExpressionManager.getInstance(getActivity());
         // Assumes at least one expression group exists; only the first one is shown.
-        ExpressionGroup expressionGroup = (ExpressionGroup) presenter.getExpressionGroups().get(0);
+        ExpressionGroup expressionGroup = presenter.getExpressionGroups().get(0);
         expressions = expressionGroup.getExpressions();
         return root;
     }

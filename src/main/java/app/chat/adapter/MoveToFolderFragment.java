@@ -49,7 +49,7 @@ public class MoveToFolderFragment extends BaseFragment implements View.OnClickLi
 
         inTextView = (TextView) view.findViewById(com.elnoren.mobile.R.id.tv_in);
         outTextView = (TextView) view.findViewById(com.elnoren.mobile.R.id.tv_out);
-        dividerView = (View) view.findViewById(com.elnoren.mobile.R.id.viewline);
+        dividerView = view.findViewById(com.elnoren.mobile.R.id.viewline);
 
         //根据是移入还是移出显示对应的选项
         if (isIn) {
