@@ -373,7 +373,7 @@ public class ContentCenterFragment extends Fragment
         }
 
         PageHolder contentPage = getCurrentPage();
-        IResourceInfo resourceInfo = (IResourceInfo) contentPage.adapter.getItem(position);
+        IResourceInfo resourceInfo = contentPage.adapter.getItem(position);
 
         // A catalogue opens a new activity with isCata 0, rather than pushing a page inside this
         // fragment.
