@@ -245,7 +245,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity implements
         memberListView = (SwipeListView) findViewById(R.id.lvGroupUser);
         titleView = (TextView) findViewById(R.id.tvTitle);
         rightButton = (Button) findViewById(R.id.btnRight);
-        loadingView = (View) findViewById(R.id.viewLoading);
+        loadingView = findViewById(R.id.viewLoading);
         leftButton = (Button) findViewById(R.id.btnLeft);
         leftButton.setVisibility(View.VISIBLE);
         leftButton.setOnClickListener(new View.OnClickListener() {

@@ -262,7 +262,7 @@ public class CourseChatActivity extends ChattingActivity {
                     JSONObject data = json2.optJSONObject("data");
                     if (data != null) {
                         String data2 = data.toString();
-                        OpenClassInfo info = (OpenClassInfo) JsonParser.getInstance().fromJson(data2, OpenClassInfo.class);
+                        OpenClassInfo info = JsonParser.getInstance().fromJson(data2, OpenClassInfo.class);
                         result.setData(info);
                     }
                 }
@@ -514,7 +514,7 @@ public class CourseChatActivity extends ChattingActivity {
      */
     private void copyToClipboard(String json) {
         // If the body is not parseable, simpleData may be null and the next line would throw.
-        SimpleData simpleData = (SimpleData) JsonParser.getInstance().fromJson(json, SimpleData.class);
+        SimpleData simpleData = JsonParser.getInstance().fromJson(json, SimpleData.class);
         if (simpleData.getResult() == 1) {
             showJoinButton();
             screenCastController.setVisibility(View.GONE);
