@@ -165,13 +165,13 @@ public class NPExpandableListFragmentActivity extends BaseActivity2 {
             } else if (requestCode == REQUEST_GROUP_LIST && data != null) {
                 // Defaults to group 0 when the result has no position.
                 int position = data.getIntExtra(KEY_GROUP_POSITION, 0);
-                ((ExpandableListView) getListView()).collapseGroup(position);
+                getListView().collapseGroup(position);
             }
         }
 
         @Override
         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-            RssChannelInfo channelInfo = (RssChannelInfo) adapter.getChild(groupPosition, childPosition);
+            RssChannelInfo channelInfo = adapter.getChild(groupPosition, childPosition);
             Intent intent = new Intent(getActivity(),
                     RssChannelContentActivity.class);
             intent.putExtra("channelInfo", channelInfo);
