@@ -192,7 +192,7 @@ public class ContentCenterResourceActivity extends BaseActivity
 		titleView = (TextView) findViewById(R.id.tvTitle);
 		contentList = (ListView) findViewById(R.id.lvContent);
 		doneView = (ImageView) findViewById(R.id.btnDone);
-		waitView = (View) findViewById(R.id.pbContentWait);
+		waitView = findViewById(R.id.pbContentWait);
 		backButton = (Button) findViewById(R.id.btnBack);
 		backButton.setVisibility(View.VISIBLE);
 		doneView.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class ContentCenterResourceActivity extends BaseActivity
 		page.titleView = (TextView) view.findViewById(R.id.tvTitle);
 		page.emptyHintView = (TextView) view.findViewById(R.id.tv_moreAppIsmaking);
 		page.listView = (ListView) view.findViewById(R.id.lvContent);
-		page.waitView = (View) view.findViewById(R.id.pbSubContentWait);
+		page.waitView = view.findViewById(R.id.pbSubContentWait);
 		page.waitView.setVisibility(View.VISIBLE);
 		page.backButton = (ImageView) view.findViewById(R.id.btnBack);		
 		page.backButton.setVisibility(View.VISIBLE);
@@ -480,7 +480,7 @@ public class ContentCenterResourceActivity extends BaseActivity
 		}
 
 		PageState top = getCurrentPage();
-		IResourceInfo res = (IResourceInfo)top.adapter.getItem(position);
+		IResourceInfo res = top.adapter.getItem(position);
 		if(res instanceof RssCataInfo){
 			final RssCataInfo cata = (RssCataInfo)res;
 
