@@ -226,7 +226,7 @@ public class RssContentCenterResourceActivity extends BaseActivity implements On
         if (hasNoNetwork())
             return;
 
-        IResourceInfo info = (IResourceInfo) adapter.getItem(position);
+        IResourceInfo info = adapter.getItem(position);
 
         if (info instanceof RssChannelInfo) {
 
