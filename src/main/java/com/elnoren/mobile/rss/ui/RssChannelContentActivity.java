@@ -200,10 +200,10 @@ public class RssChannelContentActivity extends BaseActivity2 implements ServiceC
 
     private void injectViews() {
         listView = (PullToRefreshListView) findViewById(R.id.lvRssChannelContent);
-        progressWait = (View) findViewById(R.id.pbRssChannelContentWait);
+        progressWait = findViewById(R.id.pbRssChannelContentWait);
         gestureContainer = (GestureRelativeLayout) findViewById(R.id.mrlContainer);
 
-        titleBar = (View) findViewById(R.id.activityTitle);
+        titleBar = findViewById(R.id.activityTitle);
         titleBar.setVisibility(View.VISIBLE);
         doneButton = (ImageView) findViewById(R.id.btnDone);
         doneButton.setVisibility(View.GONE);
