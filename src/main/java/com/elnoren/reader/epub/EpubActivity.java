@@ -628,7 +628,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
     public Observer<Resource2<PageData>> noteSyncObserver = new Observer<Resource2<PageData>>() {
         @Override
         public void onChanged(@Nullable Resource2<PageData> result) {
-            if (result.isSuccess() && (PageData) result.getData() != null && ReaderChecks.isMarkSyncEnabled()) {
+            if (result.isSuccess() && result.getData() != null && ReaderChecks.isMarkSyncEnabled()) {
                 long syncTime = SyncPreferences.getNoteSyncTime(EpubActivity.this,
                         viewModel.getReaderState().getBook().getId());
                 NoteSync.from(EpubActivity.this).syncBook(EpubActivity.this,
@@ -641,7 +641,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
     public Observer<Resource2<PageData>> bookmarkSyncObserver = new Observer<Resource2<PageData>>() {
         @Override
         public void onChanged(@Nullable Resource2<PageData> result) {
-            if (result.isSuccess() && (PageData) result.getData() != null && ReaderChecks.isMarkSyncEnabled()) {
+            if (result.isSuccess() && result.getData() != null && ReaderChecks.isMarkSyncEnabled()) {
                 long syncTime = SyncPreferences.getBookmarkSyncTime(EpubActivity.this,
                         viewModel.getReaderState().getBook().getId());
                 BookmarkSync.from(EpubActivity.this).syncBook(EpubActivity.this,
@@ -1242,11 +1242,11 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             // controller, and return null while no controller exists.
             if (viewModel.isSlideMode()) {
                 if (index >= 0 && index < pageAdapter.getItemCount()) {
-                    return (EpubPage) pageAdapter.getPage(index).getData();
+                    return pageAdapter.getPage(index).getData();
                 }
             } else {
                 if (pageController != null) {
-                    return (EpubPage) pageController.getPage(index).getData();
+                    return pageController.getPage(index).getData();
                 }
             }
             return null;
@@ -1342,7 +1342,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             if (position != RecyclerView.NO_POSITION && position < pageAdapter.getItemCount()) {
                 bottomBar.setPagePosition(position);
                 if (pageAdapter.getPage(position) != null) {
-                    currentPage = (EpubPage) pageAdapter.getPage(position).getData();
+                    currentPage = pageAdapter.getPage(position).getData();
                 }
                 if (currentPage != null) {
                     PageInfo pageInfo = currentPage.getPageInfo();
@@ -1741,7 +1741,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         // Only the first FILE placeholder for this chapter is replaced. The new Resource2 copies
         // the error message, and the simulation controller gets the same item.
         while (i < pageAdapter.getItemCount()) {
-            EpubPage page = (EpubPage) pageAdapter.getPage(i).getData();
+            EpubPage page = pageAdapter.getPage(i).getData();
             if (page == null || page.getType() != EpubPage.PageType.FILE
                     || page.getChapter().getFileId() != chapterInfo.getFileId()) {
                 i++;
@@ -1797,7 +1797,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         // page matches, the result is dropped.
         if (viewModel.isSimulationPage(pageController)) {
             for (int i = 0; i < pageController.getPageCount(); i++) {
-                EpubPage p1 = (EpubPage) pageController.getPage(i).getData();
+                EpubPage p1 = pageController.getPage(i).getData();
                 if (p1 != null && p1.getChapter().getFileId() == page.getChapter().getFileId() &&
                     p1.getPageNumber() == page.getPageNumber()) {
                     setPageAt(i, Resource2.create(result.getMessage(), p1));
@@ -1808,7 +1808,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
         // 遍历找到对应页
         for (int i = 0; i < pageAdapter.getItemCount(); i++) {
-            EpubPage p1 = (EpubPage) pageAdapter.getPage(i).getData();
+            EpubPage p1 = pageAdapter.getPage(i).getData();
             if (p1 != null && p1.getChapter().getFileId() == page.getChapter().getFileId() &&
                 p1.getPageNumber() == page.getPageNumber()) {
                 Resource2 newPage = Resource2.create(result.getMessage(), p1);
@@ -1853,7 +1853,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         // covers only the first block.
         if (viewModel.isSimulationPage(pageController)) {
             for (int i = 0; i < pageController.getPageCount(); i++) {
-                EpubPage p1 = (EpubPage) pageController.getPage(i).getData();
+                EpubPage p1 = pageController.getPage(i).getData();
                 if (p1 != null &&
                     p1.getChapter().getFileId() == page.getChapter().getFileId()
                     && p1.getPageNumber() == page.getPageNumber()) {
@@ -1869,7 +1869,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
         // 遍历找到对应页
         for (int i = 0; i < pageAdapter.getItemCount(); i++) {
-            final EpubPage p1 = (EpubPage) pageAdapter.getPage(i).getData();
+            final EpubPage p1 = pageAdapter.getPage(i).getData();
             if (p1 != null &&
                 p1.getChapter().getFileId() == page.getChapter().getFileId() &&
                 p1.getPageNumber() == page.getPageNumber()) {
@@ -1996,10 +1996,10 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             if (startPosition != RecyclerView.NO_POSITION && startPosition < pageAdapter.getItemCount()
                 && endPosition != RecyclerView.NO_POSITION && endPosition < pageAdapter.getItemCount()
                 && pageAdapter.getPage(startPosition) != null) {
-                currentPage = (EpubPage) pageAdapter.getPage(startPosition).getData();
+                currentPage = pageAdapter.getPage(startPosition).getData();
             }
         } else if (viewModel.isSimulationPage(pageController) && pageController.getCurrentPage() != null) {
-            currentPage = (EpubPage) pageController.getCurrentPage().getData();
+            currentPage = pageController.getCurrentPage().getData();
         }
     }
 
@@ -2190,7 +2190,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
         }
         bottomBar.updatePageInfo();
         if (pageController.getPage(position) != null) {
-            currentPage = (EpubPage) pageController.getPage(position).getData();
+            currentPage = pageController.getPage(position).getData();
         }
         if (currentPage != null) {
             PageInfo pageInfo = currentPage.getPageInfo();
@@ -2538,7 +2538,7 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
             if (reader.isPaginated()) {
                 // 直接打开当前测页面
                 for (int i = 0; i < pageAdapter.getItemCount(); i++) {
-                    EpubPage p1 = (EpubPage) pageAdapter.getPage(i).getData();
+                    EpubPage p1 = pageAdapter.getPage(i).getData();
                     if (p1 != null &&
                             p1.getChapter().getFileId() == mark.fileId &&
                             p1.getPageNumber() == mark.pageNumber) {
@@ -2549,10 +2549,10 @@ public class EpubActivity extends AppCompatActivity implements PagingController.
                 clearCurrentBookmark();
                 return;
             }
-            ChapterInfo info = (ChapterInfo) reader.getPageList().getChapters().get(mark.fileId);
+            ChapterInfo info = reader.getPageList().getChapters().get(mark.fileId);
             // A FILE-type first page means the chapter has not been split into pages yet.
             // currentBookmark is kept so the jump can finish once the chapter loads.
-            if (((EpubPage) info.getPages().get(0)).getType() == EpubPage.PageType.FILE) {
+            if (info.getPages().get(0).getType() == EpubPage.PageType.FILE) {
                 // 需要解析一次才真正知道页码
                 currentBookmark = mark;
                 viewModel.loadChapter(info);

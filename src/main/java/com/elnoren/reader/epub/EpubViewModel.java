@@ -745,7 +745,7 @@ public class EpubViewModel extends AndroidViewModel {
             return;
         }
         //先更新当前页
-        EpubPage current = (EpubPage) adapter.getPage(position).getData();
+        EpubPage current = adapter.getPage(position).getData();
         if (loadPageIfNeeded(current)) {
             String s = "position = " + position;
             return;
@@ -753,7 +753,7 @@ public class EpubViewModel extends AndroidViewModel {
         //更新后一页
         int next = position + 1;
         if (next < adapter.getItemCount()) {
-            EpubPage nextPage = (EpubPage) adapter.getPage(next).getData();
+            EpubPage nextPage = adapter.getPage(next).getData();
             if (nextPage != null && loadPageIfNeeded(nextPage)) {
                 String s = "position = " + next;
                 return;
@@ -762,7 +762,7 @@ public class EpubViewModel extends AndroidViewModel {
         //更新前一页
         int previous = position - 1;
         if (previous >= 0 && previous < adapter.getItemCount()) {
-            EpubPage previousPage = (EpubPage) adapter.getPage(previous).getData();
+            EpubPage previousPage = adapter.getPage(previous).getData();
             if (previousPage != null) {
                 String s = "position = " + previous;
                 loadPageIfNeeded(previousPage);
