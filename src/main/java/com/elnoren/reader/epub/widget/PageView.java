@@ -296,18 +296,18 @@ public class PageView extends AppCompatImageView {
                                 for (int j = 0; j < markList.size(); j++) {
                                     PageMark pageMark = markList.get(j);
                                     if (isMarkInRange(pageMark, start, end)) {
-                                        if (!TextUtils.isEmpty(((PageMark) pageMark).getNoteCid())) {
+                                        if (!TextUtils.isEmpty(pageMark.getNoteCid())) {
                                             count++;
                                             // A comma goes before every counted cid except the
                                             // first, so the joined string never ends with one.
                                             if (count > 1) {
                                                 noteCidsStringBuilder.append(",");
                                             }
-                                            noteCidsStringBuilder.append(((PageMark) pageMark).getNoteCid());
+                                            noteCidsStringBuilder.append(pageMark.getNoteCid());
                                             // containSelf becomes 1 when at least one counted
                                             // note's puid matches the current user's puid,
                                             // ignoring case.
-                                            if (null != ((PageMark) pageMark).getPuid() && ((PageMark) pageMark).getPuid().equalsIgnoreCase(CReader.get().getUserPuid())) {
+                                            if (null != pageMark.getPuid() && pageMark.getPuid().equalsIgnoreCase(CReader.get().getUserPuid())) {
                                                 hasSelfNote = true;
                                             }
                                         }
