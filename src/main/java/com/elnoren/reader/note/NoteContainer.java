@@ -211,13 +211,13 @@ public class NoteContainer extends RelativeLayout {
      */
     public void recycleLayers() {
         while (!this.activeLayers.isEmpty()) {
-            NoteLayer layer = (NoteLayer) this.activeLayers.get(0);
+            NoteLayer layer = this.activeLayers.get(0);
             this.layerPool.push(layer);
             this.activeLayers.remove(layer);
             layer.reset();
         }
         while (!this.activeTagLayers.isEmpty()) {
-            TagLayer layer = (TagLayer) this.activeTagLayers.get(0);
+            TagLayer layer = this.activeTagLayers.get(0);
             this.activeTagLayers.remove(layer);
             this.tagLayerPool.push(layer);
             layer.reset();
