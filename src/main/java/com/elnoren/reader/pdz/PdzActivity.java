@@ -245,7 +245,7 @@ public class PdzActivity extends AppCompatActivity implements OrientationControl
                 // ++position moves the upper bound to current + 1, giving the window current - 1
                 // .. current + 1.
                 if (pageIndex >= position - 1 && pageIndex <= ++position) {
-                    PageState loadResult = (PageState) bookViewModel.getPages().get(pageIndex).getData();
+                    PageState loadResult = bookViewModel.getPages().get(pageIndex).getData();
                     loadResult.clearLines();
                     pageAdapter.notifyItemChanged(pageIndex, "delete_notes");
                 }
