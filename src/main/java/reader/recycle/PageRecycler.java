@@ -52,8 +52,8 @@ public class PageRecycler {
         int lastPosition = pageAdapter.getCurrentIndex();
         if(firstPosition!=-1 && firstPosition<pageAdapter.getPageCount()
                 && lastPosition!=-1 && lastPosition<pageAdapter.getPageCount()) {
-            EpubPage firstPage = (EpubPage) pageAdapter.getPage(firstPosition).getData() ;
-            EpubPage lastPage = (EpubPage) pageAdapter.getPage(lastPosition).getData() ;
+            EpubPage firstPage = pageAdapter.getPage(firstPosition).getData() ;
+            EpubPage lastPage = pageAdapter.getPage(lastPosition).getData() ;
             if(firstPage!=null && lastPage!=null)
             String.format("recycle page : visible position : %d ~ %d [%d/%d ~ %d/%d]",
                     firstPosition, lastPosition, firstPage.getChapter().getIndex(), firstPage.getPageNumber(),
@@ -66,7 +66,7 @@ public class PageRecycler {
             // last+2. For example, current 5 keeps 4 to 6, while current 0 keeps 0 to 2. Every
             // other page is recycled.
             if(i>=firstPosition-1 && i<=(lastPosition==0 ? lastPosition+2 : lastPosition+1)) {
-                EpubPage ep = (EpubPage) pageAdapter.getPage(i).getData() ;
+                EpubPage ep = pageAdapter.getPage(i).getData() ;
                 if(ep==null) {
                     continue  ;
                 }
@@ -83,7 +83,7 @@ public class PageRecycler {
             }
 
             // 回收
-            EpubPage ep = (EpubPage) pageAdapter.getPage(i).getData() ;
+            EpubPage ep = pageAdapter.getPage(i).getData() ;
             if(ep==null) {
                 continue;
             }
@@ -129,8 +129,8 @@ public class PageRecycler {
         int lastPosition = layoutManager.findLastVisibleItemPosition() ;
         if(firstPosition!=-1 && firstPosition<adapter.getItemCount()
                 && lastPosition!=-1 && lastPosition<adapter.getItemCount()) {
-            EpubPage firstPage = (EpubPage) adapter.getPage(firstPosition).getData() ;
-            EpubPage lastPage = (EpubPage) adapter.getPage(lastPosition).getData() ;
+            EpubPage firstPage = adapter.getPage(firstPosition).getData() ;
+            EpubPage lastPage = adapter.getPage(lastPosition).getData() ;
             if(firstPage!=null && lastPage!=null)
             String.format("recycle page : visible position : %d ~ %d [%d/%d ~ %d/%d]",
                     firstPosition, lastPosition, firstPage.getChapter().getIndex(), firstPage.getPageNumber(),
@@ -142,7 +142,7 @@ public class PageRecycler {
             // Same kept window as in recycleCustomPages: one item either side of the visible
             // range, two after it at position 0.
             if(i>=firstPosition-1 && i<=(lastPosition==0 ? lastPosition+2 : lastPosition+1)) {
-                EpubPage ep = (EpubPage) adapter.getPage(i).getData() ;
+                EpubPage ep = adapter.getPage(i).getData() ;
                 if(ep==null) {
                     continue  ;
                 }
@@ -159,7 +159,7 @@ public class PageRecycler {
             }
 
             // 回收
-            EpubPage ep = (EpubPage) adapter.getPage(i).getData() ;
+            EpubPage ep = adapter.getPage(i).getData() ;
             if(ep==null) {
                 continue;
             }
