@@ -112,7 +112,7 @@ public class GroupSelectFragment extends SearchListViewFragment implements Conve
         // backs out.
         Intent data = activity.getIntent();
         data.putExtras(getArguments());
-        activity.setResult(0, data);
+        activity.setResult(Activity.RESULT_CANCELED, data);
         activity.finish();
         return true;
     }
