@@ -14,7 +14,7 @@ public class AppOpsChecker {
     public static boolean isOverlayAllowed(Context context) {
         boolean result = false;
         try {
-            Object manager = context.getSystemService("appops");
+            Object manager = context.getSystemService(Context.APP_OPS_SERVICE);
             if (manager == null) {
                 return false;
             }
