@@ -59,7 +59,7 @@ public class AttachmentMessageForSearchView extends RelativeLayout {
                     cacheEntry.setView(attachmentView);
                 }
             }
-            LayoutParams layoutParams = new LayoutParams(-1, -1);
+            LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             addView(attachmentView, layoutParams);
         }
     }

@@ -145,7 +145,7 @@ public class AttachmentMessageView extends RelativeLayout {
                 }
             }
             attachmentView.setBackgroundColor(Color.TRANSPARENT);
-            LayoutParams layoutParams = new LayoutParams(-1, -1);
+            LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             addView(attachmentView, layoutParams);
             // Assumes the attachment view has at least one child; getChildAt returns null
             // otherwise and the padding calls fail.
