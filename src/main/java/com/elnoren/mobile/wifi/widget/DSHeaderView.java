@@ -46,7 +46,7 @@ public class DSHeaderView extends LinearLayout implements View.OnClickListener {
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. This header is meant to sit inside a
         // RecyclerView, and updateErrorState depends on these params being
         // RecyclerView.LayoutParams.
-        setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         puncherNumberLayout = findViewById(R.id.puncherNumberLayout);
         dateSelectLayout = findViewById(R.id.dateSelectLayout);
         leaveOverTimeLayout = findViewById(R.id.leaveOverTimeLayout);

@@ -35,7 +35,7 @@ public class LateEarlyHeaderView extends LinearLayout {
         inflate(getContext(), R.layout.view_late_early_header, this);
         setOrientation(VERTICAL);
         setBackgroundColor(getContext().getResources().getColor(R.color.out_bg));
-        setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         dateText = findViewById(R.id.dateTv);
         countText = findViewById(R.id.countTv);
         errorLayout = findViewById(R.id.errorLayout);
