@@ -210,10 +210,10 @@ public class TextZoomLevelView extends View {
         int mode = MeasureSpec.getMode(heightMeasureSpec);
         // Integer.MIN_VALUE is AT_MOST and 0 is UNSPECIFIED; in both cases the height is forced to
         // exactly 24dp, matching THUMB_SIZE_DP.
-        if (mode == Integer.MIN_VALUE || mode == 0) {
+        if (mode == MeasureSpec.AT_MOST || mode == MeasureSpec.UNSPECIFIED) {
             super.onMeasure(widthMeasureSpec,
                     MeasureSpec.makeMeasureSpec(
-                            (int) TypedValue.applyDimension(1, 24.0f, getContext().getResources().getDisplayMetrics()),
+                            (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0f, getContext().getResources().getDisplayMetrics()),
                             MeasureSpec.EXACTLY));
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -50,7 +50,7 @@ public class TopBar extends LinearLayout implements OnClickListener {
         this.leftButton = (ImageButton) findViewById(R.id.ib_left);
         this.leftButton.setOnClickListener(this);
         this.titleView = (TextView) findViewById(R.id.tv_title);
-        this.titleView.setVisibility(8);
+        this.titleView.setVisibility(View.GONE);
         this.placeHolderView = findViewById(R.id.place_holder_view);
     }
 
@@ -62,7 +62,7 @@ public class TopBar extends LinearLayout implements OnClickListener {
         int statusBarHeight = StatusBarUtils.getStatusBarHeight(getContext());
         ViewGroup.LayoutParams params = this.placeHolderView.getLayoutParams();
         if (params == null) {
-            params = new ViewGroup.LayoutParams(-1, statusBarHeight);
+            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
         }
         params.height = statusBarHeight;
         this.placeHolderView.setLayoutParams(params);
@@ -87,7 +87,7 @@ public class TopBar extends LinearLayout implements OnClickListener {
                     // Marks the reader as exiting before finishing the Activity; the result code
                     // is 0.
                     ReaderExitState.getInstance().setExiting(true);
-                    ((Activity) TopBar.this.getContext()).setResult(0);
+                    ((Activity) TopBar.this.getContext()).setResult(Activity.RESULT_CANCELED);
                     ((Activity) TopBar.this.getContext()).finish();
                 }
             });
