@@ -125,7 +125,7 @@ public class NoteContainer extends RelativeLayout {
                     ((NoteToolPanel) msg.obj).show();
                     return;
                 case 5:
-                    NoteContainer.this.setVisibility(0);
+                    NoteContainer.this.setVisibility(View.VISIBLE);
                     return;
                 case 6:
                     NoteContainer.this.createNoteLayers();
