@@ -54,7 +54,7 @@ public class BookTopToolbarLayout extends LinearLayout implements CToolbar.Toolb
             // A view without layout params gets full width; the height is set below in either
             // case.
             if(layoutParams == null) {
-                layoutParams = new ViewGroup.LayoutParams(-1, statusHeight);
+                layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusHeight);
             }
             layoutParams.height = statusHeight;
             placeHolder.setLayoutParams(layoutParams);

@@ -49,7 +49,7 @@ public class ProtectEyeCompatView extends FrameLayout {
         overlay.setBackgroundColor(getResources().getColor(R.color.lib_reader_color_eyes_protect_color));
         // Height is replaced by the status bar height, so the strip covers just that band at the
         // top.
-        LayoutParams layoutParams = new LayoutParams(-1, -2);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.TOP;
         layoutParams.height = StatusBarUtils.getStatusBarHeight(getContext());
         overlay.setLayoutParams(layoutParams);
