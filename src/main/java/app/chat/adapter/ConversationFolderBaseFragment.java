@@ -1589,8 +1589,8 @@ public class ConversationFolderBaseFragment
         }
         List<ConversationInfo> matchedConversations = new ArrayList<>();
         if (matchedContacts2 != null && matchedContacts2.size() > 0) {
-            for (int i2 = 0; i2 < matchedContacts2.size(); i2++) {
-                ContactPersonInfo m = matchedContacts2.get(i2);
+            for (int i = 0; i < matchedContacts2.size(); i++) {
+                ContactPersonInfo m = matchedContacts2.get(i);
                 if (!fids.contains(m.getUid())) {
                     ConversationInfo mc = conversationManager.buildContactConversation(m);
                     if (mc != null) {
