@@ -714,19 +714,19 @@ public class ConversationListFragment extends BaseFragment implements Conversati
         return true;
     }
 
-    private void addIfMatches(List<ConversationInfo> list, ConversationInfo info, String str) {
+    private void addIfMatches(List<ConversationInfo> list, ConversationInfo info, String keyword) {
         if (info == null) return;
 
-        if (matchesTitle(info, str)) list.add(info);
+        if (matchesTitle(info, keyword)) list.add(info);
     }
 
     /**
      * An empty or null keyword matches every conversation, including ones with a null title.
      */
-    private boolean matchesTitle(ConversationInfo info, String str) {
-        if (!TextUtils.isEmpty(str)) {
+    private boolean matchesTitle(ConversationInfo info, String keyword) {
+        if (!TextUtils.isEmpty(keyword)) {
             if (info.getTitle() == null) return false;
-            if (!info.getTitle().contains(str)) return false;
+            if (!info.getTitle().contains(keyword)) return false;
         }
         return true;
     }
