@@ -80,8 +80,7 @@ public class ConversationSelectAdapter extends ConversationAdapter {
                     e.printStackTrace();
                 }
             } else {
-                String str = cs.toString() + tag;
-                cs = str;
+                cs = cs.toString() + tag;
             }
             holder.nameText.setText(cs);
         }

@@ -403,8 +403,7 @@ public class GroupSelectFragment extends SearchListViewFragment implements Conve
                 titleBar.rightButton.setClickable(false);
                 titleBar.rightButton.setTextColor(getResources().getColor(R.color.normal_gray));
             } else {
-                String str = getString(R.string.comment_done) + "(" + size + ")";
-                titleBar.rightButton.setText(str);
+                titleBar.rightButton.setText(getString(R.string.comment_done) + "(" + size + ")");
                 titleBar.rightButton.setClickable(true);
                 titleBar.rightButton.setTextColor(getResources().getColor(R.color.normal_blue));
             }
