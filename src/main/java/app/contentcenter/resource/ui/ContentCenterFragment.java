@@ -235,11 +235,11 @@ public class ContentCenterFragment extends Fragment
      * abort on true.
      */
     public boolean isLoginRequired() {
-        boolean bool = CommonUtils2.isNetworkConnected(activity);
-        if (!bool) {
+        boolean connected = CommonUtils2.isNetworkConnected(activity);
+        if (!connected) {
             ToastUtils2.showNoNetworkToast(activity);
         }
-        return !bool;
+        return !connected;
     }
 
     @Override
