@@ -118,9 +118,9 @@ public class PdfFileLoader extends BaseRenderLoader implements PageLoader {
         // getNumberInFile is 1-based within the chunk file, so MuPDF gets that value minus one.
         int pageIndex = numberInFile - 1;
         try {
-            String str = readerState.getCacheDir() + "/" + fileName;
-            String sb = str + ".pdf";
-            File pdfFile = new File(sb);
+            String cachePath = readerState.getCacheDir() + "/" + fileName;
+            String pdfPath = cachePath + ".pdf";
+            File pdfFile = new File(pdfPath);
             if (!pdfFile.exists()) {
                 NativeCore.getInstance().getPdgReader().preparePage(pageState.pageNumber, pageState.lineCount);
             }
@@ -138,7 +138,7 @@ public class PdfFileLoader extends BaseRenderLoader implements PageLoader {
             }
             // Each call opens its own core. The finally block always destroys it, so only the
             // drawn bitmap outlives this method.
-            core = new MuPDFCore(sb);
+            core = new MuPDFCore(pdfPath);
             MuPDFCore.setOutputWidth(pageState.getSize().x * ScreenMetrics.getInstance().getDensity());
             MuPDFCore.setOutputHeight(pageState.getSize().y * ScreenMetrics.getInstance().getDensity());
             core.countPages();

@@ -178,8 +178,8 @@ public class PdfRenderLoader extends BaseRenderLoader implements PageLoader {
             baos.close();
             System.gc();
             return bytes;
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
         return bytes;
     }
@@ -196,7 +196,7 @@ public class PdfRenderLoader extends BaseRenderLoader implements PageLoader {
             options.inPurgeable = true;
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             return BitmapFactory.decodeByteArray(data, 0, data.length, options);
-        } catch (Throwable th) {
+        } catch (Throwable t) {
         }
         return null;
     }
