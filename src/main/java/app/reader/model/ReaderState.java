@@ -75,8 +75,8 @@ public class ReaderState {
 		return onlineBook;
 	}
 
-	public void setPageCount(int num) {
-		pageCount = num;
+	public void setPageCount(int count) {
+		pageCount = count;
 	}
 
 	public int getChapterIndex() {
