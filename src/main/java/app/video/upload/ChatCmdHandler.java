@@ -626,8 +626,8 @@ public class ChatCmdHandler extends BaseManager {
 		TaskExecutor.getInstance().submit(new BackgroundTask<Void>() {
 			@Override
 			public Void doInBackground() {
-				String str = JsonParser.getInstance().toJson(readUsers);
-				readMessage.setAttribute("msgReadUserInfoList",str);
+				String readUsersJson = JsonParser.getInstance().toJson(readUsers);
+				readMessage.setAttribute("msgReadUserInfoList",readUsersJson);
 				EMClient.getInstance().chatManager().updateMessage(readMessage);
 				return null;
 			}

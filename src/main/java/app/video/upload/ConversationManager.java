@@ -902,14 +902,14 @@ public class ConversationManager {
             }
         }, refreshExecutor).subscribe(new app.core.task.TaskCallback<Integer>() {
             @Override
-            public void onComplete(Integer num) {
+            public void onComplete(Integer unreadCount) {
                 refreshing = false;
                 lastRefreshTime = System.currentTimeMillis();
                 // The total posted is chat unread plus the unread count of the message species.
                 // Example: 7 + 3 posts 10.
                 int specialCount = speciesManager.getTotalUnread();
-                num += specialCount;
-                EventBus.getDefault().post(new UnreadCountEvent(num));
+                unreadCount += specialCount;
+                EventBus.getDefault().post(new UnreadCountEvent(unreadCount));
             }
 
             @Override
@@ -2768,7 +2768,7 @@ public class ConversationManager {
         if (uids == null || uids.isEmpty()) {
             return;
         }
-        int num = groupInfo.getMemberCount();
+        int memberCount = groupInfo.getMemberCount();
         boolean contained = uids.contains(groupInfo.getOwner());
         if (!contained) {
             uids.add(0, groupInfo.getOwner());
@@ -2854,7 +2854,7 @@ public class ConversationManager {
         List<String> persons  = new ArrayList<>(group.getAdmins());
         persons.addAll(group.getMembers());
         final int expect = 4;
-        int num = group.getMemberCount();
+        int memberCount = group.getMemberCount();
         // The owner is placed first when absent from admins and members, so the owner's avatar
         // leads.
         boolean contained = persons.contains(group.getOwner());
@@ -2864,7 +2864,7 @@ public class ConversationManager {
 
         // Bounded by the member count, so a group reporting 2 members yields at most 2 entries,
         // even if more ids are known.
-        for (int i = 0; i < num; i++) {
+        for (int i = 0; i < memberCount; i++) {
             ContactPersonInfo person;
             if (i >= persons.size()) {
                 urls.add(null);
