@@ -1067,12 +1067,12 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         // format and hour 1, so the result is "01:02:05".
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String str = format.format(duration);
+        String formatted = format.format(duration);
         int hour = (int) (duration / 1000 / 60 / 60);
         if (hour > 0) {
-            str = hour >= 10 ? hour + ":" + str : "0" + hour + ":" + str;
+            formatted = hour >= 10 ? hour + ":" + formatted : "0" + hour + ":" + formatted;
         }
-        return str;
+        return formatted;
     }
 
     public static boolean setConnected(VoiceCallManager manager, boolean b) {
@@ -1087,8 +1087,8 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         return manager.pushSent = b;
     }
 
-    public static void showStatusText(VoiceCallManager manager, String str) {
-        manager.postStatusMessage(str);
+    public static void showStatusText(VoiceCallManager manager, String text) {
+        manager.postStatusMessage(text);
     }
 
     public static void showTipFor(VoiceCallManager manager, String tip) {
