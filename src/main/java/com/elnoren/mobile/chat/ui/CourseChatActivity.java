@@ -1689,9 +1689,9 @@ public class CourseChatActivity extends ChattingActivity {
         launchHook.setUrl(url);
         launchHook.setUseClientTool(1);
         launchHook.setToolbarType(2);
-        Intent intent1 = new Intent(this, WebAppCommonViewer.class);
-        intent1.putExtra("webViewerParams", launchHook);
-        startActivity(intent1);
+        Intent intent = new Intent(this, WebAppCommonViewer.class);
+        intent.putExtra("webViewerParams", launchHook);
+        startActivity(intent);
     }
 
     private void getCachedReplyMessage() {
@@ -1701,9 +1701,9 @@ public class CourseChatActivity extends ChattingActivity {
         launchHook.setUrl(url);
         launchHook.setUseClientTool(1);
         launchHook.setToolbarType(2);
-        Intent intent1 = new Intent(this, WebAppCommonViewer.class);
-        intent1.putExtra("webViewerParams", launchHook);
-        startActivity(intent1);
+        Intent intent = new Intent(this, WebAppCommonViewer.class);
+        intent.putExtra("webViewerParams", launchHook);
+        startActivity(intent);
     }
 
     private void getImageCacheDir() {
@@ -1713,9 +1713,9 @@ public class CourseChatActivity extends ChattingActivity {
         launchHook.setUrl(url);
         launchHook.setUseClientTool(1);
         launchHook.setToolbarType(2);
-        Intent intent1 = new Intent(this, WebAppCommonViewer.class);
-        intent1.putExtra("webViewerParams", launchHook);
-        startActivity(intent1);
+        Intent intent = new Intent(this, WebAppCommonViewer.class);
+        intent.putExtra("webViewerParams", launchHook);
+        startActivity(intent);
     }
 
     private void clearCachedMessages() {
@@ -1725,9 +1725,9 @@ public class CourseChatActivity extends ChattingActivity {
         launchHook.setUrl(url);
         launchHook.setUseClientTool(1);
         launchHook.setToolbarType(2);
-        Intent intent1 = new Intent(this, WebAppCommonViewer.class);
-        intent1.putExtra("webViewerParams", launchHook);
-        startActivity(intent1);
+        Intent intent = new Intent(this, WebAppCommonViewer.class);
+        intent.putExtra("webViewerParams", launchHook);
+        startActivity(intent);
     }
 
     private void getConversation2() {
@@ -1736,9 +1736,9 @@ public class CourseChatActivity extends ChattingActivity {
         launchHook.setUrl(url);
         launchHook.setUseClientTool(1);
         launchHook.setToolbarType(2);
-        Intent intent1 = new Intent(this, WebAppViewerActivity.class);
-        intent1.putExtra("webViewerParams", launchHook);
-        startActivity(intent1);
+        Intent intent = new Intent(this, WebAppViewerActivity.class);
+        intent.putExtra("webViewerParams", launchHook);
+        startActivity(intent);
     }
 
     private void getClipboardImagePath() {
@@ -1748,9 +1748,9 @@ public class CourseChatActivity extends ChattingActivity {
         launchHook.setUrl(url);
         launchHook.setUseClientTool(1);
         launchHook.setToolbarType(2);
-        Intent intent1 = new Intent(this, WebAppCommonViewer.class);
-        intent1.putExtra("webViewerParams", launchHook);
-        startActivity(intent1);
+        Intent intent = new Intent(this, WebAppCommonViewer.class);
+        intent.putExtra("webViewerParams", launchHook);
+        startActivity(intent);
     }
 
     private void getFileOption() {
@@ -1760,9 +1760,9 @@ public class CourseChatActivity extends ChattingActivity {
         launchHook.setUrl(url);
         launchHook.setUseClientTool(1);
         launchHook.setToolbarType(2);
-        Intent intent1 = new Intent(this, WebAppCommonViewer.class);
-        intent1.putExtra("webViewerParams", launchHook);
-        startActivity(intent1);
+        Intent intent = new Intent(this, WebAppCommonViewer.class);
+        intent.putExtra("webViewerParams", launchHook);
+        startActivity(intent);
     }
 
     private void buildMemberContacts() {
@@ -1772,9 +1772,9 @@ public class CourseChatActivity extends ChattingActivity {
         launchHook.setUrl(url);
         launchHook.setUseClientTool(1);
         launchHook.setToolbarType(2);
-        Intent intent1 = new Intent(this, WebAppCommonViewer.class);
-        intent1.putExtra("webViewerParams", launchHook);
-        startActivity(intent1);
+        Intent intent = new Intent(this, WebAppCommonViewer.class);
+        intent.putExtra("webViewerParams", launchHook);
+        startActivity(intent);
     }
 
     /**
@@ -1782,9 +1782,9 @@ public class CourseChatActivity extends ChattingActivity {
      */
     public static void start(Context context, Intent intent) {
         AppManager.getInstance().finishActivity(CourseChatActivity.class);
-        Intent intent1 = new Intent(context, CourseChatActivity.class);
-        intent1.putExtras(intent);
-        context.startActivity(intent1);
+        Intent chatIntent = new Intent(context, CourseChatActivity.class);
+        chatIntent.putExtras(intent);
+        context.startActivity(chatIntent);
     }
 
     /**
