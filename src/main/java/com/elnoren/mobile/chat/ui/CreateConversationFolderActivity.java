@@ -253,19 +253,19 @@ public class CreateConversationFolderActivity extends BaseActivity implements Vi
                 clearButton.setVisibility(View.GONE);
             }
 
-            String str = s.toString();
-            if (str.length() > maxLength) {
+            String text = s.toString();
+            if (text.length() > maxLength) {
                 // keep the text after the edit point and shorten the part before it to fit the limit
                 String extra = "";
                 // When the inserted text ends before the limit, the text after it is kept in full.
                 // Otherwise that tail is dropped and the first maxLength characters remain.
                 if (cursorStart + cursorCount < maxLength) {
-                    extra = str.substring(cursorStart + cursorCount);
+                    extra = text.substring(cursorStart + cursorCount);
                 }
                 // Example: 15 characters, with 5 pasted at index 3, gives 20 characters and an
                 // edit end of 8. extra is the 12 characters from index 8, and content is the first
                 // 4 characters, so the result is 16 characters with the cursor at 4.
-                String content = str.substring(0, maxLength - extra.length());
+                String content = text.substring(0, maxLength - extra.length());
                 // This setText calls the watcher again, but the new text is at most maxLength
                 // characters long, so it does not trim twice.
                 nameEdit.setText(content + extra);
