@@ -432,12 +432,12 @@ public class MessageCenterActivity extends BaseActivity2 implements View.OnClick
 				// A failure only shows the message and the refresh button when nothing is on
 				// screen; cached categories stay visible with no error.
 				if (categories == null || categories.isEmpty()) {
-					Object str = msg.obj;
+					Object errorMessage = msg.obj;
 					// msg.obj is null when the failure came from an exception, so then no toast is
 					// shown.
-					if (str != null) {
+					if (errorMessage != null) {
 						Toast.makeText(MessageCenterActivity.this,
-								(String) str, Toast.LENGTH_SHORT).show();
+								(String) errorMessage, Toast.LENGTH_SHORT).show();
 					}
 					refreshView.setVisibility(View.VISIBLE);
 				}
