@@ -84,8 +84,8 @@ public class RoundedBitmapDrawable extends Drawable {
 
         if(drawable instanceof LayerDrawable) {
             LayerDrawable ld = (LayerDrawable) drawable;
-            int num = ld.getNumberOfLayers();
-            for (int i = 0; i < num; i++) {
+            int layerCount = ld.getNumberOfLayers();
+            for (int i = 0; i < layerCount; i++) {
                 Drawable d = ld.getDrawable(i);
                 // Layers are replaced by id, not index, so each layer needs its own id to be
                 // replaced at its own position.
