@@ -372,11 +372,11 @@ public class ConversationFolderBaseFragment
             List<ContactPersonInfo> dup = new ArrayList<>();
             if (persons != null)
                 dup.addAll(persons);
-            List<ContactPersonInfo> persons1 = ContactManager.getInstance(getContext()).getFriendsByType(1);
+            List<ContactPersonInfo> friends = ContactManager.getInstance(getContext()).getFriendsByType(1);
             long s2 = System.currentTimeMillis();
             Logger.info("ConversationFragment", "searchTime2:" + (s2 - s1));
             List<ContactPersonInfo> searchResult = new ArrayList<>();
-            for (ContactPersonInfo p : persons1) {
+            for (ContactPersonInfo p : friends) {
                 if (p.isSearchResult(keyword)) {
                     // setType(14) changes the friend object returned by the manager, whether or
                     // not it ends up in the result.
