@@ -867,18 +867,18 @@ public class ForwardSelectFragment extends SearchFragment implements Conversatio
             sender.addConversations(conversations);
             sender.sendMessages(chatMessageBodyList, new DefaultTaskCallback() {
                 @Override
-                public void onPostExecute(Object obj) {
+                public void onPostExecute(Object result) {
                     // Any result, including unlisted ones, still ends the activity with RESULT_OK;
                     // history is recorded only on 1.
-                    if (obj.equals(1)) {
+                    if (result.equals(1)) {
                         ForwardHistoryManager historyManager = new ForwardHistoryManager();
                         for (ConversationInfo conversation : conversations){
                             historyManager.addConversationForward(hostActivity, conversation);
                         }
                         ToastUtils2.show(hostActivity, hostActivity.getString(R.string.forward_successful));
-                    } else if (obj.equals(2)) {
+                    } else if (result.equals(2)) {
                         ToastUtils2.show(hostActivity, hostActivity.getString(R.string.forward_failed));
-                    } else if (obj.equals(6)) {
+                    } else if (result.equals(6)) {
                         ToastUtils2.show(hostActivity, "该群聊已禁言");
                     }
                     hostActivity.setResult(Activity.RESULT_OK);
@@ -893,16 +893,16 @@ public class ForwardSelectFragment extends SearchFragment implements Conversatio
             messageSendManager.addConversations(conversations);
             messageSendManager.sendAttachments(attachmentList, new DefaultTaskCallback() {
                 @Override
-                public void onPostExecute(Object obj) {
-                    if (obj.equals(1)) {
+                public void onPostExecute(Object result) {
+                    if (result.equals(1)) {
                         ForwardHistoryManager historyManager = new ForwardHistoryManager();
                         for (ConversationInfo conversation : conversations){
                             historyManager.addConversationForward(hostActivity, conversation);
                         }
                         ToastUtils2.show(hostActivity, hostActivity.getString(R.string.forward_successful));
-                    } else if (obj.equals(2)) {
+                    } else if (result.equals(2)) {
                         ToastUtils2.show(hostActivity, hostActivity.getString(R.string.forward_failed));
-                    } else if (obj.equals(6)) {
+                    } else if (result.equals(6)) {
                         ToastUtils2.show(hostActivity, "该群聊已禁言");
                     }
                     hostActivity.setResult(Activity.RESULT_OK);
@@ -941,8 +941,8 @@ public class ForwardSelectFragment extends SearchFragment implements Conversatio
             sender.addConversations(conversations);
             sender.sendAttachmentsWithMessages(attachmentList, messageBodies, new DefaultTaskCallback() {
                 @Override
-                public void onPostExecute(Object obj) {
-                    if (obj.equals(1)) {
+                public void onPostExecute(Object result) {
+                    if (result.equals(1)) {
                         ForwardHistoryManager historyManager = new ForwardHistoryManager();
                         for (ConversationInfo conversation : conversations){
                             // This changes the title on the shared selection objects before they
@@ -956,11 +956,11 @@ public class ForwardSelectFragment extends SearchFragment implements Conversatio
                             historyManager.addConversationForward(hostActivity, conversation);
                         }
                         ToastUtils2.show(hostActivity, hostActivity.getString(R.string.forward_successful));
-                    } else if (obj.equals(2)) {
+                    } else if (result.equals(2)) {
                         ToastUtils2.show(hostActivity, hostActivity.getString(R.string.forward_failed));
-                    } else if (obj.equals(6)) {
+                    } else if (result.equals(6)) {
                         ToastUtils2.show(hostActivity, "该群聊已禁言");
-                    } else if (obj.equals(7)) {
+                    } else if (result.equals(7)) {
                         ToastUtils2.show(hostActivity, "不能跟自己聊天");
                     }
                     hostActivity.setResult(Activity.RESULT_OK);
@@ -972,18 +972,18 @@ public class ForwardSelectFragment extends SearchFragment implements Conversatio
             sender.addConversations(conversations);
             sender.sendMessages(messageBodies, new DefaultTaskCallback() {
                 @Override
-                public void onPostExecute(Object obj) {
-                    if (obj.equals(1)) {
+                public void onPostExecute(Object result) {
+                    if (result.equals(1)) {
                         ForwardHistoryManager historyManager = new ForwardHistoryManager();
                         for (ConversationInfo conversation : conversations){
                             historyManager.addConversationForward(hostActivity, conversation);
                         }
                         ToastUtils2.show(hostActivity, hostActivity.getString(R.string.forward_successful));
-                    } else if (obj.equals(2)) {
+                    } else if (result.equals(2)) {
                         ToastUtils2.show(hostActivity, hostActivity.getString(R.string.forward_failed));
-                    } else if (obj.equals(6)) {
+                    } else if (result.equals(6)) {
                         ToastUtils2.show(hostActivity, "该群聊已禁言");
-                    } else if (obj.equals(7)) {
+                    } else if (result.equals(7)) {
                         ToastUtils2.show(hostActivity, "不能跟自己聊天");
                     }
                     hostActivity.setResult(Activity.RESULT_OK);

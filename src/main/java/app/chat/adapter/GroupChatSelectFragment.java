@@ -798,16 +798,16 @@ public class GroupChatSelectFragment extends SearchListViewFragment
             sender.addConversations(conversationInfos);
             sender.sendMessages(chatMessageBodyList, new DefaultTaskCallback() {
                 @Override
-                public void onPostExecute(Object obj) {
-                    if (obj.equals(1)) {
+                public void onPostExecute(Object result) {
+                    if (result.equals(1)) {
                         ForwardHistoryManager historyManager = new ForwardHistoryManager();
                         for (ConversationInfo info : conversationInfos) {
                             historyManager.addConversationForward(activity, info);
                         }
                         ToastUtils2.show(activity, activity.getString(R.string.forward_successful));
-                    } else if (obj.equals(2)) {
+                    } else if (result.equals(2)) {
                         ToastUtils2.show(activity, activity.getString(R.string.forward_failed));
-                    } else if (obj.equals(6)) {
+                    } else if (result.equals(6)) {
                         ToastUtils2.show(activity, "该群聊已禁言");
                     }
                     activity.setResult(Activity.RESULT_OK);
@@ -823,16 +823,16 @@ public class GroupChatSelectFragment extends SearchListViewFragment
             sender.addConversations(conversationInfos);
             sender.sendAttachments(attachmentList, new DefaultTaskCallback() {
                 @Override
-                public void onPostExecute(Object obj) {
-                    if (obj.equals(1)) {
+                public void onPostExecute(Object result) {
+                    if (result.equals(1)) {
                         ForwardHistoryManager historyManager = new ForwardHistoryManager();
                         for (ConversationInfo info : conversationInfos) {
                             historyManager.addConversationForward(activity, info);
                         }
                         ToastUtils2.show(activity, activity.getString(R.string.forward_successful));
-                    } else if (obj.equals(2)) {
+                    } else if (result.equals(2)) {
                         ToastUtils2.show(activity, activity.getString(R.string.forward_failed));
-                    } else if (obj.equals(6)) {
+                    } else if (result.equals(6)) {
                         ToastUtils2.show(activity, "该群聊已禁言");
                     }
                     activity.setResult(Activity.RESULT_OK);
