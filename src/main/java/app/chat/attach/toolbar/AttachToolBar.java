@@ -550,12 +550,12 @@ public class AttachToolBar extends BaseProtocol {
             cameraType = jsonObject.optInt("camera", 0);
 
             RightConfig rightConfig = null;
-            JSONObject obj = jsonObject.optJSONObject("menuButton");
-            // menuButton is optional. When it is absent, obj is null and the resulting exception
+            JSONObject menuButton = jsonObject.optJSONObject("menuButton");
+            // menuButton is optional. When it is absent, menuButton is null and the resulting exception
             // is caught here, leaving rightConfig null rather than abandoning the whole
             // configuration.
             try {
-                rightConfig = JsonParser.getInstance().fromJson(obj.toString(), RightConfig.class);
+                rightConfig = JsonParser.getInstance().fromJson(menuButton.toString(), RightConfig.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
