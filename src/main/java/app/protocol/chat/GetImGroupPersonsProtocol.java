@@ -59,11 +59,11 @@ public class GetImGroupPersonsProtocol extends BaseProtocol {
                     }
 
                     try {
-                        EMGroup emGroup1 = ChatManager.fetchGroup(imGroupId);
-                        ChatManager.saveGroupInfo(emGroup1);
+                        EMGroup fetchedGroup = ChatManager.fetchGroup(imGroupId);
+                        ChatManager.saveGroupInfo(fetchedGroup);
 
-                        List<String> memberNames = new ArrayList<>(emGroup1.getAdminList());
-                        memberNames.addAll(emGroup1.getMembers());
+                        List<String> memberNames = new ArrayList<>(fetchedGroup.getAdminList());
+                        memberNames.addAll(fetchedGroup.getMembers());
                         return memberNames;
                     } catch (HyphenateException e) {
                         e.printStackTrace();
