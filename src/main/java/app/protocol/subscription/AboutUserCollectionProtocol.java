@@ -25,11 +25,11 @@ public class AboutUserCollectionProtocol extends BaseProtocol {
     }
 
     @Override
-    public void handle(String s) {
-        if(QueryStrings.isEmpty(s))
+    public void handle(String json) {
+        if(QueryStrings.isEmpty(json))
             return;
         try {
-            JSONObject obj = new JSONObject(s);
+            JSONObject obj = new JSONObject(json);
             int puid = obj.optInt("puid");
             String realname = obj.optString("realname");
             int src_puid = obj.optInt("");

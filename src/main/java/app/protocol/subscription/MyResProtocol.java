@@ -17,7 +17,7 @@ public class MyResProtocol extends BaseProtocol {
     }
 
     @Override
-    public void handle(final String s) {
+    public void handle(final String json) {
         ToastUtils2.showToast(hostActivity, hostActivity.getResources().getString(R.string.string_deprecated_js_executor));
     }
 }

@@ -16,7 +16,7 @@ public class OutputChapterProtocol extends BaseProtocol {
     }
 
     @Override
-    public void handle(final String s) {
+    public void handle(final String json) {
 
     }
 }

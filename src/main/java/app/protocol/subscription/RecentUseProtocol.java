@@ -21,9 +21,9 @@ public class RecentUseProtocol extends BaseProtocol {
     }
 
     @Override
-    public void handle(String s) {
+    public void handle(String json) {
         try {
-            JSONObject obj = new JSONObject(s);
+            JSONObject obj = new JSONObject(json);
             int showCommonUsed = obj.optInt("showCommonUsed");
             openRecentRecord(showCommonUsed);
         } catch (JSONException e) {

@@ -28,16 +28,16 @@ public class RecentlyResProtocol extends BaseProtocol {
     }
 
     @Override
-    public void handle(String s){
-        if(QueryStrings.isBlank(s)){
+    public void handle(String json){
+        if(QueryStrings.isBlank(json)){
             return;
         }
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(json);
             Resource resource = ResourceParser.toResource(jsonObject);
             if(resource != null){
                 int openState = ResourceLauncher.openSilently(appContext, resource);
-                JSONObject obj = new JSONObject(s);
+                JSONObject obj = new JSONObject(json);
                 obj.put("status", openState);
                 sendResult(obj.toString());
             }

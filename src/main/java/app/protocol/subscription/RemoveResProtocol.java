@@ -16,8 +16,8 @@ public class RemoveResProtocol extends BaseProtocol {
     }
 
     @Override
-    public void handle(String s) {
-        if(QueryStrings.isBlank(s)){
+    public void handle(String json) {
+        if(QueryStrings.isBlank(json)){
 
         }
     }

@@ -32,12 +32,12 @@ public class ResSubscriptionStatusProtocol extends BaseProtocol {
     }
 
     @Override
-    public void handle(final String s) {
+    public void handle(final String json) {
         try {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    sendSubscriptionStatus(s);
+                    sendSubscriptionStatus(json);
                 }
             }).start();
         } catch (OutOfMemoryError e) {
@@ -45,11 +45,11 @@ public class ResSubscriptionStatusProtocol extends BaseProtocol {
         }
     }
 
-    public void sendSubscriptionStatus(String s) {
-        if(QueryStrings.isEmpty(s))
+    public void sendSubscriptionStatus(String json) {
+        if(QueryStrings.isEmpty(json))
             return;
         try {
-            JSONObject obj = new JSONObject(s);
+            JSONObject obj = new JSONObject(json);
             String cataid = obj.optString("cataid");
             String key = obj.optString("key");
             boolean subscribed = isSubscribed(cataid, key);

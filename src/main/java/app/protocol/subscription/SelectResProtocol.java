@@ -49,17 +49,17 @@ public class SelectResProtocol extends BaseProtocol {
     }
 
     @Override
-    public void handle(final String s) {
+    public void handle(final String json) {
         try {
             Intent intent = null;
-            if (QueryStrings.isBlank(s)) {
+            if (QueryStrings.isBlank(json)) {
                 intent = ResourceSelectorFragment.createIntentWithSelectable(hostActivity, ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT.ordinal(), false);
             } else {
 
                 List<String> cataidList = new ArrayList<>();
                 List<String> suffixList = new ArrayList<>();
 
-                JSONObject obj = new JSONObject(s);
+                JSONObject obj = new JSONObject(json);
                 int enableSingleSelctedEvent = obj.optInt("enableSingleSelctedEvent", 0);
                 JSONArray cataidArr = obj.optJSONArray("cataidList");
                 if (cataidArr != null) {

@@ -43,14 +43,14 @@ public class ShowResourceQrCodeProtocol extends BaseProtocol {
     }
 
     @Override
-    public void handle(String s) {
-        if(QueryStrings.isEmpty(s))
+    public void handle(String json) {
+        if(QueryStrings.isEmpty(json))
             return;
         try {
-            JSONObject obj = new JSONObject(s);
+            JSONObject obj = new JSONObject(json);
             String cataid = obj.optString("cataid");
             JSONObject content = obj.optJSONObject("content");
-            shareResource(content, cataid, s);
+            shareResource(content, cataid, json);
         } catch (Exception e) {
             e.printStackTrace();
         }

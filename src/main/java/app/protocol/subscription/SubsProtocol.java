@@ -27,10 +27,10 @@ public class SubsProtocol extends BaseProtocol {
     }
 
     @Override
-    public void handle(String s) {
+    public void handle(String json) {
         try {
-            if(!QueryStrings.isEmpty(s)){
-                JSONObject jsonObject = new JSONObject(s);
+            if(!QueryStrings.isEmpty(json)){
+                JSONObject jsonObject = new JSONObject(json);
                 String uid = jsonObject.optString("uid");
                 String puid = jsonObject.optString("puid");
                 String uname = jsonObject.optString("uname");

@@ -25,11 +25,11 @@ public class UserSubscribesProtocol extends BaseProtocol {
     }
 
     @Override
-    public void handle(String s) {
-        if(QueryStrings.isEmpty(s))
+    public void handle(String json) {
+        if(QueryStrings.isEmpty(json))
             return;
         try {
-            JSONObject obj = new JSONObject(s);
+            JSONObject obj = new JSONObject(json);
             JSONObject userInfoObj = obj.optJSONObject("userInfo");
             String uid = userInfoObj.optString("uid");
             String realName = userInfoObj.optString("realName");
