@@ -58,8 +58,8 @@ public class UpdateResourceAction extends BaseProtocol {
                             // rewritten from the freshly updated row only when a log entry exists.
                             ResourceLog resourceLog = ResourceLogDao.getInstance(appContext).findByKey(AccountManager.getInstance().getAccount().getUid(), resource.getCataid(), resource.getKey());
                             if (resourceLog != null) {
-                                Resource resource2 = ResourceDao.getInstance(appContext).find(AccountManager.getInstance().getAccount().getUid(), resource.getCataid(), resource.getKey());
-                                resourceLog.setResourceJson(JsonParser.getParser().toJson(resource2));
+                                Resource storedResource = ResourceDao.getInstance(appContext).find(AccountManager.getInstance().getAccount().getUid(), resource.getCataid(), resource.getKey());
+                                resourceLog.setResourceJson(JsonParser.getParser().toJson(storedResource));
                                 ResourceLogDao.getInstance(appContext).updateLog(resourceLog);
                             }
 
