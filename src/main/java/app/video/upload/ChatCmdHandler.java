@@ -751,10 +751,10 @@ public class ChatCmdHandler extends BaseManager {
 							OpenClassInfo openClassInfo = result.getData();
 							if(openClassInfo != null){
 								// 等待启动页结束
-								Activity activity0 = AppManager.getInstance().getCurrentActivity();
-								while (activity0 instanceof SplashActivity) {
+								Activity currentActivity = AppManager.getInstance().getCurrentActivity();
+								while (currentActivity instanceof SplashActivity) {
 									Thread.sleep(3000);
-									activity0 = AppManager.getInstance().getCurrentActivity();
+									currentActivity = AppManager.getInstance().getCurrentActivity();
 								}
 								return openClassInfo;
 							}

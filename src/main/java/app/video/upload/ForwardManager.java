@@ -541,16 +541,16 @@ public class ForwardManager {
                         // forward is never reached.
                         uploadAttachments.remove(uploadAttachment);
                         for (int index = 0; index < infos.size(); index++) {
-                            MessageForwardInfo info2 = infos.get(index);
-                            if (TextUtils.equals(info2.getMsgId(), uploadAttachment.getId())) {
-                                info2.setAttach(uploadAttachment.getAttachment());
+                            MessageForwardInfo matchingInfo = infos.get(index);
+                            if (TextUtils.equals(matchingInfo.getMsgId(), uploadAttachment.getId())) {
+                                matchingInfo.setAttach(uploadAttachment.getAttachment());
                                 // Switching the item to type 1 with a voice attachment keeps the
                                 // retry in forward from treating it as a voice again.
-                                info2.getMessageForwardItem().setType(1);
-                                info2.getMessageForwardItem().setContent("[语音消息]");
+                                matchingInfo.getMessageForwardItem().setType(1);
+                                matchingInfo.getMessageForwardItem().setContent("[语音消息]");
                                 List<Attachment> attachments = new ArrayList<>();
                                 attachments.add(uploadAttachment.getAttachment());
-                                info2.getMessageForwardItem().setAttachment(attachments);
+                                matchingInfo.getMessageForwardItem().setAttachment(attachments);
                             }
                         }
                         if (uploadAttachments.isEmpty()) {

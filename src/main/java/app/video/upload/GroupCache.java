@@ -54,8 +54,8 @@ public class GroupCache {
         List<EMGroup> allGroups = EMClient.getInstance().groupManager().getAllGroups();
         if (allGroups != null) {
             for (EMGroup g : allGroups) {
-                GroupWrapper g1 = new GroupWrapper(g);
-                list.put(g1.getGroupId(), g1);
+                GroupWrapper wrapper = new GroupWrapper(g);
+                list.put(wrapper.getGroupId(), wrapper);
             }
         }
         groups = list;

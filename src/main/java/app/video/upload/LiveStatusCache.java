@@ -332,18 +332,18 @@ public class LiveStatusCache {
         }
         for (int i = 0; i < entries.size(); i++) {
             LiveEntry entry = entries.get(i);
-            LiveId id2 = entry.getId();
+            LiveId entryId = entry.getId();
             // When the key has a live id, only live ids are compared, and stream name and vdoid
             // are ignored.
             if (!TextUtils.isEmpty(id.getLiveId())) {
-                if (TextUtils.equals(id.getLiveId(), id2.getLiveId())) {
+                if (TextUtils.equals(id.getLiveId(), entryId.getLiveId())) {
                     return entry;
                 }
                 continue;
             }
             // Without a live id, both vdoid and stream name must match, and null and empty count
             // as equal.
-            if (isSameValue(id.getVdoid(), id2.getVdoid()) && isSameValue(id.getStreamName(), id2.getStreamName())) {
+            if (isSameValue(id.getVdoid(), entryId.getVdoid()) && isSameValue(id.getStreamName(), entryId.getStreamName())) {
                 return entry;
             }
         }
