@@ -391,21 +391,21 @@ public class VideoUploadManager {
      * Keeps one truncated decimal place, e.g. 1572864 gives "1.5MB" and 1023 gives "1023B".
      */
     public String formatSize(long size) {
-        String s = "B";
+        String formatted = "B";
         if (size / 1024 > 0) {
             if (size / (1024 * 1024 * 1024) > 0) {
-                s = size / (1024 * 1024 * 1024) + "." + size % (1024 * 1024 * 1024) * 10 / (1024 * 1024 * 1024) + "GB";
+                formatted = size / (1024 * 1024 * 1024) + "." + size % (1024 * 1024 * 1024) * 10 / (1024 * 1024 * 1024) + "GB";
             } else {
                 if (size / (1024 * 1024) > 0) {
-                    s = size / (1024 * 1024) + "." + size % (1024 * 1024) * 10 / (1024 * 1024) + "MB";
+                    formatted = size / (1024 * 1024) + "." + size % (1024 * 1024) * 10 / (1024 * 1024) + "MB";
                 } else {
-                    s = size / 1024 + "." + size % 1024 * 10 / 1024 + "KB";
+                    formatted = size / 1024 + "." + size % 1024 * 10 / 1024 + "KB";
                 }
             }
         } else {
-            s = size + "B";
+            formatted = size + "B";
         }
-        return s;
+        return formatted;
     }
 
     /**
@@ -513,11 +513,11 @@ public class VideoUploadManager {
                         Bitmap thumbnail = task.getThumbnail();
                         saveThumbnail(task, thumbnail);
 
-                        String s = filePath.substring(
+                        String fileName = filePath.substring(
                                 filePath.lastIndexOf("/") + 1,
                                 filePath.length());
-                        String s1 = s.substring(s.lastIndexOf(".") + 1,
-                                s.length());
+                        String fileType = fileName.substring(fileName.lastIndexOf(".") + 1,
+                                fileName.length());
                         compressVideo(task, file);
                     } else {
                         onUploadError(finalTask, "解析视频文件失败!");
@@ -539,9 +539,9 @@ public class VideoUploadManager {
                     Bitmap thumbnail = task.getThumbnail();
                     saveThumbnail(task, thumbnail);
 
-                    String s = uri.getPath().substring(uri.getPath().lastIndexOf("/") + 1, uri.getPath().length());
+                    String fileName = uri.getPath().substring(uri.getPath().lastIndexOf("/") + 1, uri.getPath().length());
 
-                    String s1 = s.substring(s.lastIndexOf(".") + 1, s.length());
+                    String fileType = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
                     compressVideo(task, file);
                     return;
                 } catch (Exception e) {
@@ -652,8 +652,8 @@ public class VideoUploadManager {
                 public void onSuccess() {
                     try {
                         extractVideoMetadata(compressVideoFile.getPath(), task);
-                        String s = compressVideoFile.getPath().substring(compressVideoFile.getPath().lastIndexOf("/") + 1);
-                        String fileType = s.substring(s.lastIndexOf(".") + 1);
+                        String fileName = compressVideoFile.getPath().substring(compressVideoFile.getPath().lastIndexOf("/") + 1);
+                        String fileType = fileName.substring(fileName.lastIndexOf(".") + 1);
                         // Puts the task back under its id before uploading, since the callback may
                         // run after an error path has removed it.
                         tasksById.put(task.getTaskId(), task);
@@ -675,8 +675,8 @@ public class VideoUploadManager {
                 public void onFailure(Exception exception) {
                     // upload the original file instead
                     try {
-                        String s = file.getPath().substring(file.getPath().lastIndexOf("/") + 1);
-                        String fileType = s.substring(s.lastIndexOf(".") + 1);
+                        String fileName = file.getPath().substring(file.getPath().lastIndexOf("/") + 1);
+                        String fileType = fileName.substring(fileName.lastIndexOf(".") + 1);
                         uploadToCloud(task, file, file.length(), file.getName(), fileType);
                     } catch (Exception e) {
                         onUploadError(task, "压缩失败!");
