@@ -45,11 +45,11 @@ public class MuPDFCore
      * -1 marks page number and page count as not yet known; openFile returning zero or less is
      * treated as failure to open.
      */
-    public MuPDFCore(final String s) throws Exception {
+    public MuPDFCore(final String path) throws Exception {
         pageNum = -1;
         numPages = -1;
-        if (openFile(s) <= 0) {
-            throw new Exception("Failed to open " + s);
+        if (openFile(path) <= 0) {
+            throw new Exception("Failed to open " + path);
         }
     }
 
