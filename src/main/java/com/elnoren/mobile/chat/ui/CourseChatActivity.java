@@ -254,15 +254,15 @@ public class CourseChatActivity extends ChattingActivity {
         public void onCompleteInBackground(Context context, int id, Result result) {
             try {
                 String json = result.getRawData();
-                JSONObject json2 = new JSONObject(json);
-                int status = json2.optInt("status");
+                JSONObject responseJson = new JSONObject(json);
+                int status = responseJson.optInt("status");
                 // Data is parsed only when status is 1 and a "data" object is present. Otherwise
                 // the result keeps whatever data it had.
                 if (status == 1) {
-                    JSONObject data = json2.optJSONObject("data");
+                    JSONObject data = responseJson.optJSONObject("data");
                     if (data != null) {
-                        String data2 = data.toString();
-                        OpenClassInfo info = JsonParser.getInstance().fromJson(data2, OpenClassInfo.class);
+                        String dataJson = data.toString();
+                        OpenClassInfo info = JsonParser.getInstance().fromJson(dataJson, OpenClassInfo.class);
                         result.setData(info);
                     }
                 }
@@ -1345,12 +1345,12 @@ public class CourseChatActivity extends ChattingActivity {
                 clazz.name = data.optString("name");
                 clazz.isfiled = data.optInt("isfiled");
                 int roleType = data.optInt("isteacher");
-                JSONObject raw2 = data.optJSONObject("course");
-                if (raw2 != null) {
+                JSONObject courseObject = data.optJSONObject("course");
+                if (courseObject != null) {
                     // The course list is nested as a JSON string inside "data", so it goes through
                     // a second parse.
-                    String data2 = raw2.optString("data");
-                    List<Course> courses = (List<Course>) JsonParser.getInstance().fromJson(data2, new TypeToken<List<Course>>(){}.getType());
+                    String coursesJson = courseObject.optString("data");
+                    List<Course> courses = (List<Course>) JsonParser.getInstance().fromJson(coursesJson, new TypeToken<List<Course>>(){}.getType());
                     if (courses != null && courses.size() > 0) {
                         clazz.course = courses.get(0);
                         if (clazz.course != null) {
