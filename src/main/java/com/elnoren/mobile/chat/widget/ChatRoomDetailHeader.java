@@ -451,12 +451,12 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
                     if (refreshTime == 1) {
                         saveQRCodeSwitch();
                     } else {
-                        String s = data.getErrorMsg();
-                        if (TextUtils.isEmpty(s)) {
-                            s = "获取群二维码失败";
+                        String message = data.getErrorMsg();
+                        if (TextUtils.isEmpty(message)) {
+                            message = "获取群二维码失败";
                         }
 
-                        ToastUtils2.show(context, s);
+                        ToastUtils2.show(context, message);
                     }
 
                 }
@@ -654,11 +654,11 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
                 } else {
                     setGroupQRCode(true);
                     qrCodeDetailView.setVisibility(View.VISIBLE);
-                    String s = data.getErrorMsg();
-                    if (TextUtils.isEmpty(s)) {
-                        s = "关闭群二维码失败";
+                    String message = data.getErrorMsg();
+                    if (TextUtils.isEmpty(message)) {
+                        message = "关闭群二维码失败";
                     }
-                    ToastUtils2.show(context, s);
+                    ToastUtils2.show(context, message);
                 }
 
             }
