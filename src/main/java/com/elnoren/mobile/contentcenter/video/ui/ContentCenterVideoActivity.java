@@ -726,8 +726,8 @@ public class ContentCenterVideoActivity extends BaseActivity
 		}		
 	}
 	
-	private void handleChannelItem(Object obj){
-		final RssChannelInfo channelInfo = (RssChannelInfo)obj;
+	private void handleChannelItem(Object item){
+		final RssChannelInfo channelInfo = (RssChannelInfo)item;
 		channelAdapter.updateItem(channelInfo);
 		// Images are fetched only for channels with both a non-empty image URL and uuid. They are
 		// fetched only when no cached file exists yet.
