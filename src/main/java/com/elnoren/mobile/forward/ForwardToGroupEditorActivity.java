@@ -433,10 +433,10 @@ public class ForwardToGroupEditorActivity extends ForwardEditorBaseActivity
         try {
             //解析返回的json数据，生成一个话题返回去
             JSONObject jsonObject = new JSONObject(result.getRawData());
-            JSONObject obj = jsonObject.optJSONObject("data");
+            JSONObject data = jsonObject.optJSONObject("data");
             long topicId = 0;
-            if (obj != null) {
-                topicId = obj.optLong("id");
+            if (data != null) {
+                topicId = data.optLong("id");
             }
             // A topic id of 0 means no id was returned, so sharing and red packets are skipped.
             // Parse errors are logged and still lead to the success result.
