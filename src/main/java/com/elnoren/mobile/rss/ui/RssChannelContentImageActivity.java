@@ -43,7 +43,7 @@ public class RssChannelContentImageActivity extends BaseActivity2 {
         currentIndex = getIntent().getIntExtra("imageposition", 0);
 
         int index = 0;
-        int j = 0;
+        int loadedCount = 0;
         String[] uriArray = getIntent().getStringArrayExtra("imageuris");
         if (uriArray != null) {
             while (index < uriArray.length) {
@@ -52,8 +52,8 @@ public class RssChannelContentImageActivity extends BaseActivity2 {
                 Bitmap bitmap = imageLoader.loadBitmap(target);
                 if (bitmap != null) {
                     imageViews.add(createImageItem());
-                    layoutImage(bitmap, j);
-                    j++;
+                    layoutImage(bitmap, loadedCount);
+                    loadedCount++;
                 } else {
                     if (currentIndex > index) {
                         currentIndex--;
