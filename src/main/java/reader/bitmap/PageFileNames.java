@@ -136,9 +136,9 @@ public class PageFileNames {
 		}
 	}
 
-	public static int getFileNameKind(String s) {
+	public static int getFileNameKind(String fileName) {
 		// 51 when the name has an underscore after its first character, otherwise 50.
-		return s.indexOf("_") > 0 ? 51 : 50;
+		return fileName.indexOf("_") > 0 ? 51 : 50;
 	}
 
 	public class PdgFileFilter implements FilenameFilter {
