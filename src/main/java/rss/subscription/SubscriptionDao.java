@@ -305,7 +305,7 @@ public class SubscriptionDao {
         return findByResourceTypes(types, uid, puid, false);
     }
 
-    public List<RssCollectionsInfo> findByResourceTypes(int[] types, String uid, String puid, boolean f) {
+    public List<RssCollectionsInfo> findByResourceTypes(int[] types, String uid, String puid, boolean descending) {
         SQLiteDatabase db = dbHelper.getReadableDb();
         if (!db.isOpen()) return null;
 
@@ -347,8 +347,8 @@ public class SubscriptionDao {
             selectionArgs.add(puid);
         }
         String orderBy = "siteOrder";
-        // A true f reverses the order so the highest siteOrder comes first.
-        if (f) orderBy += " desc";
+        // descending = true reverses the order so the highest siteOrder comes first.
+        if (descending) orderBy += " desc";
 
         try {
             cursor = db.query("subscription", null, selection, selectionArgs.toArray(new String[selectionArgs.size()]), null, null, orderBy);
@@ -509,7 +509,7 @@ public class SubscriptionDao {
     }
 
 
-    public List<RssCollectionsInfo> findGuestByResourceTypes(int[] types, String uid, boolean f) {
+    public List<RssCollectionsInfo> findGuestByResourceTypes(int[] types, String uid, boolean descending) {
         SQLiteDatabase db = dbHelper.getReadableDb();
         if (!db.isOpen()) return null;
 
@@ -534,7 +534,7 @@ public class SubscriptionDao {
         }
         args[args.length - 1] = uid;
         String orderBy = "siteOrder";
-        if (f) orderBy += " desc";
+        if (descending) orderBy += " desc";
 
         try {
             cursor = db.query("subscription", null, selection, args, null, null, orderBy);
