@@ -124,8 +124,7 @@ public class ContentCenterFragment extends Fragment
      */
     private PageHolder getCurrentPage() {
         View contentView = pageViews.get(pageViews.size() - 1);
-        PageHolder holder = (PageHolder) contentView.getTag();
-        return holder;
+        return (PageHolder) contentView.getTag();
     }
 
     /**
