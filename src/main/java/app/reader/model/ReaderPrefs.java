@@ -26,8 +26,7 @@ public class ReaderPrefs {
 	private int getIntPref(String prefName, int defaultValue) {
 		// Mode 0 is MODE_PRIVATE.
 		SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, 0);
-		int value = sp.getInt(prefName, defaultValue);
-		return value;
+		return sp.getInt(prefName, defaultValue);
 	}
 
 	private void putIntPref(String key, int value) {
