@@ -319,8 +319,7 @@ public class ChatManager {
                     String json = HttpHelper.fetchString(url);
                     Type type = new com.google.gson.reflect.TypeToken<TMsg<ImAccount>>() {
                     }.getType();
-                    TMsg<ImAccount> result = GsonProvider.fromJson(json, type);
-                    return result;
+                    return GsonProvider.fromJson(json, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1605,8 +1604,7 @@ public class ChatManager {
                         String json = HttpHelper.fetchString(url);
                         Type type = new com.google.gson.reflect.TypeToken<TData<String>>() {
                         }.getType();
-                        TData<String> result = GsonProvider.fromJson(json, type);
-                        return result;
+                        return GsonProvider.fromJson(json, type);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -366,8 +366,7 @@ public class GroupCreator {
 
 
                     if (response != null && !TextUtils.isEmpty(response.body())) {
-                        TData<EMGroup> emGroupTData = parseCreateResult(response.body());
-                        return emGroupTData;
+                        return parseCreateResult(response.body());
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
