@@ -25,12 +25,12 @@ public class ReaderPrefs {
 
 	private int getIntPref(String prefName, int defaultValue) {
 		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return sp.getInt(prefName, defaultValue);
 	}
 
 	private void putIntPref(String key, int value) {
-		SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt(key, value);
 		// apply() writes asynchronously, so a crash right after a setter can lose the value.
