@@ -41,7 +41,7 @@ public class ReaderPrefs {
 	 * Read back by getUserGuideStep; before any write that returns guideNotDoneValue (0).
 	 */
 	public static void setUserGuideStep(Context ctx, int value) {
-		SharedPreferences sharedPreferences = ctx.getApplicationContext().getSharedPreferences(prefsName, 0);
+		SharedPreferences sharedPreferences = ctx.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		Editor ed = sharedPreferences.edit();
 		if (ed != null) {
 			// apply() writes to disk asynchronously, but reads through the same preferences see
@@ -55,7 +55,7 @@ public class ReaderPrefs {
 	 * setUserGuideStep overwrites it.
 	 */
 	public static void markUserGuideComplete(Context ctx) {
-		SharedPreferences sharedPreferences = ctx.getApplicationContext().getSharedPreferences(prefsName, 0);
+		SharedPreferences sharedPreferences = ctx.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		Editor ed = sharedPreferences.edit();
 		if (ed != null) {
 			ed.putInt(userGuidePrefix + CReader.get().getUserPuid(), guideCompleteValue).apply();
@@ -63,18 +63,18 @@ public class ReaderPrefs {
 	}
 
 	public static int getUserGuideStep(Context ctx) {
-		SharedPreferences sharedPreferences = ctx.getApplicationContext().getSharedPreferences(prefsName, 0);
+		SharedPreferences sharedPreferences = ctx.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return sharedPreferences.getInt(userGuidePrefix + CReader.get().getUserPuid(), guideNotDoneValue);
 	}
 
 	public static boolean isDataTransferComplete(Context ctx) {
-		SharedPreferences sharedPreferences = ctx.getApplicationContext().getSharedPreferences(prefsName, 0);
+		SharedPreferences sharedPreferences = ctx.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		// False until markDataTransferComplete runs for the current user.
 		return sharedPreferences.getBoolean(dataTransferPrefix + CReader.get().getUserPuid(), false);
 	}
 
 	public static void markDataTransferComplete(Context ctx) {
-		SharedPreferences sharedPreferences = ctx.getApplicationContext().getSharedPreferences(prefsName, 0);
+		SharedPreferences sharedPreferences = ctx.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		Editor ed = sharedPreferences.edit();
 		if (ed != null) {
 			ed.putBoolean(dataTransferPrefix + CReader.get().getUserPuid(), true).apply();
@@ -82,7 +82,7 @@ public class ReaderPrefs {
 	}
 
 	public static void putSyncNoteTime(Context ctx, String key, long value) {
-		SharedPreferences sharedPreferences = ctx.getApplicationContext().getSharedPreferences(prefsName, 0);
+		SharedPreferences sharedPreferences = ctx.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		Editor ed = sharedPreferences.edit();
 		if (ed != null) {
 			ed.putLong(syncNotePrefix + CReader.get().getUserPuid() + "_" + key, value).apply();
@@ -90,7 +90,7 @@ public class ReaderPrefs {
 	}
 
 	public static void putSyncDashTime(Context ctx, String key, long value) {
-		SharedPreferences sharedPreferences = ctx.getApplicationContext().getSharedPreferences(prefsName, 0);
+		SharedPreferences sharedPreferences = ctx.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		Editor ed = sharedPreferences.edit();
 		if (ed != null) {
 			ed.putLong(syncDashPrefix + CReader.get().getUserPuid() + "_" + key, value).apply();
@@ -98,7 +98,7 @@ public class ReaderPrefs {
 	}
 
 	public static void putSyncMarkTime(Context ctx, String key, long value) {
-		SharedPreferences sharedPreferences = ctx.getApplicationContext().getSharedPreferences(prefsName, 0);
+		SharedPreferences sharedPreferences = ctx.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		Editor ed = sharedPreferences.edit();
 		if (ed != null) {
 			ed.putLong(syncMarkPrefix + CReader.get().getUserPuid() + "_" + key, value).apply();
@@ -109,17 +109,17 @@ public class ReaderPrefs {
 	 * Returns 0 when no time was stored for this user and key.
 	 */
 	public static long getSyncNoteTime(Context ctx, String key) {
-		SharedPreferences sharedPreferences = ctx.getApplicationContext().getSharedPreferences(prefsName, 0);
+		SharedPreferences sharedPreferences = ctx.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return sharedPreferences.getLong(syncNotePrefix + CReader.get().getUserPuid() + "_" + key, 0L);
 	}
 
 	public static long getSyncDashTime(Context ctx, String key) {
-		SharedPreferences sharedPreferences = ctx.getApplicationContext().getSharedPreferences(prefsName, 0);
+		SharedPreferences sharedPreferences = ctx.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return sharedPreferences.getLong(syncDashPrefix + CReader.get().getUserPuid() + "_" + key, 0L);
 	}
 
 	public static long getSyncMarkTime(Context ctx, String key) {
-		SharedPreferences sharedPreferences = ctx.getApplicationContext().getSharedPreferences(prefsName, 0);
+		SharedPreferences sharedPreferences = ctx.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return sharedPreferences.getLong(syncMarkPrefix + CReader.get().getUserPuid() + "_" + key, 0L);
 	}
 
@@ -128,7 +128,7 @@ public class ReaderPrefs {
 	 * methods it needs an instance.
 	 */
 	public void clearPreferences(Context ctx) {
-		SharedPreferences sharedPreferences = ctx.getApplicationContext().getSharedPreferences(prefsName, 0);
+		SharedPreferences sharedPreferences = ctx.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		Editor ed = sharedPreferences.edit();
 		if (ed != null) {
 			ed.clear().apply();
