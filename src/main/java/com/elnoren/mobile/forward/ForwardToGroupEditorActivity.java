@@ -317,7 +317,7 @@ public class ForwardToGroupEditorActivity extends ForwardEditorBaseActivity
         intent.putExtra("webViewerParams", params);
         // 61490, 61477 and 61476 are request codes. Results are matched on them, so they must stay
         // distinct.
-        startActivityForResult(intent, 61490);
+        startActivityForResult(intent, REQUEST_ATTACHMENT_RESULT);
     }
 
     @Override
@@ -333,7 +333,7 @@ public class ForwardToGroupEditorActivity extends ForwardEditorBaseActivity
             memberCount += group.getMem_count();
         }
         intent.putExtra("memberCount", memberCount);
-        startFragmentForResult(intent, 61477);
+        startFragmentForResult(intent, REQUEST_ATTACHMENT);
     }
 
     @Override
@@ -345,7 +345,7 @@ public class ForwardToGroupEditorActivity extends ForwardEditorBaseActivity
         params.setPostFields(buildPostFields());
         Intent intent = new Intent(this, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
-        startActivityForResult(intent, 61476);
+        startActivityForResult(intent, REQUEST_WEB_APP);
     }
 
     @Override
