@@ -1983,13 +1983,13 @@ public class ConversationManager {
             // Walks backwards so removing an id does not skip the next one. It edits the caller's
             // list, leaving only ids this call now owns.
             for (int i = ids.size() - 1; i >= 0; i--) {
-                String s = ids.get(i);
-                if (pendingIds.contains(s)) {
+                String groupId = ids.get(i);
+                if (pendingIds.contains(groupId)) {
                     ids.remove(i);
                 } else {
                     // Marks the id as in flight. A concurrent call for the same group then drops
                     // it instead of fetching twice.
-                    pendingIds.add(s);
+                    pendingIds.add(groupId);
                 }
             }
         }
