@@ -97,7 +97,7 @@ public abstract class BookProtocolBase extends BaseProtocol {
             // Query parameters are decoded as GBK; a protocol that is not a valid URI returns -1
             // without launching anything.
             params = URLEncodedUtils.parse(new URI(bookProtocol), "gbk");
-        } catch (Exception e1) {
+        } catch (Exception e) {
             return -1;
         }
 
@@ -212,7 +212,7 @@ public abstract class BookProtocolBase extends BaseProtocol {
         List<NameValuePair> params;
         try {
             params = URLEncodedUtils.parse(new URI(bookProtocol), "gbk");
-        } catch (Exception e1) {
+        } catch (Exception e) {
             return -1;
         }
 
