@@ -270,8 +270,8 @@ public class ForwardBuilder {
                         } else {
                             return null;
                         }
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 } else {
                     ResWeb resWeb = new ResWeb();
