@@ -45,7 +45,7 @@ public class PageRecycler {
         int pageNumber = page.getPageNumber() ;
         String.format("recycle page : trigger item : %d/%d", trigger, pageNumber) ;
 
-        long time0 = System.currentTimeMillis() ;
+        long startTime = System.currentTimeMillis() ;
 
         // 当前显示范围
         int firstPosition = pageAdapter.getCurrentIndex() ;
@@ -102,7 +102,7 @@ public class PageRecycler {
                     i, ep.getChapter().getIndex(), ep.getPageNumber()) ;
         }
 
-        String elapsed = "recycle page time : " + (System.currentTimeMillis() - time0) ;
+        String elapsed = "recycle page time : " + (System.currentTimeMillis() - startTime) ;
     }
 
     /**
@@ -118,7 +118,7 @@ public class PageRecycler {
         int pageNumber = page.getPageNumber() ;
         String.format("recycle page : trigger item : %d/%d", trigger, pageNumber) ;
 
-        long time0 = System.currentTimeMillis() ;
+        long startTime = System.currentTimeMillis() ;
 
         // The pager's layout manager must be a LinearLayoutManager, or this cast throws.
         LinearLayoutManager layoutManager = (LinearLayoutManager) pager.getLayoutManager();
@@ -176,6 +176,6 @@ public class PageRecycler {
                     i, ep.getChapter().getIndex(), ep.getPageNumber()) ;
         }
 
-        String elapsed = "recycle page time : " + (System.currentTimeMillis() - time0) ;
+        String elapsed = "recycle page time : " + (System.currentTimeMillis() - startTime) ;
     }
 }
