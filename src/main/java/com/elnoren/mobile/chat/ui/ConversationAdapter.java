@@ -1257,15 +1257,12 @@ public class ConversationAdapter extends BaseAdapter {
                 measuredW = bounds.width();
                 if (measuredW < maxLen) {
                     contentText.setEllipsize(TextUtils.TruncateAt.START);
-                    SpannableStringBuilder content2 = HighlightUtils.highlight(content, searchKeyword);
-                    contentText.setText(content2);
+                    contentText.setText(HighlightUtils.highlight(content, searchKeyword));
                 } else {
-                    SpannableStringBuilder content2 = HighlightUtils.highlight(preview, searchKeyword);
-                    contentText.setText(content2);
+                    contentText.setText(HighlightUtils.highlight(preview, searchKeyword));
                 }
             } else { //一行完全显示
-                SpannableStringBuilder content2 = HighlightUtils.highlight(content, searchKeyword);
-                contentText.setText(content2);
+                contentText.setText(HighlightUtils.highlight(content, searchKeyword));
             }
         }
     }
