@@ -425,15 +425,15 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
     }
     
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void updateCallTime(TextHolder holder1) {
+    public void updateCallTime(TextHolder holder) {
         // A null holder means "read the current duration from the manager". onCreate uses this to
         // fill in the time at start.
-        String text = holder1 != null ? holder1.getText() : callManager.getDurationText();
+        String text = holder != null ? holder.getText() : callManager.getDurationText();
         chronometerView.setText(text);
     }
     
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void updateCallingStatus(EmptyHolderL holder1) {
+    public void updateCallingStatus(EmptyHolderL holder) {
         updateCallState();
     }
 
