@@ -20,9 +20,9 @@ public final class ThumbnailLoader implements Runnable {
 
     public final AttVideo video;
 
-    public ThumbnailLoader(File file, File file2, UploadAttachment uploadAttachment, AttVideo item) {
-        coverFile = file;
-        videoFile = file2;
+    public ThumbnailLoader(File cover, File videoSource, UploadAttachment uploadAttachment, AttVideo item) {
+        coverFile = cover;
+        videoFile = videoSource;
         attachment = uploadAttachment;
         this.video = item;
     }
