@@ -299,8 +299,8 @@ public class GroupMemberSelectFragment extends SearchListViewFragment implements
         }
     }
 
-    private void setSelectAllChecked(boolean b) {
-        if (b) {
+    private void setSelectAllChecked(boolean checked) {
+        if (checked) {
             titleBar.selectAllButton.setChecked(true);
             titleBar.selectAllButton.setText(getString(R.string.bookCollections_SelectAll));
         } else {

@@ -622,7 +622,7 @@ public class SendRedPacketFragment extends BaseFragment {
 
         binding.prizeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 refreshSendState();
                 // Turning on the prize switch changes the fee limit (prize fee against normal
                 // fee), the blessing hint and the reward tip.
@@ -633,8 +633,8 @@ public class SendRedPacketFragment extends BaseFragment {
 
         binding.conditionsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     binding.conditionsPanel.setVisibility(View.VISIBLE);
                 } else {
                     binding.conditionsPanel.setVisibility(View.GONE);
