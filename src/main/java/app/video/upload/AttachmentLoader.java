@@ -102,9 +102,9 @@ public class AttachmentLoader extends BaseManager {
             }
         }).setCallback(new app.core.task.TaskCallback<String>() {
             @Override
-            public void onComplete(String s) {
+            public void onComplete(String result) {
                 if (callback != null) {
-                    callback.onPostExecute(s);
+                    callback.onPostExecute(result);
                 }
             }
 

@@ -377,14 +377,14 @@ public class VoicePlayer {
                             }
 
                             @Override
-                            public void onResult(RecognizerResult recognizerResult, boolean b) {
+                            public void onResult(RecognizerResult recognizerResult, boolean isLast) {
                                 if (recognizerResult != null && recognizerResult.getResultString() != null) {
                                     String res = recognizerResult.getResultString();
                                     words.append(res);
                                     // Partial results are accumulated, and the callback fires only
                                     // on the last segment, with result code 1. The temporary file
                                     // is deleted on the first non-null segment.
-                                    if (b) {
+                                    if (isLast) {
                                         String result = words.toString();
                                         if (callback != null && result != null) {
                                             TData<VoiceToTextResult> data = new TData<>();
