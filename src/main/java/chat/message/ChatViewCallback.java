@@ -44,7 +44,7 @@ public interface ChatViewCallback {
 
     void showNotice(String msg);
 
-    void setLoading(boolean b);
+    void setLoading(boolean loading);
 
     void onContactClick(ContactPersonInfo contactPersonInfo);
 
