@@ -563,9 +563,9 @@ public class ChattingActivity extends BaseChatActivity implements View.OnClickLi
     }
 
     @Override
-    public void setLoading(boolean b) {
-        subtitleView.setVisibility(b ? View.VISIBLE : View.GONE);
-        if (b) {
+    public void setLoading(boolean loading) {
+        subtitleView.setVisibility(loading ? View.VISIBLE : View.GONE);
+        if (loading) {
             subtitleView.setText(R.string.chat_loading);
         }
     }
