@@ -157,16 +157,16 @@ public class MessageSpeciesManager {
         subtractUnread(TYPE_INBOX, increase ? -count : count);
     }
 
-    /** Takes n from the unread count of the species of a type, not below 0. */
-    public synchronized void subtractUnread(int type, int n) {
+    /** Takes count from the unread count of the species of a type, not below 0. */
+    public synchronized void subtractUnread(int type, int count) {
         for (MessageSpecies s : ofType(type)) {
-            s.setNoRead(Math.max(0, s.getNoRead() - n));
+            s.setNoRead(Math.max(0, s.getNoRead() - count));
         }
         save();
     }
 
-    public void subtractUnreadCount(int type, int n) {
-        subtractUnread(type, n);
+    public void subtractUnreadCount(int type, int count) {
+        subtractUnread(type, count);
     }
 
     public void consumeUnread(int type) {
@@ -177,8 +177,8 @@ public class MessageSpeciesManager {
         subtractUnread(type, 1);
     }
 
-    public void adjustUnread(int n, boolean increase) {
-        subtractUnread(TYPE_INBOX, increase ? -n : n);
+    public void adjustUnread(int count, boolean increase) {
+        subtractUnread(TYPE_INBOX, increase ? -count : count);
     }
 
     /** Changes the inbox's unread count by count (up when increase). */
