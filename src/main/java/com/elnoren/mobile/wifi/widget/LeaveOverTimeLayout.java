@@ -101,18 +101,18 @@ public class LeaveOverTimeLayout extends LinearLayout implements View.OnClickLis
         leaveEarlyLayout.setOnClickListener( this );
     }
 
-    public LeaveOverTimeLayout setLeaveEarlyNumber(int num) {
-        leaveEarlyNumberView.setText(String.valueOf(num));
+    public LeaveOverTimeLayout setLeaveEarlyNumber(int count) {
+        leaveEarlyNumberView.setText(String.valueOf(count));
         return this;
     }
 
-    public LeaveOverTimeLayout setLeaveNumber(int num) {
-        leaveNumberView.setText(String.valueOf(num));
+    public LeaveOverTimeLayout setLeaveNumber(int count) {
+        leaveNumberView.setText(String.valueOf(count));
         return this;
     }
 
-    public LeaveOverTimeLayout setOverTimeNumber(int num) {
-        overTimeNumberView.setText(String.valueOf(num));
+    public LeaveOverTimeLayout setOverTimeNumber(int count) {
+        overTimeNumberView.setText(String.valueOf(count));
         return this;
     }
 
