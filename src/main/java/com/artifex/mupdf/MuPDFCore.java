@@ -300,8 +300,8 @@ public class MuPDFCore
         return getOutlineInternal();
     }
 
-    public synchronized PointF getPageSize(final int n) {
-        this.gotoPage(n);
+    public synchronized PointF getPageSize(final int page) {
+        this.gotoPage(page);
         return new PointF(this.pageWidth, this.pageHeight);
     }
 
