@@ -154,12 +154,12 @@ public class ReadBookProtocol extends BookProtocolBase {
             book.statisticExt = statisticExt;
             // Looks first for "<ssid><extension for the book type>" in external cache, then the
             // reader's own cache file; a download starts only if neither exists.
-            java.io.File f = new java.io.File(activity.getExternalCacheDir(), book.ssid + Book.exts[book.bookType]);
-            java.io.File f2 = ActivityUtils.getCachedBookFile(book);
-            if (f.exists()) {
-                openLocalBook(book, f);
-            } else if (f2.exists()) {
-                openLocalBook(book, f2);
+            java.io.File externalCacheFile = new java.io.File(activity.getExternalCacheDir(), book.ssid + Book.exts[book.bookType]);
+            java.io.File cachedFile = ActivityUtils.getCachedBookFile(book);
+            if (externalCacheFile.exists()) {
+                openLocalBook(book, externalCacheFile);
+            } else if (cachedFile.exists()) {
+                openLocalBook(book, cachedFile);
             } else {
                 bookHelper.downloadToCache(book);
                 webClient.showLoading();
