@@ -242,13 +242,13 @@ public class TextZoomLevelView extends View {
         // 0/2 are DOWN/MOVE: the thumb follows the finger. 1/3 are UP/CANCEL: the thumb then snaps
         // to a tick and the listener fires.
         switch (event.getAction() & event.getActionMasked()) {
-            case 0:
-            case 2:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_MOVE:
                 moveThumb(event.getX());
                 invalidate();
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 moveThumb(event.getX());
                 snapThumb(event.getX());
                 invalidate();
