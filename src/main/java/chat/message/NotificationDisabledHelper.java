@@ -55,26 +55,26 @@ public class NotificationDisabledHelper extends SharedPrefs {
     public static String join(List<String> list) {
         if (list == null || list.isEmpty()) return "";
 
-        StringBuilder str = new StringBuilder();
-        for (String i : list) {
-            str.append(i);
-            str.append(",");
+        StringBuilder builder = new StringBuilder();
+        for (String id : list) {
+            builder.append(id);
+            builder.append(",");
         }
 
         // Drops the trailing comma; the list is known to be non-empty here.
-        str.deleteCharAt(str.length() - 1);
-        return str.toString();
+        builder.deleteCharAt(builder.length() - 1);
+        return builder.toString();
     }
 
     /**
-     * Empty pieces are skipped, so "" and "a,,b" give [] and [a, b]. str must not be null.
+     * Empty pieces are skipped, so "" and "a,,b" give [] and [a, b]. joined must not be null.
      */
-    public static List<String> split(String str) {
-        String[] arr = str.split(",");
+    public static List<String> split(String joined) {
+        String[] arr = joined.split(",");
         List<String> out = new ArrayList<>();
-        for (String i : arr) {
-            if (!TextUtils.isEmpty(i)) {
-                out.add(i);
+        for (String id : arr) {
+            if (!TextUtils.isEmpty(id)) {
+                out.add(id);
             }
         }
 
