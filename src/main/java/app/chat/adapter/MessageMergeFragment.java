@@ -307,10 +307,10 @@ public class MessageMergeFragment extends BaseFragment implements View.OnClickLi
 		if (dest == null || source == null) {
 			return;
 		}
-		for (MessageItem i : source) {
+		for (MessageItem item : source) {
 			// Scans backward and removes only the last equal entry per source item.
 			for (int j = dest.size() - 1; j >= 0; --j) {
-				if (dest.get(j).equals(i)) {
+				if (dest.get(j).equals(item)) {
 					dest.remove(j);
 					break;
 				}
