@@ -585,8 +585,8 @@ public class GroupMemberSelectFragment extends SearchListViewFragment implements
                 selectedPersons.add(member);
             }
             // The checkbox is flipped by hand instead of rebinding the row through the adapter.
-            boolean b = listItem.checkBox.isChecked();
-            if (b) {
+            boolean wasChecked = listItem.checkBox.isChecked();
+            if (wasChecked) {
                 listItem.checkBox.setChecked(false);
                 listItem.checkBox.setButtonDrawable(com.fanzhou.R.drawable.state_unchecked);
             } else {
