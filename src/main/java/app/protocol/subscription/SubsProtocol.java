@@ -42,8 +42,8 @@ public class SubsProtocol extends BaseProtocol {
     }
 
     private void openSubsTarget(String uid, String puid, String uname) {
-        boolean b = QueryStrings.isEqual(uid, AccountManager.getInstance().getAccount().getUid()) || QueryStrings.isEqual(puid, AccountManager.getInstance().getAccount().getPuid());
-        if(b){
+        boolean isSelf = QueryStrings.isEqual(uid, AccountManager.getInstance().getAccount().getUid()) || QueryStrings.isEqual(puid, AccountManager.getInstance().getAccount().getPuid());
+        if(isSelf){
             //跳转到用户自己的我的资源
             Intent intent = new Intent(hostActivity, ResourceActivity.class);
             Bundle bundle = new Bundle();
