@@ -234,10 +234,10 @@ public class VoiceUploadManager {
                     if (!TextUtils.isEmpty(rawData)) {
                         try {
                             JSONObject json = new JSONObject(rawData);
-                            boolean b = json.optBoolean("result");
+                            boolean succeeded = json.optBoolean("result");
                             // Success needs "result" true and a "data" object with a non-empty
                             // objectId. Every other outcome takes the same failure branch below.
-                            if (b) {
+                            if (succeeded) {
                                 String data = json.optString("data");
                                 DalneTiaFile1 dalneTiaFile1 = GsonProvider.fromJson(data, DalneTiaFile1.class);
                                 if (dalneTiaFile1 != null && !TextUtils.isEmpty(dalneTiaFile1.getObjectId())) {
