@@ -160,7 +160,7 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
                 return false;
             }
             int type = attachments.get(0).getAttachmentType();
-            boolean b = type == 18
+            return type == 18
                     || type == 2
                     || type == 3
                     || type == 4
@@ -168,7 +168,6 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
                     || type == 17
                     || type == 29
                     || type == 26;
-            return b;
         }
     }
 
