@@ -102,8 +102,8 @@ public class BookMenuView extends RelativeLayout implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == R.id.iv_menu_close) {
+		int viewId = v.getId();
+		if (viewId == R.id.iv_menu_close) {
 			// The drawer is closed only when the direct parent is a DrawerLayout; otherwise the
 			// click does nothing.
 			ViewParent parent = getParent();
