@@ -2003,7 +2003,7 @@ public class ConversationManager {
             @Override
             public Boolean doInBackground() {
                 boolean suc = false;
-                int c = 0;
+                int savedCount = 0;
                 for (String id : groups) {
 
                     try {
@@ -2020,11 +2020,11 @@ public class ConversationManager {
                         EMGroup group = ChatManager.fetchGroup(id);
                         if (group != null) {
                             ChatManager.saveGroupInfo(group);
-                            c++;
+                            savedCount++;
                         }
-                        // Posts a progress event every 20 saved groups. c is also 0 before the
+                        // Posts a progress event every 20 saved groups. savedCount is also 0 before the
                         // first success, so a failed first fetch posts too.
-                        if (c % 20 == 0) {
+                        if (savedCount % 20 == 0) {
                             if (force) {
                                 EventBus.getDefault().post(new GroupsRefreshEvent());
                             } else {
@@ -2058,7 +2058,7 @@ public class ConversationManager {
                 }
                 // True when at least one group was saved. suc is never set, so otherwise the
                 // result is false.
-                return c > 0 ? true : suc;
+                return savedCount > 0 ? true : suc;
             }
         }, loadExecutor));
         pendingJob = jobRef.get();
@@ -2931,7 +2931,7 @@ public class ConversationManager {
         // join the names of the first members
         List<String> tmps = new ArrayList<>(persons);
         StringBuilder names = new StringBuilder();
-        int c = 0;
+        int nameCount = 0;
         for (int i = 0; i < tmps.size(); i++) {
             String uid = tmps.get(i);
 
@@ -2947,10 +2947,10 @@ public class ConversationManager {
             }
             if (person != null) {
                 names.append(person.getShowName(context)).append("、");
-                c++;
+                nameCount++;
                 // Stops after 4 names, or once the index passes 8, so a group with many unknown
                 // members does not scan every id.
-                if (c == 4 || i > 8) {
+                if (nameCount == 4 || i > 8) {
                     break;
                 }
             }

@@ -436,13 +436,13 @@ public class VoiceUploadManager {
      */
     public int getUnfinishedCount() {
         if (pendingUploads.isEmpty()) return 0;
-        int c = 0;
+        int count = 0;
         for (UploadAttachment upload : pendingUploads) {
             if (upload != null && upload.getIsUploaded() != 1) {
-                c++;
+                count++;
             }
         }
-        return c;
+        return count;
     }
 
     /**
