@@ -762,10 +762,10 @@ public class ChatRecordItemView extends LinearLayout {
             String key = markInfo.getKeyword();
             // indexOf returns -1 when the keyword is not in the shown text, and no span is set
             // then.
-            int k = builder.toString().indexOf(key);
+            int keyIndex = builder.toString().indexOf(key);
             BackgroundColorSpan backgroundColorSpan = new BackgroundColorSpan(Color.parseColor("#99007aff"));
-            if (k >= 0) {
-                builder.setSpan(backgroundColorSpan, k, k + (key.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (keyIndex >= 0) {
+                builder.setSpan(backgroundColorSpan, keyIndex, keyIndex + (key.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             textMessageView.messageText.setText(builder);
             postDelayed(new Runnable() {
