@@ -614,11 +614,11 @@ public class AttachToolBar extends BaseProtocol {
             // ["doc","pdf"] becomes "doc,pdf"; with no supports an empty string is sent.
             if (CommonUtils2.isNoneCollectionEmpty(tool.getInfo().getSupports())) {
                 for (int i = 0; i < tool.getInfo().getSupports().size(); i++) {
-                    String s = tool.getInfo().getSupports().get(i);
+                    String supportType = tool.getInfo().getSupports().get(i);
                     if (i == tool.getInfo().getSupports().size() - 1) {
-                        support.append(s);
+                        support.append(supportType);
                     } else {
-                        support.append(s + ",");
+                        support.append(supportType + ",");
                     }
                 }
             }
