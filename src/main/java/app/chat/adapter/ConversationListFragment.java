@@ -735,8 +735,8 @@ public class ConversationListFragment extends BaseFragment implements Conversati
     public void drop(int position, int move) {
         // Keep the dropped item within the pinned section
         if (move >= topCount) move = topCount - 1;
-        ConversationInfo obj = conversations.remove(position);
-        this.conversations.add(move, obj);
+        ConversationInfo dropped = conversations.remove(position);
+        this.conversations.add(move, dropped);
         adapter.notifyDataSetChanged();
         setConfirmVisible(false);
     }
