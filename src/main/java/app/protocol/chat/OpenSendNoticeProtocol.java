@@ -87,10 +87,10 @@ public class OpenSendNoticeProtocol extends BaseProtocol {
                 if (null != classesArray && classesArray.length() > 0) {
                     ArrayList<Clazz> classes = new ArrayList<Clazz>();
                     for (int i = 0; i < classesArray.length(); i++) {
-                        JSONObject obj = classesArray.optJSONObject(i);
+                        JSONObject classJson = classesArray.optJSONObject(i);
                         Clazz clazz = new Clazz();
-                        clazz.id = obj.optString("id");
-                        clazz.name = obj.optString("name");
+                        clazz.id = classJson.optString("id");
+                        clazz.name = classJson.optString("name");
                         clazz.course = course;
                         classes.add(clazz);
                     }
