@@ -266,14 +266,14 @@ public class ChatManager {
     }
 
     private void updateLocalGroupLists() {
-        final List<String> temp = NotificationDisabledHelper.getDisabledGroups(context);
-        if ((temp != null && !temp.isEmpty())) {
-            MuteList.add(temp);
+        final List<String> disabledGroups = NotificationDisabledHelper.getDisabledGroups(context);
+        if ((disabledGroups != null && !disabledGroups.isEmpty())) {
+            MuteList.add(disabledGroups);
         }
         String uid = EMClient.getInstance().getCurrentUser();
-        List<String> temp2 = NotificationDisabledHelper.getDisabledGroupsOf(context, uid);
-        if (temp2 != null && !temp2.isEmpty()) {
-            MuteList.add(temp2);
+        List<String> userDisabledGroups = NotificationDisabledHelper.getDisabledGroupsOf(context, uid);
+        if (userDisabledGroups != null && !userDisabledGroups.isEmpty()) {
+            MuteList.add(userDisabledGroups);
         }
     }
 

@@ -588,10 +588,10 @@ public class VideoUploader {
 				String data = r.getRawData();
 				if (!TextUtils.isEmpty(data)) {
 					try {
-						JSONObject jobj2 = new JSONObject(data);
-						boolean result = jobj2.optBoolean("result");
+						JSONObject response = new JSONObject(data);
+						boolean result = response.optBoolean("result");
 						if (result) {
-							DalneTiaFile1 dalneTia = GsonProvider.fromJson(jobj2.optString("data"), DalneTiaFile1.class);
+							DalneTiaFile1 dalneTia = GsonProvider.fromJson(response.optString("data"), DalneTiaFile1.class);
 							String resId = "";
 							String objectId = "";
 							String puid = "";
