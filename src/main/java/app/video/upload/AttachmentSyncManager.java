@@ -342,14 +342,14 @@ public class AttachmentSyncManager extends BaseManager {
 
         try {
             JSONObject info = new JSONObject();
-            JSONArray top1 = new JSONArray();
+            JSONArray topItems = new JSONArray();
             for (String mid : msgIds) {
                 JSONObject item = new JSONObject();
                 item.put("msgId", mid);
                 item.put("top", top);
-                top1.put(item);
+                topItems.put(item);
             }
-            info.put("top", top1);
+            info.put("top", topItems);
 
             Map<String, String> params = new HashMap<>();
             params.put("attach_info", info.toString());
