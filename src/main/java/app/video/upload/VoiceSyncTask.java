@@ -98,14 +98,14 @@ public final class VoiceSyncTask implements Runnable {
                     for (Attachment att : attachmentArrayList) {
                         if (att.getAttachmentType() == 26) {
                             if (att.getAtt_voice() != null && TextUtils.equals(att.getAtt_voice().getLocal_Path(), voice.getLocal_Path())) {
-                                AttVoice attVoice1 = att.getAtt_voice();
-                                attVoice1.setUrl(null);
-                                attVoice1.setObjectId(null);
-                                attVoice1.setObjectId2(voice.getObjectId2());
-                                attVoice1.setType(voice.getType());
-                                attVoice1.setLocal_Path(null);
+                                AttVoice noteVoice = att.getAtt_voice();
+                                noteVoice.setUrl(null);
+                                noteVoice.setObjectId(null);
+                                noteVoice.setObjectId2(voice.getObjectId2());
+                                noteVoice.setType(voice.getType());
+                                noteVoice.setLocal_Path(null);
 
-                                att.setAtt_voice(attVoice1);
+                                att.setAtt_voice(noteVoice);
                                 note.setAttachment(attachmentArrayList);
                                 found = true;
                                 break;
@@ -181,14 +181,14 @@ public final class VoiceSyncTask implements Runnable {
                     for (Attachment att : attachmentArrayList) {
                         if (att.getAttachmentType() == 26) {
                             if (att.getAtt_voice() != null && TextUtils.equals(att.getAtt_voice().getLocal_Path(), voice.getLocal_Path())) {
-                                AttVoice attVoice1 = att.getAtt_voice();
-                                attVoice1.setUrl(null);
-                                attVoice1.setObjectId(null);
-                                attVoice1.setObjectId2(voice.getObjectId2());
-                                attVoice1.setType(voice.getType());
-                                attVoice1.setLocal_Path(null);
+                                AttVoice noteVoice = att.getAtt_voice();
+                                noteVoice.setUrl(null);
+                                noteVoice.setObjectId(null);
+                                noteVoice.setObjectId2(voice.getObjectId2());
+                                noteVoice.setType(voice.getType());
+                                noteVoice.setLocal_Path(null);
 
-                                att.setAtt_voice(attVoice1);
+                                att.setAtt_voice(noteVoice);
                                 note.setAttachment(attachmentArrayList);
                                 found = true;
                                 break;
