@@ -161,14 +161,14 @@ public abstract class BookProtocolBase extends BaseProtocol {
         if (startIndex == -1)
             return bookProtocol;
         int length = bookProtocol.length();
-        String sub1 = bookProtocol.substring(0, startIndex + "coverurl=".length());
-        String sub2 = bookProtocol.substring(startIndex + "coverurl=".length(), length);
-        StringBuffer sb = new StringBuffer(sub1);
+        String prefix = bookProtocol.substring(0, startIndex + "coverurl=".length());
+        String coverUrl = bookProtocol.substring(startIndex + "coverurl=".length(), length);
+        StringBuffer sb = new StringBuffer(prefix);
         String result = null;
         try {
             // Encoded as GB2312 so the text still matches the GBK decoding done when the protocol
             // is parsed later.
-            result = URLEncoder.encode(sub2, "gb2312");
+            result = URLEncoder.encode(coverUrl, "gb2312");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
