@@ -281,9 +281,9 @@ public class WelvaTixAbnormalDialog extends BasePunchDialog {
                 // Status 1 is success. The uploaded file's object id is passed as the photo id.
                 if (result.getStatus() == 1) {
                     submitPunch();
-                    DalneTiaFile1 diskFile1 = (DalneTiaFile1) result.getData();
+                    DalneTiaFile1 diskFile = (DalneTiaFile1) result.getData();
                     if (ObjectUtils.isNotNull(callback)) {
-                        callback.onPunchSubmit(readRemarkText(), diskFile1.getObjectId(), (params != null && params.isAbnormalPunch()));
+                        callback.onPunchSubmit(readRemarkText(), diskFile.getObjectId(), (params != null && params.isAbnormalPunch()));
                     }
                     // Dismisses even when there is no callback.
                     dismiss();
