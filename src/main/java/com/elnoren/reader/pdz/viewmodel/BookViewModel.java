@@ -376,8 +376,8 @@ public class BookViewModel extends BaseBookViewModel {
     public void cleanupFiles() {
         try {
             if (bookInfo.getBook().isDeleteAfterRead()) {
-                String bookPath2 = bookInfo.getBook().getBookPath();
-                File book = new File(bookPath2);
+                String bookPath = bookInfo.getBook().getBookPath();
+                File book = new File(bookPath);
                 if (book.exists()) {
                     book.delete();
                 }
