@@ -1299,7 +1299,7 @@ public class TeacherCourseChapterFragment extends BaseFragment3
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Each branch acts only on that, unless noted.
+        // Each branch acts only on Activity.RESULT_OK, unless noted.
         if (requestCode == 26744) {
             if (resultCode == Activity.RESULT_OK) {
                 resetAndLoadCourse();

@@ -337,7 +337,7 @@ public class TeacherUnitFragment extends WeakHandlerFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Both result code 0 and -1 carry an edited course. The new course keeps the old objectid
+        // Both RESULT_CANCELED and RESULT_OK carry an edited course. The new course keeps the old objectid
         // and mappingcourseid, and the old object takes the new coursesetting.
         if (requestCode == REQUEST_EDIT_COURSE) {
             if (resultCode == Activity.RESULT_CANCELED && data != null) {

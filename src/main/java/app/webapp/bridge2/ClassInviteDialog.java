@@ -189,7 +189,6 @@ public class ClassInviteDialog extends BaseProtocol {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK.
         if (requestCode == REQUEST_CODE_CREATE_CLASS && resultCode == Activity.RESULT_OK && data != null) {
             String newClassId = data.getStringExtra("clazzid");
             // The name is read from the "clazzname" extra.

@@ -155,7 +155,7 @@ public class NoticeFooterFragment extends OperationBottomFragment {
         // The current height is kept so that switching to font or tools can undo the WRAP_CONTENT
         // below.
         savedHeight = params.height;
-        params.height = ViewGroup.LayoutParams.WRAP_CONTENT; // WRAP_CONTENT
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         // 初始化草稿
         if (DraftManager.getInstance(getContext()).getCurrentDraft() == null) {

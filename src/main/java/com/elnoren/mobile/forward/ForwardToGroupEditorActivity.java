@@ -315,8 +315,7 @@ public class ForwardToGroupEditorActivity extends ForwardEditorBaseActivity
 
         Intent intent = new Intent(this, WebAppCommonViewer.class);
         intent.putExtra("webViewerParams", params);
-        // 61490, 61477 and 61476 are request codes. Results are matched on them, so they must stay
-        // distinct.
+        // Results are matched on the request codes, so they must stay distinct.
         startActivityForResult(intent, REQUEST_ATTACHMENT_RESULT);
     }
 

@@ -1165,7 +1165,7 @@ public class ValsaZoPlayActivity extends RkBaseLiveActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Flag 128 keeps the screen on while watching; it is cleared in onDestroy.
+        // FLAG_KEEP_SCREEN_ON keeps the screen on while watching; it is cleared in onDestroy.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_rk_play);
         initViews();

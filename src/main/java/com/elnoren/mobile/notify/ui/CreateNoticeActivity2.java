@@ -4828,7 +4828,6 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
                 // The sent notice goes back through TempDataCache under "noticeInfo", not in the
                 // result Intent, which stays empty.
                 TempDataCache.getInstance().put("noticeInfo", result.getData());
-                // -1 is Activity.RESULT_OK.
                 setResult(RESULT_OK, data);
                 finish();
                 // The toast is given the stored context rather than the finishing activity, so it

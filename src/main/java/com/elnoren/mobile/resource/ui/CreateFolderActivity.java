@@ -506,7 +506,7 @@ public class CreateFolderActivity extends BaseActivity2 implements View.OnClickL
                 hideKeyboard();
                 Intent intent = new Intent();
                 intent.putExtra("groupFolder", tData.getData());
-                // -1 is RESULT_OK; the caller receives the created or renamed group folder.
+                // The caller receives the created or renamed group folder.
                 setResult(RESULT_OK, intent);
                 finish();
                 return;

@@ -208,7 +208,7 @@ public class TextZoomLevelView extends View {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int mode = MeasureSpec.getMode(heightMeasureSpec);
-        // Integer.MIN_VALUE is AT_MOST and 0 is UNSPECIFIED; in both cases the height is forced to
+        // In both modes the height is forced to
         // exactly 24dp, matching THUMB_SIZE_DP.
         if (mode == MeasureSpec.AT_MOST || mode == MeasureSpec.UNSPECIFIED) {
             super.onMeasure(widthMeasureSpec,
@@ -239,7 +239,7 @@ public class TextZoomLevelView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // 0/2 are DOWN/MOVE: the thumb follows the finger. 1/3 are UP/CANCEL: the thumb then snaps
+        // On DOWN/MOVE the thumb follows the finger. On UP/CANCEL the thumb then snaps
         // to a tick and the listener fires.
         switch (event.getAction() & event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
