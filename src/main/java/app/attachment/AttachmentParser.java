@@ -132,256 +132,254 @@ public class AttachmentParser {
          }
 
          if (attSubject != null) {
-            AttSubject topicJson = gson.fromJson(attSubject.toString(), AttSubject.class);
-            attachment.setAtt_subject(topicJson);
+            AttSubject subject = gson.fromJson(attSubject.toString(), AttSubject.class);
+            attachment.setAtt_subject(subject);
          }
 
-         // Local variable names in this run do not match the keys or types they hold; go by the
-         // key string and the class passed to Gson.
-         JSONObject note = attachmentJson.optJSONObject("att_topic");
-         if (note != null) {
-            AttTopic chatCourse = gson.fromJson(note.toString(), AttTopic.class);
-            attachment.setAtt_topic(chatCourse);
+         JSONObject topicJson = attachmentJson.optJSONObject("att_topic");
+         if (topicJson != null) {
+            AttTopic topic = gson.fromJson(topicJson.toString(), AttTopic.class);
+            attachment.setAtt_topic(topic);
          }
 
-         JSONObject notice = attachmentJson.optJSONObject("att_note");
-         if (notice != null) {
-            AttNote notebook = gson.fromJson(notice.toString(), AttNote.class);
-            attachment.setAtt_note(notebook);
+         JSONObject noteJson = attachmentJson.optJSONObject("att_note");
+         if (noteJson != null) {
+            AttNote note = gson.fromJson(noteJson.toString(), AttNote.class);
+            attachment.setAtt_note(note);
          }
 
-         JSONObject resource = attachmentJson.optJSONObject("att_chat_course");
-         if (resource != null) {
-            AttChatCourse region = gson.fromJson(resource.toString(), AttChatCourse.class);
-            attachment.setAtt_chat_course(region);
+         JSONObject chatCourseJson = attachmentJson.optJSONObject("att_chat_course");
+         if (chatCourseJson != null) {
+            AttChatCourse chatCourse = gson.fromJson(chatCourseJson.toString(), AttChatCourse.class);
+            attachment.setAtt_chat_course(chatCourse);
          }
 
-         JSONObject course = attachmentJson.optJSONObject("att_notice");
-         if (course != null) {
-            AttNotice dalnetia = gson.fromJson(course.toString(), AttNotice.class);
-            attachment.setAtt_notice(dalnetia);
+         JSONObject noticeJson = attachmentJson.optJSONObject("att_notice");
+         if (noticeJson != null) {
+            AttNotice notice = gson.fromJson(noticeJson.toString(), AttNotice.class);
+            attachment.setAtt_notice(notice);
          }
 
-         JSONObject group = attachmentJson.optJSONObject("att_notebook");
-         if (group != null) {
-            AttNoteBook redpacket = gson.fromJson(group.toString(), AttNoteBook.class);
-            attachment.setAtt_notebook(redpacket);
+         JSONObject notebookJson = attachmentJson.optJSONObject("att_notebook");
+         if (notebookJson != null) {
+            AttNoteBook notebook = gson.fromJson(notebookJson.toString(), AttNoteBook.class);
+            attachment.setAtt_notebook(notebook);
          }
 
-         JSONObject user = attachmentJson.optJSONObject("att_resource");
-         if (user != null) {
-            AttResource lesson = gson.fromJson(user.toString(), AttResource.class);
-            attachment.setAtt_resource(lesson);
+         JSONObject resourceJson = attachmentJson.optJSONObject("att_resource");
+         if (resourceJson != null) {
+            AttResource resource = gson.fromJson(resourceJson.toString(), AttResource.class);
+            attachment.setAtt_resource(resource);
          }
 
          // The att_region key maps to the Region model, not to a class prefixed with Att.
-         JSONObject chatGroup = attachmentJson.optJSONObject("att_region");
-         if (chatGroup != null) {
-            Region bookroom = gson.fromJson(chatGroup.toString(), Region.class);
-            attachment.setAtt_region(bookroom);
+         JSONObject regionJson = attachmentJson.optJSONObject("att_region");
+         if (regionJson != null) {
+            Region region = gson.fromJson(regionJson.toString(), Region.class);
+            attachment.setAtt_region(region);
          }
 
-         JSONObject appdownload = attachmentJson.optJSONObject("att_course");
-         if (appdownload != null) {
-            AttCourse web = gson.fromJson(appdownload.toString(), AttCourse.class);
-            attachment.setAtt_course(web);
+         JSONObject courseJson = attachmentJson.optJSONObject("att_course");
+         if (courseJson != null) {
+            AttCourse course = gson.fromJson(courseJson.toString(), AttCourse.class);
+            attachment.setAtt_course(course);
          }
 
-         JSONObject voice = attachmentJson.optJSONObject("att_dalnetia");
-         if (voice != null) {
-            AttDalneTiaFile remind = gson.fromJson(voice.toString(), AttDalneTiaFile.class);
-            attachment.setAtt_dalnetia(remind);
+         JSONObject dalnetiaJson = attachmentJson.optJSONObject("att_dalnetia");
+         if (dalnetiaJson != null) {
+            AttDalneTiaFile dalnetia = gson.fromJson(dalnetiaJson.toString(), AttDalneTiaFile.class);
+            attachment.setAtt_dalnetia(dalnetia);
          }
 
-         JSONObject video = attachmentJson.optJSONObject("att_group");
-         if (video != null) {
-            AttGroupInfo mission = gson.fromJson(video.toString(), AttGroupInfo.class);
-            attachment.setAtt_group(mission);
+         JSONObject groupJson = attachmentJson.optJSONObject("att_group");
+         if (groupJson != null) {
+            AttGroupInfo group = gson.fromJson(groupJson.toString(), AttGroupInfo.class);
+            attachment.setAtt_group(group);
          }
 
-         JSONObject linker = attachmentJson.optJSONObject("att_red_packet");
-         if (linker != null) {
-            AttRedPacket attMapLocation = gson.fromJson(linker.toString(), AttRedPacket.class);
-            attachment.setAtt_red_packet(attMapLocation);
+         JSONObject redPacketJson = attachmentJson.optJSONObject("att_red_packet");
+         if (redPacketJson != null) {
+            AttRedPacket redPacket = gson.fromJson(redPacketJson.toString(), AttRedPacket.class);
+            attachment.setAtt_red_packet(redPacket);
          }
 
          // The att_user key maps to UserForwordInfo.
-         JSONObject course_ceyan = attachmentJson.optJSONObject("att_user");
-         if (course_ceyan != null) {
-            UserForwordInfo createSpecialResFile = gson.fromJson(course_ceyan.toString(), UserForwordInfo.class);
-            attachment.setAtt_user(createSpecialResFile);
+         JSONObject userJson = attachmentJson.optJSONObject("att_user");
+         if (userJson != null) {
+            UserForwordInfo user = gson.fromJson(userJson.toString(), UserForwordInfo.class);
+            attachment.setAtt_user(user);
          }
 
-         JSONObject attMeeting = attachmentJson.optJSONObject("att_lesson");
-         if (attMeeting != null) {
-            Att_CourseInfo cloudFolder = gson.fromJson(attMeeting.toString(), Att_CourseInfo.class);
-            attachment.setAtt_lesson(cloudFolder);
+         JSONObject lessonJson = attachmentJson.optJSONObject("att_lesson");
+         if (lessonJson != null) {
+            Att_CourseInfo lesson = gson.fromJson(lessonJson.toString(), Att_CourseInfo.class);
+            attachment.setAtt_lesson(lesson);
          }
 
-         JSONObject attBook = attachmentJson.optJSONObject("att_chat_group");
-         if (attBook != null) {
-            AttChatGroup attCourseClone = gson.fromJson(attBook.toString(), AttChatGroup.class);
-            attachment.setAtt_chat_group(attCourseClone);
+         JSONObject chatGroupJson = attachmentJson.optJSONObject("att_chat_group");
+         if (chatGroupJson != null) {
+            AttChatGroup chatGroup = gson.fromJson(chatGroupJson.toString(), AttChatGroup.class);
+            attachment.setAtt_chat_group(chatGroup);
          }
 
          // The att_bookroom key maps to AttStudyRoom, and att_lesson above maps to Att_CourseInfo.
-         JSONObject attMicroCourseStr = attachmentJson.optJSONObject("att_bookroom");
-         if (attMicroCourseStr != null) {
-            AttStudyRoom attMicroCourse = gson.fromJson(attMicroCourseStr.toString(), AttStudyRoom.class);
-            attachment.setAtt_bookroom(attMicroCourse);
+         JSONObject bookroomJson = attachmentJson.optJSONObject("att_bookroom");
+         if (bookroomJson != null) {
+            AttStudyRoom bookroom = gson.fromJson(bookroomJson.toString(), AttStudyRoom.class);
+            attachment.setAtt_bookroom(bookroom);
          }
 
-         JSONObject attChatMessageStr = attachmentJson.optJSONObject("att_appdownload");
-         if (attChatMessageStr != null) {
-            AppDownLoadObj attChatMessage = gson.fromJson(attChatMessageStr.toString(), AppDownLoadObj.class);
-            attachment.setAtt_appdownload(attChatMessage);
+         JSONObject appdownloadJson = attachmentJson.optJSONObject("att_appdownload");
+         if (appdownloadJson != null) {
+            AppDownLoadObj appdownload = gson.fromJson(appdownloadJson.toString(), AppDownLoadObj.class);
+            attachment.setAtt_appdownload(appdownload);
          }
 
-         JSONObject attClockIn = attachmentJson.optJSONObject("att_web");
-         if (attClockIn != null) {
-            AttWebPage attClockInStr = gson.fromJson(attClockIn.toString(), AttWebPage.class);
-            attachment.setAtt_web(attClockInStr);
+         JSONObject webJson = attachmentJson.optJSONObject("att_web");
+         if (webJson != null) {
+            AttWebPage web = gson.fromJson(webJson.toString(), AttWebPage.class);
+            attachment.setAtt_web(web);
          }
 
-         JSONObject qrcodeInfoStr = attachmentJson.optJSONObject("att_voice");
-         if (qrcodeInfoStr != null) {
-            AttVoice attClassQrcode = gson.fromJson(qrcodeInfoStr.toString(), AttVoice.class);
-            attachment.setAtt_voice(attClassQrcode);
+         JSONObject voiceJson = attachmentJson.optJSONObject("att_voice");
+         if (voiceJson != null) {
+            AttVoice voice = gson.fromJson(voiceJson.toString(), AttVoice.class);
+            attachment.setAtt_voice(voice);
          }
 
-         JSONObject scheduleStr = attachmentJson.optJSONObject("att_remind");
-         if (scheduleStr != null) {
-            AttRemind attSchedule = gson.fromJson(scheduleStr.toString(), AttRemind.class);
-            attachment.setAtt_remind(attSchedule);
+         JSONObject remindJson = attachmentJson.optJSONObject("att_remind");
+         if (remindJson != null) {
+            AttRemind remind = gson.fromJson(remindJson.toString(), AttRemind.class);
+            attachment.setAtt_remind(remind);
          }
 
-         JSONObject shareScreenStr = attachmentJson.optJSONObject("att_video");
-         if (shareScreenStr != null) {
-            AttVideo attShareTeacherScreen = gson.fromJson(shareScreenStr.toString(), AttVideo.class);
-            attachment.setAtt_video(attShareTeacherScreen);
+         JSONObject videoJson = attachmentJson.optJSONObject("att_video");
+         if (videoJson != null) {
+            AttVideo video = gson.fromJson(videoJson.toString(), AttVideo.class);
+            attachment.setAtt_video(video);
          }
 
-         JSONObject topicfolderJSON = attachmentJson.optJSONObject("att_mission");
-         if (topicfolderJSON != null) {
-            AttMission attTopicfolder = gson.fromJson(topicfolderJSON.toString(), AttMission.class);
-            attachment.setAtt_mission(attTopicfolder);
+         JSONObject missionJson = attachmentJson.optJSONObject("att_mission");
+         if (missionJson != null) {
+            AttMission mission = gson.fromJson(missionJson.toString(), AttMission.class);
+            attachment.setAtt_mission(mission);
          }
 
-         JSONObject noticeFolderJson = attachmentJson.optJSONObject("att_linker");
-         if (noticeFolderJson != null) {
-            AttLinker attNoticefile = gson.fromJson(noticeFolderJson.toString(), AttLinker.class);
-            attachment.setAtt_linker(attNoticefile);
+         JSONObject linkerJson = attachmentJson.optJSONObject("att_linker");
+         if (linkerJson != null) {
+            AttLinker linker = gson.fromJson(linkerJson.toString(), AttLinker.class);
+            attachment.setAtt_linker(linker);
          }
 
-         JSONObject dataFolderJson = attachmentJson.optJSONObject("att_map_location");
-         if (dataFolderJson != null) {
-            AttMapLocation attDatafolder = gson.fromJson(dataFolderJson.toString(), AttMapLocation.class);
-            attachment.setAtt_map_location(attDatafolder);
+         JSONObject mapLocationJson = attachmentJson.optJSONObject("att_map_location");
+         if (mapLocationJson != null) {
+            AttMapLocation mapLocation = gson.fromJson(mapLocationJson.toString(), AttMapLocation.class);
+            attachment.setAtt_map_location(mapLocation);
          }
 
-         JSONObject createSpecialResFileJson = attachmentJson.optJSONObject("att_course_ceyan");
-         if (createSpecialResFileJson != null) {
-            AttCourseCeyan attCourseCeyan = gson.fromJson(createSpecialResFileJson.toString(), AttCourseCeyan.class);
+         JSONObject courseCeyanJson = attachmentJson.optJSONObject("att_course_ceyan");
+         if (courseCeyanJson != null) {
+            AttCourseCeyan attCourseCeyan = gson.fromJson(courseCeyanJson.toString(), AttCourseCeyan.class);
             attachment.setAtt_course_ceyan(attCourseCeyan);
          }
 
-         JSONObject createSpecialResFileJSON = attachmentJson.optJSONObject("att_createSpecialResFile");
-         if (createSpecialResFileJSON != null) {
-            AttBuildSubjectFolder attBuildSubjectFolder = gson.fromJson(createSpecialResFileJSON.toString(), AttBuildSubjectFolder.class);
+         JSONObject createSpecialResFileJson = attachmentJson.optJSONObject("att_createSpecialResFile");
+         if (createSpecialResFileJson != null) {
+            AttBuildSubjectFolder attBuildSubjectFolder = gson.fromJson(createSpecialResFileJson.toString(), AttBuildSubjectFolder.class);
             attachment.setAtt_createSpecialResFile(attBuildSubjectFolder);
          }
 
-         JSONObject attMeetingJSON = attachmentJson.optJSONObject("att_meeting");
-         if (attMeetingJSON != null) {
-            AttMeeting meeting = gson.fromJson(attMeetingJSON.toString(), AttMeeting.class);
+         JSONObject meetingJson = attachmentJson.optJSONObject("att_meeting");
+         if (meetingJson != null) {
+            AttMeeting meeting = gson.fromJson(meetingJson.toString(), AttMeeting.class);
             attachment.setAtt_meeting(meeting);
          }
 
-         JSONObject cloudFolderStr = attachmentJson.optJSONObject("att_cloudFolder");
-         if (cloudFolderStr != null) {
-            AttDalneTiaFolder attCloudFolder = gson.fromJson(cloudFolderStr.toString(), AttDalneTiaFolder.class);
+         JSONObject cloudFolderJson = attachmentJson.optJSONObject("att_cloudFolder");
+         if (cloudFolderJson != null) {
+            AttDalneTiaFolder attCloudFolder = gson.fromJson(cloudFolderJson.toString(), AttDalneTiaFolder.class);
             attachment.setAtt_cloudFolder(attCloudFolder);
          }
 
-         JSONObject attBookStr = attachmentJson.optJSONObject("att_book");
-         if (attBookStr != null) {
-            AttBook book = gson.fromJson(attBookStr.toString(), AttBook.class);
+         JSONObject bookJson = attachmentJson.optJSONObject("att_book");
+         if (bookJson != null) {
+            AttBook book = gson.fromJson(bookJson.toString(), AttBook.class);
             attachment.setAtt_book(book);
          }
 
-         JSONObject attCourseCloneStr = attachmentJson.optJSONObject("att_course_clone");
-         if (attCourseCloneStr != null) {
-            AttCourseCloneInfo courseCloneInfo = gson.fromJson(attCourseCloneStr.toString(), AttCourseCloneInfo.class);
+         JSONObject courseCloneJson = attachmentJson.optJSONObject("att_course_clone");
+         if (courseCloneJson != null) {
+            AttCourseCloneInfo courseCloneInfo = gson.fromJson(courseCloneJson.toString(), AttCourseCloneInfo.class);
             attachment.setAttCourseCloneInfo(courseCloneInfo);
          }
 
-         JSONObject attMicroCourseStr1 = attachmentJson.optJSONObject("att_micro_course");
-         if (attMicroCourseStr1 != null) {
-            MicroCourse microCourse = gson.fromJson(attMicroCourseStr1.toString(), MicroCourse.class);
+         JSONObject microCourseJson = attachmentJson.optJSONObject("att_micro_course");
+         if (microCourseJson != null) {
+            MicroCourse microCourse = gson.fromJson(microCourseJson.toString(), MicroCourse.class);
             attachment.setAtt_micro_course(microCourse);
          }
 
-         JSONObject attChatMessageStr1 = attachmentJson.optJSONObject("att_chat_message");
-         if (attChatMessageStr1 != null) {
-            AttChatMessage chatMessage = gson.fromJson(attChatMessageStr1.toString(), AttChatMessage.class);
+         JSONObject chatMessageJson = attachmentJson.optJSONObject("att_chat_message");
+         if (chatMessageJson != null) {
+            AttChatMessage chatMessage = gson.fromJson(chatMessageJson.toString(), AttChatMessage.class);
             attachment.setAtt_chat_message(chatMessage);
          }
 
          // The att_ClockIn key is mixed case and maps to AttWifiCard; keys are matched exactly.
-         JSONObject attClockIn1 = attachmentJson.optJSONObject("att_ClockIn");
-         if (attClockIn1 != null) {
-            AttWifiCard wifiCard = gson.fromJson(attClockIn1.toString(), AttWifiCard.class);
+         JSONObject clockInJson = attachmentJson.optJSONObject("att_ClockIn");
+         if (clockInJson != null) {
+            AttWifiCard wifiCard = gson.fromJson(clockInJson.toString(), AttWifiCard.class);
             attachment.setAtt_ClockIn(wifiCard);
          }
 
-         JSONObject qrcodeInfoStr1 = attachmentJson.optJSONObject("att_class_qrcode_info");
-         if (qrcodeInfoStr1 != null) {
-            AttClassQRCodeInfo classQrcodeInfo = gson.fromJson(qrcodeInfoStr1.toString(), AttClassQRCodeInfo.class);
+         JSONObject classQrcodeInfoJson = attachmentJson.optJSONObject("att_class_qrcode_info");
+         if (classQrcodeInfoJson != null) {
+            AttClassQRCodeInfo classQrcodeInfo = gson.fromJson(classQrcodeInfoJson.toString(), AttClassQRCodeInfo.class);
             attachment.setAtt_class_qrcode_info(classQrcodeInfo);
          }
 
-         JSONObject scheduleStr1 = attachmentJson.optJSONObject("att_schedule");
-         if (scheduleStr1 != null) {
-            AttScheduleInfo scheduleInfo = gson.fromJson(scheduleStr1.toString(), AttScheduleInfo.class);
+         JSONObject scheduleJson = attachmentJson.optJSONObject("att_schedule");
+         if (scheduleJson != null) {
+            AttScheduleInfo scheduleInfo = gson.fromJson(scheduleJson.toString(), AttScheduleInfo.class);
             attachment.setAtt_schedule(scheduleInfo);
          }
 
-         JSONObject shareScreenStr1 = attachmentJson.optJSONObject("att_shareTeacherScreen");
-         if (shareScreenStr1 != null) {
-            AttShareTeacherScreen shareTeacherScreen = gson.fromJson(shareScreenStr1.toString(), AttShareTeacherScreen.class);
+         JSONObject shareTeacherScreenJson = attachmentJson.optJSONObject("att_shareTeacherScreen");
+         if (shareTeacherScreenJson != null) {
+            AttShareTeacherScreen shareTeacherScreen = gson.fromJson(shareTeacherScreenJson.toString(), AttShareTeacherScreen.class);
             attachment.setAtt_shareTeacherScreen(shareTeacherScreen);
          }
 
-         JSONObject topicfolderJSON1 = attachmentJson.optJSONObject("att_topicfolder");
-         if (topicfolderJSON1 != null) {
-            AttTopicFolder topicFolder = gson.fromJson(topicfolderJSON1.toString(), AttTopicFolder.class);
+         JSONObject topicfolderJson = attachmentJson.optJSONObject("att_topicfolder");
+         if (topicfolderJson != null) {
+            AttTopicFolder topicFolder = gson.fromJson(topicfolderJson.toString(), AttTopicFolder.class);
             attachment.setAtt_topicfolder(topicFolder);
          }
 
-         JSONObject noticeFolderJson1 = attachmentJson.optJSONObject("att_noticefile");
-         if (noticeFolderJson1 != null) {
-            AttNoticeFolder noticeFolder = gson.fromJson(noticeFolderJson1.toString(), AttNoticeFolder.class);
+         JSONObject noticefileJson = attachmentJson.optJSONObject("att_noticefile");
+         if (noticefileJson != null) {
+            AttNoticeFolder noticeFolder = gson.fromJson(noticefileJson.toString(), AttNoticeFolder.class);
             attachment.setAtt_noticefile(noticeFolder);
          }
 
-         JSONObject dataFolderJson1 = attachmentJson.optJSONObject("att_datafolder");
-         if (dataFolderJson1 != null) {
-            AttDataFolder dataFolder = gson.fromJson(dataFolderJson1.toString(), AttDataFolder.class);
+         JSONObject datafolderJson = attachmentJson.optJSONObject("att_datafolder");
+         if (datafolderJson != null) {
+            AttDataFolder dataFolder = gson.fromJson(datafolderJson.toString(), AttDataFolder.class);
             attachment.setAtt_datafolder(dataFolder);
          }
 
          // cardInfo is set here and again for att_noteVideo; both assign the same object, so
          // having both keys is harmless. If cardInfo was absent, null is assigned.
-         JSONObject attMeetingNoteStr = attachmentJson.optJSONObject("att_meeting_note");
-         if (attMeetingNoteStr != null) {
-            MeetingNote meetingNote = gson.fromJson(attMeetingNoteStr.toString(), MeetingNote.class);
+         JSONObject meetingNoteJson = attachmentJson.optJSONObject("att_meeting_note");
+         if (meetingNoteJson != null) {
+            MeetingNote meetingNote = gson.fromJson(meetingNoteJson.toString(), MeetingNote.class);
             attachment.setCardInfo(cardInfo);
             attachment.setAtt_meeting_note(meetingNote);
          }
 
-         JSONObject attNoteVideoStr = attachmentJson.optJSONObject("att_noteVideo");
-         if (attNoteVideoStr != null) {
-            AttNoteVideo noteVideo = gson.fromJson(attNoteVideoStr.toString(), AttNoteVideo.class);
+         JSONObject noteVideoJson = attachmentJson.optJSONObject("att_noteVideo");
+         if (noteVideoJson != null) {
+            AttNoteVideo noteVideo = gson.fromJson(noteVideoJson.toString(), AttNoteVideo.class);
             attachment.setCardInfo(cardInfo);
             attachment.setAtt_noteVideo(noteVideo);
          }
