@@ -38,7 +38,6 @@ public class ResourceEditorViewModel extends AndroidViewModel {
         // each server value, including repeated ones.
         return Transformations.switchMap(source,
                 (response) -> {
-                    //noinspection unchecked
                     Resource2<Result<Resource>> value = response;
                     MediatorLiveData<Resource2<Result<Resource>>> result = new MediatorLiveData<>();
                     // Only a successful, non-null response with status 1 is written locally;
@@ -63,7 +62,6 @@ public class ResourceEditorViewModel extends AndroidViewModel {
                 .fetchSortResources(ApiUrls2.sortResourcesUrl(), params);
         return Transformations.switchMap(source,
                 (response) -> {
-                    //noinspection unchecked
                     Resource2<Data1<SortResult>> value = response;
                     MediatorLiveData<Resource2<Data1<SortResult>>> result = new MediatorLiveData<>();
 
@@ -98,7 +96,6 @@ public class ResourceEditorViewModel extends AndroidViewModel {
                 .queryResource(params);
         return Transformations.switchMap(source,
                 (response) -> {
-                    //noinspection unchecked
                     Resource2<Result<Resource>> value = response;
                     MediatorLiveData<Resource2<Result<Resource>>> result = new MediatorLiveData<>();
 
