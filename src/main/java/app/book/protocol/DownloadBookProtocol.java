@@ -78,17 +78,15 @@ public class DownloadBookProtocol extends BookProtocolBase {
     private void sendStatusToPage(String ssid, int downloadStatus) {
         try {
             DownloadFileInfo info = DownloadStatusUtils.getDownloadInfo(activity, ssid);
-            long total = 0;
-            long complete = 0;
+            long existLen = 0;
+            long totalLen = 0;
             int progress = 0;
             JSONObject json;
             Book book = shelfDao.get(ssid, SqliteShelfDao.BOOK_INFO_MAPPER);
             if (info != null) {
-                // Despite the names, total holds the bytes already present and complete holds the
-                // full length, so total/complete is the fraction done. For example, 3 MB of 4 MB
-                // gives 75.
-                total = info.getExistLen();
-                complete = info.getTotalLen();
+                // existLen/totalLen is the fraction done. For example, 3 MB of 4 MB gives 75.
+                existLen = info.getExistLen();
+                totalLen = info.getTotalLen();
             }
 
             // Status 2 (cancelled) is reported as given; any other value is worked out again from
@@ -112,8 +110,8 @@ public class DownloadBookProtocol extends BookProtocolBase {
                 }
             }
 
-            if (complete != 0) {
-                progress = (int) ((total / (complete * 1.0f)) * 100);
+            if (totalLen != 0) {
+                progress = (int) ((existLen / (totalLen * 1.0f)) * 100);
             }
             json = new JSONObject();
             json.put("taskStatus", downloadStatus);
