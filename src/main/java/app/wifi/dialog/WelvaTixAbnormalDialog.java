@@ -74,10 +74,10 @@ public class WelvaTixAbnormalDialog extends BasePunchDialog {
                     punchController.takePhoto();
             } else if (v.getId() == R.id.delete_iv) {
                 // Clears the captured photo first, then restores the take-photo view.
-                submitPunch();
+                clearPhoto();
                 resetPhotoViews();
             } else if (v.getId() == R.id.tv_cancel) {
-                submitPunch();
+                clearPhoto();
                 dismiss();
             } else if (v.getId() == com.fanzhou.R.id.tv_confirm) {
                 // With a photo, submission waits for the upload. onPunchSubmit is called from
@@ -90,7 +90,7 @@ public class WelvaTixAbnormalDialog extends BasePunchDialog {
                 } else {
                     // Without a callback, confirm does nothing and the dialog stays open.
                     if (callback != null) {
-                        submitPunch();
+                        clearPhoto();
                         callback.onPunchSubmit(readRemarkText(), "", (params != null && params.isAbnormalPunch()));
                         dismiss();
                     }
@@ -261,9 +261,9 @@ public class WelvaTixAbnormalDialog extends BasePunchDialog {
     }
 
     /**
-     * Despite its name, this only clears the helper's photo. Every exit path calls it.
+     * Clears the helper's photo. Every exit path calls it.
      */
-    private void submitPunch() {
+    private void clearPhoto() {
         if (ObjectUtils.isNotNull(punchController)) {
             punchController.clearPhoto();
         }
@@ -280,7 +280,7 @@ public class WelvaTixAbnormalDialog extends BasePunchDialog {
             if (result != null) {
                 // Status 1 is success. The uploaded file's object id is passed as the photo id.
                 if (result.getStatus() == 1) {
-                    submitPunch();
+                    clearPhoto();
                     DalneTiaFile1 diskFile = (DalneTiaFile1) result.getData();
                     if (ObjectUtils.isNotNull(callback)) {
                         callback.onPunchSubmit(readRemarkText(), diskFile.getObjectId(), (params != null && params.isAbnormalPunch()));
@@ -293,7 +293,7 @@ public class WelvaTixAbnormalDialog extends BasePunchDialog {
             // On status 0 the dialog closes only if a callback exists. A null result or any other
             // status leaves it open with no notice.
             if (result != null && (result.getStatus() == 0)) {
-                submitPunch();
+                clearPhoto();
                 if (callback != null) {
                     callback.onUploadFailed();
                     dismiss();
