@@ -806,10 +806,9 @@ public class NoteEditFragment
             getActivity().setResult(Activity.RESULT_CANCELED);
             activity.finish();
         } else if (v.equals(rightButton)) {
-            // Despite its name, shared is true when there is no users group and no person is
-            // selected. In that case no group request is needed.
-            boolean shared = TextUtils.isEmpty(noteBook.getUsersGroupId()) && selectedPersons.isEmpty();
-            if (shared) {
+            // With no users group and no person selected, no group request is needed.
+            boolean noShareGroup = TextUtils.isEmpty(noteBook.getUsersGroupId()) && selectedPersons.isEmpty();
+            if (noShareGroup) {
                 saveNote();
             } else if (parentNoteBook == null) {
                 createShareGroup();
