@@ -52,13 +52,13 @@ public class ShieldedGroupFragment extends BaseDataListFragment<Group> implement
 
     @Override
     public void onDataLoaded() {
-        hideEmptyView();
+        hideTitleBar();
     }
 
     /**
-     * Despite the name, this hides the title bar, both after every load and on creation.
+     * Hides the title bar, both after every load and on creation.
      */
-    private void hideEmptyView() {
+    private void hideTitleBar() {
         titleBar.setVisibility(View.GONE);
     }
 
@@ -103,7 +103,7 @@ public class ShieldedGroupFragment extends BaseDataListFragment<Group> implement
 
         noDataTipView.setTipText("暂无被屏蔽小组");
 
-        hideEmptyView();
+        hideTitleBar();
         listView.setOnItemClickListener(this);
     }
 
