@@ -712,13 +712,13 @@ public class NoteBookDao extends BaseDao4 {
     }
 
     public void propagateToChildren(SQLiteDatabase db, NoteBook bookModel) {
-        // Despite the local name, only direct children are fetched here. Deeper levels are reached
+        // Only direct children are fetched here. Deeper levels are reached
         // by the recursive call below, which copies from the updated child.
-        List<NoteBook> desendants = listChildren(bookModel.getCid());
-        if (desendants == null || desendants.isEmpty()) {
+        List<NoteBook> children = listChildren(bookModel.getCid());
+        if (children == null || children.isEmpty()) {
             return;
         }
-        for (NoteBook temp : desendants) {
+        for (NoteBook temp : children) {
             temp.setOpenedState(bookModel.getOpenedState());
             temp.setFriendsGroupIds(bookModel.getFriendsGroupIds());
             temp.setCircleGroupIds(bookModel.getCircleGroupIds());
