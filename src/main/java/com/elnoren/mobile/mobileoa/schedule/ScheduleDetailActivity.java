@@ -121,14 +121,14 @@ public class ScheduleDetailActivity extends BaseActivity implements
             detailDoneIcon.setVisibility(View.GONE);
             if (!StringUtils3.isEmpty(attContent)) {
                 onekeyTypeIcon.setVisibility(View.GONE);
-                // Despite the names, dp21 holds 15dp and dp12 holds 12dp. When an attachment is
-                // present the left padding is narrower, to sit beside the type icon.
-                int dp21 = DisplayUtils.dp2px(ScheduleDetailActivity.this, 15f);
+                // When an attachment is present the left padding is narrower, to sit beside the
+                // type icon.
+                int dp15 = DisplayUtils.dp2px(ScheduleDetailActivity.this, 15f);
                 int dp12 = DisplayUtils.dp2px(ScheduleDetailActivity.this, 12f);
                 if (!StringUtils3.isEmpty(attContent)) {
-                    titleEdit.setPadding(dp12, dp21, dp21, dp21);
+                    titleEdit.setPadding(dp12, dp15, dp15, dp15);
                 } else
-                    titleEdit.setPadding(dp21, dp21, dp21, dp21);
+                    titleEdit.setPadding(dp15, dp15, dp15, dp15);
 
                 Attachment att = AttachmentParser.parseAttachment(attContent);
                 // An unparsable attachment string ends onCreate here, leaving the title and
@@ -309,12 +309,12 @@ public class ScheduleDetailActivity extends BaseActivity implements
         // Before this line, attContent still holds the intent extra; here it is overwritten with
         // the stored value.
         attContent = scheduleInfo.getAttContent();
-        int dp21 = DisplayUtils.dp2px(this, 15f);
+        int dp15 = DisplayUtils.dp2px(this, 15f);
         int dp12 = DisplayUtils.dp2px(this, 12f);
         if (!StringUtils3.isEmpty(attContent)) {
-            titleEdit.setPadding(dp12, dp21, dp21, dp21);
+            titleEdit.setPadding(dp12, dp15, dp15, dp15);
         } else
-            titleEdit.setPadding(dp21, dp21, dp21, dp21);
+            titleEdit.setPadding(dp15, dp15, dp15, dp15);
 
         onekeyTypeIcon.setVisibility(View.GONE);
         if (!StringUtils3.isEmpty(attContent)) {
