@@ -179,9 +179,9 @@ public class CourseChatActivity extends ChattingActivity {
         applyGroupType();
         groupTypeApplied = true;
 
-        // Despite its name, this fills the conversation's ext field with course info when it is
+        // Fills the conversation's ext field with course info when it is
         // blank, or when the chat did not come from a course or class list.
-        isWiredHeadsetOn();
+        fillConversationExt();
         loadAtMeMessages();
 
         // Runs last so the membership check and group fetch start once the views above are set up.
@@ -989,15 +989,15 @@ public class CourseChatActivity extends ChattingActivity {
         return !StringUtils3.isBlank(activeId) && enabled && chatCourseInfo != null && chatCourseInfo.isTeacher();
     }
 
-    private void isWiredHeadsetOn() {
+    private void fillConversationExt() {
         if (conversation == null) {
             return;
         }
         String ext = conversation.getExtField();
         // Conversations opened from anywhere except the course or class lists always get their ext
         // field rewritten, even when one exists.
-        boolean courseGroup = chatType != Codes.FROM_COURSE_LIST && chatType != Codes.FROM_CLASS_LIST;
-        if (StringUtils3.isBlank(ext) || courseGroup) {
+        boolean notFromCourseList = chatType != Codes.FROM_COURSE_LIST && chatType != Codes.FROM_CLASS_LIST;
+        if (StringUtils3.isBlank(ext) || notFromCourseList) {
             ConversationInfo chatInfo = new ConversationInfo();
             chatInfo.setId(chatId);
             chatInfo.setImageResourse(R.drawable.resource_course_logo);
