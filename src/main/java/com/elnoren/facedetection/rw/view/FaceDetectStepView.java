@@ -52,10 +52,10 @@ public class FaceDetectStepView extends AppCompatImageView {
     }
 
     /**
-     * Despite the name, this sets horizontal padding, so the selected icon gets the full width and
+     * Sets horizontal padding, so the selected icon gets the full width and
      * the others are inset by 10dp on each side.
      */
-    private void setMargin(boolean selected) {
+    private void setHorizontalPadding(boolean selected) {
         int margin;
         if (selected) {
             margin = 0;
@@ -72,13 +72,13 @@ public class FaceDetectStepView extends AppCompatImageView {
     public void setState(int state) {
         if (state == STATE_NOT_SELECTED) {
             setImageResource(notSelectDrawable);
-            setMargin(false);
+            setHorizontalPadding(false);
         } else if (STATE_SELECTED == state) {
             setImageResource(selectDrawable);
-            setMargin(true);
+            setHorizontalPadding(true);
         } else if (STATE_COMPLETE == state) {
             setImageResource(completeDrawable);
-            setMargin(false);
+            setHorizontalPadding(false);
         }
     }
 }
