@@ -24,9 +24,9 @@ public class TimeUtils {
     }
 
     //直播时间转换为秒
-    public static String formatSeconds(long seconds) {
-        // Treats its input as milliseconds despite the name: 2500 gives "2.5".
-        double result = seconds / 1000.0;
+    public static String formatSeconds(long millis) {
+        // The input is in milliseconds: 2500 gives "2.5".
+        double result = millis / 1000.0;
         return String.valueOf(result);
     }
 
