@@ -2031,8 +2031,8 @@ public class DalneTiaUtils {
      * @param file
      * @return
      */
-    public static String readFileText(File file) {
-        // Computes the MD5 of the file contents, despite the method name. Any failure, including a
+    public static String readFileMd5(File file) {
+        // Computes the MD5 of the file contents. Any failure, including a
         // missing file, gives "" rather than null. The stream is closed even if hashing throws.
         String md5 = "";
         try {

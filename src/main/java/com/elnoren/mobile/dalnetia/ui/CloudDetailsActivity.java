@@ -329,7 +329,7 @@ public class CloudDetailsActivity extends BaseActivity {
                 Result<DataModel<Boolean>> result = new Result<>();
                 String crc = file.getCrc();
                 if (isFileDownloaded()) {
-                    String localFileCrc = DalneTiaUtils.readFileText(localFile);
+                    String localFileCrc = DalneTiaUtils.readFileMd5(localFile);
                     // Objects.equals treats a null CRC and null local text as equal, so a missing
                     // CRC on both sides keeps the file.
                     if (!Objects.equals(crc, localFileCrc)) {// 校验值不一样
