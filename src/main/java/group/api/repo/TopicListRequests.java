@@ -70,11 +70,10 @@ public class TopicListRequests {
     /**
      * 话题删除操作
      */
-    public LiveData<TData<String>> searchTopics(String listWithIds, String operate) {
+    public LiveData<TData<String>> deleteTopicsInBatch(String listWithIds, String operate) {
         MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         String url = "https://forum.example/";
-        // Despite the name searchTopics, this performs a batch operation through
-        // deleteTopicsInBatch. listWithIds is sent as one string holding all the ids.
+        // listWithIds is sent as one string holding all the ids.
         final Call<TData<String>> findCall = ApiClients.createRequest(url, true).create(TopicApi.class)
                 .deleteTopicsInBatch(listWithIds, AccountManager.getInstance().getAccount().getPuid(), operate);
         findCall.enqueue(new Callback<TData<String>>() {
@@ -97,11 +96,10 @@ public class TopicListRequests {
     /**
      * 指定分组批量管理
      */
-    public LiveData<TData<String>> getTopicsByType(String assignTopicIds, String containerId, String operate) {
+    public LiveData<TData<String>> addTopicsToFolder(String assignTopicIds, String containerId, String operate) {
         MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         String url = "https://forum.example/";
-        // Despite the name getTopicsByType, this sends the ids as one string to addTopicsToFolder,
-        // with the target container and the operation.
+        // The ids are sent as one string, with the target container and the operation.
         final Call<TData<String>> findCall = ApiClients.createRequest(url, true).create(TopicApi.class)
                 .addTopicsToFolder(assignTopicIds, AccountManager.getInstance().getAccount().getPuid(), containerId, operate);
         findCall.enqueue(new Callback<TData<String>>() {

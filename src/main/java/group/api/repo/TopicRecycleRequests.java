@@ -173,12 +173,10 @@ public class TopicRecycleRequests {
     /**
      * 根据回收站id获取topic
      */
-    public LiveData<TData<String>> getTopicByKey(String recycleKey, String uuid) {
+    public LiveData<TData<String>> deleteRecycleResource(String recycleKey, String uuid) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         String url = "https://forum.example/";
-        // getTopicByKey calls deleteRecycleResource, so this sends a delete request even though
-        // the name suggests a lookup.
         Call<TData<String>> findCall = ApiClients.createRequest(url, true).create(TopicApi.class)
                 .deleteRecycleResource(puid, recycleKey, uuid);
         findCall.enqueue(new Callback<TData<String>>() {

@@ -272,10 +272,10 @@ public class TopicRequests {
     /**
      * 组长设置的话题置顶、置精、位移、删除
      */
-    public LiveData<TData<String>> getTopicStatus(String refId, String operation) {
+    public LiveData<TData<String>> deleteReply(String refId, String operation) {
         final MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         String url = "https://forum.example/";
-        // Despite the name getTopicStatus, this calls deleteReply. The refId (a topic's id, or a
+        // The refId (a topic's id, or a
         // note's cid) is sent as given, a null one as "null". It also passes the account uid, not
         // the puid used by the other calls.
         final Call<TData<String>> listCall = ApiClients.createRequest(url, true).create(TopicApi.class)
@@ -415,11 +415,10 @@ public class TopicRequests {
         return finalText;
     }
 
-    public LiveData<TData<String>> getLcydList(Map<String, Object> queryMap) {
+    public LiveData<TData<String>> addComment(Map<String, Object> queryMap) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         MediatorLiveData<TData<String>> result = new MediatorLiveData<>();
         String url = "https://content.example/";
-        // Despite the name getLcydList, this sends the map to addComment.
         Call<TData<String>> findCall = ApiClients.createRequest(url, true).create(TopicApi.class).addComment(puid, queryMap);
         findCall.enqueue(new Callback<TData<String>>() {
             @Override

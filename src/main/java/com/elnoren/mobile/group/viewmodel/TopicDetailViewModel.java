@@ -51,7 +51,7 @@ public class TopicDetailViewModel extends AndroidViewModel {
     }
 
     public LiveData<TData<String>> deleteReply(String topicId, String topicUuid) {
-        return repository.getTopicStatus(topicId, topicUuid);
+        return repository.deleteReply(topicId, topicUuid);
     }
 
     public LiveData<TData<String>> restTopicStatus(String topicUuid, String topicId) {
@@ -63,14 +63,14 @@ public class TopicDetailViewModel extends AndroidViewModel {
     }
 
     /**
-     * removeTopic calls getLcydList with the given params.
+     * removeTopic calls addComment with the given params.
      */
     public LiveData<TData<String>> removeTopic(Map<String, Object> params) {
-        return repository.getLcydList(params);
+        return repository.addComment(params);
     }
 
     public LiveData<TData<String>> submitReply(Map<String, Object> params) {
-        return repository.getLcydList(params);
+        return repository.addComment(params);
     }
 
     /**

@@ -33,10 +33,10 @@ public class TopicListViewModel extends AndroidViewModel {
     }
 
     public LiveData<TData<String>> submitTopicInfo(String currentTopicId, String circleId, String topicName) {
-        return repository.getTopicsByType(currentTopicId, circleId, topicName);
+        return repository.addTopicsToFolder(currentTopicId, circleId, topicName);
     }
 
     public LiveData<TData<String>> getTopicInfo(String classId, String topicId) {
-        return repository.searchTopics(classId, topicId);
+        return repository.deleteTopicsInBatch(classId, topicId);
     }
 }

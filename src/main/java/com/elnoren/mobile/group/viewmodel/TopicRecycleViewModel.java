@@ -39,10 +39,10 @@ public class TopicRecycleViewModel extends AndroidViewModel {
     }
 
     /**
-     * clearRecycle calls getTopicByKey with the id strings.
+     * clearRecycle calls deleteRecycleResource with the id strings.
      */
     public LiveData<TData<String>> clearRecycle(String uids, String classIds) {
-        return repository.getTopicByKey(uids, classIds);
+        return repository.deleteRecycleResource(uids, classIds);
     }
 
     public LiveData<TData<TopicRecycleList>> loadRecycleList(String classId, String circleId) {
