@@ -158,9 +158,9 @@ public class ScreenRecordManager {
     }
 
     /**
-     * Despite its name this dispatches onPptChanged to each listener.
+     * Dispatches onPptChanged to each listener.
      */
-    public void notifyStopped(String pptName) {
+    public void notifyPptChanged(String pptName) {
         if (callbacks.size() > 0) {
             for (RecordCallback callback : callbacks) {
                 callback.onPptChanged(pptName);

@@ -109,7 +109,7 @@ public class ScreenRecordService extends Service {
         }
         recording = true;
         ScreenRecordManager.getInstance().notifyStarted();
-        ScreenRecordManager.getInstance().notifyStopped(recordName);
+        ScreenRecordManager.getInstance().notifyPptChanged(recordName);
     }
 
     public void stopRecord() {
