@@ -230,10 +230,10 @@ public class ContentCenterFragment extends Fragment
     }
 
     /**
-     * Despite the name, this returns true when there is no network and shows a toast. Callers
+     * Returns true when there is no network and shows a toast. Callers
      * abort on true.
      */
-    public boolean isLoginRequired() {
+    public boolean isOffline() {
         boolean connected = CommonUtils2.isNetworkConnected(activity);
         if (!connected) {
             ToastUtils2.showNoNetworkToast(activity);
@@ -367,7 +367,7 @@ public class ContentCenterFragment extends Fragment
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (isLoginRequired()) {
+        if (isOffline()) {
             return;
         }
 
