@@ -144,7 +144,7 @@ public class NoteInfoLoader extends AsyncTaskLoader<TData<NoteInfo>> {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                NoteManager.getInstance(getContext()).renameBook(info.getCid(), null);
+                                NoteManager.getInstance(getContext()).uploadNotes(info.getCid(), null);
                             }
                         });
                     }

@@ -26,9 +26,9 @@ public class NoteBridgeImpl implements EditorController {
     @Override
     public void saveNote(Note note) {
         NoteStore.getInstance(AppContext.get()).upsertNote(note);
-        // Saves the note and then triggers a rename of its book by cid with no callback, so any
+        // Saves the note and then uploads the notes of its cid with no callback, so any
         // result is not reported.
-        NoteManager.getInstance(AppContext.get()).renameBook(note.getCid(), (TaskCallback) null);
+        NoteManager.getInstance(AppContext.get()).uploadNotes(note.getCid(), (TaskCallback) null);
     }
 
     @Override

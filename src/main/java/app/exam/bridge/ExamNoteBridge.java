@@ -155,7 +155,7 @@ public class ExamNoteBridge extends BaseProtocol {
         // 5.
         note.setEditStatus(3);
         noteStore.upsertNote(note);
-        NoteManager.getInstance(activity).renameBook(note.getCid(), (TaskCallback) null);
+        NoteManager.getInstance(activity).uploadNotes(note.getCid(), (TaskCallback) null);
     }
 
     @Override

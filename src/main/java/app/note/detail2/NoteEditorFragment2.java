@@ -789,7 +789,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                         oldNote.setEditStatus(4);
                         oldNote.setNotebookCid(notebookCidNew);
                         noteDb.upsertNote(oldNote);
-                        NoteManager.getInstance(activity).renameBook(oldNote.getCid(), null);
+                        NoteManager.getInstance(activity).uploadNotes(oldNote.getCid(), null);
                         if (!isPersonGroupDynamic) {
                             // 更新笔记列表
                             NoteInfo noteInfo = buildNoteInfo(oldNote);
@@ -1524,7 +1524,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                                 // After a successful post the local note is marked deleted and
                                 // removed from its book, so no stale copy is left.
                                 noteDb.saveOrDelete(NoteEditorFragment2.this.note);
-                                NoteManager.getInstance(appContext).renameBook(NoteEditorFragment2.this.note.getCid(), null);
+                                NoteManager.getInstance(appContext).uploadNotes(NoteEditorFragment2.this.note.getCid(), null);
                                 Intent intent = new Intent();
                                 intent.putExtra("data", result.getData());
                                 activity.setResult(Activity.RESULT_OK, intent);
@@ -1711,7 +1711,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                         return;
                     }
                     noteDb.saveOrDelete(NoteEditorFragment2.this.note);
-                    NoteManager.getInstance(appContext).renameBook(NoteEditorFragment2.this.note.getCid(), null);
+                    NoteManager.getInstance(appContext).uploadNotes(NoteEditorFragment2.this.note.getCid(), null);
                     Intent intent = new Intent();
                     intent.putExtra("data", result.getData());
                     activity.setResult(Activity.RESULT_OK, intent);
@@ -2098,7 +2098,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
         // book.
         if (isTeachingPlan) {
             noteDb.saveOrDelete(note);
-            NoteManager.getInstance(appContext).renameBook(note.getCid(), null);
+            NoteManager.getInstance(appContext).uploadNotes(note.getCid(), null);
             editorFragment.requestRelease();
             activity.finish();
             return;
@@ -2566,7 +2566,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                     // result arrives through publishNoteResult.
                     deleteNoteLocal(newNote);
                     if (newNote.getEditStatus() != 0) {
-                        NoteManager.getInstance(appContext).renameBook(newNote.getCid(), new TaskCallback<TData<String>>() {
+                        NoteManager.getInstance(appContext).uploadNotes(newNote.getCid(), new TaskCallback<TData<String>>() {
                             @Override
                             public void onComplete(TData<String> data) {
                                 publishNoteResult(data);
@@ -2774,7 +2774,7 @@ public class NoteEditorFragment2 extends BaseFragment implements NotifyDialogMan
                                 TData<String> result = tDataResource2.data;
                                 if (result.getResult() == 1) {
                                     noteDb.saveOrDelete(note);
-                                    NoteManager.getInstance(appContext).renameBook(note.getCid(), null);
+                                    NoteManager.getInstance(appContext).uploadNotes(note.getCid(), null);
                                     Intent intent = new Intent();
                                     intent.putExtra("data", result.getData());
                                     activity.setResult(Activity.RESULT_OK, intent);

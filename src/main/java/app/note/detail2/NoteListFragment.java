@@ -2294,7 +2294,7 @@ public class NoteListFragment extends SearchFragment
         }
         // The server call's result 1 triggers a full reload only when giveup is set and the screen
         // is resumed; otherwise it refreshes counts only.
-        NoteManager.getInstance(activity).renameBook(cid, new TaskCallback<TData<String>>() {
+        NoteManager.getInstance(activity).uploadNotes(cid, new TaskCallback<TData<String>>() {
             @Override
             public void onComplete(TData<String> tData) {
                 if (tData == null) return;

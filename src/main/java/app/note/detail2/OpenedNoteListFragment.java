@@ -1064,7 +1064,7 @@ public class OpenedNoteListFragment extends BaseFragment implements View.OnClick
 
     private void deleteNote(Note note) {
         noteManager.saveOrDelete(note);
-        NoteManager.getInstance(activity).renameBook(note.getCid(), null);
+        NoteManager.getInstance(activity).uploadNotes(note.getCid(), null);
 
         for (Parcelable o : noteList) {
             if (!(o instanceof NoteInfo)) {

@@ -692,7 +692,7 @@ public class ShareDynamicFragment extends BaseFragment implements View.OnClickLi
         EventBus.getDefault().post(new NoteDeleteEvent(info.getNote()));
         lastDeleteTime = System.currentTimeMillis();
         updateEmptyState();
-        NoteManager.getInstance(hostActivity).renameBook(info.getNote().getCid(), (TaskCallback) null);
+        NoteManager.getInstance(hostActivity).uploadNotes(info.getNote().getCid(), (TaskCallback) null);
     }
 
     private void handleDynamicAction(DynamicDataInfo info) {

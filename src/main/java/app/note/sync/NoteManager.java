@@ -201,10 +201,10 @@ public class NoteManager extends BaseManager {
     }
 
     /**
-     * Despite the name, this uploads the notes for cid. The sync and list-change events are posted
+     * Uploads the notes for cid. The sync and list-change events are posted
      * only when the result is 1.
      */
-    public void renameBook(final String cid, final TaskCallback<TData<String>> callback) {
+    public void uploadNotes(final String cid, final TaskCallback<TData<String>> callback) {
         NoteUploader2 uploader = new NoteUploader2(context);
         uploader.uploadNotesAsync(new TaskCallback<TData<String>>() {
             @Override
@@ -243,7 +243,7 @@ public class NoteManager extends BaseManager {
     }
 
     /**
-     * Follows the same event order as renameBook, keyed by the note's cid.
+     * Follows the same event order as uploadNotes, keyed by the note's cid.
      */
     public void updateNote(final Note note,
                            final TaskCallback<TData<String>> callback) {

@@ -19,7 +19,7 @@ public class DeleteCacheRetry implements Runnable {
     }
 
     public void run() {
-        NoteManager.getInstance(VideoUploader.getContext()).renameBook(note.getCid(), null);
+        NoteManager.getInstance(VideoUploader.getContext()).uploadNotes(note.getCid(), null);
         VideoUploader.applyUploadedVideo(Updater.video, Updater.uploadAttachment);
     }
 }

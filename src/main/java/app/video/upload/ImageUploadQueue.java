@@ -173,7 +173,7 @@ public class ImageUploadQueue {
                                         switch (result.getResult()) {
                                             case 1:
                                                 NoteManager nm = NoteManager.getInstance(context);
-                                                nm.renameBook(item.getName(), null);
+                                                nm.uploadNotes(item.getName(), null);
                                                 for (ImageUploadListener listen : listeners) {
                                                     if (listen != null) {
                                                         listen.onSuccess(item);

@@ -151,7 +151,7 @@ public final class NoteVideoUpdater implements Runnable {
                             VideoUploader.getMainHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    NoteManager.getInstance(VideoUploader.getContext()).renameBook(note.getCid(), null);
+                                    NoteManager.getInstance(VideoUploader.getContext()).uploadNotes(note.getCid(), null);
                                 }
                             });
                             break;

@@ -165,9 +165,9 @@ public final class VoiceSyncTask implements Runnable {
                     VoiceUploadManager.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            // Passes a null callback, so the outcome of renameBook is not observed
+                            // Passes a null callback, so the outcome of uploadNotes is not observed
                             // here.
-                            NoteManager.getInstance(VoiceUploadManager.getContext()).renameBook(note.getCid(), null);
+                            NoteManager.getInstance(VoiceUploadManager.getContext()).uploadNotes(note.getCid(), null);
                         }
                     });
                 }
@@ -206,7 +206,7 @@ public final class VoiceSyncTask implements Runnable {
                     VoiceUploadManager.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            NoteManager.getInstance(VoiceUploadManager.getContext()).renameBook(note.getCid(), null);
+                            NoteManager.getInstance(VoiceUploadManager.getContext()).uploadNotes(note.getCid(), null);
                             // Unlike the draft branch, the success notification runs even when the
                             // stored note was found and saved.
                             VoiceUploadManager.attachVoice(voice, attachment);

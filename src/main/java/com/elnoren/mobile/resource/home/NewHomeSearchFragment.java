@@ -1554,7 +1554,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchResultV
         // not awaited.
         if (note.getEditStatus() != 0) {
             UUID.randomUUID().toString();
-            NoteManager.getInstance(activity).renameBook(note.getCid(), null);
+            NoteManager.getInstance(activity).uploadNotes(note.getCid(), null);
         }
         Intent intent = new Intent(activity, ShowNoteActivity.class);
         intent.putExtra("noteId", note.getCid());
