@@ -51,9 +51,9 @@ public class MissionOperationFragment extends BaseFragment {
      */
     public interface OperationListener {
         /**
-         * Despite its name, this receives the tapped AttachItem's id, not a pager page index.
+         * Receives the tapped AttachItem's id, not a pager page index.
          */
-        void onPageSelected(int index);
+        void onPageSelected(int itemId);
 
         void onLibraryClick();
 
