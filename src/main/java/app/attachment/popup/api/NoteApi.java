@@ -307,11 +307,11 @@ public interface NoteApi {
 
     /**
      * Form-encoded POST to a full URL given at call time, which overrides the base URL. The map is
-     * sent as form fields, not as HTTP headers, despite the parameter name.
+     * sent as form fields.
      */
     @FormUrlEncoded
     @POST()
-    LiveData<Resource2<TData<String>>> postFields(@Url String url, @FieldMap HashMap<String, String> headers);
+    LiveData<Resource2<TData<String>>> postFields(@Url String url, @FieldMap HashMap<String, String> fields);
 
     /**
      * Raw body POST to a caller-supplied URL. The content type comes from the RequestBody.
@@ -425,7 +425,7 @@ public interface NoteApi {
      */
     @FormUrlEncoded
     @POST()
-    LiveData<Resource2<String>> postFieldsForString(@Url String url, @FieldMap HashMap<String, String> headers);
+    LiveData<Resource2<String>> postFieldsForString(@Url String url, @FieldMap HashMap<String, String> fields);
 
 
     /**
