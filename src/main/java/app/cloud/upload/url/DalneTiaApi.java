@@ -65,11 +65,8 @@ public interface DalneTiaApi {
     @GET("api/token/uservalid")
     LiveData<Resource2<UserToken>> getUserTokenLive();
 
-    /**
-     * The parameter is named fileId, but it is sent as "crc".
-     */
     @GET("api/crcstatus")
-    Call<FileCrcResponse> getCrcStatus(@Query("puid") String puid, @Query("crc") String fileId);
+    Call<FileCrcResponse> getCrcStatus(@Query("puid") String puid, @Query("crc") String crc);
 
     @GET("api/crcStorageStatus")
     Call<FileCrcResponse> getCrcStorageStatus(@Query("puid") String puid, @Query("crc") String crc);
