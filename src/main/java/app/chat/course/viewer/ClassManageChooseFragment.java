@@ -285,12 +285,12 @@ public class ClassManageChooseFragment extends BaseFragment {
         ClassManageChooseGroupActivity.launch(getActivity(), args, REQUEST_CHOOSE_GROUP);
     }
 
-    private void addSelectedStudents() {
+    private void deleteSelectedStudents() {
 
-        // Despite its name, this sends deleteStudents for the selected person ids; the verify
+        // Sends deleteStudents for the selected person ids; the verify
         // parser retries by calling this method again.
         new RequestBuilder()
-                .withParser(new VerifyBodyParser<CourseBaseResponse>(getContext(), this, () -> addSelectedStudents()) {
+                .withParser(new VerifyBodyParser<CourseBaseResponse>(getContext(), this, () -> deleteSelectedStudents()) {
                     @Override
                     public CourseBaseResponse parseText(String text) throws IOException {
                         return JsonParser.getInstance().fromJson(text, CourseBaseResponse.class);
@@ -553,7 +553,7 @@ public class ClassManageChooseFragment extends BaseFragment {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        addSelectedStudents();
+                        deleteSelectedStudents();
                     }
                 }).setCancelButton(getString(R.string.comment_cancle), null);
         dialog.show();
