@@ -292,29 +292,30 @@ public class CourseChapterListFragment extends WeakHandlerFragment {
         public void onItemClick(SwipeMenuBridge swipeMenuBridge, int adapterPosition) {
             final Knowledge chapter = chapterAdapter.getItem(adapterPosition);
             swipeMenuBridge.closeMenu(); // 关闭被点击的菜单。
+            int position = swipeMenuBridge.getPosition() + (isCourseSetAllowed() ? 0 : 1);
             if (canEditChapters()) {
                 int type = chapterAdapter.getItemViewType(adapterPosition);
                 if (type == 0) {
-                    if (swipeMenuBridge.getPosition() == 0) {
+                    if (position == 0) {
                         openChapterLink(chapter);
-                    } else if (swipeMenuBridge.getPosition() == 1) {
+                    } else if (position == 1) {
                         showAddChapterDialog(chapter);
-                    } else if (swipeMenuBridge.getPosition() == 2) {
+                    } else if (position == 2) {
                         openChapterShare(chapter);
-                    } else if (swipeMenuBridge.getPosition() == 3) {
+                    } else if (position == 3) {
                         confirmDeleteChapter(chapter);
                     }
                 } else {
-                    if (swipeMenuBridge.getPosition() == 0) {
+                    if (position == 0) {
                         openChapterLink(chapter);
-                    } else if (swipeMenuBridge.getPosition() == 1) {
+                    } else if (position == 1) {
                         openNewChapterEditor(chapter);
-                    } else if (swipeMenuBridge.getPosition() == 2) {
+                    } else if (position == 2) {
                         confirmDeleteChapter(chapter);
                     }
                 }
             } else if (course.isMirror != 1) {
-                if (swipeMenuBridge.getPosition() == 0) {
+                if (position == 0) {
                     openChapterLink(chapter);
                 }
             }

@@ -22,8 +22,10 @@ import com.android.common.utils.CommonUtils;
 import com.elnoren.misavio.common.model.Course;
 import com.elnoren.misavio.common.model.Knowledge;
 import com.elnoren.misavio.aphone.ui.chapter.detail.ui.ChapterDetailActivity;
+import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.misavio.CourseAuthority;
 import com.elnoren.mobile.notify.ui.CreateNoticeActivity2;
 import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
 
@@ -38,8 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -240,5 +244,40 @@ public class CourseChapterJobTest {
         assertEquals(1, attached.size());
         assertEquals("1.1Membranes", attached.get(0).getAtt_course().getKnowledgeLabel());
         page.pause().stop().destroy();
+    }
+
+    /** An editor without the course-setting right swipes a section and taps Delete: the delete question is asked. */
+    @Test
+    public void anEditorWithoutCourseSettingsDeletesASectionFromItsSwipeMenu() throws Exception {
+        String puid = CourseJobs.signIn("13800000757");
+        Map<String, Object> physics = CourseJobs.course("Physics", "Wang", puid);
+        sectionWithCards(physics);
+        Course course = new Course();
+        course.id = String.valueOf(physics.get("id"));
+        course.name = "Physics";
+        course.role = 1;
+        CourseAuthority authority = new CourseAuthority();
+        authority.editchapter = 1;
+        authority.courseset = 0;
+        Activity chapterList = Robolectric.buildActivity(TeacherCourseKnowledgeActivity.class, new Intent()
+                .putExtra("course", (Parcelable) course).putExtra("authority", authority).putExtra("role", 1)).setup().get();
+
+        View row = CourseJobs.awaitShown(chapterList, "Membranes");
+        while (!row.getClass().getSimpleName().equals("SwipeMenuLayout")) {
+            row = (View) row.getParent();
+        }
+        ArrayList<View> menu = new ArrayList<>();
+        row.findViewsWithText(menu, chapterList.getString(R.string.course_teacher_student_delete), View.FIND_VIEWS_WITH_TEXT);
+        View delete = menu.get(0);
+        while (!delete.hasOnClickListeners()) {
+            delete = (View) delete.getParent();
+        }
+        Thread.sleep(CommonUtils.FAST_CLICK_INTERVAL);
+        delete.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomerDialog);
+        ArrayList<View> question = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(question,
+                chapterList.getString(R.string.course_delete_chapter_sure), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, question.size());
     }
 }
