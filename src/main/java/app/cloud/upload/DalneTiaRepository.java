@@ -77,6 +77,8 @@ public class DalneTiaRepository {
                                 callback.onResult(RESULT_FAILURE, "");
                             }
 
+                        } else {
+                            callback.onResult(RESULT_FAILURE, "");
                         }
                     }
 
@@ -116,6 +118,8 @@ public class DalneTiaRepository {
                                     callback.onResult(RESULT_FAILURE, "");
                                 }
 
+                            } else {
+                                callback.onResult(RESULT_FAILURE, "");
                             }
                         }
 
