@@ -1,8 +1,10 @@
 package app.cloud.upload.url;
 
+import android.net.Uri;
+
 /**
- * Builders for file-service URLs. Arguments are inserted with String.format exactly as passed,
- * without URL encoding, so keywords or file names containing & or spaces change the query.
+ * Builders for file-service URLs. Search keywords are URL-encoded here; the other arguments are
+ * inserted with String.format exactly as passed, so a file name must come already encoded.
  */
 public final class CloudUrls {
     public static String previewUrl(String puid, String objectId, String fileName) {
@@ -10,14 +12,14 @@ public final class CloudUrls {
     }
 
     public static String searchUrl(String puid, String keyword, int size, int page, String fid) {
-        return String.format("https://files.example/api/sarepan/search?puid=%s&kw=%s&size=%d&page=%d&fid=%s&showCollect=1", puid, keyword, size, page, fid);
+        return String.format("https://files.example/api/sarepan/search?puid=%s&kw=%s&size=%d&page=%d&fid=%s&showCollect=1", puid, Uri.encode(keyword), size, page, fid);
     }
 
     /**
      * showCollect is an int formatted with %s. For example, 1 becomes "showCollect=1".
      */
     public static String searchByNameUrl(String puid, String keyword, int pageSize, int pageNum, String fldid, int showCollect) {
-        return String.format("https://files.example/api/searchByName?puid=%s&kw=%s&size=%d&page=%d&fldid=%s&showCollect=%s", puid, keyword, pageSize, pageNum, fldid, showCollect);
+        return String.format("https://files.example/api/searchByName?puid=%s&kw=%s&size=%d&page=%d&fldid=%s&showCollect=%s", puid, Uri.encode(keyword), pageSize, pageNum, fldid, showCollect);
     }
 
     public static String externalFileUrl(String fileId) {
@@ -28,7 +30,7 @@ public final class CloudUrls {
      * Same query as searchByNameUrl, plus shareid to limit the search to one share.
      */
     public static String shareSearchUrl(String puid, String keyword, String shareId, int pageSize, int pageNum, String fldId, int showCollect) {
-        return String.format("https://files.example/api/share/searchByName?puid=%s&kw=%s&shareid=%s&size=%d&page=%d&fldid=%s&showCollect=%s", puid, keyword, shareId, pageSize, pageNum, fldId, showCollect);
+        return String.format("https://files.example/api/share/searchByName?puid=%s&kw=%s&shareid=%s&size=%d&page=%d&fldid=%s&showCollect=%s", puid, Uri.encode(keyword), shareId, pageSize, pageNum, fldId, showCollect);
     }
 
     public static String sortedFilesUrl(String puid, String type, int pageSize, int pageNum) {

@@ -239,6 +239,22 @@ public class CloudDiskJobTest {
         assertEquals("[notes.pdf]", search.viewerFragment.cloudFragment.names.toString());
     }
 
+    /** Words holding an ampersand are searched whole: only the file named with them is listed. */
+    @Test
+    public void theSearchFindsFilesByWordsHoldingAnAmpersand() throws Exception {
+        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "14", "name", "Tom & Jerry.pdf", "isfile", true));
+        StandinServer.store().table("cloudFiles").insert(Json.obj("puid", "14", "name", "Tom Sawyer.pdf", "isfile", true));
+        CloudCategoryListActivity disk = openDisk("Tom Sawyer.pdf");
+        disk.searchBar.performClick();
+        CloudSearchActivity search = Robolectric.buildActivity(CloudSearchActivity.class,
+                shadowOf(disk).getNextStartedActivity()).setup().visible().get();
+        search.keywordInput.setText("Tom & Jerry");
+        search.onEditorAction(search.keywordInput, EditorInfo.IME_ACTION_SEARCH, null);
+
+        awaitShown(() -> !search.viewerFragment.cloudFragment.names.isEmpty());
+        assertEquals("[Tom & Jerry.pdf]", search.viewerFragment.cloudFragment.names.toString());
+    }
+
     /** A long press opens the batch edit; the picked files deleted there are gone from the disk. */
     @Test
     public void theBatchEditDeletesThePickedFiles() throws Exception {
