@@ -105,7 +105,7 @@ public class OpenLiveHandler extends BaseProtocol {
                     } else if ("1".equals(val)) {
                         startLiveService(liveParams);
                     } else {
-                        LiveLauncher.launchReplay(activity, description, TextUtils.isEmpty(liveParams.getLiveTitle()) ? liveParams.getViewerName() : liveParams.getLiveTitle());
+                        LiveLauncher.launchLive(activity, description, TextUtils.isEmpty(liveParams.getLiveTitle()) ? liveParams.getViewerName() : liveParams.getLiveTitle());
                     }
                 }
             }

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import app.bridge.media.OpenLiveHandler;
 import app.bridge.media.OpenLiveNativeUiHandler;
 import app.bridge.media.VoiceLiveControlAction;
 import app.bridge.media.VoiceLiveHandler;
@@ -177,6 +178,14 @@ public class LiveJobTest {
 
         assertNull(launch(liveOf("s38", "")));
         assertTrue(ShadowToast.showedCustomToast(course.getString(R.string.live_no_address), R.id.message));
+    }
+
+    /** A running live a page opens (CLIENT_OPEN_LIVE with its description) plays as the live, not as a replay. */
+    @Test
+    public void aRunningLiveOpenedFromAPagePlaysAsTheLive() throws Exception {
+        new OpenLiveHandler(course, null).onCall(Json.write(Json.obj("description", liveOf("s42", ""))));
+        LaunchLiveActivity launcher = Robolectric.buildActivity(LaunchLiveActivity.class, shadowOf(course).getNextStartedActivity()).setup().get();
+        assertEquals(LiveActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**
