@@ -208,7 +208,7 @@ public final class ExpressionMath {
 
 
         if (ExpressionMath.startsWithOperator(expression)) {
-            expression = BLANK + expression;
+            expression = ExpressionMath.zeroChar() + expression;
         }
         if (ExpressionMath.endsWithOperatorOrDot(expression)) {
             expression = expression + ExpressionMath.zeroChar();
