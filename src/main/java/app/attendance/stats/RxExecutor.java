@@ -58,6 +58,11 @@ public class RxExecutor {
                     public void accept(Action runnable) throws Exception {
                         runnable.run();
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                    }
                 });
         disposables.add(disposable);
     }
