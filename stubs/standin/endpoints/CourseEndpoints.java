@@ -55,7 +55,7 @@ import standin.server.Store;
  * ?courseId {result:1, data: the course's synActive}; /apis/active/courseOffered/getCourseOffered?courseId {result:1,
  * data:{activityTranMode}}.</li>
  * <li>Activities (table courseActives {courseId, clazzId, nameOne, activeType, status 1 = under way / 2 = ended, extraInfo,
- * startTime}; looks in activeLooks {activeId, uid}): GET mobilelearn* /ppt/activeAPI/taskactivelist?courseId&amp;classId
+ * description, startTime}; looks in activeLooks {activeId, uid}): GET mobilelearn* /ppt/activeAPI/taskactivelist?courseId&amp;classId
  * &amp;uid {status:1, activeList:[...], groupList:[the ungrouped group 0 and the course's missionGroups]}; /ppt/activeAPI/courseactivelist?puid&amp;status&amp;page&amp;pageSize
  * {status:1, underWayCount, finishCount, data: the activities of the account's classes and courses (status 0 = all)};
  * homework (table homeworks {classid, courseId, title, workType, status}): GET mooc1-api* /api/homeworkList?puid
@@ -633,7 +633,7 @@ public final class CourseEndpoints implements Endpoints {
         return Json.obj("id", active.get("id"), "activeType", active.get("activeType"), "status", active.get("status"),
                 "nameOne", active.get("nameOne"), "nameTwo", active.get("nameTwo"), "startTime", active.get("createTime"),
                 "groupId", active.get("groupId") == null ? 0 : active.get("groupId"), "url", "", "isLook", looked(store, active, uid) ? 1 : 0,
-                "extraInfo", active.get("extraInfo"));
+                "extraInfo", active.get("extraInfo"), "description", active.get("description"));
     }
 
     /** A course as the shelf keeps it: a resource of catalog 100000002 whose content is the course. */

@@ -29,7 +29,7 @@ import standin.server.Store;
  * <li>Live statuses (live.example): POST /api/liveStatus (and /api/liveStatusList, a chat's live cards), field data = JSON list of {streamName, vdoid}, answers
  * {result:1, data:[the rows of table lives {streamName, vdoid, liveId, livestatus, ...} asked for]} (unknown lives left
  * out).</li>
- * <li>The live players' stream hosts: GET stream-c.example (live.service.example, livestatus.example)/liveAPI/getlivestatus?streamName&amp;vdoid
+ * <li>The live players' stream hosts: GET stream-c.example (live.service.example, livestatus.example, live.library.example)/liveAPI/getlivestatus?streamName&amp;vdoid
  * answers that row of lives (its livestatus; {} when unknown); GET stream-b.example (live.example, live-detail.example, liveinfo.example)/liveAPI/newLiveDetail
  * answers {result:1, data:"{description: the row's description}"}; POST /liveAPI/updateOnlineCount on the status hosts and replay.example
  * (the watcher's heartbeat) is kept in table
@@ -135,7 +135,7 @@ public final class MediaEndpoints implements Endpoints {
             return Envelope.data(statuses);
         };
         r.post("live.example", "/api/liveStatus", liveStatuses).post("live.example", "/api/liveStatusList", liveStatuses);
-        r.get("stream-c.example,live.service.example,livestatus.example", "/liveAPI/getlivestatus", req -> {
+        r.get("stream-c.example,live.service.example,livestatus.example,live.library.example", "/liveAPI/getlivestatus", req -> {
             Map<String, Object> live = store.table("lives").findOne("streamName", req.param("streamName"));
             return live == null ? Json.obj() : live;
         });

@@ -423,8 +423,9 @@ public class MissionListFragment extends BaseFragment
     }
 
     /**
-     * Runs on the loader's background thread for every DataLoader created here. It parses
-     * activeList into missions and the optional groupList into groups, then stores them grouped.
+     * Runs on the loader's background thread for every DataLoader created here. The live status
+     * loader's body maps whole to its LiveStatus. Any other body has activeList parsed into
+     * missions and the optional groupList into groups, then stored grouped.
      * The status is written only when the body is non-blank and parses. Any parse exception leaves
      * the result as it was.
      */
@@ -433,6 +434,11 @@ public class MissionListFragment extends BaseFragment
         String content = result.getRawData();
         if (!StringUtils3.isBlank(content)) {
             try {
+                if (id == TYPE_DEFAULT) {
+                    result.setData(JsonHelper.getParser().fromJson(content, LiveStatus.class));
+                    result.setStatus(1);
+                    return;
+                }
                 JSONObject object = new JSONObject(content);
                 int status = object.optInt("status");
                 if (status == 1) {

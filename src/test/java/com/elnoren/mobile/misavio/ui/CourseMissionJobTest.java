@@ -3,6 +3,7 @@ package com.elnoren.mobile.misavio.ui;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.TestSession.await;
 
 import android.app.Activity;
 import android.arch.lifecycle.ViewModelProviders;
@@ -10,7 +11,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListView;
 
+import com.android.common.utils.CommonUtils;
 import com.elnoren.misavio.common.model.Clazz;
 import com.elnoren.misavio.common.model.Course;
 import com.elnoren.mobile.R;
@@ -25,11 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import app.chat.adapter.MissionListFragment;
 import app.chat.course.viewer.HomeworkListFragment;
 import app.course.list.CourseJobs;
 import standin.server.Json;
@@ -75,6 +80,34 @@ public class CourseMissionJobTest {
                 new Intent(RuntimeEnvironment.getApplication(), CourseMissionActivity.class).putExtras(extras)).setup().get();
         CourseJobs.awaitShown(screen, "Sign in for week 3");
         assertFalse(CourseJobs.shownTexts(screen).contains("Not mine"));
+    }
+
+    /** A live activity whose live has ended and may not be watched again says so when tapped. */
+    @Test
+    public void anEndedLiveWithoutReplaySaysSoWhenTapped() throws Exception {
+        Map<String, Object> biology = CourseJobs.course("Biology", "Wang", puid);
+        Map<String, Object> live = CourseJobs.active(CourseJobs.clazz(biology, "Class A"), "Cells live", 1);
+        StandinServer.store().table("courseActives").update(live.get("id"), Json.obj("activeType", 17,
+                "description", Json.obj("streamName", "m18", "vdoid", "v18")));
+        StandinServer.store().table("lives").insert(Json.obj("streamName", "m18", "vdoid", "v18", "liveId", "18",
+                "livestatus", 4, "ifreview", 1));
+
+        Course course = new Course();
+        course.id = String.valueOf(biology.get("id"));
+        course.name = "Biology";
+        Bundle extras = new Bundle();
+        extras.putParcelable("course", course);
+        CourseMissionActivity screen = Robolectric.buildActivity(CourseMissionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CourseMissionActivity.class).putExtras(extras)).setup().get();
+        View row = CourseJobs.awaitShown(screen, "Cells live");
+        ListView list = ((MissionListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.flMission)).listView;
+        int position = list.getPositionForView(row);
+        Thread.sleep(CommonUtils.FAST_CLICK_INTERVAL);  // the list drops a tap within 500 ms of the last one
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ArrayList<View> said = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(said, "此直播不支持回看", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(said.isEmpty());
     }
 
     /** A class's activities (ClassTaskActivity, as the course page opens it); Move on one lists the course's groups. */
