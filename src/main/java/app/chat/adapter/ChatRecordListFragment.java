@@ -244,7 +244,7 @@ public abstract class ChatRecordListFragment extends RecyclerListFragment
         result.setKeyword(key);
         // begin of a month
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
