@@ -229,9 +229,9 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
             // remotely, and the observer then rebuilds the list from the updated local store.
             List<String> ids = footer.buildMemberList(context, group);
             // observeForever is never removed here, so each later change in the repository result
-            // triggers another rebuild.
-            ContactRepository.getInstance(context).loadByUids(ids)
-                    .observeForever(new GroupObserver(this));
+            // triggers another rebuild. LiveData takes observers only on the main thread.
+            TaskExecutor.getInstance().postToMain(() -> ContactRepository.getInstance(context).loadByUids(ids)
+                    .observeForever(new GroupObserver(this)));
             return null;
         }
     }
