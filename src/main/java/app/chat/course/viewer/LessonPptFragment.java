@@ -98,16 +98,13 @@ public class LessonPptFragment extends BaseFragment {
                             Intent intent = TopicBodyFragment.createIntent(activity, null, cid, null, Integer.valueOf(tid));
                             activity.startActivity(intent);
                         } else {
-                            // This inner check always sees sfbt != 1, so it only opens the topic
-                            // list. A second topic-list intent with hideRight is then started as
-                            // well.
+                            // This inner check always sees sfbt != 1, so it opens nothing. The
+                            // topic list is started once below, with hideRight.
                             if (topic != null) {
                                 if (sfbt == 1) {
                                     Intent intent = TopicBodyFragment.createIntent(getActivity(), null, cid, null, Integer.valueOf(tid));
                                     getActivity().startActivity(intent);
 
-                                } else {
-                                    GroupNavigator.openTopicListByIds(getActivity(), null, cid, null);
                                 }
                             }
                             Intent intent = GroupNavigator.createTopicListIntentByIds(activity, null, cid, null);
