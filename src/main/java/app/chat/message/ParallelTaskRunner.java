@@ -26,8 +26,11 @@ public class ParallelTaskRunner {
 
     public void runWhenDone(final CompletionListener listener, Executor executor) {
         if (total <= 0) {
-            // Runs are only counted as started when no total was given.
-            counter.started++;
+            // Runs are only counted as started when no total was given. The count is raised under
+            // the lock the finishing runs read it in.
+            synchronized (counter) {
+                counter.started++;
+            }
         }
         executor.execute(new Runnable() {
             @Override
