@@ -3,6 +3,7 @@ package app.video.upload;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -64,6 +65,7 @@ import e.g.u.course.holder.CaptureConfigHolder;
 import e.g.u.p0.livepush.model.LiveControlHolder;
 import e.g.u.p0.livepush.model.LiveParamsHolder;
 import app.screenshare.ShareScreenLauncher;
+import app.security.whitelist.host.UserInfoUploader;
 import app.settings.mode.SettingsPrefs;
 
 import java.util.List;
@@ -396,6 +398,7 @@ public class ChatCmdHandler extends BaseManager {
 	 * 处理 Web 容器打开指令。
 	 * 
 	 * <p>当前仅支持 type==0（直接打开指定 URL）。其他类型不做处理。</p>
+	 * <p>Only a page on one of the app's own sites (UserInfoUploader's trusted hosts) is opened.</p>
 	 * 
 	 * @param emMessage 指令消息
 	 */
@@ -408,9 +411,12 @@ public class ChatCmdHandler extends BaseManager {
 		if (TextUtils.isEmpty(content)) {
 			return;
 		}
-		MessageNotifier.getInstance(context).setEnabled(false);
 		WebViewerParams webViewerParams = JsonParser.getInstance().fromJson(content, WebViewerParams.class);
-		webViewerParams.getUrl();
+		String host = webViewerParams == null ? null : Uri.parse(String.valueOf(webViewerParams.getUrl())).getHost();
+		if (host == null || !UserInfoUploader.getInstance(context).isTrusted(host)) {
+			return;
+		}
+		MessageNotifier.getInstance(context).setEnabled(false);
 		Intent intent = new Intent(AppContext.getContext(), WebAppViewerActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("webViewerParams", webViewerParams);

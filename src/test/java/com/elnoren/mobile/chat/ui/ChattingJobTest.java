@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
@@ -224,5 +226,25 @@ public class ChattingJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         ReflectionHelpers.setStaticField(AppManager.class, "instance", started); // the start's manager for the classes after
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** A page that a chat sends to be opened (CMD_WEB_BROWSER) opens when it is on one of the app's own sites only. */
+    @Test
+    public void aPageSentToOpenOpensWhenItIsTheAppsOwn() {
+        shadowOf(app).clearNextStartedActivities();
+        for (String url : new String[]{"https://news.test/today", "https://learn.example/term"}) {
+            EMMessage open = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
+            open.addBody(new EMCmdMessageBody("CMD_WEB_BROWSER"));
+            open.setFrom("2002");
+            open.setTo(EMClient.getInstance().getCurrentUser());
+            open.setAttribute("type", 0);
+            open.setAttribute("content", Json.write(Json.obj("url", url)));
+            EMClient.getInstance().chatManager().receiveMessages(Collections.singletonList(open));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebAppViewerActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://learn.example/term", ((WebViewerParams) opened.getParcelableExtra("webViewerParams")).getUrl());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
