@@ -46,6 +46,7 @@ import app.net.http2.HttpHelper;
 import app.net.http2.RssUtils;
 import app.net.http2.StringUtils3;
 import app.reader.net.BookFiles;
+import app.security.whitelist.host.UserInfoUploader;
 
 import java.io.File;
 import java.io.IOException;
@@ -123,6 +124,11 @@ public class WebAppWebViewer extends TitledWebViewer {
 		@Override
 		public void run() {
             if(isFinishing()) {
+                return;
+            }
+            // Only a page on one of the app's own sites may use the client actions.
+            String host = Uri.parse(String.valueOf(webClient.getWebView().getUrl())).getHost();
+            if(host == null || !UserInfoUploader.getInstance(WebAppWebViewer.this).isTrusted(host)) {
                 return;
             }
 
