@@ -793,7 +793,7 @@ public class Rk46LiveReplayActivity extends RkBaseLiveActivity
         try {
             java.net.URL parsedUrl = new URL(url);
             String host = parsedUrl.getHost();
-            return "http://" + host + "/js/share.html";
+            return "https://" + host + "/js/share.html";
         } catch (Exception e) {
             e.printStackTrace();
             return "";
