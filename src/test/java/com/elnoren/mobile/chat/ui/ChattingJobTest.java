@@ -1,6 +1,7 @@
 package com.elnoren.mobile.chat.ui;
 
 import static app.course.list.CourseJobs.awaitShown;
+import static app.course.list.CourseJobs.clickable;
 import static app.course.list.CourseJobs.shownTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +28,8 @@ import com.elnoren.study.account.AccountManager;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMGroupManager;
+import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
@@ -40,7 +44,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
+import java.util.List;
 
 import app.chat.adapter.ChatHistoryFileFragment;
 import app.lifecycle.AppInfo2;
@@ -191,6 +200,44 @@ public class ChattingJobTest {
         search.keywordInput.setText("syll");
         // the keyword's answer replaces what the screen showed before it
         await(() -> shownTexts(search).contains("Syllabus.pdf") && !shownTexts(search).contains("Notes.docx"));
+    }
+
+    /** A group chat's pictures of one month, the 1st at 09:00 and the 15th at 15:00, list (search panel, "Picture") under one label. */
+    @Test
+    public void aChatsPicturesOfOneMonthListUnderOneMonthLabel() throws Exception {
+        EMGroupManager.registerGroup("g71", "Photo club", EMClient.getInstance().getCurrentUser(), Collections.singletonList("2002"));
+        ChatManager.saveGroupInfo(ChatManager.fetchGroup("g71"));
+        for (int[] sent : new int[][]{{1, 9}, {15, 15}}) {
+            EMMessage picture = EMMessage.createReceiveMessage(EMMessage.Type.IMAGE);
+            picture.addBody(new EMImageMessageBody(File.createTempFile("photo", ".jpg")));
+            picture.setFrom("2002");
+            picture.setTo("g71");
+            picture.setChatType(EMMessage.ChatType.GroupChat);
+            picture.setMsgTime(new GregorianCalendar(2024, Calendar.JUNE, sent[0], sent[1], 0).getTimeInMillis());
+            EMClient.getInstance().chatManager().receiveMessages(Collections.singletonList(picture));
+        }
+        Intent intent = new Intent(app, ChattingActivity.class);
+        intent.putExtra("imGroupName", "g71");
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+        chat.detailButton.performClick();
+        ConversationGroupDetailActivity details = Robolectric.buildActivity(ConversationGroupDetailActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        clickable(awaitShown(details, "Search chat history")).performClick();
+        ChatRecordSearchActivity search = Robolectric.buildActivity(ChatRecordSearchActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        clickable(awaitShown(search, "Picture")).performClick();
+        FragmentContainerActivity pictures = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        awaitShown(pictures, "2024-06-15");
+        RecyclerView list = pictures.findViewById(R.id.listView);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof TextView) {
+                labels.add(((TextView) list.getChildAt(i)).getText().toString());
+            }
+        }
+        assertEquals(Collections.singletonList("2024-06-15"), labels);
+        assertEquals(3, list.getChildCount()); // the label and the two pictures
     }
 
     /** A received expression that no panel group holds (another client's "elnoren_10") shows as its picture. */
