@@ -228,7 +228,7 @@ public class ChattingJobTest {
         clickable(awaitShown(search, "Picture")).performClick();
         FragmentContainerActivity pictures = Robolectric.buildActivity(FragmentContainerActivity.class,
                 shadowOf(search).getNextStartedActivity()).setup().get();
-        awaitShown(pictures, "2024-06-15");
+        awaitShown(pictures, "2024-06");
         RecyclerView list = pictures.findViewById(R.id.listView);
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -236,7 +236,7 @@ public class ChattingJobTest {
                 labels.add(((TextView) list.getChildAt(i)).getText().toString());
             }
         }
-        assertEquals(Collections.singletonList("2024-06-15"), labels);
+        assertEquals(Collections.singletonList("2024-06"), labels);
         assertEquals(3, list.getChildCount()); // the label and the two pictures
     }
 
