@@ -332,7 +332,7 @@ public class AttachmentPresenter {
      * 描述：插入 html
      */
     public void insertHtml(String taskSetting) {
-        executeFormatted("zss_editor.insertHTML('%s')", taskSetting);
+        executeFormatted("zss_editor.insertHTML(%s)", JSONObject.quote(taskSetting));
     }
 
     public void setContentEmpty(){

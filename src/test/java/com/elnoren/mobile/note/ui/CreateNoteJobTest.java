@@ -22,6 +22,7 @@ import com.elnoren.mobile.note.Note;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.common.AlbumItem;
 
+import org.json.JSONArray;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,6 +40,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.attachment.popup.AttachmentPopupHelper;
 import app.base.AppContext;
 import app.lifecycle.FragmentLauncher;
 import app.note.detail2.MicroCourseListFragment;
@@ -217,6 +219,34 @@ public class CreateNoteJobTest {
                 new Intent().putParcelableArrayListExtra("attachmentList", new ArrayList<>(Collections.singletonList(picked))));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(String.valueOf(shadowOf(editor.editorWebView).getLastEvaluatedJavascript()).contains("Main Library"));
+    }
+
+    /** HTML copied in the app and pasted into the editor reaches the page as it was copied. */
+    @Test
+    public void copiedHtmlIsPastedUnchanged() throws Exception {
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentLauncher.startFragment(caller, NoteListFragment.class, new Bundle());
+        FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        ((NoteListFragment) host.getSupportFragmentManager().findFragmentById(R.id.fl_container)).createNote();
+        CreateNoteActivity screen = Robolectric.buildActivity(CreateNoteActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        NoteEditorFragment editor = screen.editorFragment.editorFragment;
+        editor.editorHelper.readyDom();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String html = "<p>Ann's notes</p>\n<p>line two</p>";
+        AttachmentPopupHelper.copyHtml(screen, html, "Ann's notes line two");
+        editor.editorHelper.onPasteEvent();
+        String js = String.valueOf(shadowOf(editor.editorWebView).getLastEvaluatedJavascript());
+        for (int i = 0; i < 20 && !js.contains("insertHTML"); i++) {  // the paste, before the page is asked for its content
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            js = String.valueOf(shadowOf(editor.editorWebView).getLastEvaluatedJavascript());
+        }
+        Matcher call = Pattern.compile("zss_editor\\.insertHTML\\((.*)\\)$", Pattern.DOTALL).matcher(js);
+        assertTrue(js, call.find());
+        assertEquals(html, new JSONArray("[" + call.group(1) + "]").getString(0));
     }
 
     /**
