@@ -24,7 +24,6 @@ import app.net.http2.StringUtils3;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.ResponseBody;
 
@@ -94,10 +93,10 @@ public class ClassTaskRepo {
             if (!StringUtils3.isEmpty(data)) {
                 Course course = GsonProvider.fromJson(data, Course.class);
                 //解析每个班级
-                List<Clazz> classList = new ArrayList<>();
+                ArrayList<Clazz> classList = new ArrayList<>();
                 // clazzList is always replaced with a fresh list, so any class list from the Gson
                 // parse is discarded.
-                course.clazzList = new ArrayList<>(classList);
+                course.clazzList = classList;
                 JSONObject clazzJsonObject = new JSONObject(data);
                 JSONArray clazzJsonArray = clazzJsonObject.optJSONArray("list");
                 // A missing or empty "list" leaves the course with an empty class list, not null.
