@@ -212,7 +212,7 @@ public class ReaderCallbackImpl implements CReaderCallback {
     }
 
     /**
-     * Builds a list of matched notes but never passes it to the callback.
+     * Passes the notes found for the marks to the callback; marks without a stored note are left out.
      */
     @Override
     public void loadNotes(Activity activity, CBook book, final List<PageMark> marks, RichTextListener callback) {
@@ -226,6 +226,7 @@ public class ReaderCallbackImpl implements CReaderCallback {
                 }
             }
         }
+        if (callback != null) callback.onNotesChanged(list);
     }
 
     @Override
