@@ -43,6 +43,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.core.AppConfig;
 import app.lifecycle.AppManager;
 import app.util2.CommonUtils2;
 
@@ -923,7 +924,7 @@ public class AttachmentText {
 
                 // The red-packet label depends on a device-level switch, so the same message can
                 // show different text on different devices.
-                if (AttachmentServices.getManager().isVoiceEnabled()) {
+                if (AppConfig.supportRedPacket) {
                     typeName = "蓝鲸红包";
                 } else {
                     typeName = "你所属单位不支持红包";

@@ -1,6 +1,7 @@
 package app.chat.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
@@ -25,6 +26,7 @@ import com.hyphenate.chat.EMGroupManager;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,6 +41,7 @@ import java.util.Collections;
 import java.util.Map;
 
 import app.base2.Codes;
+import app.core.AppConfig;
 
 import app.video.upload.ChatManager;
 import standin.server.Json;
@@ -166,6 +169,30 @@ public class MessageListJobTest {
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(ChattingActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("g8", opened.getStringExtra("imGroupName"));
+    }
+
+    /** A chat whose last message is a red packet lists it as one where red packets are supported, whatever the voice switch. */
+    @Test
+    public void aRedPacketIsListedAsOne() throws Exception {
+        EMGroupManager.registerGroup("g7", "Lunch club", EMClient.getInstance().getCurrentUser(), Collections.singletonList("2002"));
+        ChatManager.saveGroupInfo(ChatManager.fetchGroup("g7"));
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        message.addBody(new EMTextMessageBody("red packet"));
+        message.setAttribute("attachment", new JSONObject("{\"attachmentType\":19,\"att_red_packet\":{\"id\":\"r1\"}}"));
+        message.setFrom("2002");
+        message.setTo("g7");
+        message.setChatType(EMMessage.ChatType.GroupChat);
+        EMClient.getInstance().chatManager().receiveMessages(Collections.singletonList(message));
+        AppConfig.voiceEnabled = false;
+        try {
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            ConversationFolderBaseFragment list = openTab(host);
+            await(() -> shownRow(list.listView, "Lunch club") >= 0);
+            ConversationInfo row = (ConversationInfo) list.listView.getItemAtPosition(shownRow(list.listView, "Lunch club"));
+            assertTrue(String.valueOf(row.getContent()), String.valueOf(row.getContent()).contains("[蓝鲸红包]"));
+        } finally {
+            AppConfig.voiceEnabled = true;
+        }
     }
 
     /** A chat moved into a sub-folder is listed in its level-1 folder's row, which takes its time, not at the root. */
