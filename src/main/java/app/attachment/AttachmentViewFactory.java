@@ -49,6 +49,8 @@ import com.elnoren.mobile.attachment.view.ViewAttachmentNewVideo;
 import com.elnoren.mobile.attachment.view.ViewAttachmentNewVoice;
 import com.elnoren.mobile.attachment.view.ViewAttachmentNoteVideo;
 
+import app.core.AppConfig;
+
 public class AttachmentViewFactory {
    /**
     * Picks the view class from attachmentType; the payload is not bound here. Types 3, 4, 5 and 6
@@ -110,9 +112,9 @@ public class AttachmentViewFactory {
                attachmentView = new AttachmentViewChatCourse(context);
             }
          } else if(attachmentType == 19) {
-            // Type 19 gets the working red-packet view only when isVoiceEnabled() is true;
+            // Type 19 gets the working red-packet view only when red packets are supported;
             // otherwise a placeholder is used.
-            if(AttachmentServices.getManager().isVoiceEnabled()) {
+            if(AppConfig.supportRedPacket) {
                attachmentView = new AttachmentViewRedPacket(context);
             } else {
                attachmentView = new AttachmentViewUnsupportedRedPacket(context);

@@ -77,13 +77,18 @@ public class AttachmentShowTest {
 
         Attachment redPacket = new Attachment();
         redPacket.setAttachmentType(Attachment.TYPE_RED_PACKET);
-        // red packets follow the switch of the attachment manager that the start sets up: on, the working card
-        assertTrue(AttachmentViewFactory.createView(activity, redPacket) instanceof AttachmentViewRedPacket);
+        // red packets follow the app's red-packet switch, not the voice switch: on, the working card
         app.core.AppConfig.voiceEnabled = false;
+        try {
+            assertTrue(AttachmentViewFactory.createView(activity, redPacket) instanceof AttachmentViewRedPacket);
+        } finally {
+            app.core.AppConfig.voiceEnabled = true;
+        }
+        app.core.AppConfig.supportRedPacket = false;
         try {
             assertTrue(AttachmentViewFactory.createView(activity, redPacket) instanceof AttachmentViewUnsupportedRedPacket);
         } finally {
-            app.core.AppConfig.voiceEnabled = true;
+            app.core.AppConfig.supportRedPacket = true;
         }
 
         Attachment unknown = new Attachment();
