@@ -161,7 +161,7 @@ public class AttachmentPresenter {
      * @param titleText 标题
      */
     public void setEditorTitle(String titleText) {
-        executeFormatted("zss_editor.setTitle('%s')", titleText);
+        executeFormatted("zss_editor.setTitle(%s)", JSONObject.quote(titleText));
     }
 
     /***
