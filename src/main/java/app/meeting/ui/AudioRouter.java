@@ -32,10 +32,10 @@ public class AudioRouter {
         try {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             audioManager.setMode(AudioManager.MODE_IN_CALL);
-            // Saved on every call, even when the speaker is already on, so a repeat call
-            // overwrites the volume with the maximum.
-            savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+            // Saved only when the speaker is off, so a repeat call does not overwrite the
+            // user's level with the maximum.
             if (!audioManager.isSpeakerphoneOn()) {
+                savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
                 audioManager.setSpeakerphoneOn(true);
                 audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
             }
