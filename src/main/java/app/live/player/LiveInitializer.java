@@ -72,12 +72,14 @@ public class LiveInitializer {
         }
 
         // The flag is set right after the thread starts, so an already initialized call runs the
-        // callback at once and synchronously.
+        // callback at once and synchronously. A guest, who is not logged in, leaves it unset.
         if (initialized.get() && callback != null) {
             callback.onFinished();
         }
 
-        initialized.set(true);
+        if (!AccountManager.getInstance().isGuest()) {
+            initialized.set(true);
+        }
     }
 
     public interface InitCallback {
