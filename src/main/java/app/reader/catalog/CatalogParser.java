@@ -102,6 +102,7 @@ public class CatalogParser {
                         groups.chapters.get(groups.chapters.size() - 1).setExpandable(true);
                     }
                     nodeCount = 0;
+                    hasChildren = false;
                 }
             }
             parser.next();

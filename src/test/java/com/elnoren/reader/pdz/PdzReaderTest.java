@@ -23,9 +23,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.base.reader.bookpage.dialog.PageJumpDialog;
+import app.base.reader.bookpage.util.ReaderUtils;
 import app.dao.ShelfDaoImpl;
+import app.reader.model.BookInfo2;
+import app.reader.model.BookInfoGroups;
 import app.reader.model.PageState;
 import roboguice.RoboGuice;
 
@@ -102,6 +107,27 @@ public class PdzReaderTest {
         buttons.get(0).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof PageJumpDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A top-level entry that follows a chapter with sections is listed in the catalog as a chapter of its own. */
+    @Test
+    public void aTopLevelEntryAfterAChapterIsListedInTheCatalog() throws Exception {
+        File folder = ReaderUtils.getHomeFolder();
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "13000047"))) {
+            out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><treeview>"
+                    + "<tree id=\"p1\" Caption=\"One\" PageNumber=\"1\" InsertPageNumber=\"0\" PageType=\"6\">"
+                    + "<node id=\"p1-1\" Caption=\"One A\" PageNumber=\"1\" InsertPageNumber=\"0\" PageType=\"6\"/></tree>"
+                    + "<node id=\"p2\" Caption=\"Two\" PageNumber=\"1\" InsertPageNumber=\"0\" PageType=\"6\"/>"
+                    + "</treeview>").getBytes("UTF-8"));
+        }
+        PdzActivity reader = openAtlas("13000047");
+        await(() -> reader.bookViewModel.observeBookLiveData().getValue() != null);
+        List<String> titles = new ArrayList<>();
+        for (BookInfo2 chapter : ((BookInfoGroups) reader.bookViewModel.observeBookLiveData().getValue().getData()).chapters) {
+            titles.add(chapter.getTitle());
+        }
+        assertEquals(Arrays.asList("One", "Two"), titles);
     }
 
     /** Puts a one-page PDF on the shelf under ssid (the shelf keeps its books across tests) and opens it there. */
