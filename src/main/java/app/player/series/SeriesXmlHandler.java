@@ -85,6 +85,10 @@ public class SeriesXmlHandler extends DefaultHandler implements ContentHandler {
             categoryName = appendText(ch, start, length);
             return;
         }
+        if (currentTag.equals("m3u8")) {
+            m3u8Url = appendText(ch, start, length);
+            return;
+        }
         if (currentTag.equals("coverurl")) {
             coverUrl = appendText(ch, start, length);
             return;
@@ -111,9 +115,8 @@ public class SeriesXmlHandler extends DefaultHandler implements ContentHandler {
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
         currentTag = "";
-        if (localName.equals("videoitem")) {
+        if ((localName.isEmpty() ? qName : localName).equals("videoitem")) {
             VideoSeriesItem item = new VideoSeriesItem();
-            // m3u8Url is never assigned by this handler, so it is always null.
             item.setM3u8Url(m3u8Url);
             item.setSeriesId(seriesId);
             item.setSeries(series);
@@ -137,10 +140,10 @@ public class SeriesXmlHandler extends DefaultHandler implements ContentHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         // currentTag is cleared at endElement. Whitespace between elements is therefore not stored
         // into the last tag's field.
-        currentTag = localName;
+        currentTag = localName.isEmpty() ? qName : localName;
         textBuffer.setLength(0);
 
-        if (localName.equals("videoitem")) {
+        if (currentTag.equals("videoitem")) {
             int L = attributes.getLength();
             for (int i = 0; i < L; i++) {
                 // Attributes are only logged. Nothing from them goes into the item.
