@@ -206,7 +206,7 @@ public class MonthlyStatisticsFragment extends WeakHandlerFragment {
         // Date and month are both formatted from the header's selected time. The request datetime,
         // by contrast, is the current clock time.
         queryParams.setDate(TimeUtils.formatDate(headerView.getDateTime()));
-        queryParams.setMonth(TimeUtils.formatDate(headerView.getDateTime()));
+        queryParams.setMonth(TimeUtils.formatMonth(headerView.getDateTime()));
         queryParams.setDateTime(TimeUtils.formatDateTime(System.currentTimeMillis()));
         queryParams.setDeptId(WfwFidResolver.resolveFid());
         // This throws NumberFormatException if the account's puid is not numeric, and fails if no
