@@ -33,7 +33,7 @@ public class ResInfoSubmitter {
             public void run() {
                 final Result result = new Result();
                 try {
-                    String requestUrl = ApiUrls2.getAddCommendUrl();
+                    String requestUrl = ApiUrls2.getAddRecommendUrl();
                     String responseStr = HttpHelper.postMultipartText(requestUrl, entity);
                     if (StringUtils3.isEmpty(responseStr)) {
                         DataParser.processError(context, result, null, context.getString(R.string.exception_data_get_error));
