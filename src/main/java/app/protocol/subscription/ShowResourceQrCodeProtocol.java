@@ -66,6 +66,17 @@ public class ShowResourceQrCodeProtocol extends BaseProtocol {
             Account account = new Account();
             account.setUid(AccountManager.getInstance().getAccount().getUid());
             data.setUser(account);
+            ArrayList<Attachment> attList = new ArrayList<>();
+            attList.add(data.getChatAttachment());
+
+            ForwardParams params = new ForwardParams();
+            params.setSourceType(data.getSourceType());
+            params.setForwardMode(0);
+            params.setSourceData(data);
+            params.setAttachmentList(attList);
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("forwardSource", params);
+            ForwardForQRCodeActivity.start(hostActivity, bundle, FORWARD_REQUEST_CODE);
         }
         //云盘转发走资源类型
         else if("".equals(cataid)){
