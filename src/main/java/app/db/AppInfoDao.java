@@ -102,7 +102,7 @@ public class AppInfoDao extends BaseDao {
                 new String[]{url,owner,unitId},null,null,null));
     }
     public boolean exist(String aId){
-        return exist(dbHelper.getReadableDb().query(AppInfoSchema.TABLE_NAME+suffix, null,"",
+        return exist(dbHelper.getReadableDb().query(AppInfoSchema.TABLE_NAME+suffix, null,"aId = ?",
                 new String[]{aId},null,null,null));
     }
 
@@ -162,7 +162,7 @@ public class AppInfoDao extends BaseDao {
             List<String> params = new ArrayList();
             String ownerStatement = "";
             if (!StringUtils3.isEmpty(owner)) {
-                ownerStatement = "";
+                ownerStatement = " and " + "owner" + " = ?";
                 params.add(owner);
             }
 
@@ -172,7 +172,7 @@ public class AppInfoDao extends BaseDao {
                 params.add(unitId);
             }
 
-            String sql = "select max(siteOrder) from app"+ suffix + " where " + ownerStatement + unitIdStatement;
+            String sql = "select max(siteOrder) from app"+ suffix + " where 1 = 1" + ownerStatement + unitIdStatement;
 
             // returned when the query fails or yields no row
             int maxOrder = Integer.MAX_VALUE - 1;
