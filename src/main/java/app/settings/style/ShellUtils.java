@@ -53,21 +53,32 @@ public class ShellUtils {
             os.writeBytes(EXIT_COMMAND);
             os.flush();
 
-            // Output is read only after the process ends, so every line of standard output is
-            // collected; error lines are gathered but not returned.
-            process.waitFor();
+            // Both outputs are read while the shell runs, standard error on its own thread, so a
+            // full pipe cannot stall it; error lines are gathered but not returned.
             errorResult = new StringBuilder();
             successStream = new BufferedReader(new InputStreamReader(process.getInputStream()));
             errorStream = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            final BufferedReader errorLines = errorStream;
+            final StringBuilder errorText = errorResult;
+            Thread errorReader = new Thread(() -> {
+                try {
+                    String errorLine;
+                    while ((errorLine = errorLines.readLine()) != null) {
+                        errorText.append(errorLine);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            });
+            errorReader.start();
             String line = null;
 
             while ((line = successStream.readLine()) != null) {
                 successResult.add(line);
             }
 
-            while ((line = errorStream.readLine()) != null) {
-                errorResult.append(line);
-            }
+            errorReader.join();
+            process.waitFor();
 
         } catch (IOException e) {
             e.printStackTrace();
