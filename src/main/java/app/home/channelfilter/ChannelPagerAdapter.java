@@ -1,5 +1,6 @@
 package app.home.channelfilter;
 
+import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -28,11 +29,14 @@ public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Replaces both lists together and notifies the pager; the passed lists are copied into the
-     * adapter's own.
+     * adapter's own. The old pages are taken down first and the base adapter's per-position
+     * fragments and saved states dropped, so no page is shown with another page's place or state.
      */
     public void setPages(List<Fragment> pages, List<ChannelItem> channels) {
         this.fragments.clear();
         this.channels.clear();
+        notifyDataSetChanged();
+        restoreState(new Bundle(), null);
         this.fragments.addAll(pages);
         this.channels.addAll(channels);
         notifyDataSetChanged();
@@ -76,8 +80,8 @@ public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Returns a fragment's current index by identity so a reordered pager keeps it; fragments no
-     * longer listed get POSITION_NONE and are removed.
+     * Returns a fragment's current index by identity so pages added with addPage keep the ones
+     * shown; fragments no longer listed get POSITION_NONE and are removed.
      */
     @Override
     public int getItemPosition(@NonNull Object object) {
