@@ -62,10 +62,11 @@ public final class DeleteCompleteListener implements DataLoadThread.OnCompleteLi
         if (result.getStatus() == 1) {
             final Resource res = (Resource) result.getData();
             // "100000002" entries are kept in CourseResourceCache, so they are removed there,
-            // keyed with their person id, instead of from the resource table.
+            // keyed with the person id they were cached under, instead of from the resource table.
             if (StringUtils3.equal(res.getCataid(), "100000002")) {
-                CourseResourceCache.getInstance(context).deleteByFullKey(AccountManager
-                        .getInstance().getAccount().getUid(), res.getCataid(), res.getKey(), res.getPersonId());
+                String uid = AccountManager.getInstance().getAccount().getUid();
+                CourseResourceCache.getInstance(context).deleteByFullKey(uid, res.getCataid(), res.getKey(),
+                        CourseResourceCache.getInstance(context).getPersonId(uid, res.getKey()));
             } else {
                 ResourceDao.getInstance(context).deleteOne(AccountManager.getInstance().getAccount().getUid(),
                         res.getCataid(), res.getKey());

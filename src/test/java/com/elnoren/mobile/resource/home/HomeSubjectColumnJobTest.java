@@ -1,6 +1,8 @@
 package com.elnoren.mobile.resource.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static com.elnoren.mobile.dalnetia.ui.CloudDiskActionsJobTest.clickRow;
 import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
@@ -15,9 +17,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elnoren.core.widget.CustomerDialog;
+import com.elnoren.misavio.common.model.Course;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.dalnetia.ui.CloudChooseFolderActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.file.picker.FolderPickerFragment;
+import app.resource.table.CourseResourceCache;
 import app.home.channelfilter.RecommendFragment;
 import standin.server.Json;
 import standin.server.StandinServer;
@@ -99,6 +105,30 @@ public class HomeSubjectColumnJobTest {
         assertEquals(1, StandinServer.store().table("subjects").size());
         assertEquals(1, StandinServer.store().table("subscriptions").size()); // the author's own
         awaitCollectChip(recommend, "Their topic");
+    }
+
+    /** A course the account teaches, in the column: the chip, confirmed, deletes it and drops it from the course cache. */
+    @Test
+    public void theSubscribedChipOfAnOwnCourseDeletesItFromTheCourseCache() throws Exception {
+        StandinServer.store().table("subscriptions").insert(Json.obj("uid", "27", "cataid", "100000002", "key", "tea_9", "cfid", -1));
+        CourseResourceCache.instance = null;
+        Resource cached = new Resource();
+        cached.setOwner("27");
+        cached.setCataid("100000002");
+        cached.setKey("tea_9");
+        Course course = new Course();
+        course.cpi = "p27";
+        cached.setContents(course);
+        CourseResourceCache cache = CourseResourceCache.getInstance(RuntimeEnvironment.getApplication());
+        cache.insertResource(cached);
+        String source = Json.write(Json.obj("cataid", "100000002", "key", "tea_9", "content", "{}"));
+        RecommendFragment recommend = openColumn(Json.obj("id", 9, "status", 1, "sourceData", source,
+                "info", Json.obj("title", "Algebra", "author", "Me")));
+        assertNotNull(cache.findByFullKey("27", "100000002", "tea_9", "p27"));
+        tapSubscribedChip(recommend, "Algebra");
+        awaitCollectChip(recommend, "Algebra");
+        assertEquals(0, StandinServer.store().table("subscriptions").size());
+        assertNull(cache.findByFullKey("27", "100000002", "tea_9", "p27"));
     }
 
     /**
