@@ -307,7 +307,7 @@ public class AttachmentRouter {
                             app.valsazo.ui.LiveLauncher.openLivePlayer(mContext,
                                     params, chatCourse.getSubTitle());
                         } else {
-                            LiveLauncher.launchReplay(mContext,
+                            LiveLauncher.launchLive(mContext,
                                     liveJson, chatCourse.getSubTitle());
                         }
                     } catch (Exception e) {

@@ -24,12 +24,17 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.activity.JumpActivity;
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.attachment.model.AttChatCourse;
+import com.elnoren.mobile.attachment.model.AttMission;
 import com.elnoren.mobile.live.voicelive.VoiceActivity;
 import com.elnoren.mobile.torvilin.TorviLinListActivity;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.WebClient;
+import com.google.gson.Gson;
 
 import java.time.Duration;
+import java.util.HashMap;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -44,10 +49,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import app.attachment.AttachmentOpener;
 import app.bridge.media.OpenLiveHandler;
 import app.bridge.media.OpenLiveNativeUiHandler;
 import app.bridge.media.VoiceLiveControlAction;
 import app.bridge.media.VoiceLiveHandler;
+import app.group.ui.AttachmentRouter;
 import app.live.player.LiveLauncher;
 import app.live.player.LivePlayerManager;
 import app.live.player.ReplayPlayerManager;
@@ -184,6 +191,22 @@ public class LiveJobTest {
     @Test
     public void aRunningLiveOpenedFromAPagePlaysAsTheLive() throws Exception {
         new OpenLiveHandler(course, null).onCall(Json.write(Json.obj("description", liveOf("s42", ""))));
+        LaunchLiveActivity launcher = Robolectric.buildActivity(LaunchLiveActivity.class, shadowOf(course).getNextStartedActivity()).setup().get();
+        assertEquals(LiveActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A running live sent as an activity attachment (type 30), opened outside a chat, plays as the live, not as a replay. */
+    @Test
+    public void aRunningLiveAttachmentOpensTheLive() throws Exception {
+        AttMission mission = new AttMission();
+        mission.setAtype(AttachmentRouter.TYPE_LIVE);
+        AttChatCourse live = new AttChatCourse();
+        live.setDescription(new Gson().fromJson(liveOf("s43", ""), HashMap.class));
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(30);
+        attachment.setAtt_mission(mission);
+        attachment.setAtt_chat_course(live);
+        AttachmentOpener.openAttachment(course, attachment);
         LaunchLiveActivity launcher = Robolectric.buildActivity(LaunchLiveActivity.class, shadowOf(course).getNextStartedActivity()).setup().get();
         assertEquals(LiveActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
