@@ -392,6 +392,9 @@ public class TopicCheckListFragment extends BaseFragment {
     };
 
     private void handleListResult(Result result) {
+        // refreshLayout.finishRefresh() is called on every finished load, including load-more and a
+        // failed or empty one, to end a running pull-to-refresh.
+        refreshLayout.finishRefresh();
         if (result.getStatus() == 1) {
             TopicOffsetData topicCheckData = (TopicOffsetData) result.getData();
             if (topicCheckData == null) return;
@@ -399,9 +402,6 @@ public class TopicCheckListFragment extends BaseFragment {
             // later pages append. Clearing after the null-data return keeps the list on a bad
             // payload.
             if (StringUtils3.isEmpty(lastValue)) topicChecks.clear();
-            // refreshLayout.finishRefresh() is called on every successful load, including load-more, to end a
-            // running pull-to-refresh.
-            refreshLayout.finishRefresh();
             // The server's lastValue becomes the cursor for the next page; reloadFromStart and
             // pull-to-refresh reset it to "" to start over.
             lastValue = topicCheckData.getLastValue();

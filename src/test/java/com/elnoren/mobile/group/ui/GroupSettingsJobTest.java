@@ -1,6 +1,7 @@
 package com.elnoren.mobile.group.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static app.group.GroupJobs.laidOutRow;
@@ -17,7 +18,9 @@ import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.GroupMember;
+import com.elnoren.mobile.group.topic.TopicCheckListActivity;
 import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -178,5 +181,23 @@ public class GroupSettingsJobTest {
         Group saved = shadowOf(editor).getResultIntent().getBundleExtra("data").getParcelable("group");
         assertEquals(300, saved.getLogo_img().getWidth());
         assertEquals(300, saved.getLogo_img().getHeight());
+    }
+
+    /** The topics waiting for review, pulled to refresh while the server gives no list: the spinner stops. */
+    @Test
+    public void aFailedRefreshOfTheTopicsForReviewStopsTheSpinner() throws Exception {
+        Group group = new Group();
+        group.setId("1");
+        group.setBbsid("b-chess");
+        Bundle args = new Bundle(); // as GroupProfileEditorActivity's openTopicCheckList builds it
+        args.putParcelable("group", group);
+        TopicCheckListActivity list = Robolectric.buildActivity(TopicCheckListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopicCheckListActivity.class).putExtra("args", args)).setup().get();
+        View reload = list.findViewById(R.id.reload);
+        await(() -> reload.getVisibility() == View.VISIBLE);
+        SmartRefreshLayout refresh = list.findViewById(R.id.refresh_layout);
+        assertTrue(refresh.autoRefresh()); // pulled down
+        await(() -> reload.getVisibility() == View.VISIBLE);
+        assertFalse(refresh.isRefreshing());
     }
 }
