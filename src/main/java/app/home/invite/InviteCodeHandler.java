@@ -66,6 +66,9 @@ public class InviteCodeHandler {
                 String msg = result.getErrorMsg();
                 if (msg == null) msg = "";
                 ToastUtils2.showToast(app, msg);
+                if (callback != null) {
+                    callback.onComplete();
+                }
             }
         } else if (resultV == 1) {
             InviteCode codeSav = result.getData().getHomeConfig();
