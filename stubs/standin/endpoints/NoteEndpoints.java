@@ -51,7 +51,8 @@ import standin.server.Store;
  * TDataList; each with parent_id (the id of the reply its p3 names, else -1: top-level), creater_id (its author's uid),
  * praiseCount and the asker's isPraise (table noteReplyPraises {uuid, puid}).</li>
  * <li>POST notes.example /api/noteReply?puid&amp;noteCid&amp;p3 (parent reply's uuid)&amp;p5 (the reply's uuid), form content,
- * atTo, …: the account's reply is kept in noteReplies and {replyId, replyUuid} answered. POST /api/editNoteReply?p2 (its
+ * atTo, …, file parts the pictures: the account's reply is kept in noteReplies (files: how many pictures came as
+ * parts named files) and {replyId, replyUuid} answered. POST /api/editNoteReply?p2 (its
  * uuid), form content: the account's own reply gets the content. GET forum.example /apis/invitation/deleteReply?topicId
  * (the note's cid)&amp;replyId: the account's own reply of that note is deleted. GET forum.example
  * /apis/praise/addPraise|cancelPraise?uuid of a reply (GroupEndpoints' routes, for a uuid no topic has): the asker's
@@ -147,6 +148,7 @@ public final class NoteEndpoints implements Endpoints {
             Map<String, Object> reply = req.fields();
             Map<String, Object> author = Accounts.current(req);
             reply.put("uuid", req.param("p5"));
+            reply.put("files", req.parts.stream().filter(p -> "files".equals(p.name) && p.fileName != null).count());
             reply.put("creater_name", author == null ? "" : author.get("name"));
             reply.put("createrPuid", author == null ? 0 : author.get("puid"));
             reply.put("create_time", System.currentTimeMillis());

@@ -898,7 +898,8 @@ public abstract class AttachmentPresenter extends BaseReplyActivity {
     /**
      * Server images are joined into "files_url" as "url1;url2;". Local images over 200 KB (204800
      * bytes) are scaled down unless the original was chosen. A 300 KB photo is therefore uploaded
-     * scaled, while a 150 KB photo is sent as it is.
+     * scaled, while a 150 KB photo is sent as it is. Each local image is its own file part
+     * named "files" (keys "files#0", "files#1", …).
      */
     void fillFileParams(HashMap<String, String> fields, HashMap<String, File> files, List<AlbumItem> albumList) {
         String fileUrl = "";
@@ -916,7 +917,7 @@ public abstract class AttachmentPresenter extends BaseReplyActivity {
                 if (!StringUtils3.isEmpty(path)) {
                     imgFile = new File(path);
                     if (imgFile.exists()) {
-                        files.put("files", imgFile);
+                        files.put("files#" + files.size(), imgFile);
                     }
                 }
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.elnoren.mobile.login.ui.UserInfoActivity;
 import com.elnoren.mobile.note.ui.NoteReplyEditorActivity;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.elnoren.study.account.AccountManager;
+import com.fanzhou.common.AlbumItem;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -25,7 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 import app.group.GroupJobs;
 import standin.TestSession;
@@ -121,6 +128,31 @@ public class NoteReplyActionsJobTest {
         row(again, "Bring water").findViewById(R.id.btnPraise).performClick();
         await(() -> "".equals(likes(again, "Bring water")));
         assertEquals(0, StandinServer.store().table("noteReplyPraises").size());
+    }
+
+    @Test
+    public void aReplyWithTwoPicturesFromTheAlbumSendsBoth() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
+        ArrayList<AlbumItem> chosen = new ArrayList<>();
+        for (String name : new String[]{"shore.jpg", "dunes.jpg"}) {
+            AlbumItem picture = new AlbumItem();
+            picture.setMediaPath(Files.write(new File(dir, name).toPath(), new byte[]{1, 2}).toFile().getPath());
+            picture.setMediaType(AlbumItem.MEDIATYPE.TYPE_PICTURE.ordinal());
+            chosen.add(picture);
+        }
+        ShowNoteActivity note = NoteReadersJobTest.openShared("note-5");
+        await(() -> row(note, "Bring water") != null);
+        row(note, "Bring water").findViewById(R.id.btnReply).performClick();
+        Intent started = shadowOf(note).getNextStartedActivityForResult().intent;
+        NoteReplyEditorActivity editor = Robolectric.buildActivity(NoteReplyEditorActivity.class, started).setup().get();
+
+        editor.editorFragment.actionListener.onEmojiPageChanged(R.string.attach_picture);
+        Intent album = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("selectedBmp", chosen));
+        ((EditText) editor.findViewById(R.id.etReplyText)).setText("Two views");
+        editor.findViewById(R.id.btnSubmit).performClick();
+        await(editor::isFinishing);
+        assertEquals(2L, StandinServer.store().table("noteReplies").findOne("content", "Two views").get("files"));
     }
 
     /** Sends the text from the reply editor the note page opened, and hands the editor's result back to the page. */

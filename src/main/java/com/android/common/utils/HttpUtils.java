@@ -57,7 +57,8 @@ public class HttpUtils {
     }
 
     /**
-     * POSTs the fields as a form, or as multipart when there are files.
+     * POSTs the fields as a form, or as multipart when there are files. A file's part is named by
+     * its key up to a "#", so keys "files#0" and "files#1" send two parts named "files".
      */
     public static String post(String url, Map<String, String> fields, Map<String, File> files) throws IOException {
         RequestBody body;
@@ -73,7 +74,7 @@ public class HttpUtils {
             for (Map.Entry<String, File> e : files.entrySet()) {
                 File f = e.getValue();
                 if (f != null && f.exists()) {
-                    mb.addFormDataPart(e.getKey(), f.getName(),
+                    mb.addFormDataPart(e.getKey().split("#")[0], f.getName(),
                             RequestBody.create(MediaType.parse("application/octet-stream"), f));
                 }
             }
