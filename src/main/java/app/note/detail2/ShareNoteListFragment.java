@@ -621,8 +621,10 @@ public class ShareNoteListFragment extends SearchFragment implements AdapterView
                 }
             }
         } else {
-            ((List) noteInfos).add(0, note);
-            displayItems.add(0, note);
+            // The list holds NoteInfo only; a plain Note is converted so later loops can cast it.
+            NoteInfo info = note instanceof NoteInfo ? (NoteInfo) note : NoteInfo.convertFromNote(note);
+            noteInfos.add(0, info);
+            displayItems.add(0, info);
         }
         if (displayItems.isEmpty()) {
             if (noteBook != null && (TextUtils.equals(resumeCid, noteBook.getCid()) || TextUtils.equals(worksCid, noteBook.getCid()))) {
