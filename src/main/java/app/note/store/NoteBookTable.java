@@ -2,7 +2,6 @@ package app.note.store;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
 
 import app.base.db.BaseTable;
 import app.base.db.DbUtils;
@@ -121,22 +120,23 @@ public class NoteBookTable extends BaseTable {
             db.update(getTableName(), contentValues, "FRIENDS_GROUPID is not null", null);
         }
 
-        // Before version 65 the data moves to note_book2 on a background thread. The short sleep
-        // lets the upgrade finish first. The copy clears note_book2, copies the shared columns,
-        // then empties this table.
+        // Before version 65 the data moves to note_book2 within the upgrade, so nothing uses
+        // note_book2 before the move is done and a failure rolls the upgrade back. note_book2 is
+        // created first if missing. The copy clears note_book2, copies the shared columns, then
+        // empties this table.
         if(oldVersion < 65){
             final SQLiteDatabase database = db;
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    SystemClock.sleep(100);
+                    DbUtils.createTable(database, new NoteBook2Table(), NoteBook2Table.TABLE_NAME);
                     database.delete(NoteBook2Table.TABLE_NAME,null,null);
                     String[] at= DbUtils.queryColumnNames(database, "note_book");
                     DbUtils.copyTableData(database, "note_book2", getTableName(), at, NoteBook2Table.COLUMN_NAMES);
                     database.delete(getTableName(),null,null);
                 }
             });
-            thread.start();
+            thread.run();
         }
 
         // Returns false whenever the table was not rebuilt.
