@@ -41,9 +41,10 @@ import standin.server.Store;
  * <li>GET group.service.example /api/group ?bbsId&amp;puid: {result:1, data: the group of that bbsid (the group part's
  * table "groups")}; unknown: result 0.</li>
  * <li>POST learn.example /api/addShare ?uid (form title, content, sourceInfo {attachment, ...}, destinationInfo
- * {source_circles: [{circleId, uuid}]}, remind): what is forwarded becomes a topic of each group (table "topics", as
- * the group part's topics, keyed by the circle's uuid so a retry makes no second topic) with the forwarded
- * attachments; answered {result:1, msg, data: the first topic}; no group or an unknown one: result 0.</li>
+ * {source_circles: [{circleId, uuid}]}, remind, file parts the pictures): what is forwarded becomes a topic of each
+ * group (table "topics", as the group part's topics, keyed by the circle's uuid so a retry makes no second topic) with
+ * the forwarded attachments (files: how many pictures came as parts named files); answered {result:1, msg, data: the
+ * first topic}; no group or an unknown one: result 0.</li>
  * <li>POST api.service.example /apis/im/creatChatGroups {owner, groupname, members (JSON array of uids)}: a group
  * chat (table "chatGroups") made known to the IM service (com.hyphenate.chat.EMGroupManager.registerGroup, when the
  * IM stand-in runs in this process) with the owner and the members; answered {result:1, msg:{groupid}}. No owner:
@@ -302,7 +303,8 @@ public final class ChatEndpoints implements Endpoints {
                         ((Map<?, ?>) circle).get("uuid"), "circleId", group.get("id"), "bbsid", group.get("bbsid"),
                         "title", req.paramOr("title", ""), "text_content", req.paramOr("content", ""),
                         "attachment", attachment == null ? new ArrayList<>() : attachment, "createrId", puid,
-                        "createrName", author == null ? "" : author.get("name"), "create_time", System.currentTimeMillis()));
+                        "createrName", author == null ? "" : author.get("name"), "create_time", System.currentTimeMillis(),
+                        "files", req.parts.stream().filter(p -> "files".equals(p.name) && p.fileName != null).count()));
                 first = first == null ? topic : first;
             }
             Map<String, Object> answer = Envelope.data(first);

@@ -100,9 +100,8 @@ public class GroupForwardLoader implements DataLoader.OnCompleteListener {
                 if (StringUtils3.isEmpty(path) || !new File(path).exists()) {
                     continue;
                 }
-                // Every image uses the same "files" key, so the map keeps only the last image that
-                // succeeded.
-                filesMap.put("files", new File(path));
+                // Each image is its own part named "files" (keys "files#0", "files#1", …).
+                filesMap.put("files#" + filesMap.size(), new File(path));
             }
         }
     }

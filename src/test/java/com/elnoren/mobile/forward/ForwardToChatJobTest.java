@@ -11,6 +11,7 @@ import static standin.TestSession.await;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
 import com.elnoren.misavio.aphone.ui.course.FolderChildListActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ui.SelPersonActivity;
+import com.fanzhou.common.AlbumItem;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroupManager;
@@ -48,6 +50,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -130,13 +135,15 @@ public class ForwardToChatJobTest {
         return false;
     }
 
-    @Test
-    public void pageSentToAPickedGroupBecomesItsTopic() throws Exception {
+    /**
+     * The user's group "Chess club" (bbsid b-chess) picked from the sheet's "send to group": its editor, once the group
+     * is reloaded.
+     */
+    private static ForwardToGroupEditorActivity chessClubEditor(ForwardActivity sheet) throws Exception {
         Map<String, Object> club = StandinServer.store().table("groups").insert(Json.obj("name", "Chess club",
                 "bbsid", "b-chess", "isFolder", 0));
         StandinServer.store().table("groupMembers").insert(Json.obj("groupId", club.get("id"),
                 "puid", AccountManager.getInstance().getAccount().getPuid()));
-        ForwardActivity sheet = openSheet("Timetable");
         sheet.onSendToGroup();
 
         GroupSelectorActivity picker = Robolectric.buildActivity(GroupSelectorActivity.class,
@@ -151,16 +158,59 @@ public class ForwardToChatJobTest {
         ForwardToGroupEditorActivity editor = Robolectric.buildActivity(ForwardToGroupEditorActivity.class,
                 shadowOf(sheet).getNextStartedActivity()).setup().get();
         await(() -> editor.loading2View.getVisibility() == View.GONE && editor.rightButton.isEnabled());  // the group reloaded
-        editor.titleEdit.setText("This week");
-        // a user's next tap comes after the editor's double-tap window (300 ms) since the tap on the group
+        return editor;
+    }
+
+    /** Publishes the editor's topic with the title. */
+    private static void publish(ForwardToGroupEditorActivity editor, String title) throws Exception {
+        editor.titleEdit.setText(title);
+        // a user's next tap comes after the editor's double-tap window (300 ms) since the last tap
         Thread.sleep(CommonUtils.FAST_CLICK_INTERVAL);
         editor.rightButton.performClick();
         await(editor::isFinishing);
+    }
+
+    @Test
+    public void pageSentToAPickedGroupBecomesItsTopic() throws Exception {
+        publish(chessClubEditor(openSheet("Timetable")), "This week");
 
         Map<String, Object> topic = StandinServer.store().table("topics").findOne("bbsid", "b-chess");
         assertEquals("This week", topic.get("title"));
         assertEquals("Timetable", ((Map<?, ?>) ((Map<?, ?>) ((List<?>) topic.get("attachment")).get(0)).get("att_web"))
                 .get("title"));
+    }
+
+    /** A picture forwarded from the image viewer to a group, with a second added from the album: both are uploaded. */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aPictureForwardedToAGroupWithOneMoreFromTheAlbumSendsBoth() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
+        String[] pictures = new String[2];
+        for (int i = 0; i < 2; i++) {
+            pictures[i] = new File(dir, "view" + i + ".jpg").getPath();
+            try (FileOutputStream out = new FileOutputStream(pictures[i])) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        Activity viewer = Robolectric.buildActivity(Activity.class).setup().get();
+        AttachmentFactory.forwardPicture(viewer, pictures[0], null, 0);
+        ForwardToGroupEditorActivity editor = chessClubEditor(Robolectric.buildActivity(ForwardActivity.class,
+                shadowOf(viewer).getNextStartedActivity()).setup().get());
+
+        Thread.sleep(CommonUtils.FAST_CLICK_INTERVAL);  // past the double-tap window since the tap on the group
+        editor.addButton.performClick();
+        editor.attachPanel.optionListener.onSelect(editor.getString(com.elnoren.mobile.R.string.attach_picture));
+        Intent album = shadowOf(editor).getNextStartedActivityForResult().intent;
+        ArrayList<AlbumItem> chosen = new ArrayList<>((List<AlbumItem>) album.getSerializableExtra("selectedBmp"));
+        assertEquals(1, chosen.size());  // the forwarded picture
+        AlbumItem added = new AlbumItem();
+        added.setMediaPath(pictures[1]);
+        added.setMediaType(AlbumItem.MEDIATYPE.TYPE_PICTURE.ordinal());
+        chosen.add(added);
+        shadowOf(editor).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("selectedBmp", chosen));
+        publish(editor, "Two views");
+
+        assertEquals(2L, StandinServer.store().table("topics").findOne("bbsid", "b-chess").get("files"));
     }
 
     @Test
