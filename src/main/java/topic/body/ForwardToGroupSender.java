@@ -160,9 +160,8 @@ public class ForwardToGroupSender {
             if (!StringUtils3.isEmpty(filePath)) {
                 File file = new File(filePath);
                 if (file.exists()) {
-                    // Every image uses the same "files" key, so each one overwrites the last and
-                    // only the final valid image is uploaded.
-                    filesMap.put("files", new File(filePath));
+                    // Each image is its own part named "files" (keys "files#0", "files#1", …).
+                    filesMap.put("files#" + filesMap.size(), new File(filePath));
                 }
             }
         }
