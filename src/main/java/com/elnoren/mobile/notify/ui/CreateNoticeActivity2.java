@@ -4755,17 +4755,16 @@ public class CreateNoticeActivity2 extends BaseChatActivity implements View.OnCl
                 if (files2.size() > 0) {
                     for (AlbumItem item2 : files2) {
                         if (item2.isUploadOriginal()) {
-                            // Every file is stored under the single key "files", so each put
-                            // replaces the previous one and only the last local image in files2
-                            // reaches filesMap.
-                            files.put("files", new File(item2.getMediaPath()));
+                            // Each local image is its own part named "files" (keys "files#0",
+                            // "files#1", …).
+                            files.put("files#" + files.size(), new File(item2.getMediaPath()));
                         } else {
                             // Unless the item asks for the original, the image is compressed
                             // first; a null result drops that image silently and the request still
                             // goes out.
                             File file = compressImage(CreateNoticeActivity2.this, item2.getMediaPath());
                             if (file != null) {
-                                files.put("files", file);
+                                files.put("files#" + files.size(), file);
                             }
                         }
                     }
