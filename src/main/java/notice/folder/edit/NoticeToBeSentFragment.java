@@ -1151,12 +1151,12 @@ public class NoticeToBeSentFragment extends BaseResultListFragment<Parcelable>
                     for (AlbumItem item : noUrlList) {
                         if (item.isUploadOriginal()) {
                             // 原图不进行处理
-                            filesMap.put("files", new File(item.getMediaPath()));
+                            filesMap.put("files#" + filesMap.size(), new File(item.getMediaPath()));
                             continue;
                         }
                         File compressed = compressImage(item.getMediaPath());
                         if (compressed != null) {
-                            filesMap.put("files", compressed);
+                            filesMap.put("files#" + filesMap.size(), compressed);
                         }
                     }
                 }
