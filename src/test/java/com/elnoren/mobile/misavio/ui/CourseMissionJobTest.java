@@ -64,13 +64,8 @@ public class CourseMissionJobTest {
         puid = CourseJobs.signIn("13800000033");
     }
 
-    @Test
-    public void theCourseTaskScreenListsTheActivities() throws Exception {
-        Map<String, Object> biology = CourseJobs.course("Biology", "Wang", puid);
-        Map<String, Object> classA = CourseJobs.clazz(biology, "Class A");
-        CourseJobs.active(classA, "Sign in for week 3", 1);
-        CourseJobs.active(CourseJobs.clazz(CourseJobs.course("History", "Zhao", "8002"), "Class B"), "Not mine", 1);
-
+    /** The course task screen of the course "Biology", as its course page opens it. */
+    private static CourseMissionActivity openTasks(Map<String, Object> biology) {
         Course course = new Course();
         course.id = String.valueOf(biology.get("id"));
         course.name = "Biology";
@@ -78,6 +73,17 @@ public class CourseMissionJobTest {
         extras.putParcelable("course", course);
         CourseMissionActivity screen = Robolectric.buildActivity(CourseMissionActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CourseMissionActivity.class).putExtras(extras)).setup().get();
+        return screen;
+    }
+
+    @Test
+    public void theCourseTaskScreenListsTheActivities() throws Exception {
+        Map<String, Object> biology = CourseJobs.course("Biology", "Wang", puid);
+        Map<String, Object> classA = CourseJobs.clazz(biology, "Class A");
+        CourseJobs.active(classA, "Sign in for week 3", 1);
+        CourseJobs.active(CourseJobs.clazz(CourseJobs.course("History", "Zhao", "8002"), "Class B"), "Not mine", 1);
+
+        CourseMissionActivity screen = openTasks(biology);
         CourseJobs.awaitShown(screen, "Sign in for week 3");
         assertFalse(CourseJobs.shownTexts(screen).contains("Not mine"));
     }
@@ -92,13 +98,7 @@ public class CourseMissionJobTest {
         StandinServer.store().table("lives").insert(Json.obj("streamName", "m18", "vdoid", "v18", "liveId", "18",
                 "livestatus", 4, "ifreview", 1));
 
-        Course course = new Course();
-        course.id = String.valueOf(biology.get("id"));
-        course.name = "Biology";
-        Bundle extras = new Bundle();
-        extras.putParcelable("course", course);
-        CourseMissionActivity screen = Robolectric.buildActivity(CourseMissionActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CourseMissionActivity.class).putExtras(extras)).setup().get();
+        CourseMissionActivity screen = openTasks(biology);
         View row = CourseJobs.awaitShown(screen, "Cells live");
         ListView list = ((MissionListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.flMission)).listView;
         int position = list.getPositionForView(row);

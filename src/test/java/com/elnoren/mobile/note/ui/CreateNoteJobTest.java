@@ -107,17 +107,22 @@ public class CreateNoteJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
     }
 
-    @Test
-    public void aWrittenNoteIsStoredAndUploaded() throws Exception {
+    /** A new note's screen, as the note list's "create" opens it. */
+    static ActivityController<CreateNoteActivity> openNewNote() {
         FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FragmentLauncher.startFragment(caller, NoteListFragment.class, new Bundle());
         FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
-        NoteListFragment list = (NoteListFragment) host.getSupportFragmentManager().findFragmentById(R.id.fl_container);
-        list.createNote();
-        Intent opened = shadowOf(host).getNextStartedActivityForResult().intent;
-        CreateNoteActivity screen = Robolectric.buildActivity(CreateNoteActivity.class, opened).setup().get();
+        ((NoteListFragment) host.getSupportFragmentManager().findFragmentById(R.id.fl_container)).createNote();
+        ActivityController<CreateNoteActivity> screen = Robolectric.buildActivity(CreateNoteActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void aWrittenNoteIsStoredAndUploaded() throws Exception {
+        CreateNoteActivity screen = openNewNote().get();
         NoteEditorFragment2 page = screen.editorFragment;
         NoteEditorFragment editor = page.editorFragment;
 
@@ -143,14 +148,7 @@ public class CreateNoteJobTest {
 
     @Test
     public void aPictureChosenInTheAlbumIsInsertedOnce() throws Exception {
-        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FragmentLauncher.startFragment(caller, NoteListFragment.class, new Bundle());
-        FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
-        ((NoteListFragment) host.getSupportFragmentManager().findFragmentById(R.id.fl_container)).createNote();
-        CreateNoteActivity screen = Robolectric.buildActivity(CreateNoteActivity.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        CreateNoteActivity screen = openNewNote().get();
         NoteEditorFragment editor = screen.editorFragment.editorFragment;
         editor.editorHelper.readyDom();
         shadowOf(Looper.getMainLooper()).idle();
@@ -175,14 +173,7 @@ public class CreateNoteJobTest {
     /** The editor screen that the user leaves is destroyed without a crash (its views are released). */
     @Test
     public void theLeftEditorIsDestroyedWithoutACrash() throws Exception {
-        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FragmentLauncher.startFragment(caller, NoteListFragment.class, new Bundle());
-        FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
-        ((NoteListFragment) host.getSupportFragmentManager().findFragmentById(R.id.fl_container)).createNote();
-        ActivityController<CreateNoteActivity> screen = Robolectric.buildActivity(CreateNoteActivity.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<CreateNoteActivity> screen = openNewNote();
         screen.get().editorFragment.editorFragment.editorHelper.readyDom();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));  // the screen settles
 
@@ -194,14 +185,7 @@ public class CreateNoteJobTest {
     /** A place picked with the editor's location tool is inserted into the note. */
     @Test
     public void aPickedPlaceIsInsertedIntoTheNote() throws Exception {
-        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FragmentLauncher.startFragment(caller, NoteListFragment.class, new Bundle());
-        FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
-        ((NoteListFragment) host.getSupportFragmentManager().findFragmentById(R.id.fl_container)).createNote();
-        CreateNoteActivity screen = Robolectric.buildActivity(CreateNoteActivity.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        CreateNoteActivity screen = openNewNote().get();
         NoteEditorFragment editor = screen.editorFragment.editorFragment;
         editor.editorHelper.readyDom();
         shadowOf(Looper.getMainLooper()).idle();
@@ -224,14 +208,7 @@ public class CreateNoteJobTest {
     /** HTML copied in the app and pasted into the editor reaches the page as it was copied. */
     @Test
     public void copiedHtmlIsPastedUnchanged() throws Exception {
-        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FragmentLauncher.startFragment(caller, NoteListFragment.class, new Bundle());
-        FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
-        ((NoteListFragment) host.getSupportFragmentManager().findFragmentById(R.id.fl_container)).createNote();
-        CreateNoteActivity screen = Robolectric.buildActivity(CreateNoteActivity.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        CreateNoteActivity screen = openNewNote().get();
         NoteEditorFragment editor = screen.editorFragment.editorFragment;
         editor.editorHelper.readyDom();
         shadowOf(Looper.getMainLooper()).idle();
@@ -257,14 +234,7 @@ public class CreateNoteJobTest {
     public void microCourseSearchFindsByTheKeyword() throws Exception {
         StandinServer.store().table("microCourses").insert(Json.obj("puid", "u1", "uuid", "m1", "title", "Fractions intro"));
         StandinServer.store().table("microCourses").insert(Json.obj("puid", "u1", "uuid", "m2", "title", "Poetry basics"));
-        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FragmentLauncher.startFragment(caller, NoteListFragment.class, new Bundle());
-        FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
-        ((NoteListFragment) host.getSupportFragmentManager().findFragmentById(R.id.fl_container)).createNote();
-        CreateNoteActivity screen = Robolectric.buildActivity(CreateNoteActivity.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        CreateNoteActivity screen = openNewNote().get();
         NoteEditorFragment editor = screen.editorFragment.editorFragment;
 
         editor.onAttachRequested(R.string.attach_microcourse, false);

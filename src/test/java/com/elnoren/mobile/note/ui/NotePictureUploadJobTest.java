@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.TestSession.await;
 
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.study.account.AccountManager;
 
@@ -21,7 +18,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,9 +28,7 @@ import java.util.Map;
 
 import app.base.AppContext;
 import app.cache2.NoteImageDao;
-import app.lifecycle.FragmentLauncher;
 import app.note.detail2.NoteEditorFragment2;
-import app.note.detail2.NoteListFragment;
 import app.note.editor.NoteEditorFragment;
 import standin.TestSession;
 import standin.endpoints.Accounts;
@@ -128,14 +122,7 @@ public class NotePictureUploadJobTest {
 
     /** A new note from the note list, its page answering title and HTML, saved with "done"; its rich content as kept. */
     private static String writeNote(String title, String html) throws Exception {
-        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FragmentLauncher.startFragment(caller, NoteListFragment.class, new Bundle());
-        FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
-        ((NoteListFragment) host.getSupportFragmentManager().findFragmentById(R.id.fl_container)).createNote();
-        CreateNoteActivity screen = Robolectric.buildActivity(CreateNoteActivity.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        CreateNoteActivity screen = CreateNoteJobTest.openNewNote().get();
         NoteEditorFragment2 page = screen.editorFragment;
         NoteEditorFragment editor = page.editorFragment;
         editor.editorHelper.readyDom();

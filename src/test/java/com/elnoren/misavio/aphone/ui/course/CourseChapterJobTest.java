@@ -196,15 +196,21 @@ public class CourseChapterJobTest {
         await(() -> !StandinServer.store().table("chapterVisits").find("chapterId", section.get("id")).isEmpty());
     }
 
-    @Test
-    public void aTeacherOpensAChapterFromTheChapterListAndSeesItsCards() throws Exception {
-        String puid = CourseJobs.signIn("13800000030");
+    /** The course "Physics" of the teacher signed in with the phone, with a section of cards, as the chapter list gets it. */
+    private static Course teachersPhysics(String phone) throws Exception {
+        String puid = CourseJobs.signIn(phone);
         Map<String, Object> physics = CourseJobs.course("Physics", "Wang", puid);
         sectionWithCards(physics);
         Course course = new Course();
         course.id = String.valueOf(physics.get("id"));
         course.name = "Physics";
         course.role = 1;
+        return course;
+    }
+
+    @Test
+    public void aTeacherOpensAChapterFromTheChapterListAndSeesItsCards() throws Exception {
+        Course course = teachersPhysics("13800000030");
 
         Activity chapterList = Robolectric.buildActivity(TeacherCourseKnowledgeActivity.class, new Intent()
                 .putExtra("course", (Parcelable) course).putExtra("role", 1)).setup().get();
@@ -216,13 +222,7 @@ public class CourseChapterJobTest {
     /** A teacher shares a chapter as a notice (the chapter page's share, "notice"): the notice carries the chapter. */
     @Test
     public void aTeacherSharesAChapterAsANoticeCarryingTheChapter() throws Exception {
-        String puid = CourseJobs.signIn("13800000756");
-        Map<String, Object> physics = CourseJobs.course("Physics", "Wang", puid);
-        sectionWithCards(physics);
-        Course course = new Course();
-        course.id = String.valueOf(physics.get("id"));
-        course.name = "Physics";
-        course.role = 1;
+        Course course = teachersPhysics("13800000756");
         Activity chapterList = Robolectric.buildActivity(TeacherCourseKnowledgeActivity.class, new Intent()
                 .putExtra("course", (Parcelable) course).putExtra("role", 1)).setup().get();
         tapChapter(chapterList);
@@ -249,13 +249,7 @@ public class CourseChapterJobTest {
     /** An editor without the course-setting right swipes a section and taps Delete: the delete question is asked. */
     @Test
     public void anEditorWithoutCourseSettingsDeletesASectionFromItsSwipeMenu() throws Exception {
-        String puid = CourseJobs.signIn("13800000757");
-        Map<String, Object> physics = CourseJobs.course("Physics", "Wang", puid);
-        sectionWithCards(physics);
-        Course course = new Course();
-        course.id = String.valueOf(physics.get("id"));
-        course.name = "Physics";
-        course.role = 1;
+        Course course = teachersPhysics("13800000757");
         CourseAuthority authority = new CourseAuthority();
         authority.editchapter = 1;
         authority.courseset = 0;
