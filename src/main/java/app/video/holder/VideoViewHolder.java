@@ -27,7 +27,7 @@ public class VideoViewHolder {
         if (videoView != null) {
             VideoViewHolder holder = videoView.getVideoViewHolder();
             if (holder != null && holder.isInUse()) {
-                videoView.notifyComplete();
+                videoView.pauseIfPlaying();
             }
         }
     }
@@ -50,7 +50,7 @@ public class VideoViewHolder {
         if (videoView != null) {
             VideoViewHolder holder = videoView.getVideoViewHolder();
             if (holder != null && holder.isInUse()) {
-                videoView.pauseIfPlaying();
+                videoView.notifyComplete();
             }
         }
     }
