@@ -12,8 +12,7 @@ public class MoocVideoView extends VideoView{
 	public PlayCallback playCallback;
 	public PlayProgressThread progressThread;
 	/**
-	 * -1 means no furthest-position limit is tracked; seekTo then clamps to -1, and the negative
-	 * check in seekTo does not apply to the clamped value.
+	 * -1 means no furthest-position limit is tracked; seekTo then does not clamp.
 	 */
 	public volatile int maxProgress=-1;
 	public int curPos=-1;
@@ -84,9 +83,9 @@ public class MoocVideoView extends VideoView{
 	public void seekTo(int msec) {
 		Logger.debug("MoocVideoView", "seekTo:"+msec);
 		if(msec<0)msec=0;
-		// Without fast-forward allowed, seeking past the furthest watched point lands on that
-		// point instead.
-		if(msec>maxProgress&&!tempVideo.isFastforward()){
+		// Without fast-forward allowed, seeking past the tracked furthest watched point lands on
+		// that point instead.
+		if(maxProgress>=0&&msec>maxProgress&&!tempVideo.isFastforward()){
 			this.curPos = maxProgress;
 			super.seekTo(curPos);
 		}else{
