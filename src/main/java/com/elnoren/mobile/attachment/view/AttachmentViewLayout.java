@@ -211,11 +211,9 @@ public class AttachmentViewLayout extends LinearLayout {
 
         while (iter.hasNext()) {
             AttachmentView attView = iter.next();
-            // Entering edit mode forces status 1 on every item; leaving it keeps each view's
-            // current status, so items that were in status 1 stay there until something else
-            // resets them.
+            // Entering edit mode forces status 1 on every item; leaving it puts each back to 0.
             attView.setStatus(this.editMode ? 1
-                    : attView.getStatus());
+                    : 0);
             attView.bindContent();
         }
     }
@@ -393,7 +391,7 @@ public class AttachmentViewLayout extends LinearLayout {
 
             attView.setStatus(
                     this.editMode ? 1
-                            : attView.getStatus());
+                            : 0);
 
             attView.setStyle(0);
             //relate attachment with sourceId
