@@ -524,6 +524,9 @@ public class PlayerConfigBuilder {
             }
         }
 
+        if (headers != null) {
+            videoPlayer.headers = headers;
+        }
         videoPlayer.setPlayTag(playTag);
         videoPlayer.setPlayPositionTag(playPositionTag);
         videoPlayer.setThumbPlay(thumbPlay);
