@@ -484,6 +484,7 @@ public class ChooseImageHandler extends BaseProtocol implements View.OnClickList
                         isAnimating = false;
                     }
                 });
+                optionPopup.popupWindow.getContentView().startAnimation(slideOutAnimation);
             }
         }
     }
