@@ -25,7 +25,6 @@ import app.net.http2.StringUtils3;
 import app.util2.CommonUtils2;
 import app.chat.mediapick.BaseProtocol;
 import app.widget.ToastUtils2;
-import com.tbruyelle.rxpermissions2.Permission;
 
 import org.json.JSONObject;
 
@@ -222,10 +221,10 @@ public class LocationProtocol extends BaseProtocol {
 
     private void requestLocationPermission() {
         new com.tbruyelle.rxpermissions2.RxPermissions((android.support.v4.app.FragmentActivity) getActivity())
-                .requestEach(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                .subscribe((io.reactivex.functions.Consumer<Permission>) pr -> {
+                .request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) granted -> {
             // 获取到了权限
-            if (pr.granted) {
+            if (granted) {
                 // 判断是否开启GPS
                 boolean isGPSOpen = LocationUtils2.isGpsEnabled(getFragment().getContext());
                 if (isGPSOpen) {
@@ -243,8 +242,6 @@ public class LocationProtocol extends BaseProtocol {
                     dialog.setCancelable(false);
                     dialog.show();
                 }
-            } else if (pr.shouldShowRequestPermissionRationale) {
-                showPermissionDialog();
             } else {
                 showPermissionDialog();
             }
