@@ -48,7 +48,7 @@ public class SaveImageProtocol extends BaseProtocol {
 		if (TextUtils.isEmpty(tag)) {
 			return;
 		}
-		final boolean permissionGranted = requestStoragePermission();
+		final boolean permissionGranted = requestStoragePermission(tag);
 		if (permissionGranted) {
 			try {
 				JSONObject jsonObject = new JSONObject(tag);
@@ -97,12 +97,17 @@ public class SaveImageProtocol extends BaseProtocol {
 		}
 	}
 
-	private boolean requestStoragePermission() {
+	private boolean requestStoragePermission(final String tag) {
 		com.tbruyelle.rxpermissions2.RxPermissions permissionRequester = new com.tbruyelle.rxpermissions2.RxPermissions((FragmentActivity) activity);
+		// Asking the user answers after this returns, so the save then runs again from the answer.
+		final boolean askUser = !permissionRequester.isGranted(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		permissionRequester.requestEach(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						   .subscribe((io.reactivex.functions.Consumer<com.tbruyelle.rxpermissions2.Permission>) permissionResult -> {
 							   if (permissionResult.granted) {
 								   permissionGranted = true;
+								   if (askUser) {
+									   execute(tag);
+								   }
 							   } else if (permissionResult.shouldShowRequestPermissionRationale) {
 								   permissionGranted = false;
 								   ToastUtils2.showToast(activity, com.fanzhou.R.string.public_permission_external_storage_failed);
