@@ -402,10 +402,21 @@ public class PunchPreferences {
         // The transfer is marked complete before the old data is cleared. If the process stops in
         // between, the old file is left in place and is not migrated again.
         PunchPrefs.markDataTransferCompleted(context);
-        // 迁移后清理老版本数据
-        clearAll(context);
-        // After clearing, the XML file itself is removed so that isPrefsFileExists reports false.
-        deletePrefsFile(context);
+        // 迁移后清理老版本数据: only this account's keys; other accounts migrate when they sign in.
+        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        for (String prefix : new String[]{LAST_PUNCH_TIME_KEY_PREFIX, QUICK_PUNCH_KEY_PREFIX, QUICK_PUNCH_AFTER_WORK_KEY_PREFIX,
+                QUICK_PUNCH_START_TIME_KEY_PREFIX, QUICK_PUNCH_END_TIME_KEY_PREFIX, QUICK_PUNCH_AFTER_WORK_START_TIME_KEY_PREFIX,
+                QUICK_PUNCH_AFTER_WORK_END_TIME_KEY_PREFIX, RED_DOT_KEY_PREFIX, AUTO_PUNCH_RED_DOT_KEY_PREFIX,
+                AUTO_SET_REMINDER_TIME_KEY_PREFIX, AUTO_SET_OPERATION_TIME_KEY_PREFIX}) {
+            editor.remove(prefix + puid);
+        }
+        editor.commit();
+        if (prefs.getAll().isEmpty()) {
+            // Once no account has old data left, the XML file itself is removed so that isPrefsFileExists reports false.
+            deletePrefsFile(context);
+        }
     }
 
 }
