@@ -20,13 +20,18 @@ public class SocketBookSender extends BookSender {
 	public SocketAddress address;
 	
 	/**
-	 * Connects immediately on construction; a failed connect only logs, leaving the streams null
-	 * so run() does nothing.
+	 * Connects when run() starts, on the thread that runs it; a failed connect only logs, leaving
+	 * the streams null so run() does nothing.
 	 */
 	public SocketBookSender(SocketAddress address, Book book, Context context) {
 		super(book, context);
 		this.address = address;
+	}
+
+	@Override
+	public void run() {
 		connect();
+		super.run();
 	}
 
 	@Override
