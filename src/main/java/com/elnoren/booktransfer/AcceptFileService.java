@@ -274,22 +274,28 @@ public class AcceptFileService extends RoboIntentService {
 					case 5: // cancel
 						ssid = dis.readUTF();
 						transfer = findTaskBySsid(ssid);
-						transfer.cancelTransfer();
-						fileTransfers.remove(transfer);
+						if (transfer != null) {
+							transfer.cancelTransfer();
+							fileTransfers.remove(transfer);
+						}
 						s.close();
 						break;
 					case 4: // pause
 						ssid = dis.readUTF();
 						transfer = findTaskBySsid(ssid);
-						transfer.pauseTransfer();
-						fileTransfers.remove(transfer);
+						if (transfer != null) {
+							transfer.pauseTransfer();
+							fileTransfers.remove(transfer);
+						}
 						break;
 					case 3: // finish
 						ssid = dis.readUTF();
 						transfer = findTaskBySsid(ssid);
-						transfer.attachSocket(s);
-						transfer.finishTransfer();
-						fileTransfers.remove(transfer);
+						if (transfer != null) {
+							transfer.attachSocket(s);
+							transfer.finishTransfer();
+							fileTransfers.remove(transfer);
+						}
 						break;
 					}
 
@@ -412,22 +418,28 @@ public class AcceptFileService extends RoboIntentService {
 						case 4: // pause
 							ssid = dis.readUTF();
 							transfer = findTaskBySsid(ssid);
-							transfer.pauseTransfer();
-							fileTransfers.remove(transfer);
+							if (transfer != null) {
+								transfer.pauseTransfer();
+								fileTransfers.remove(transfer);
+							}
 							break;
 						case 5: // cancel
 							ssid = dis.readUTF();
 							transfer = findTaskBySsid(ssid);
-							transfer.cancelTransfer();
-							fileTransfers.remove(transfer);
+							if (transfer != null) {
+								transfer.cancelTransfer();
+								fileTransfers.remove(transfer);
+							}
 							socket.close();
 							break;
 						case 3: // finish
 							ssid = dis.readUTF();
 							transfer = findTaskBySsid(ssid);
-							transfer.attachSocket(socket);
-							transfer.finishTransfer();
-							fileTransfers.remove(transfer);
+							if (transfer != null) {
+								transfer.attachSocket(socket);
+								transfer.finishTransfer();
+								fileTransfers.remove(transfer);
+							}
 							break;
 						}
 					}
