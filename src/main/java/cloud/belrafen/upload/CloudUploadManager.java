@@ -340,6 +340,8 @@ public class CloudUploadManager {
                 if (response.isSuccessful() && response.body() != null) {
                     CloudUploadResponse uploadResponse = response.body();
                     parseCloudUploadResponse(uploadResponse, listener);
+                } else if (listener != null) {
+                    listener.onResult(new Result());
                 }
             }
 
@@ -394,12 +396,17 @@ public class CloudUploadManager {
                 jsonNode.put("objectId", dalneTiaFile.getObjectId());
                 dalneTiaFile.setParentPath(jsonNode.toString());
                 result.setData(dalneTiaFile);
-                if (listener != null) {
-                    listener.onResult(result);
-                }
+            }
+            if (listener != null) {
+                listener.onResult(result);
             }
         } catch (JSONException e) {
             Logger.error(TAG, Log.getStackTraceString(e));
+            if (listener != null) {
+                Result result_fail = new Result();
+                result_fail.setMessage(e.getMessage());
+                listener.onResult(result_fail);
+            }
         }
     }
 
