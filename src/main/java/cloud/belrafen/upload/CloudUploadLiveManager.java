@@ -46,6 +46,7 @@ public class CloudUploadLiveManager {
     public static CloudUploadLiveManager instance;
     public List<String> imagePaths = null;
     public List<JSONObject> resultObjects = null;
+    private Observer<Object> batchObserver = null;
 
     public static CloudUploadLiveManager getInstance() {
         if (instance == null) {
@@ -74,6 +75,7 @@ public class CloudUploadLiveManager {
         resultObjects = new ArrayList<>();
         imagePaths = new ArrayList<>();
         imagePaths.addAll(imagePathList);
+        batchObserver = observer;
         if (imagePathList.size() > 0) {
             for (String path : imagePathList) {
                 uploadImage(owner, new File(path), observer);
@@ -237,7 +239,7 @@ public class CloudUploadLiveManager {
     }
 
     private void appendImageInfo(Result r, DalneTiaFile1 dalneTiaFile, File imagePath, Observer observer) {
-        if (imagePaths == null) {
+        if (imagePaths == null || observer != batchObserver) {
             r.setData(dalneTiaFile);
             observer.onChanged(r);
         } else {
