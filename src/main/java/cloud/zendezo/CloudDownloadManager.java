@@ -276,16 +276,17 @@ public class CloudDownloadManager {
     }
 
     /**
-     * A null parse result leaves the file's existing downUrl untouched.
+     * A reply without a download address gives null, which the callers report as an error.
      */
     private DalneTiaFile1 parseCloudObjectUrl(String response,DalneTiaFile1 file){
         if(!QueryStrings.isEmpty(response)) {
             CloudObject dalneTiaObject = JsonParser.getInstance().fromJson(response,CloudObject.class);
-            if (dalneTiaObject != null) {
+            if (dalneTiaObject != null && !QueryStrings.isEmpty(dalneTiaObject.getDownload())) {
                 file.setDownUrl(dalneTiaObject.getDownload());
+                return file;
             }
         }
-        return file;
+        return null;
     }
 
     /**
@@ -359,22 +360,23 @@ public class CloudDownloadManager {
     }
 
     /**
-     * The URL is applied only when result is true. Empty or malformed JSON returns file unchanged,
-     * with its old downUrl.
+     * The URL is applied only when result is true and a url is given; otherwise (also for empty or
+     * malformed JSON) null is returned, which the callers report as an error.
      */
     private DalneTiaFile1 parseJsonDownloadUrl(String response,DalneTiaFile1 file){
         if (QueryStrings.isEmpty(response)) {
-            return file;
+            return null;
         }
         try {
             JSONObject jsonObject = new JSONObject(response);
-            if (jsonObject.optBoolean("result")) {
-                String url = jsonObject.optString("url");
+            String url = jsonObject.optString("url");
+            if (jsonObject.optBoolean("result") && !QueryStrings.isEmpty(url)) {
                 file.setDownUrl(url);
+                return file;
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return file;
+        return null;
     }
 }
