@@ -462,7 +462,7 @@ public class MeetingManagerImpl extends RKCloudMeetingManager implements RongKeJ
 				if (-1 == callNo) {
 					return;
 				}
-
+				mediaEngine.mute(status, 1);
 				if (mType == RKCloudMeetingMuteType.MEETING_MUTE_TYPE_ALL) {
 					mediaEngine.mute(status, 2);
 				}
