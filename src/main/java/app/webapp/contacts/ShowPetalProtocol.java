@@ -73,7 +73,7 @@ public class ShowPetalProtocol extends BaseProtocol {
 			user.setPuid(new JSONObject(petalInfo).optInt("puid") + "");
 			user.setName(userInfo.optString("name"));
 			user.setRights(userInfo.optInt("right"));
-			user.setSex(userInfo.optInt("", -1));
+			user.setSex(userInfo.optInt("sex", -1));
 			int isFriend = -1;
 			if (!userInfo.isNull("isFriend")) {
 				isFriend = userInfo.optInt("isFriend");

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.FragmentContainerActivity;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.resource.list.ChatLauncher;
 import app.resource.list.ResourceContainerFragment;
@@ -95,7 +97,7 @@ public class PetalCollectionJobTest {
         // the page's CLIENT_SHOW_PETAL with the friend's petal info
         new ProtocolRegistry().getProtocol("CLIENT_SHOW_PETAL", page, new WebClient(new WebView(page))).execute(
                 Json.write(Json.obj("type", 1, "petalInfo", Json.obj("puid", 6402, "count", Json.obj("subCount", 3),
-                        "userInfo", Json.obj("uid", 6402, "name", "Li Na")))));
+                        "userInfo", Json.obj("uid", 6402, "name", "Li Na", "sex", 0)))));
         FlowerDetailDialog2 petals = (FlowerDetailDialog2) ShadowDialog.getLatestDialog();
         await(() -> petals.followingState == 1 && petals.followedState == 1);
         return petals;
@@ -148,5 +150,14 @@ public class PetalCollectionJobTest {
         awaitShown(() -> !subjects.names.isEmpty());
         assertEquals("[Trips]", subjects.names.toString());
         assertEquals("[]", StandinServer.get().misses().toString());
+    }
+
+    /** Her empty apps count, tapped, tells that she has used none, named by the sex the page gives. */
+    @Test
+    public void herEmptyAppsCountNamesHer() throws Exception {
+        FlowerDetailDialog2 petals = showLiNasPetals();
+        petals.listView.performItemClick(null, 0, 0);  // apps used: none
+        assertEquals("Her has not used any apps yet",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
     }
 }
