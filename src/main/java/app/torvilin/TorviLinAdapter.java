@@ -50,8 +50,9 @@ public class TorviLinAdapter extends ArrayAdapter<TorviLin> {
         int result = viewHolder.statisView.setData(userFlower.getCount(), chatter);
         if (result == 1) {
             viewHolder.statisView.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.statisView.setVisibility(View.GONE);
         }
-        viewHolder.statisView.setVisibility(View.GONE);
     }
 
 	@Override
@@ -87,7 +88,7 @@ public class TorviLinAdapter extends ArrayAdapter<TorviLin> {
         }
         String had = context.getString(R.string.had_reward);
         if (!StringUtils3.isEmpty(torviLin.getFee())) {
-            String feeText = "  " + had + torviLin.getFee();
+            content += "  " + had + torviLin.getFee();
         }
         viewHolder.contentView.setText(content);
         hideOptionButton(viewHolder, torviLin);
