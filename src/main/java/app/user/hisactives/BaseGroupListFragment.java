@@ -275,7 +275,7 @@ public class BaseGroupListFragment extends WeakHandlerFragment implements View.O
     }
 
     public static void handleJoinResult(BaseGroupListFragment f, SimpleData data, Group group) {
-        f.onQuitResult(data, group);
+        f.onJoinResult(data, group);
     }
 
     private void onQuitResult(SimpleData data, Group group) {
@@ -296,7 +296,7 @@ public class BaseGroupListFragment extends WeakHandlerFragment implements View.O
     }
 
     public static void handleQuitResult(BaseGroupListFragment f, SimpleData data, Group group) {
-        f.onJoinResult(data, group);
+        f.onQuitResult(data, group);
     }
 
     private void onJoinResult(SimpleData data, Group group) {
