@@ -48,12 +48,12 @@ public class UserGroupListFragment extends BaseGroupListFragment {
 
         @Override
         public void onGroupApply(Group group) {
-            quitGroup(group);
+            joinGroup(group);
         }
 
         @Override
         public void onGroupCancel(Group group) {
-            joinGroup(group);
+            quitGroup(group);
         }
     };
 

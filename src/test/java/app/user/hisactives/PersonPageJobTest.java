@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -97,6 +98,25 @@ public class PersonPageJobTest {
         await(() -> !groups.groups.isEmpty());
         assertEquals(1, groups.groups.size());
         assertEquals("Hiking", groups.groups.get(0).getName());
+    }
+
+    /** Tapping "join" on one of his groups asks to join it, never to quit it. */
+    @Test
+    public void joiningOneOfHisGroupsDoesNotQuitIt() throws Exception {
+        StandinServer.store().table("accounts").insert(Json.obj("puid", "5002", "uid", "5002", "name", "Wang Fang", "sex", 1));
+        Object hiking = StandinServer.store().table("groups").insert(Json.obj("name", "Hiking", "bbsid", "b1")).get("id");
+        StandinServer.store().table("groupMembers").insert(Json.obj("groupId", hiking, "puid", "5002"));
+        UserHisActivesFragment page = open("5002");
+        click(page, UserHisActivesFragment.ADDED_GROUP);
+        UserGroupListFragment groups = (UserGroupListFragment) opened(shadowOf(page.getActivity()).getNextStartedActivity());
+        await(() -> !groups.groups.isEmpty());
+        RecyclerView rows = groups.recyclerView;
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        int toasts = ShadowToast.shownToastCount();
+        rows.getLayoutManager().findViewByPosition(groups.adapter.getHeaderCount()).findViewById(R.id.tv_addedStatus).performClick();
+        await(() -> ShadowToast.shownToastCount() > toasts);
+        assertFalse(StandinServer.get().misses().toString().contains("quitCircle"));
     }
 
     @Test
