@@ -1117,7 +1117,12 @@ public class AudioRecordManager {
                     }
                 } catch (final Throwable e) {
                     e.printStackTrace();
-                    hideFloatView();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideFloatView();
+                        }
+                    });
                     if (dataListener != null) {
                         dataListener.onAudioError(e);
                     }
