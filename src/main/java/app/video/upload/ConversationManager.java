@@ -1,8 +1,8 @@
 package app.video.upload;
 
-import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -2156,9 +2156,9 @@ public class ConversationManager {
 
     public void loadPhoneContacts(final TaskCallback callback) {
         PhoneContactLoader loader = new PhoneContactLoader(context);
-        // The context must be a LifecycleOwner; the application context held here would fail this
-        // cast.
-        loader.loadContacts((LifecycleOwner) context, "", new app.core.task.TaskCallback(){
+        // The application context held here is no LifecycleOwner, so the load is bound to the
+        // process.
+        loader.loadContacts(ProcessLifecycleOwner.get(), "", new app.core.task.TaskCallback(){
             @Override
             public void onComplete(Object data) {
                 if (data instanceof List && !((List) data).isEmpty()) {
