@@ -534,12 +534,14 @@ public class ExtendVideoPlayer extends StandardVideoPlayer {
         danmuOn = !danmuOn;
         if (danmuOn) {
             danmuButton.setImageResource(R.drawable.video_danmu_open);
-            danmuWriteText.setVisibility(View.VISIBLE);
-            landDanmuWriteText.setVisibility(View.VISIBLE);
+            danmuWriteText.setVisibility(fullscreen ? View.GONE : View.VISIBLE);
+            landDanmuWriteText.setVisibility(fullscreen ? View.VISIBLE : View.GONE);
+            danmuManager.show();
         } else {
             danmuButton.setImageResource(R.drawable.video_danmu_close);
             danmuWriteText.setVisibility(View.GONE);
             landDanmuWriteText.setVisibility(View.GONE);
+            danmuManager.hide();
         }
     }
 

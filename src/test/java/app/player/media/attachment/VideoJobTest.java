@@ -154,7 +154,7 @@ public class VideoJobTest {
         assertEquals(2000, shown.getTime());
     }
 
-    /** Turned on in full screen, the comments of the joined room run on with the video, not frozen. */
+    /** Turned on in full screen, the comments of the joined room show and run on with the video, not frozen, with the full-screen write box. */
     @Test
     public void turningTheCommentsOnKeepsThemRunning() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -175,6 +175,9 @@ public class VideoJobTest {
         full.danmuButton.performClick();  // comments on
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(danmaku.danmuPlayer.getDanmakuView().isPaused());
+        assertTrue(danmaku.danmuPlayer.getDanmakuView().isShown());
+        assertTrue(full.landDanmuWriteText.isShown());
+        assertFalse(full.danmuWriteText.isShown());
     }
 
     /** Someone's comment on the video, sent into its chat room as that person's player sends it (ChatRoomManager.sendDanmu). */
