@@ -161,6 +161,18 @@ public class NoteListJobTest {
         assertEquals("milk\neggs", preview.getText().toString().trim());
     }
 
+    /** A row's shortened copy of the note keeps the note's relation id, not its resources id. */
+    @Test
+    public void rowKeepsTheNotesRelationId() throws Exception {
+        StandinServer.store().table("notes").insert(Json.obj("cid", "c0ffee00-0000-0000-0000-000000000009",
+                "puid", "u1", "title", "Linked", "content", "x", "version", 1, "relationId", "r1", "resourcesId", "res1"));
+        NoteListFragment list = open(new Bundle());
+        View[] row = new View[1];
+        await(() -> (row[0] = SharedNoteFeedJobTest.row(list.listView, "Linked")) != null);
+
+        assertEquals("r1", ((com.elnoren.mobile.note.widget.NewNoteItem) row[0]).noteInfo.getRelationId());
+    }
+
     /** The list's search bar, its top row, opens the note search, which lists the notes the keyword finds. */
     @Test
     public void searchFindsANoteByItsText() throws Exception {

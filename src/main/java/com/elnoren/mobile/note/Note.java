@@ -101,7 +101,7 @@ public class Note implements Parcelable, Comparable<Note>  {
         note.setEditorId(getEditorId());
         note.setIsRtf(getIsRtf());
         note.setAttachment(null);
-        note.setRelationId(getResourcesId());
+        note.setRelationId(getRelationId());
         note.setResourcesType(getResourcesType());
         note.setCategory(getCategory());
         //设置title, content, extension
