@@ -51,7 +51,7 @@ public class MyLibrary extends MyApps {
 
     @Override
     public int[] getItemCounts() {
-        return createIndexArray();
+        return getCounts();
     }
 
     @Override
