@@ -87,8 +87,8 @@ public class ShareDynamicAttachmentImageLayout extends RelativeLayout {
     }
 
     /**
-     * Up to three slots are filled. Null does nothing. With exactly four images, slot 2 is left
-     * invisible and slot 3 shows image 2, so the grid reads image 0, image 1, a gap, then image 2.
+     * Up to three slots are filled. Null does nothing. With exactly four images, the one row has
+     * no room for a gap, so slot 2 shows image 2 and the row reads image 0, image 1, image 2.
      * More than three images also shows the "more" icon.
      */
     public void setImageList(List<String> imageList) {
@@ -110,7 +110,7 @@ public class ShareDynamicAttachmentImageLayout extends RelativeLayout {
 
                 if (imgCount == 4 && i >= 2) {
                     if (i == 2) {
-                        imgView.setVisibility(INVISIBLE);
+                        loadImage(imgView, imageList.get(i), layoutParams.width, layoutParams.height);
                     } else {
                         int idx = i - 1;
                         if (idx < imageList.size()) {
