@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +26,7 @@ import com.elnoren.mobile.notify.ui.MoveNoticeFolderActivity;
 import com.elnoren.mobile.notify.ui.NoticeFolderBatchEditingActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.mobile.notify.ui.NoticeListFolderActivity;
+import com.elnoren.mobile.notify.widget.ViewNoticeFolderItem;
 import com.elnoren.study.account.AccountManager;
 
 import org.junit.AfterClass;
@@ -37,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.base.AppContext;
 import app.base2.Codes;
+import app.base2.TextSource;
 import app.contacts.select2.NoticeSyncTask;
 import notice.db.NoticeOperDao;
 import standin.TestSession;
@@ -101,6 +107,26 @@ public class NoticeFolderJobTest {
 
         shadowOf(list.getActivity()).receiveResult(edit, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertTrue(row(list, "Exams 2027") >= 0);
+    }
+
+    /** A folder row on a search screen (its context a TextSource) shows the searched text highlighted in the name. */
+    @Test
+    public void folderRowHighlightsTheSearchedText() {
+        class Search extends ContextThemeWrapper implements TextSource {
+            Search(Context base) {
+                super(base, 0);
+            }
+
+            @Override
+            public String getText() {
+                return "Ex";
+            }
+        }
+        Folders exams = new Folders();
+        exams.setFolderName("Exams");
+        ViewNoticeFolderItem row = new ViewNoticeFolderItem(new Search(Robolectric.buildActivity(Activity.class).setup().get()));
+        row.bindFolder(exams, false);
+        assertEquals(1, new SpannableString(row.nameText.getText()).getSpans(0, 5, ForegroundColorSpan.class).length);
     }
 
     /** Item 2: a notice's move, into the folder chosen (after a tap on the inbox it is in already), is kept on the server. */

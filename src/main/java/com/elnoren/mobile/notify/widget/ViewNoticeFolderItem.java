@@ -66,9 +66,6 @@ public class ViewNoticeFolderItem extends LinearLayout {
 
     public void bindFolder(Folders folders, boolean showCheckBox) {
         HighlightUtils.applyHighlight(nameText, folders.getFolderName());
-        // Sets the raw name right after applying highlight, so any highlight text set on nameText
-        // is replaced here.
-        nameText.setText(folders.getFolderName());
         numCountText.setText(folders.getNoticeCount() + "");
         tagText.setVisibility(folders.getTop() == 1 ? View.VISIBLE : View.GONE);
 
