@@ -896,7 +896,7 @@ public class SubjectActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Chapter chapter = (Chapter) parent.getItemAtPosition(position);
-            if (chapter.getLayer() != 1) {
+            if (chapter != null && chapter.getLayer() != 1) {
                 openChapterEditor(chapter);
             }
         }

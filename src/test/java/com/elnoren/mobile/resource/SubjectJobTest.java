@@ -3,6 +3,7 @@ package com.elnoren.mobile.resource;
 import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
 import static com.elnoren.mobile.resource.ResourceScreens.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,6 +57,19 @@ public class SubjectJobTest {
         account.setUid("11");
         account.setPuid("11");
         AccountManager.getInstance().completeLogin(account);
+    }
+
+    /** A tap on the cover's header row, where no chapter is, opens nothing and leaves the topic open. */
+    @Test
+    public void aTapOnTheCoverRowOpensNoChapter() throws Exception {
+        Map<String, Object> topic = StandinServer.store().table("subjects").insert(Json.obj("name", "Lakes",
+                "teachers", "", "imageurl", "", "knowledge", Json.obj("data", Json.list())));
+        SubjectActivity screen = Robolectric.buildActivity(SubjectActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SubjectActivity.class).putExtra("id", String.valueOf(topic.get("id"))).putExtra("title", "Lakes")).setup().visible().get();
+        ListView chapters = screen.findViewById(R.id.lv_chapter);
+        awaitShown(() -> chapters.getChildCount() > 1);
+        chapters.performItemClick(chapters.getChildAt(1), 1, 1);  // the cover header
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
