@@ -240,12 +240,12 @@ public class SystemAppActivity extends BaseActivity2 implements View.OnClickList
 
 
     /**
-     * The filter listens for a different action than EDIT_ACTION, so onReceive's action check
-     * decides whether a delivered broadcast triggers a reload.
+     * The filter listens for EDIT_ACTION, the broadcast onActivityResult sends once an edit is
+     * stored, so the list reloads after each edit.
      */
     private void registerReloadReceiver(){
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.elnoren.mobile.resource.ui.MyAndFriendsSubDataFragment");
+        intentFilter.addAction(EDIT_ACTION);
         reloadReceiver = new ReloadReceiver();
         registerReceiver(reloadReceiver, intentFilter,
                 BroadcastPermission.getBroadcastPermission(this), null);
