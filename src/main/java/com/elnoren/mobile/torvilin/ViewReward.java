@@ -102,12 +102,13 @@ public class ViewReward extends RelativeLayout {
 
 	private void initRewardView(int type, Context context) {
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
+		removeAllViews();
 		if (type == TYPE_RED_PAPER || type == TYPE_RED_PAPER_ALT) {
 			rewardViewRoot = layoutInflater.inflate(R.layout.view_reward_torvilin, this, true);
 		} else {
 			rewardViewRoot = layoutInflater.inflate(R.layout.view_reward, this, true);
 		}
-		// Clears any click listener on the root; each bind inflates another copy into this layout.
+		// Clears any click listener on the root; each bind replaces the copy of the previous bind.
 		rewardViewRoot.setOnClickListener(null);
 
 		btnReward = (Button) rewardViewRoot.findViewById(R.id.btn_reward);

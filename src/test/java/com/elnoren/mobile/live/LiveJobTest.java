@@ -29,6 +29,8 @@ import com.elnoren.mobile.attachment.model.AttChatCourse;
 import com.elnoren.mobile.attachment.model.AttMission;
 import com.elnoren.mobile.live.voicelive.VoiceActivity;
 import com.elnoren.mobile.torvilin.TorviLinListActivity;
+import com.elnoren.mobile.torvilin.TorviLinParam;
+import com.elnoren.mobile.torvilin.ViewReward;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.WebClient;
 import com.google.gson.Gson;
@@ -258,6 +260,15 @@ public class LiveJobTest {
         awaitShown(list, "Amy Wu");
         assertFalse(shownTexts(list).toString().contains("Bo Li"));
         screen.pause().stop().destroy();
+    }
+
+    /** The live window's reward row, bound again when the window starts a live again, shows one reward button. */
+    @Test
+    public void aRewardRowBoundAgainShowsOneButton() {
+        ViewReward reward = new ViewReward(course);
+        reward.bindRewardData(ViewReward.TYPE_RED_PAPER, null, "900", 12, new TorviLinParam());
+        reward.bindRewardData(ViewReward.TYPE_RED_PAPER, null, "900", 12, new TorviLinParam());
+        assertEquals(1, reward.getChildCount());
     }
 
     /**
