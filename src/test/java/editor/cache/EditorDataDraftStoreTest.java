@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.editor.bean.EditorData;
 
 import org.junit.Test;
@@ -46,5 +47,18 @@ public class EditorDataDraftStoreTest {
         assertNull(store.getById("n1"));
         assertFalse(store.deleteById("n1"));
         assertFalse(store.save(null));
+    }
+
+    @Test
+    public void anAttachmentAddedToTheParsedListIsSaved() {
+        EditorDataDraftStore store = EditorDataDraftStore.getInstance(RuntimeEnvironment.getApplication());
+        EditorData data = draft("n3", "t", "c");
+        data.setAttachmentListStr("[]");
+        Attachment attachment = new Attachment();
+        attachment.attachmentType = 26;
+        data.getAttachmentList().add(attachment);
+
+        assertTrue(store.save(data));
+        assertEquals(1, store.getById("n3").getAttachmentList().size());
     }
 }

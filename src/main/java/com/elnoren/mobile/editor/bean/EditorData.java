@@ -73,13 +73,12 @@ public class EditorData implements Parcelable {
     }
 
     public String getAttachmentListStr() {
-        // A non-empty string wins over the list, and with both absent the stored string (null or
-        // empty) is returned unchanged.
-        if (!StringUtils3.isEmpty(attachmentListStr) || attachmentList == null) {
+        // A held list wins over the string, so changes made to it in place are kept; with no list
+        // the stored string (null or empty when absent) is returned unchanged.
+        if (attachmentList == null) {
             return attachmentListStr;
         }
-        // Caches the serialized list so later calls skip toJson; a later setAttachmentList clears
-        // this cache.
+        // Keeps the stored string in step with the list it was serialized from.
         return attachmentListStr = JsonParser.getInstance().toJson(attachmentList);
     }
 
