@@ -68,11 +68,11 @@ public class ExamLiveFloatView extends FrameLayout {
 
     public void hide() {
         try {
-            // Saves the current window params, including the dragged position, so show can add the
-            // view again where it was.
-            layoutParams = (WindowManager.LayoutParams) rootView.getLayoutParams();
             rootView.setVisibility(GONE);
             if (isAttachedToWindow()) {
+                // Saves the current window params, including the dragged position, so show can add
+                // the view again where it was.
+                layoutParams = (WindowManager.LayoutParams) rootView.getLayoutParams();
                 windowManager.removeView(this);
             }
         } catch (Exception e) {
