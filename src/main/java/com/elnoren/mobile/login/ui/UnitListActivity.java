@@ -146,14 +146,13 @@ public class UnitListActivity extends BaseActivity {
                     if (result.getData() == null) {
                         return;
                     }
-                    // Cleared only after data arrived, so a fids of null leaves the list empty
-                    // without a notify call.
+                    // Cleared only after data arrived, so a fids of null leaves the list empty.
                     units.clear();
                     List<UnitItem> unitItems = result.getData().getFids();
                     if (unitItems != null) {
                         units.addAll(unitItems);
-                        unitAdapter.notifyDataSetChanged();
                     }
+                    unitAdapter.notifyDataSetChanged();
                 }
             }
         });
