@@ -2074,7 +2074,7 @@ public class LesssonOnlineActivitySw extends BaseActivity implements
             }
             long oc1 = o1.getStatusChangeTime(1,false);
             long oc2 = o2.getStatusChangeTime(1,false);
-            return (int)(oc2 - oc1);
+            return Long.compare(oc2, oc1);
         }
     };
 }

@@ -32,6 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import app.chat.mediapick.BaseProtocol;
 import app.study.mobile.webapp.ProtocolRegistry;
@@ -145,5 +149,20 @@ public class LessonOnlineTest {
         ((CustomerDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:jsBridge.trigger('CLIENT_CXMEETING', {\"status\":1})", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    /** The members are listed by their last video change, the latest first, one who never changed it last. */
+    @Test
+    public void theLatestVideoChangeIsListedFirst() {
+        LesssonOnlineActivitySw lesson = openLesson(
+                new ProtocolRegistry().getProtocol("CLIENT_CXMEETING", page, new WebClient(webView)), "room36");
+        UserStatusData never = new UserStatusData();
+        UserStatusData recent = new UserStatusData();
+        never.setUid(1);
+        recent.setUid(2);
+        recent.mStatusChangeTime.put(1 << 1, 1700000000000L);
+        List<UserStatusData> members = new ArrayList<>(Arrays.asList(never, recent));
+        Collections.sort(members, lesson.memberComparator);
+        assertEquals(Arrays.asList(recent, never), members);
     }
 }
