@@ -600,13 +600,14 @@ public class CloudEditActivity extends BaseActivity {
             if (choices.isEmpty()) {
                 List<ContactPersonInfo> selected = SelectedAttentionCache.loadCache(true);
                 Iterator<ContactPersonInfo> iter = selected.iterator();
+                picked:
                 while (iter.hasNext()) {
                     ContactPersonInfo choice = iter.next();
                     // 已在列表中的成员不重复添加
                     for (ContactPersonInfo one : persons) {
                         if (Objects.equals(choice.getPuid(), one.getPuid())) {
                             iter.remove();
-                            break;
+                            continue picked;
                         }
                     }
                     choice.setType(11);

@@ -12,6 +12,7 @@ import static com.elnoren.mobile.dalnetia.ui.CloudDiskActionsJobTest.swipeAction
 import static com.elnoren.mobile.resource.ResourceScreens.awaitShown;
 import static com.elnoren.mobile.resource.ResourceScreens.row;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -20,7 +21,10 @@ import com.elnoren.core.widget.CustomerDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
+import com.elnoren.study.contacts.ContactPersonInfo;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.cache.attention.SelectedAttentionCache;
 import app.file.picker.FolderPickerFragment;
 import standin.server.Json;
 import standin.server.StandinServer;
@@ -104,6 +109,28 @@ public class CloudShareFolderJobTest {
         save(unshare, "Docs");
         assertEquals(0, table("cloudShares").size());
         assertNull(table("cloudFiles").findOne("resid", "901").get("shareInfo"));
+    }
+
+    /** A member made a manager and then picked again in the person picker stays one manager. */
+    @Test
+    public void aMemberPickedAgainKeepsTheNewRole() throws Exception {
+        share("14", "Docs", "901");
+        table("cloudShareUsers").insert(Json.obj("shareid", "s901", "puid", "15", "role", 0));
+        CloudEditActivity members = editor(openDisk(null, "Docs"), "Docs");
+        awaitShown(() -> row(members.recyclerView, "Lin Yu") != null);
+        Thread.sleep(CommonUtils.FAST_CLICK_INTERVAL);
+        click(labelled(row(members.recyclerView, "Lin Yu"), members.getString(R.string.set_manager)));
+
+        members.findViewById(R.id.tv_add_person).performClick();
+        ContactPersonInfo lin = new ContactPersonInfo();
+        lin.setPuid("15");
+        lin.setName("Lin Yu");
+        SelectedAttentionCache.saveWithTimeout(new ArrayList<>(Collections.singletonList(lin)), 10000);
+        shadowOf(members).receiveResult(shadowOf(members).getNextStartedActivity(), Activity.RESULT_OK, null);
+        save(members, "Docs");
+        List<Map<String, Object>> kept = table("cloudShareUsers").find("puid", "15");
+        assertEquals(1, kept.size());
+        assertEquals(1, ((Number) kept.get(0).get("role")).intValue());
     }
 
     /**
