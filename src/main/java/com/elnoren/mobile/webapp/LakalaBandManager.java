@@ -29,6 +29,7 @@ import com.landicorp.robert.comm.api.DeviceInfo;
 import app.base.AppContext;
 import app.misavio.AppConstants;
 import app.log.Logger;
+import app.lifecycle.AppManager;
 import app.resources.DownloadListener2;
 import app.resources.DownloadManager;
 import app.capture.task.BookUtils;
@@ -632,7 +633,7 @@ public class LakalaBandManager {
         if (context == null) {
             return;
         }
-        CustomerDialog dialog = new CustomerDialog(context);
+        CustomerDialog dialog = new CustomerDialog(AppManager.getInstance().getCurrentActivity());
         dialog.setMessageRes(R.string.comment_no_wifi_message_without_size);
         dialog.setConfirmButton(R.string.comment_done, new DialogInterface.OnClickListener() {
             @Override
