@@ -66,6 +66,8 @@ public class FileDownloadService extends Service {
 
     public class ServiceBinder extends IDownloadCallback.Stub {
         public void startDownload(SSVideoLocalVideoBean video, DownloadEntry downloadListener) {
+            // A task whose thread has ended (finished, failed or paused) gives up its slot.
+            tasks.values().removeIf(task -> !task.isAlive());
             // When the video is already running, the listener is removed and re-added rather than
             // starting a second task, so one callback gets attached once without a duplicate
             // thread.
@@ -74,9 +76,7 @@ public class FileDownloadService extends Service {
                 addDownloadListener(video.getVideoId(), downloadListener);
                 return;
             }
-            // Only tasks still in the map count toward the limit of three; finished tasks are
-            // never removed here, so they keep holding a slot until stopDownload or deleteVideo is
-            // called for them.
+            // Only tasks still running count toward the limit of three.
             if(tasks.size() >= maxConcurrentDownloads) {
                 downloadListener.onRejected(video.getVideoId());
                 return;

@@ -121,6 +121,33 @@ public class DownloadCentreTest {
         assertArrayEquals(data, Files.readAllBytes(local.toPath()));
     }
 
+    /** Three downloads that have ended (failed here: the files are not on the server) leave room for a fourth. */
+    @Test
+    public void endedDownloadsLeaveRoomForTheNext() throws Exception {
+        final List<String> events = new ArrayList<>();
+        DownloadEntry entry = new DownloadEntry() {
+            public void onFileSize(String videoId, int fileSize) { }
+            public void onProgress(String videoId, int currentSize, int totalSize) { }
+            public void onComplete(String videoId) { events.add("complete"); }
+            public void onError(String videoId, Exception e) { events.add("error"); }
+            public void onRejected(String videoId) { events.add("rejected"); }
+            public void onCancel(String videoId) { events.add("cancel"); }
+            public void onPause(String videoId) { events.add("pause"); }
+        };
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.class).create().get();
+        for (int i = 1; i <= 4; i++) {
+            SSVideoLocalVideoBean video = new SSVideoLocalVideoBean();
+            video.setVideoId("v5" + i);
+            video.setRemoteFileUrl("https://files.example/standin/blob/none/v5" + i + ".mp4");
+            video.setLocalPath(new File(RuntimeEnvironment.getApplication().getFilesDir(), "v5" + i + ".mp4").getPath());
+            service.binder.startDownload(video, entry);
+            for (Thread task : service.tasks.values()) {
+                task.join();
+            }
+        }
+        assertEquals("[error, error, error, error]", events.toString());
+    }
+
     /** A downloaded video deleted once the service has started again (no task holds it) loses its file. */
     @Test
     public void aDeletedVideoLosesItsFileAfterTheServiceRestarts() throws Exception {
