@@ -87,8 +87,8 @@ public class PathRequestActivity extends LoadingActivity {
     public String statisticExt;
 
     /**
-     * Set by back press and by onStop, and never reset to false in this class. Once true,
-     * responses are ignored and doInBackground returns 0 without filling its result intent.
+     * Set by back press and by onStop, and reset to false by onStart. While true, responses are
+     * ignored and doInBackground returns 0 without filling its result intent.
      */
     public boolean finishing = false;
     public RequestController requestHelper;
@@ -134,6 +134,7 @@ public class PathRequestActivity extends LoadingActivity {
         super.onStart();
         // Attached here and detached in onStop, so the client is only held while the activity is
         // visible.
+        finishing = false;
         clientProvider.attach(this);
     }
 

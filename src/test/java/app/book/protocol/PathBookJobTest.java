@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -151,6 +152,17 @@ public class PathBookJobTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(path).getResultCode());
         assertEquals("River Town", ((PathResponse) shadowOf(path).getResultIntent().getSerializableExtra("response")).getBookName());
+    }
+
+    /** The screen is stopped (the phone's screen turned off) and started again while the book loads: the book opens. */
+    @Test
+    public void theBookOpensWhenTheScreenIsStoppedAndStartedAgainWhileItLoads() throws Exception {
+        ActivityController<PathRequestActivity> screen =
+                Robolectric.buildActivity(PathRequestActivity.class, askForTheBook(openPage()).intent).setup();
+        PathRequestActivity path = screen.pause().stop().restart().start().resume().get();
+        await(path::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(path).getResultCode());
     }
 
     private static boolean waitsInConnect(Thread request) {
