@@ -173,17 +173,17 @@ public class PunchTimeSettingLayout extends LinearLayout implements View.OnClick
     public void refreshWorkView() {
         tipsTv.setText(getContext().getResources().getString(R.string.auto_punch_at_work_tips));
         autoPunchTextTv.setText(getContext().getResources().getString(R.string.auto_punch_card));
+        refreshTimeTexts();
         switchBtn.setChecked(PunchPrefs.isAutoWorkCard(getContext()));
         timeSettingLayout.setVisibility(PunchPrefs.isAutoWorkCard(getContext()) ? VISIBLE : GONE);
-        refreshTimeTexts();
     }
 
     public void refreshOffWorkView() {
         tipsTv.setText(getContext().getResources().getString(R.string.auto_punch_out_of_work_tips));
         autoPunchTextTv.setText(getContext().getResources().getString(R.string.auto_punch_after_work));
+        refreshTimeTexts();
         switchBtn.setChecked(PunchPrefs.isAutoOffWorkCard(getContext()));
         timeSettingLayout.setVisibility(PunchPrefs.isAutoOffWorkCard(getContext()) ? VISIBLE : GONE);
-        refreshTimeTexts();
     }
 
     /**
