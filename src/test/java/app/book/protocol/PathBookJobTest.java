@@ -154,11 +154,14 @@ public class PathBookJobTest {
         assertEquals("River Town", ((PathResponse) shadowOf(path).getResultIntent().getSerializableExtra("response")).getBookName());
     }
 
-    /** The screen is stopped (the phone's screen turned off) and started again while the book loads: the book opens. */
+    /**
+     * The screen is stopped (the phone's screen turned off) and started again while the book loads, before the HTTP
+     * service has connected (the main thread, which connects it, runs only after): the book opens.
+     */
     @Test
     public void theBookOpensWhenTheScreenIsStoppedAndStartedAgainWhileItLoads() throws Exception {
-        ActivityController<PathRequestActivity> screen =
-                Robolectric.buildActivity(PathRequestActivity.class, askForTheBook(openPage()).intent).setup();
+        ActivityController<PathRequestActivity> screen = Robolectric.buildActivity(PathRequestActivity.class,
+                askForTheBook(openPage()).intent).create().start().postCreate(null).resume();
         PathRequestActivity path = screen.pause().stop().restart().start().resume().get();
         await(path::isFinishing);
 
