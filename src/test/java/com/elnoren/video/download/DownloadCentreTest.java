@@ -107,15 +107,7 @@ public class DownloadCentreTest {
         video.setLocalPath(local.getPath());
         final List<String> events = new ArrayList<>();
         FileDownloadService service = Robolectric.buildService(FileDownloadService.class).create().get();
-        service.binder.startDownload(video, new DownloadEntry() {
-            public void onFileSize(String videoId, int fileSize) { events.add("size " + fileSize); }
-            public void onProgress(String videoId, int currentSize, int totalSize) { }
-            public void onComplete(String videoId) { events.add("complete"); }
-            public void onError(String videoId, Exception e) { events.add("error"); }
-            public void onRejected(String videoId) { events.add("rejected"); }
-            public void onCancel(String videoId) { events.add("cancel"); }
-            public void onPause(String videoId) { events.add("pause"); }
-        });
+        service.binder.startDownload(video, recorder(events, true));
         await(() -> events.contains("complete") || events.contains("error") || events.contains("pause"));
         assertEquals("[size 40000, complete]", events.toString());
         assertArrayEquals(data, Files.readAllBytes(local.toPath()));
@@ -125,15 +117,7 @@ public class DownloadCentreTest {
     @Test
     public void endedDownloadsLeaveRoomForTheNext() throws Exception {
         final List<String> events = new ArrayList<>();
-        DownloadEntry entry = new DownloadEntry() {
-            public void onFileSize(String videoId, int fileSize) { }
-            public void onProgress(String videoId, int currentSize, int totalSize) { }
-            public void onComplete(String videoId) { events.add("complete"); }
-            public void onError(String videoId, Exception e) { events.add("error"); }
-            public void onRejected(String videoId) { events.add("rejected"); }
-            public void onCancel(String videoId) { events.add("cancel"); }
-            public void onPause(String videoId) { events.add("pause"); }
-        };
+        DownloadEntry entry = recorder(events, false);
         FileDownloadService service = Robolectric.buildService(FileDownloadService.class).create().get();
         for (int i = 1; i <= 4; i++) {
             SSVideoLocalVideoBean video = new SSVideoLocalVideoBean();
@@ -146,6 +130,19 @@ public class DownloadCentreTest {
             }
         }
         assertEquals("[error, error, error, error]", events.toString());
+    }
+
+    /** A download listener that writes each event into events (the file size too when withSize). */
+    private static DownloadEntry recorder(final List<String> events, final boolean withSize) {
+        return new DownloadEntry() {
+            public void onFileSize(String videoId, int fileSize) { if (withSize) events.add("size " + fileSize); }
+            public void onProgress(String videoId, int currentSize, int totalSize) { }
+            public void onComplete(String videoId) { events.add("complete"); }
+            public void onError(String videoId, Exception e) { events.add("error"); }
+            public void onRejected(String videoId) { events.add("rejected"); }
+            public void onCancel(String videoId) { events.add("cancel"); }
+            public void onPause(String videoId) { events.add("pause"); }
+        };
     }
 
     /** A downloaded video deleted once the service has started again (no task holds it) loses its file. */
